@@ -1,0 +1,111 @@
+package app.monitor;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.util.Utils2;
+
+import com.lannebex.vdc.MonitorAgent;
+import com.lannebex.vdc.ProfileNetworkService;
+
+/**
+ * One configuration download attempt for a retry loop; the result is the HTTP status, or -1 when a
+ * 200 body fails to parse.
+ */
+public class ConfigTask implements RetryAttempt {
+    public final ProfileNetworkService service;
+    public final String serverIp;
+    public final String serverUrl;
+    public final ConfigStore config;
+    public final String path;
+    public final boolean strictCheck;
+
+    public ConfigTask(ProfileNetworkService service,
+                      String serverIp,
+                      String serverUrl,
+                      ConfigStore config,
+                      String path,
+                      boolean strictCheck) {
+        this.service = service;
+        this.serverIp = serverIp;
+        this.serverUrl = serverUrl;
+        this.config = config;
+        this.path = path;
+        this.strictCheck = strictCheck;
+    }
+
+    @Override
+    public Object attempt() {
+        Context context = service.getBaseContext();
+        final String serverIp = this.serverIp;
+        final String serverUrl = this.serverUrl;
+        final ConfigStore config = this.config;
+        final String path = this.path;
+        final boolean strictCheck = this.strictCheck;
+
+        StringBuilder configUrl = new StringBuilder();
+        String baseUrl;
+        // Same base address precedence and normalisation as the login request.
+        if (!TextUtils.isEmpty(serverUrl)) {
+            baseUrl = serverUrl;
+        } else if (!TextUtils.isEmpty(serverIp)) {
+            baseUrl = serverIp;
+        } else {
+            baseUrl = config.getValue("monitor_server_ip");
+            config.getValue("monitor_server");
+        }
+        if (!HttpClient.hasScheme(baseUrl)) {
+            baseUrl = Utils2.concatPair("http://", baseUrl);
+        }
+        configUrl.append(baseUrl);
+        if (!baseUrl.endsWith("/")) {
+            configUrl.append("/");
+        }
+        configUrl.append("mirimon");
+        // path is appended directly after "mirimon", so it must start with "/".
+        configUrl.append(path);
+
+        EventLogger.logComms(context, config, "Config url", configUrl.toString());
+
+        HttpClient.HttpResult httpResult = HttpClient.httpGet(configUrl.toString(),
+                service.httpSettings, "application/x-www-form-urlencoded");
+
+        // Any status other than 200 is returned as is
+        int returnCode = httpResult.statusCode;
+        switch (returnCode) {
+            // -2 is returned unchanged without logging.
+            case -2:
+                break;
+            case 200:
+                EventLogger.logInfo(context, config, "responseString",
+                        Utils2.newBuilderWithString("responseString=").append(httpResult.body).toString());
+                {
+                    // A 200 whose body is rejected by parseConfig becomes -1, so the caller treats
+                    // it as a failure and may retry.
+                    if (config.parseConfig(httpResult.body, strictCheck, baseUrl))
+                    {
+                        returnCode = 200;
+                    } else {
+                        returnCode = -1;
+                    }
+                    break;
+                }
+            default:
+                String tag = ProfileNetworkService.TAG;
+                Utils2.logErrorWithInt(Utils2.newBuilderWithString("Bad HTTP answer: statusCode="),
+                        httpResult.statusCode, tag);
+        }
+        return returnCode;
+    }
+
+    @Override
+    public boolean isSuccess(int retryCount, Object result) {
+        boolean bResult;
+        bResult = ((Integer) result).intValue() != 200;
+        if (bResult) {
+            MonitorAgent agent = MonitorAgent.getInstance();
+            bResult = agent.getLoginManager().canRetry();
+        }
+        return bResult;
+    }
+}

@@ -1,0 +1,84 @@
+package app.monitor;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.lannebex.vdc.EventsFactory;
+
+/**
+ * Reports the signal strength once for a heartbeat, then stops listening to telephony updates.
+ */
+public class SignalStrengthListener extends PhoneStateListener {
+
+	public final Context context;
+	public final int networkType;
+	public boolean reportPending = true;
+	public final Heartbeat2 outer;
+
+	public SignalStrengthListener(Heartbeat2 out, Context ctx, final int networkType) {
+
+		outer = out;
+		context = ctx;
+		this.networkType = networkType;
+
+	}
+
+
+	@SuppressWarnings("PMD")
+	@Override
+	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+
+		super.onSignalStrengthsChanged(signalStrength);
+
+		// The listener can be called again before the unregister below takes effect, so this flag
+		// limits it to one 418 event.
+		if (reportPending) {
+
+			reportPending = false;
+			int subType = Heartbeat2.NetworkSubtype.UNKNOWN.code;
+
+			final ConnectivityManager cm1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			Integer networkTypeHeartbeat = null;
+			// getActiveNetworkInfo is called twice and could change in between, so the second call
+			// is used without a null check.
+			if (cm1 != null && cm1.getActiveNetworkInfo() != null) {
+				networkTypeHeartbeat = cm1.getActiveNetworkInfo().getSubtype();
+			}
+
+			if (networkTypeHeartbeat != null) {
+				int ntHeartbeat = networkTypeHeartbeat;
+				Heartbeat2.NetworkSubtype networkSubtype = Heartbeat2.NetworkSubtype.UNKNOWN;
+				for (Heartbeat2.NetworkSubtype st: Heartbeat2.NetworkSubtype.values()) {
+					if (st.telephonyType == ntHeartbeat) {
+						networkSubtype = st;
+						break;
+					}
+				}
+				subType = networkSubtype.code;
+			}
+
+			// GSM gives ASU, for example 20 becomes 20 * 2 - 113 = -73 dBm; otherwise the CDMA dBm
+			// is used, and the sign is dropped when sent.
+			if (signalStrength.isGsm()) {
+				// ASU value converted to dBm; 99 marks an unknown strength and is sent unchanged
+				int valInner = signalStrength.getGsmSignalStrength();
+				int val = signalStrength.getGsmSignalStrength();
+				if (valInner != 99) {
+					val = valInner * 2 - 113;
+				}
+
+				EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, outer.config, 418,
+						new long[] {networkType, Math.abs(val), subType}, outer.getSessionData()));
+			} else {
+				EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, outer.config, 418,
+						new long[] {networkType, Math.abs(signalStrength.getCdmaDbm()), subType}, outer.getSessionData()));
+			}
+		}
+		// Unregistering runs on every callback, not only after the first report.
+		final TelephonyManager tm = (TelephonyManager)    context.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(this, PhoneStateListener.LISTEN_NONE);
+	}
+}

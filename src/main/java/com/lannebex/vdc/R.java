@@ -1,0 +1,5 @@
+package com.lannebex.vdc;
+
+public final class R {
+
+}

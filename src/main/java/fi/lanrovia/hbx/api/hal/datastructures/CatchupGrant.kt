@@ -1,0 +1,12 @@
+package fi.lanrovia.hbx.api.hal.datastructures
+
+class CatchupGrant : HalResource() {
+
+    companion object {
+        /**
+         * Profile identifier for catchup grants; it can be assigned only inside this class.
+         */
+        var PROFILE_STRING: String = "http://tv.media-platform.example/a/profiles/access/record/catchup"
+            private set
+    }
+}

@@ -1,0 +1,14 @@
+package fi.lanrovia.hbx.api.hal.datastructures
+
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation
+
+class ChannelCategory : MediaCategory {
+    /**
+     * Starts empty so readers never see null before channels are assigned.
+     */
+    var channelMediaList: List<Media?> = emptyList()
+
+    constructor(channelCategoryItem: ReadableRepresentation) : super(channelCategoryItem)
+
+    constructor(name: String) : super(name)
+}

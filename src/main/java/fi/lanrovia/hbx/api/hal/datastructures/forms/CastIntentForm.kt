@@ -1,0 +1,13 @@
+package fi.lanrovia.hbx.api.hal.datastructures.forms
+
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation
+import java.io.Serializable
+
+class CastIntentForm(formRR: ReadableRepresentation) : IntentForm(IntentForm.fromReadableRepresentation(formRR)), Serializable {
+
+    init {
+        // Preselects the first option so a form submitted without a choice still has one.
+        selectedOptionIndex = 0
+    }
+
+}
