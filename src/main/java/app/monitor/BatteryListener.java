@@ -19,6 +19,6 @@ public class BatteryListener implements BatteryUtils.OnChangeBatteryLevelListene
     public void onLevelChanged(int level) {
         MonitorAgent agent = MonitorAgent.getInstance();
         Context context = owner.context;
-        agent.checkHeadsetBluetooth(context, false);
+        agent.reportHeadsetStatus(context, false);
     }
 }

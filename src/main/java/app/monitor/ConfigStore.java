@@ -15,10 +15,10 @@ public final class ConfigStore {
 
    public static final String TAG = "a";
 
-   public String companyName;
+   public String subscriberId;
    public String deviceLabel;
    public Boolean enabled;
-   public String title;
+   public String settingsSource;
    public String description;
    public Boolean debugMode;
    public String status;
@@ -56,10 +56,10 @@ public final class ConfigStore {
     * into this one.
     */
    public void copyFrom(final ConfigStore other) {
-      this.companyName = other.companyName;
+      this.subscriberId = other.subscriberId;
       this.deviceLabel = other.deviceLabel;
       this.enabled = other.enabled;
-      this.title = other.title;
+      this.settingsSource = other.settingsSource;
       this.description = other.description;
       this.debugMode = other.debugMode;
       this.status = other.status;
@@ -309,7 +309,7 @@ public final class ConfigStore {
 
          try {
             // Get parser for XML
-            final XmlPullParser parser = XmlParsing.createPullParser(xml);
+            final XmlPullParser parser = XmlResponseParser.createPullParser(xml);
 
             String currentText = null;
             int eventType = parser.getEventType();
@@ -365,7 +365,7 @@ public final class ConfigStore {
                               } else if ("interval".equalsIgnoreCase(parser.getAttributeName(i))) {
                                  // An interval that is not a number falls back to ten minutes (10
                                  // * 60 * 1000 = 600000 ms).
-                                 addLong(newSettings, "heartbeat_interval", XmlParsing.parseLongOrDefault(parser.getAttributeValue(i), 10L * 60L * 1000L));
+                                 addLong(newSettings, "heartbeat_interval", XmlResponseParser.parseLongOrDefault(parser.getAttributeValue(i), 10L * 60L * 1000L));
                               } else if ("severity".equalsIgnoreCase(parser.getAttributeName(i))) {
                                  // Severity.valueOf throws on an unknown name, which aborts the
                                  // whole parse and keeps the prior settings.
@@ -381,7 +381,7 @@ public final class ConfigStore {
                               } else if ("interval".equalsIgnoreCase(parser.getAttributeName(i))) {
                                  // The word "once" maps to an interval of 0, the same value as the
                                  // default location interval.
-                                 addLong(newSettings, "location_interval", "once".equalsIgnoreCase(parser.getAttributeValue(i)) ? 0L : XmlParsing.parseLongOrDefault(parser.getAttributeValue(i), 0L));
+                                 addLong(newSettings, "location_interval", "once".equalsIgnoreCase(parser.getAttributeValue(i)) ? 0L : XmlResponseParser.parseLongOrDefault(parser.getAttributeValue(i), 0L));
                               } else if ("severity".equalsIgnoreCase(parser.getAttributeName(i))) {
                                  addInteger(newSettings, "location_severity", Severity.valueOf(parser.getAttributeValue(i)).getId());
                               }
@@ -529,7 +529,7 @@ public final class ConfigStore {
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                            if (!TextUtils.isEmpty(parser.getAttributeValue(i))) {
                               if ("id".equalsIgnoreCase(parser.getAttributeName(i))) {
-                                 addLong(newSettings, "key_id", XmlParsing.parseLongOrDefault(parser.getAttributeValue(i), 0L));
+                                 addLong(newSettings, "key_id", XmlResponseParser.parseLongOrDefault(parser.getAttributeValue(i), 0L));
                               }
                            }
                         }
@@ -606,33 +606,33 @@ public final class ConfigStore {
                         } else if ("comms".equalsIgnoreCase(name)) {
                            // A value that is not a number falls back to the given default, here
                            // 60000 ms.
-                           addLong(newSettings, "delay_communication", XmlParsing.parseLongOrDefault(currentText, 60000L));
+                           addLong(newSettings, "delay_communication", XmlResponseParser.parseLongOrDefault(currentText, 60000L));
                         } else if ("slowstart".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "delay_slow_start", XmlParsing.parseLongOrDefault(currentText, 10000L));
+                           addLong(newSettings, "delay_slow_start", XmlResponseParser.parseLongOrDefault(currentText, 10000L));
                         } else if ("holdoff".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "holdoff", XmlParsing.parseLongOrDefault(currentText, 5000L));
+                           addLong(newSettings, "holdoff", XmlResponseParser.parseLongOrDefault(currentText, 5000L));
                         } else if ("holdoff_limit".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "holdoff_limit", XmlParsing.parseLongOrDefault(currentText, 10L * 60L * 1000L));
+                           addLong(newSettings, "holdoff_limit", XmlResponseParser.parseLongOrDefault(currentText, 10L * 60L * 1000L));
                         } else if ("errorentry".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "delay_error_entry", XmlParsing.parseLongOrDefault(currentText, 5000L));
+                           addLong(newSettings, "delay_error_entry", XmlResponseParser.parseLongOrDefault(currentText, 5000L));
                         } else if ("errorexit".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "delay_error_exit", XmlParsing.parseLongOrDefault(currentText, 5000L));
+                           addLong(newSettings, "delay_error_exit", XmlResponseParser.parseLongOrDefault(currentText, 5000L));
                         } else if ("playbacksettle".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "delay_playback_settle", XmlParsing.parseLongOrDefault(currentText, 2000L));
+                           addLong(newSettings, "delay_playback_settle", XmlResponseParser.parseLongOrDefault(currentText, 2000L));
                         } else if ("errorcontinue".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "delay_error_continue", XmlParsing.parseLongOrDefault(currentText, 60000L));
+                           addLong(newSettings, "delay_error_continue", XmlResponseParser.parseLongOrDefault(currentText, 60000L));
                         } else if ("key".equalsIgnoreCase(name)) {
                            addString(newSettings, "key_value", currentText);
                         } else if ("limit".equalsIgnoreCase(name)) {
                            // Unlike the limit start tag, which stores limit_id, the closing tag
                            // stores the element's text as limit_value.
-                           addLong(newSettings, "limit_value", XmlParsing.parseLongOrDefault(currentText, 512L));
+                           addLong(newSettings, "limit_value", XmlResponseParser.parseLongOrDefault(currentText, 512L));
                         } else if ("direct".equalsIgnoreCase(name)) {
                            addString(newSettings, "direct_event_code_list", currentText);
                         } else if ("stall_sampling_period".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "stall_sampling_period", XmlParsing.parseLongOrDefault(currentText, 500L));
+                           addLong(newSettings, "stall_sampling_period", XmlResponseParser.parseLongOrDefault(currentText, 500L));
                         } else if ("offsetdrift".equalsIgnoreCase(name)) {
-                           addLong(newSettings, "offsetdrift", XmlParsing.parseLongOrDefault(currentText, 1000L));
+                           addLong(newSettings, "offsetdrift", XmlResponseParser.parseLongOrDefault(currentText, 1000L));
                         }
                      }
                      break;
@@ -667,10 +667,10 @@ public final class ConfigStore {
     * Initializes fields to be used for parsing internal config data
     */
    public void initFields() {
-      companyName = "";
+      subscriberId = "";
       deviceLabel = "";
       enabled = false;
-      title = "";
+      settingsSource = "";
       description = "";
       debugMode = false;
       status = "";

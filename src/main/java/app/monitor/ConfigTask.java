@@ -12,7 +12,7 @@ import com.lannebex.vdc.ProfileNetworkService;
  * One configuration download attempt for a retry loop; the result is the HTTP status, or -1 when a
  * 200 body fails to parse.
  */
-public class ConfigTask implements RetryAttempt {
+public class ConfigTask implements RetryPolicy.RetryAttempt {
     public final ProfileNetworkService service;
     public final String serverIp;
     public final String serverUrl;
@@ -54,7 +54,7 @@ public class ConfigTask implements RetryAttempt {
             baseUrl = config.getValue("monitor_server_ip");
             config.getValue("monitor_server");
         }
-        if (!HttpClient.hasScheme(baseUrl)) {
+        if (!NetworkUtils.hasScheme(baseUrl)) {
             baseUrl = Utils2.concatPair("http://", baseUrl);
         }
         configUrl.append(baseUrl);
@@ -67,8 +67,8 @@ public class ConfigTask implements RetryAttempt {
 
         EventLogger.logComms(context, config, "Config url", configUrl.toString());
 
-        HttpClient.HttpResult httpResult = HttpClient.httpGet(configUrl.toString(),
-                service.httpSettings, "application/x-www-form-urlencoded");
+        NetworkUtils.HttpResult httpResult = NetworkUtils.httpGet(configUrl.toString(),
+                service.communicationDelay, "application/x-www-form-urlencoded");
 
         // Any status other than 200 is returned as is
         int returnCode = httpResult.statusCode;
@@ -99,7 +99,7 @@ public class ConfigTask implements RetryAttempt {
     }
 
     @Override
-    public boolean isSuccess(int retryCount, Object result) {
+    public boolean shouldRetry(int retryCount, Object result) {
         boolean bResult;
         bResult = ((Integer) result).intValue() != 200;
         if (bResult) {

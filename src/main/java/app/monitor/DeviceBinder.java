@@ -232,7 +232,8 @@ public class DeviceBinder {
         intentProfile.putExtra("event_type", 12);
         intentProfile.putExtra("event_param_1", guid);
         intentProfile.putExtra("event_param_2", jwtToken);
-        String url  = "https://bindapi.example/acceptance/gpks/1.0/guid/";
+        // The bind API address; the "bind_api_url" preference points it at another server.
+        String url  = PrefsStore.getInstance(context).prefs.getString("bind_api_url", "https://bindapi.example/acceptance/gpks/1.0/guid/");
         intentProfile.putExtra("event_param_3", url);
         intentProfile.putExtra("com.lannebex.vdc.EXTRA_MESSENGER", profileMessenger);
         // NEW_TASK is set because the context may not be an Activity.

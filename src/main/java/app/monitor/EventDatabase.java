@@ -119,7 +119,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
 		if (count > 0) {
 			do {
 				Hashtable properties = null;
-				properties = JsonMaps.fromJson(cursor.getString(2));
+				properties = new Hashtable(JsonMaps.fromJson(cursor.getString(2)));
 				SendEvent sendEvent = new SendEvent(context, configStore,
 						cursor.getString(0),
 						cursor.getLong(1),
@@ -159,7 +159,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("name", log.getName());
 		values.put("timestamp", log.getTimestamp());
-		values.put("properties", JsonMaps.toJson(log.getProperties()).toString());
+		values.put("properties", JsonMaps.arrayToJson(log.getProperties()).toString());
 		db.insert("events_log", null, values);
 		Cursor cursor = db.query(true, "events_log", new String[]{"id", "timestamp"}, null, null, null, null, "timestamp DESC", null);
 		cursor.moveToFirst();

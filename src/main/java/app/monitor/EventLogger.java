@@ -6,7 +6,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.debug.sender.CachedEventSender;
 
 import com.lannebex.vdc.DebugNetworkService;
 import com.lannebex.vdc.LogEvent;
@@ -44,6 +43,29 @@ public final class EventLogger {
                 new LogEvent(SENSOR_MSG_EVENT + name, System.currentTimeMillis(), properties));
     }
 
+    public static void logEvent(@NonNull final Context context, @NonNull final ConfigStore configStore,
+                                @NonNull final String name) {
+        logEvent(context, configStore, name, new String[0]);
+    }
+
+    /** [debug] name + properties */
+    public static void logDebug(@NonNull final Context context, @NonNull final ConfigStore configStore,
+                                @NonNull final String name, final String... properties) {
+        sendLogEvent(context, configStore, new LogEvent("[debug] " + name, System.currentTimeMillis(), properties));
+    }
+
+    /** [warning] name + properties */
+    public static void logWarning(@NonNull final Context context, @NonNull final ConfigStore configStore,
+                                  @NonNull final String name, final String... properties) {
+        sendLogEvent(context, configStore, new LogEvent("[warning] " + name, System.currentTimeMillis(), properties));
+    }
+
+    /** [statistics] name + properties */
+    public static void logStatistics(@NonNull final Context context, @NonNull final ConfigStore configStore,
+                                     @NonNull final String name, final String... properties) {
+        sendLogEvent(context, configStore, new LogEvent("[statistics] " + name, System.currentTimeMillis(), properties));
+    }
+
     /**
      * Using this method you can send a LogEvent with the following format :
      * [info] name + properties
@@ -67,7 +89,7 @@ public final class EventLogger {
      * @param properties log info properties. Could be null or empty array
      */
     public static void logInfo(@NonNull final Context context, @NonNull final ConfigStore configStore,
-                               @NonNull final String name, final String[] properties) {
+                               @NonNull final String name, final String... properties) {
         sendLogEvent(context, configStore,
                 new LogEvent(INFO_MSG_EVENT + name, System.currentTimeMillis(), properties));
     }
@@ -95,7 +117,7 @@ public final class EventLogger {
      * @param properties log event properties. Could be null or empty array
      */
     public static void logComms(@NonNull final Context context, @NonNull final ConfigStore configStore,
-                                @NonNull final String name, final String[] properties) {
+                                @NonNull final String name, final String... properties) {
         sendLogEvent(context, configStore,
                 new LogEvent(COMMS_MSG_EVENT + name, System.currentTimeMillis(), properties));
     }
@@ -123,7 +145,7 @@ public final class EventLogger {
      * @param properties api call properties. Could be null or empty array
      */
     public static void logApiCall(@NonNull final Context context, @NonNull final ConfigStore configStore,
-                                  @NonNull final String apiName, final String[] properties) {
+                                  @NonNull final String apiName, final String... properties) {
         // A null array becomes empty, so the stored API-call event never carries null properties.
         String[] finalProperties = properties;
 
@@ -197,7 +219,7 @@ public final class EventLogger {
                 if (debugActive) {
                     CachedEventSender.send(context, iuid, msgEventCalled, configStore, null);
                 }
-            } else if (monitorAgent.getLoginManager().isLoginPending()) {
+            } else if (monitorAgent.getLoginManager().isAttemptingLogon()) {
                 RequestQueue.getInstance().enqueue(new RequestQueue.DebugRequest(iuid, msgEventCalled));
             }
         }
@@ -249,11 +271,11 @@ public final class EventLogger {
      * Joins the four primary fields with ":". Null fields appear as "null".
      */
     public static String buildEventKey(SendEvent event) {
-        return event.primary1 + ":" + event.primary2 + ":" + event.primary3 + ":" + event.primary4;
+        return event.m + ":" + event.n + ":" + event.o + ":" + event.p;
     }
 
     public static String buildSecondaryEventKey(SendEvent event) {
-        return event.secondary1 + ":" + event.secondary2 + ":" + event.secondary3 + ":" + event.secondary4;
+        return event.q + ":" + event.r + ":" + event.s + ":" + event.t;
     }
 
     /**

@@ -11,6 +11,7 @@ import app.util.Utils2;
 
 public final class EventSender {
    public String lastUrl = null;
+   public String recordingId;
    public Context context;
    public PlaybackMonitor session;
 
@@ -38,7 +39,7 @@ public final class EventSender {
          // otherwise from the URL.
          if(this.session.playbackState.mediaType != Monitor.MediaType.PVR) {
             if(!TextUtils.isEmpty(this.session.playbackState.pendingSource)) {
-               this.session.playbackState.sourceOffset = MonitorUtils.a(this.session.playbackState.pendingSource);
+               this.session.playbackState.sourceOffset = MonitorUtils.fnvHash(this.session.playbackState.pendingSource);
             } else {
                this.session.playbackState.setSourceOffset(url, -1L);
             }
@@ -49,7 +50,7 @@ public final class EventSender {
          long params = deliveryType.getValue();
          // Start event parameters: delivery value, zero, and the id of the last URL, which is 0
          // when none has been recorded.
-         EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.session.sessionConfig, 141, new long[]{params, 0L, this.getUrlId()}, this.session.getStateParams(), timeOffset));
+         EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.session.sessionConfig, 141, new long[]{params, 0L, this.getUrlId()}, this.session.getStateParams(), timeOffset));
          this.session.active = true;
          return Monitor.Status.OK;
       } else {
@@ -63,7 +64,7 @@ public final class EventSender {
     */
    public long getUrlId() {
       String lastUrl = this.lastUrl;
-      return lastUrl != null ? MonitorUtils.a(lastUrl) : 0L;
+      return lastUrl != null ? MonitorUtils.fnvHash(lastUrl) : 0L;
    }
 
    @Deprecated
@@ -74,7 +75,7 @@ public final class EventSender {
          deliveryValue = deliveryType.getValue();
       }
 
-      EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.session.sessionConfig, 144, new long[]{deliveryValue, 0L, this.getUrlId()}, this.session.getStateParams(), timeOffset));
+      EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.session.sessionConfig, 144, new long[]{deliveryValue, 0L, this.getUrlId()}, this.session.getStateParams(), timeOffset));
       return Monitor.Status.OK;
    }
 
@@ -90,7 +91,7 @@ public final class EventSender {
             deliveryValue = deliveryType.getValue();
          }
 
-         EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.session.sessionConfig, 143, new long[]{deliveryValue, 0L, this.getUrlId()}, this.session.getStateParams(), timeOffset));
+         EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.session.sessionConfig, 143, new long[]{deliveryValue, 0L, this.getUrlId()}, this.session.getStateParams(), timeOffset));
          return Monitor.Status.OK;
       }
    }

@@ -16,6 +16,6 @@ public class HeadsetListener implements HeadsetUtils.OnChangeHeadsetStatusListen
     public void onStatusChanged(boolean connected) {
         MonitorAgent agent = MonitorAgent.getInstance();
         Context context = owner.context;
-        agent.checkHeadsetBluetooth(context, false);
+        agent.reportHeadsetStatus(context, false);
     }
 }

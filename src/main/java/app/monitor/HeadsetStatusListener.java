@@ -17,6 +17,6 @@ public class HeadsetStatusListener implements HeadsetUtils.OnChangeHeadsetStatus
 
 	@Override
 	public void onStatusChanged(boolean b) {
-		MonitorAgent.getInstance().a(this.session.context, false);
+		MonitorAgent.getInstance().reportHeadsetStatus(this.session.context, false);
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * One login attempt run by a retry loop; each attempt rebuilds the whole login URL from the fields
  * captured at construction.
  */
-public class LoginTask implements RetryAttempt {
+public class LoginTask implements RetryPolicy.RetryAttempt {
     public final ProfileNetworkService service;
     public final String serverIp;
     public final String serverUrl;
@@ -106,7 +106,7 @@ public class LoginTask implements RetryAttempt {
             // The returned value is discarded.
             config.getValue("monitor_server");
         }
-        if (!HttpClient.hasScheme(baseUrl)) {
+        if (!NetworkUtils.hasScheme(baseUrl)) {
             baseUrl = Utils2.concatPair("http://", baseUrl);
         }
         loginUrl.append(baseUrl);
@@ -408,8 +408,8 @@ public class LoginTask implements RetryAttempt {
                 loginUrl.toString());
         // The form content type is passed although the request is a GET with all parameters in the
         // query string.
-        HttpClient.HttpResult httpResult = HttpClient.httpGet(loginUrl.toString(),
-                service.httpSettings, "application/x-www-form-urlencoded");
+        NetworkUtils.HttpResult httpResult = NetworkUtils.httpGet(loginUrl.toString(),
+                service.communicationDelay, "application/x-www-form-urlencoded");
 
         if (httpResult.statusCode != 200) {
             result.success = false;
@@ -432,7 +432,7 @@ public class LoginTask implements RetryAttempt {
     }
 
     @Override
-    public boolean isSuccess(int retryCount, Object result) {
+    public boolean shouldRetry(int retryCount, Object result) {
         boolean loginFailed = !((XmlResponseParser.LoginResponse) result).success;
         if (loginFailed) {
             MonitorAgent agent = MonitorAgent.getInstance();

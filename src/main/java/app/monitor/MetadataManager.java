@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.network.cache.CachedEventSender;
 import com.lannebex.vdc.MetadataNetworkService;
 import com.lannebex.vdc.Monitor;
 import com.lannebex.vdc.MonitorAgent;
@@ -37,7 +36,7 @@ public final class MetadataManager {
     @Deprecated
     public void clearMetadata() {
         session.playbackState.metadataTimestamp = -1L;
-        session.statistics.lastReportTime = 0L;
+        session.errorState.lastReportTime = 0L;
         session.playbackState.sourceOffset = -2L;
         // The maps become Hashtables, which reject null keys and values.
         pendingMetadata = new Hashtable();
@@ -64,7 +63,7 @@ public final class MetadataManager {
         Monitor.Status res = Monitor.Status.ERROR;
         if (MonitorAgent.getInstance().getLoginManager().isLoggedIn()) {
             res = submitMetadata(metadataMap, mediaType);
-        } else if (MonitorAgent.getInstance().getLoginManager().isLoginInProgress()) {
+        } else if (MonitorAgent.getInstance().getLoginManager().isAttemptingLogon()) {
             RequestQueue.getInstance().enqueue(new RequestQueue.MetadataRequest(session, metadataMap, mediaType));
             res = Monitor.Status.OK;
         }

@@ -3,7 +3,6 @@ package app.monitor;
 import android.content.Context;
 import android.util.Log;
 
-import app.sync.EventSync;
 import app.util.Utils2;
 
 import com.lannebex.vdc.MonitorAgent;
@@ -20,7 +19,7 @@ public final class MonitorEvents {
     }
 
     public static void startMonitoringService(final Context context) {
-        MonitoringService.a(context);
+        MonitoringService.stopMonitoring(context);
     }
 
     /**
@@ -31,24 +30,24 @@ public final class MonitorEvents {
      */
     public static void startChecks(final Context context, final ConfigStore configStore) {
         if (configStore.getBoolean("heartbeat_active")) {
-            MonitorLog.logEvent(context, configStore, "Starting heartbeat");
+            EventLogger.logEvent(context, configStore, "Starting heartbeat");
         }
 
         if (configStore.getBoolean("cpu_active")) {
-            MonitorLog.logEvent(context, configStore, "Starting load average check");
+            EventLogger.logEvent(context, configStore, "Starting load average check");
         }
 
         if (configStore.getBoolean("memory_active")) {
-            MonitorLog.logEvent(context, configStore, "Starting memory usage check");
+            EventLogger.logEvent(context, configStore, "Starting memory usage check");
         }
 
         if (configStore.getBoolean("network_active")) {
-            MonitorLog.logEvent(context, configStore, "Starting network stats check");
+            EventLogger.logEvent(context, configStore, "Starting network stats check");
         }
 
         // The interval is unboxed without a null check and is passed as milliseconds.
         long milliseconds = (configStore.getLong("heartbeat_interval").longValue());
-        MonitoringService.a(context, milliseconds);
+        MonitoringService.scheduleAlarm(context, milliseconds);
     }
 
     /**
@@ -64,7 +63,7 @@ public final class MonitorEvents {
         // With the monitor server inactive, the event is only logged and dropped; it is never
         // queued.
         if (!configStore.getBoolean("monitor_server_active")) {
-            MonitorLog.logEvent(context, configStore, Utils2.newBuilderWithString("Event '")
+            EventLogger.logEvent(context, configStore, Utils2.newBuilderWithString("Event '")
                     .append(event.c).append("' not added to queue: monitor server is not active")
                     .toString());
             return;
@@ -81,7 +80,7 @@ public final class MonitorEvents {
 
         // A sync is requested only while logged in; otherwise the event waits in the database.
         if (MonitorAgent.getInstance().getLoginManager().isLoggedIn()) {
-            EventSync.requestSync(context);
+            CachedEventSender.sendCachedEvents(context);
         }
     }
 }

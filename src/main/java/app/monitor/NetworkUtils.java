@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.events.CachedEventSender;
 import com.lannebex.vdc.MonitorAgent;
 import com.lannebex.vdc.StoreFile;
 

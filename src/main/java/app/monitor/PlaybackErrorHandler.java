@@ -36,6 +36,24 @@ public final class PlaybackErrorHandler {
    public PlaybackMonitor session;
    public boolean retryScheduled = false;
    public boolean recovering = false;
+   /** Per-session error statistics of reportPlaybackError; errorTotal also takes the frame errors. */
+   public int errorSeconds, pendingSeconds;
+   public long errorTotal, lastElapsed, lastOffset, lastReportTime;
+   public int audioErrorCount, videoErrorCount, frameCount;
+   /** Set once the no-service event went out; later errors are dropped. */
+   public boolean noServiceSent = false;
+   /** Errors are reported as they come instead of once per second; nothing turns it on. */
+   public boolean immediateMode = false;
+
+   /** A new second with errors began: it counts toward the next error summary. */
+   public void flush() {
+      this.errorCount++;
+   }
+
+   /** In immediate mode the error summary goes out at once. */
+   public void reportNow() {
+      this.sendErrorSummary(this.errorCount, this.stallCount, this.lastOffset);
+   }
 
    /**
     * Error count is cleared only when there are no stalls; retry count only when nothing is
@@ -58,7 +76,7 @@ public final class PlaybackErrorHandler {
     */
    public final void sendErrorSummary(int errorCount, int stallCount, long posMillis) {
       if(!this.session.playbackState.settling) {
-         EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.session.sessionConfig, 397, new long[]{0L, (long)errorCount, (long)stallCount}, this.session.getStateParams(), posMillis));
+         EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.session.sessionConfig, 397, new long[]{0L, (long)errorCount, (long)stallCount}, this.session.getStateParams(), posMillis));
          this.errorCount = 0;
          this.stallCount = 0;
       }
@@ -74,7 +92,7 @@ public final class PlaybackErrorHandler {
       int stalls = this.stallCount;
       long lastPos = this.lastPosition;
       if(!this.session.playbackState.settling) {
-         EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.session.sessionConfig, 398, new long[]{0L, (long)errors, (long)stalls}, this.session.getStateParams(), lastPos));
+         EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.session.sessionConfig, 398, new long[]{0L, (long)errors, (long)stalls}, this.session.getStateParams(), lastPos));
          this.errorCount = 0;
          this.stallCount = 0;
       }
@@ -152,23 +170,23 @@ public final class PlaybackErrorHandler {
             PlaybackErrorHandler.this.lastStartMillis = System.currentTimeMillis();
             switch(PlaybackErrorHandler.this.session.playbackState.mediaType.ordinal()) {
             case 2:
-               EventDispatcher.getInstance().dispatch(EventsFactory.a(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 253, null, PlaybackErrorHandler.this.session.getStateParams()));
+               EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 253, null, PlaybackErrorHandler.this.session.getStateParams()));
                break;
             case 3:
             case 5:
-               EventDispatcher.getInstance().dispatch(EventsFactory.a(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 391, null, PlaybackErrorHandler.this.session.getStateParams()));
+               EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 391, null, PlaybackErrorHandler.this.session.getStateParams()));
                break;
             case 6:
-               EventDispatcher.getInstance().dispatch(EventsFactory.a(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 163, null, PlaybackErrorHandler.this.session.getStateParams()));
+               EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 163, null, PlaybackErrorHandler.this.session.getStateParams()));
                break;
             default:
-               EventDispatcher.getInstance().dispatch(EventsFactory.a(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 163, null, PlaybackErrorHandler.this.session.getStateParams()));
+               EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 163, null, PlaybackErrorHandler.this.session.getStateParams()));
             }
 
             long requestTime = PlaybackErrorHandler.this.session.requestTimeMs;
             // Set before dispatch so a later run skips these events.
             PlaybackErrorHandler.this.stopSent = true;
-            EventDispatcher.getInstance().dispatch(EventsFactory.a(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 294, null, PlaybackErrorHandler.this.session.getStateParams(), requestTime));
+            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(PlaybackErrorHandler.this.context, PlaybackErrorHandler.this.session.sessionConfig, 294, null, PlaybackErrorHandler.this.session.getStateParams(), requestTime));
          }
 
       }

@@ -27,7 +27,7 @@ public class PlaybackErrorReporter implements Runnable {
 			if (this.errorType != null) {
 				errorValue = this.errorType.getValue();
 			}
-			SendEvent event = EventsFactory.a(owner.context, owner.session.sessionConfig, 396, new long[]{this.eventCode, 1L, pendingError, errorValue}, owner.session.getStateParams(), this.timeMs);
+			SendEvent event = EventsFactory.createEventNowWithOffset(owner.context, owner.session.sessionConfig, 396, new long[]{this.eventCode, 1L, pendingError, errorValue}, owner.session.getStateParams(), this.timeMs);
 			// the stream type is carried in the additional flags
 			switch (this.streamType.ordinal()) {
 			case 0:

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.Utils2;
-import core.data.cache.CachedEventSender;
 
 import com.lannebex.vdc.EventsFactory;
 import com.lannebex.vdc.Monitor.DeliveryType;
@@ -68,11 +67,11 @@ public final class PlaybackMonitor
 
     }
 
-        public Status startPlaybackSession(long delta, long duration, long audioPTS, boolean audioPlaying, long videoTimeStamp, long videoPTS, long datenow, long avErrors, StreamType streamType, long playbackWidth, long playbackHeight, long playSessionStartTimeMs) {
+        public Status reportProgress(long delta, long duration, long audioPTS, boolean audioPlaying, long videoTimeStamp, long videoPTS, long datenow, long avErrors, StreamType streamType, long playbackWidth, long playbackHeight, long playSessionStartTimeMs) {
             return playbackState.reportProgress(delta, duration, audioPTS, audioPlaying, videoTimeStamp, videoPTS, datenow, avErrors, streamType, playbackWidth, playbackHeight, playSessionStartTimeMs);
         }
 
-        public Status endSession(long duration, long delta, EndCause cause, long at) {
+        public Status reportPlaybackStopped(long duration, long delta, EndCause cause, long at) {
             return playbackState.stopPlayback(duration, delta, cause, at);
         }
 
@@ -86,8 +85,8 @@ public final class PlaybackMonitor
                 // A non-empty range must contain ":". Text before it is the start and text after
                 // it is the end. Without a colon, parts[1] throws ArrayIndexOutOfBoundsException.
                 String[] parts = video.split(":");
-                videoStart = MonitorUtils.b(parts[0]);
-                videoEnd = MonitorUtils.d(parts[1]);
+                videoStart = MonitorUtils.parseLongOrZero(parts[0]);
+                videoEnd = MonitorUtils.parseLongOrZero(parts[1]);
             } else {
                 videoStart = 0L;
                 videoEnd = 0L;
@@ -95,22 +94,22 @@ public final class PlaybackMonitor
             long audioEnd;
             if (!TextUtils.isEmpty(audio)) {
                 String[] parts = audio.split(":");
-                audioStart = MonitorUtils.b(parts[0]);
-                audioEnd = MonitorUtils.d(parts[1]);
+                audioStart = MonitorUtils.parseLongOrZero(parts[0]);
+                audioEnd = MonitorUtils.parseLongOrZero(parts[1]);
             } else {
                 audioEnd = 0L;
             }
-            PlaybackMonitor monitor = sender.monitor;
-            EventDispatcher.getInstance().dispatch(EventsFactory.a(sender.context, monitor.sessionConfig, 258, new long[]{videoStart, videoEnd, audioStart, audioEnd}, monitor.getStateParams(), delta));
+            PlaybackMonitor monitor = sender.session;
+            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(sender.context, monitor.sessionConfig, 258, new long[]{videoStart, videoEnd, audioStart, audioEnd}, monitor.getStateParams(), delta));
             return Status.OK;
         }
 
-        public Status reportPlaybackRate(long timeMs, long bufferTimeMs, float rate, long delta) {
+        public Status reportPlaybackAccelerated(long timeMs, long bufferTimeMs, float rate, long delta) {
             PlaybackTracker tracker = this.playbackState;
             // A repeat of the current rate is only logged. Rate 0 sends nothing, leaves
             // playbackRate unchanged and returns ERROR.
-            if (tracker.playbackRate == rate) {
-                EventLogger.logDebug(tracker.context, tracker.monitor.sessionConfig, EventLogger.callerMethodName(), new String[]{"skip duplicated call"});
+            if (tracker.playbackSpeed == rate) {
+                EventLogger.logDebug(tracker.context, tracker.session.sessionConfig, EventLogger.callerMethodName(), new String[]{"skip duplicated call"});
             } else {
                 if (rate != 0.0F) {
                     tracker.flushProgress();
@@ -123,19 +122,19 @@ public final class PlaybackMonitor
                     // rates send 375.
                     if (rate > 0.0F) {
                         dispatcher = EventDispatcher.getInstance();
-                        PlaybackMonitor monitor = tracker.monitor;
-                        event = EventsFactory.a(tracker.context, monitor.sessionConfig, 374, timeMs, new long[]{percent}, monitor.getStateParams(), delta);
+                        PlaybackMonitor monitor = tracker.session;
+                        event = EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 374, timeMs, new long[]{percent}, monitor.getStateParams(), delta);
                     } else {
                         dispatcher = EventDispatcher.getInstance();
-                        PlaybackMonitor monitor = tracker.monitor;
-                        event = EventsFactory.a(tracker.context, monitor.sessionConfig, 375, timeMs, new long[]{percent}, monitor.getStateParams(), delta);
+                        PlaybackMonitor monitor = tracker.session;
+                        event = EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 375, timeMs, new long[]{percent}, monitor.getStateParams(), delta);
                     }
                     dispatcher.dispatch(event);
                     // Progress is stopped at the new rate point. lastMediaTime and playbackRate
                     // are updated only after the event is sent.
-                    tracker.stopProgress(timeMs, bufferTimeMs);
+                    tracker.checkOffsetDrift(timeMs, bufferTimeMs);
                     tracker.lastMediaTime = bufferTimeMs;
-                    tracker.playbackRate = rate;
+                    tracker.playbackSpeed = rate;
                 }
                 if (rate == 0.0F) {
                     return Status.ERROR;
@@ -144,15 +143,15 @@ public final class PlaybackMonitor
             return Status.OK;
         }
 
-        public Status reportPause(long timeMs, long mediaTimeMs, long delta) {
+        public Status reportPlaybackPaused(long timeMs, long mediaTimeMs, long delta) {
             PlaybackTracker tracker = this.playbackState;
             // A pause counts only after start and when not already paused. Setting stallStartTime
             // also blocks playback errors until resume.
             if (tracker.started && !tracker.paused) {
-                EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "Event add: playback_paused", new String[]{Utils2.concatStringLong("time_ms=", mediaTimeMs)});
-                PlaybackMonitor monitor = tracker.monitor;
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 369, timeMs, new long[]{0L, mediaTimeMs}, monitor.getStateParams(), delta));
-                tracker.stopProgress(timeMs, mediaTimeMs);
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_paused", new String[]{Utils2.concatStringLong("time_ms=", mediaTimeMs)});
+                PlaybackMonitor monitor = tracker.session;
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 369, timeMs, new long[]{0L, mediaTimeMs}, monitor.getStateParams(), delta));
+                tracker.checkOffsetDrift(timeMs, mediaTimeMs);
                 tracker.lastMediaTime = mediaTimeMs;
                 tracker.paused = true;
                 tracker.stallStartTime = timeMs;
@@ -170,25 +169,25 @@ public final class PlaybackMonitor
                     // Paused time adds up across pauses. For example, a pause at 10000 resumed at
                     // 13500 adds 3500 ms. A stallStartTime of 0 means no pause start was recorded,
                     // so nothing is added.
-                    tracker.pausedDuration = timeMs - pauseStart + tracker.pausedDuration;
+                    tracker.stallTotalMs = timeMs - pauseStart + tracker.stallTotalMs;
                 }
                 // Clearing the pause start stops a later resume from counting the same pause
                 // twice. It also re-enables playback error reporting.
                 tracker.stallStartTime = 0L;
                 tracker.lastPlayTime = timeMs;
                 tracker.paused = false;
-                tracker.resumeTime = timeMs;
+                tracker.lastPlayTime = timeMs;
                 // Both buffering flags are reset on resume, so for stream ordinal 2 both audio and
                 // video must end buffering again before progress restarts.
-                tracker.audioBufferingEnded = false;
-                tracker.videoBufferingEnded = false;
+                tracker.audioStalled = false;
+                tracker.videoStalled = false;
                 // Pending progress is flushed before the resume event. startProgress restarts it
                 // only after that event is sent.
                 tracker.flushProgress();
-                EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "Event add: playback_resumed", new String[]{Utils2.concatStringLong("time_ms=", mediaTimeMs)});
-                PlaybackMonitor monitor = tracker.monitor;
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 373, timeMs, new long[]{0L, mediaTimeMs}, monitor.getStateParams(), delta));
-                tracker.startProgress(timeMs, mediaTimeMs);
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_resumed", new String[]{Utils2.concatStringLong("time_ms=", mediaTimeMs)});
+                PlaybackMonitor monitor = tracker.session;
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 373, timeMs, new long[]{0L, mediaTimeMs}, monitor.getStateParams(), delta));
+                tracker.reportPositionChange(timeMs, mediaTimeMs);
                 tracker.lastMediaTime = mediaTimeMs;
             }
             return Status.OK;
@@ -198,17 +197,17 @@ public final class PlaybackMonitor
             PlaybackTracker tracker = this.playbackState;
             // A seek to the media time already recorded counts as a duplicate and is skipped.
             if (tracker.lastMediaTime == bufferTimeMs) {
-                EventLogger.logDebug(tracker.context, tracker.monitor.sessionConfig, EventLogger.callerMethodName(), new String[]{"skip duplicated call"});
+                EventLogger.logDebug(tracker.context, tracker.session.sessionConfig, EventLogger.callerMethodName(), new String[]{"skip duplicated call"});
             } else {
                 Log.i("i0", "[pause/seek] seek " + bufferTimeMs);
                 tracker.lastPlayTime = timeMs;
                 // Progress is flushed before the seek event so earlier progress is not counted at
                 // the new position.
                 tracker.flushProgress();
-                EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "Event add: playback_seek", new String[]{Utils2.concatStringLong("time_ms=", bufferTimeMs)});
-                PlaybackMonitor monitor = tracker.monitor;
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 376, new long[]{0L, bufferTimeMs}, monitor.getStateParams(), delta));
-                tracker.startProgress(timeMs, bufferTimeMs);
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_seek", new String[]{Utils2.concatStringLong("time_ms=", bufferTimeMs)});
+                PlaybackMonitor monitor = tracker.session;
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(tracker.context, monitor.sessionConfig, 376, new long[]{0L, bufferTimeMs}, monitor.getStateParams(), delta));
+                tracker.reportPositionChange(timeMs, bufferTimeMs);
                 tracker.lastMediaTime = bufferTimeMs;
             }
             return Status.OK;
@@ -219,7 +218,7 @@ public final class PlaybackMonitor
          */
         public Status reportStopRequested(long time) {
             PlaybackTracker tracker = this.playbackState;
-            EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "playback_stop_requested (not currently supported)", new String[]{""});
+            EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "playback_stop_requested (not currently supported)", new String[]{""});
             return Status.OK;
         }
 
@@ -229,31 +228,31 @@ public final class PlaybackMonitor
             // Track changes before start are not sent and return ERROR.
             if (tracker.started) {
                 tracker.lastMediaTime = timeMs;
-                tracker.rateSnapshot = MonitorUtils.c(track);
-                PlaybackMonitor monitor = tracker.monitor;
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 130, new long[]{0L, tracker.rateSnapshot[0], tracker.rateSnapshot[1]}, monitor.getStateParams(), delta));
+                tracker.languageCodes = MonitorUtils.packLanguageCode(track);
+                PlaybackMonitor monitor = tracker.session;
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(tracker.context, monitor.sessionConfig, 130, new long[]{0L, tracker.languageCodes[0], tracker.languageCodes[1]}, monitor.getStateParams(), delta));
                 status = Status.OK;
             }
             return status;
         }
 
-        public Status reportPlaybackSize(long timeMs, int width, int height, long delta) {
+        public Status reportResolution(long timeMs, int width, int height, long delta) {
             PlaybackTracker tracker = this.playbackState;
             long playbackWidth = width;
             long playbackHeight = height;
             Status status;
             // Size changes are only sent after start. Bad values and calls before start both
             // return ERROR.
-            if (!MonitorValidator.validatePlaybackSize(playbackWidth, playbackHeight)) {
+            if (!MonitorValidator.validateRangeValues(playbackWidth, playbackHeight)) {
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("playbackWidth:", playbackWidth), Utils2.concatStringLong("playbackHeight:", playbackHeight));
                 status = Status.ERROR;
             } else {
-                long clampedWidth = MonitorUtils.b(playbackWidth);
-                long clampedHeight = MonitorUtils.b(playbackHeight);
+                long clampedWidth = MonitorUtils.clampCounter(playbackWidth);
+                long clampedHeight = MonitorUtils.clampCounter(playbackHeight);
                 status = Status.ERROR;
                 if (tracker.started) {
-                    PlaybackMonitor monitor = tracker.monitor;
-                    EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 129, new long[]{0L, clampedWidth, clampedHeight}, monitor.getStateParams(), delta));
+                    PlaybackMonitor monitor = tracker.session;
+                    EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(tracker.context, monitor.sessionConfig, 129, new long[]{0L, clampedWidth, clampedHeight}, monitor.getStateParams(), delta));
                     tracker.lastMediaTime = timeMs;
                     status = Status.OK;
                 }
@@ -264,11 +263,11 @@ public final class PlaybackMonitor
         public Status reportDataComplete(long delta) {
             EventSender sender = this.dataState;
             Status status;
-            if (!sender.monitor.active) {
+            if (!sender.session.active) {
                 status = Status.ERROR;
             } else {
-                EventLogger.logInfo(sender.context, sender.monitor.sessionConfig, "data_complete", new String[]{Utils2.newBuilder("method=").append(sender.monitor.playbackState.deliveryType).toString()});
-                DeliveryType deliveryType = sender.monitor.playbackState.deliveryType;
+                EventLogger.logInfo(sender.context, sender.session.sessionConfig, "data_complete", new String[]{Utils2.newBuilder("method=").append(sender.session.playbackState.deliveryType).toString()});
+                DeliveryType deliveryType = sender.session.playbackState.deliveryType;
                 long method;
                 // A null delivery type is reported as method 0.
                 if (deliveryType != null) {
@@ -277,40 +276,40 @@ public final class PlaybackMonitor
                     method = 0L;
                 }
                 if (sender.recordingId != null) {
-                    int ordinal = sender.monitor.playbackState.mediaType.ordinal();
+                    int ordinal = sender.session.playbackState.mediaType.ordinal();
                     // Only media type ordinals 1 and 6 send a recording event. Other types send
                     // only the 142 event.
                     if (ordinal != 1) {
                         if (ordinal == 6) {
                             EventDispatcher dispatcher = EventDispatcher.getInstance();
                             Context ctx = sender.context;
-                            ConfigStore config = sender.monitor.sessionConfig;
+                            ConfigStore config = sender.session.sessionConfig;
                             long[] values = new long[4];
-                            values[0] = MonitorUtils.a(sender.recordingId);
-                            PlaybackMonitor monitor = sender.monitor;
+                            values[0] = MonitorUtils.fnvHash(sender.recordingId);
+                            PlaybackMonitor monitor = sender.session;
                             values[1] = monitor.instanceId;
                             values[2] = 0L;
                             values[3] = 0L;
-                            dispatcher.dispatch(EventsFactory.a(ctx, config, 394, values, monitor.getStateParams(), delta));
+                            dispatcher.dispatch(EventsFactory.createEventNowWithOffset(ctx, config, 394, values, monitor.getStateParams(), delta));
                         }
                     } else {
                         EventDispatcher dispatcher = EventDispatcher.getInstance();
                         Context ctx = sender.context;
-                        ConfigStore config = sender.monitor.sessionConfig;
+                        ConfigStore config = sender.session.sessionConfig;
                         long[] values = new long[4];
-                        values[0] = MonitorUtils.a(sender.recordingId);
-                        PlaybackMonitor monitor = sender.monitor;
+                        values[0] = MonitorUtils.fnvHash(sender.recordingId);
+                        PlaybackMonitor monitor = sender.session;
                         values[1] = monitor.instanceId;
                         values[2] = 0L;
                         values[3] = 0L;
-                        dispatcher.dispatch(EventsFactory.a(ctx, config, 311, values, monitor.getStateParams(), delta));
+                        dispatcher.dispatch(EventsFactory.createEventNowWithOffset(ctx, config, 311, values, monitor.getStateParams(), delta));
                     }
                 }
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(sender.context, sender.monitor.sessionConfig, 142, new long[]{method, 0L, sender.getUrlId()}, sender.monitor.getStateParams(), delta));
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(sender.context, sender.session.sessionConfig, 142, new long[]{method, 0L, sender.getUrlId()}, sender.session.getStateParams(), delta));
                 // Completing the data clears the recording id and marks the monitor inactive. A
                 // second call then returns ERROR until a source is loaded again.
                 sender.recordingId = null;
-                sender.monitor.active = false;
+                sender.session.active = false;
                 status = Status.OK;
             }
             return status;
@@ -318,20 +317,20 @@ public final class PlaybackMonitor
 
         public Status reportAudioStarted(long timeMs, long presentationTime, String language, long delta) {
             PlaybackTracker tracker = this.playbackState;
-            EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "Event add: playback_started_audio", new String[]{Utils2.concatStringLong("time_ms=", presentationTime), Utils2.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils2.concatPair("language=", language)});
+            EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_started_audio", new String[]{Utils2.concatStringLong("time_ms=", presentationTime), Utils2.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils2.concatPair("language=", language)});
             Status status = Status.OK;
             // The audio start is accepted only once per session, while the tracker is active and
             // not yet started. Otherwise the call returns ERROR.
             if (tracker.active && !tracker.started) {
-                tracker.audioStartTime = timeMs - delta;
-                tracker.rateSnapshot = MonitorUtils.c(language);
-                PlaybackMonitor monitor = tracker.monitor;
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 128, timeMs, new long[]{tracker.audioStartTime - tracker.baseTime, tracker.rateSnapshot[0], tracker.rateSnapshot[1]}, monitor.getStateParams(), delta));
+                tracker.maxPlayTime = timeMs - delta;
+                tracker.languageCodes = MonitorUtils.packLanguageCode(language);
+                PlaybackMonitor monitor = tracker.session;
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 128, timeMs, new long[]{tracker.maxPlayTime - tracker.baseTime, tracker.languageCodes[0], tracker.languageCodes[1]}, monitor.getStateParams(), delta));
                 tracker.audioStalled = true;
                 // shouldReport(false) decides whether this audio start completes the start. Only
                 // then does completeStart provide the returned status.
                 if (tracker.shouldReport(false)) {
-                    status = tracker.completeStart(timeMs, presentationTime, delta);
+                    status = tracker.startPlayback(timeMs, presentationTime, delta);
                 }
             } else {
                 status = Status.ERROR;
@@ -349,19 +348,19 @@ public final class PlaybackMonitor
             if (!MonitorValidator.validateRangeValues(playbackWidth, playbackHeight)) {
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", presentationTime), Utils2.concatStringLong("playbackWidth:", playbackWidth), Utils2.concatStringLong("playbackHeight:", playbackHeight));
             } else {
-                long clampedWidth = MonitorUtils.b(playbackWidth);
-                long clampedHeight = MonitorUtils.b(playbackHeight);
-                EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "Event add: playback_started_video", new String[]{Utils2.concatStringLong("time_ms=", presentationTime), Utils2.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils2.concatStringLong("playback_width=", clampedWidth), Utils2.concatStringLong("playback_height=", clampedHeight)});
+                long clampedWidth = MonitorUtils.clampCounter(playbackWidth);
+                long clampedHeight = MonitorUtils.clampCounter(playbackHeight);
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_started_video", new String[]{Utils2.concatStringLong("time_ms=", presentationTime), Utils2.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils2.concatStringLong("playback_width=", clampedWidth), Utils2.concatStringLong("playback_height=", clampedHeight)});
                 status = Status.OK;
                 if (tracker.active && !tracker.started) {
                     // The video start time is stored adjusted by delta, the same way as the audio
                     // start time.
                     tracker.stallBaseTime = timeMs - delta;
-                    PlaybackMonitor monitor = tracker.monitor;
-                    EventDispatcher.getInstance().dispatch(EventsFactory.a(tracker.context, monitor.sessionConfig, 127, timeMs, new long[]{timeMs - tracker.baseTime - delta, clampedWidth, clampedHeight}, monitor.getStateParams(), delta));
+                    PlaybackMonitor monitor = tracker.session;
+                    EventDispatcher.getInstance().dispatch(EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 127, timeMs, new long[]{timeMs - tracker.baseTime - delta, clampedWidth, clampedHeight}, monitor.getStateParams(), delta));
                     tracker.videoStalled = true;
                     if (tracker.shouldReport(true)) {
-                        status = tracker.completeStart(timeMs, presentationTime, delta);
+                        status = tracker.startPlayback(timeMs, presentationTime, delta);
                     }
                     return status;
                 }
@@ -370,13 +369,13 @@ public final class PlaybackMonitor
             return status;
         }
 
-        public Status reportAudioBufferingEnd(long timeMs, long mediaTimeMs, long delta) {
+        public Status reportAudioResumed(long timeMs, long mediaTimeMs, long delta) {
             PlaybackTracker tracker = this.playbackState;
             if (tracker.started) {
-                tracker.audioBufferingEnded = true;
+                tracker.audioStalled = true;
                 // Time since the last resume is clamped to 0 when timeMs is earlier than
                 // resumeTime.
-                long elapsed = timeMs - tracker.resumeTime;
+                long elapsed = timeMs - tracker.lastPlayTime;
                 if (elapsed < 0L) {
                     elapsed = 0L;
                 }
@@ -388,17 +387,17 @@ public final class PlaybackMonitor
                     // record the flag.
                     if (ordinal != 0) {
                         if (ordinal == 2) {
-                            tracker.onAudioBufferingEnd(elapsed, delta);
-                            if (tracker.videoBufferingEnded) {
-                                tracker.onBufferingEnd(timeMs, elapsed);
-                                tracker.startProgress(timeMs, mediaTimeMs);
+                            tracker.reportAudioRestored(elapsed, delta);
+                            if (tracker.videoStalled) {
+                                tracker.reportStreamState(timeMs, elapsed);
+                                tracker.reportPositionChange(timeMs, mediaTimeMs);
                                 tracker.lastMediaTime = mediaTimeMs;
                             }
                         }
                     } else {
-                        tracker.onAudioBufferingEnd(elapsed, delta);
-                        tracker.onBufferingEnd(timeMs, elapsed);
-                        tracker.startProgress(timeMs, mediaTimeMs);
+                        tracker.reportAudioRestored(elapsed, delta);
+                        tracker.reportStreamState(timeMs, elapsed);
+                        tracker.reportPositionChange(timeMs, mediaTimeMs);
                         tracker.lastMediaTime = mediaTimeMs;
                     }
                 }
@@ -406,11 +405,11 @@ public final class PlaybackMonitor
             return Status.OK;
         }
 
-        public Status reportVideoBufferingEnd(long timeMs, long mediaTimeMs, long delta) {
+        public Status reportVideoResumed(long timeMs, long mediaTimeMs, long delta) {
             PlaybackTracker tracker = this.playbackState;
             if (tracker.started) {
-                tracker.videoBufferingEnded = true;
-                long elapsed = timeMs - tracker.resumeTime;
+                tracker.videoStalled = true;
+                long elapsed = timeMs - tracker.lastPlayTime;
                 if (elapsed < 0L) {
                     elapsed = 0L;
                 }
@@ -421,17 +420,17 @@ public final class PlaybackMonitor
                     // audio flag. Other ordinals only record the flag.
                     if (ordinal != 1) {
                         if (ordinal == 2) {
-                            tracker.onVideoBufferingEnd(elapsed, delta);
-                            if (tracker.audioBufferingEnded) {
-                                tracker.onBufferingEnd(timeMs, elapsed);
-                                tracker.startProgress(timeMs, mediaTimeMs);
+                            tracker.reportVideoRestored(elapsed, delta);
+                            if (tracker.audioStalled) {
+                                tracker.reportStreamState(timeMs, elapsed);
+                                tracker.reportPositionChange(timeMs, mediaTimeMs);
                                 tracker.lastMediaTime = mediaTimeMs;
                             }
                         }
                     } else {
-                        tracker.onVideoBufferingEnd(elapsed, delta);
-                        tracker.onBufferingEnd(timeMs, elapsed);
-                        tracker.startProgress(timeMs, mediaTimeMs);
+                        tracker.reportVideoRestored(elapsed, delta);
+                        tracker.reportStreamState(timeMs, elapsed);
+                        tracker.reportPositionChange(timeMs, mediaTimeMs);
                         tracker.lastMediaTime = mediaTimeMs;
                     }
                 }
@@ -442,9 +441,9 @@ public final class PlaybackMonitor
         public Status reportLoadError(LoadErrorType loadErrorType, long reason, long delta) {
             EventSender sender = this.dataState;
             // When the monitor is inactive the call returns ERROR without logging the parameters.
-            if (sender.monitor.active) {
+            if (sender.session.active) {
                 if (MonitorValidator.validateLoadError(loadErrorType, reason)) {
-                    long clampedReason = MonitorUtils.b(reason);
+                    long clampedReason = MonitorUtils.clampCounter(reason);
                     // These five error types send a 145 event, unless the tracker is settling.
                     // Overrun and underrun go to EventSender. Any other valid type sends nothing
                     // but still returns OK.
@@ -452,16 +451,16 @@ public final class PlaybackMonitor
                             && loadErrorType != LoadErrorType.USER_ABORT && loadErrorType != LoadErrorType.SYSTEM_RESOURCE
                             && loadErrorType != LoadErrorType.OTHER) {
                         if (loadErrorType == LoadErrorType.DATA_OVERRUN) {
-                            sender.reportOverrun(sender.monitor.playbackState.deliveryType, delta);
+                            sender.sendDeliveryEvent(sender.session.playbackState.deliveryType, delta);
                         } else if (loadErrorType == LoadErrorType.DATA_UNDERRUN) {
-                            sender.reportUnderrun(sender.monitor.playbackState.deliveryType, delta);
+                            sender.sendUnderrunEvent(sender.session.playbackState.deliveryType, delta);
                         }
                     } else {
-                        PlaybackMonitor monitor = sender.monitor;
+                        PlaybackMonitor monitor = sender.session;
                         if (!monitor.playbackState.settling) {
                             EventLogger.logInfo(sender.context, monitor.sessionConfig, "Event add: data_load_error", new String[]{"type=" + loadErrorType + "reason=" + clampedReason});
-                            EventDispatcher.getInstance().dispatch(EventsFactory.a(sender.context, sender.monitor.sessionConfig, 145, new long[]{clampedReason, loadErrorType.getValue(), sender.getUrlId()},
-                                    sender.monitor.getStateParams(), delta));
+                            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(sender.context, sender.session.sessionConfig, 145, new long[]{clampedReason, loadErrorType.getValue(), sender.getUrlId()},
+                                    sender.session.getStateParams(), delta));
                         }
                     }
                     return Status.OK;
@@ -474,18 +473,18 @@ public final class PlaybackMonitor
         public Status reportSourceLoaded(IdentifiedType identifiedType, String identifier, MediaType mediaType, String recordingId, Map attributes, long delta) {
             EventSender sender = this.dataState;
             Status status;
-            if (!MonitorValidator.validateSourceLoaded(identifiedType, identifier, mediaType, attributes)) {
+            if (!MonitorValidator.validateIdentifiedMedia(identifiedType, identifier, mediaType, attributes)) {
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), "identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "mediaType:" + mediaType,
                         Utils2.concatPair("recordingId:", recordingId), Utils2.concatStringLong("offset:", delta));
                 status = Status.ERROR;
             } else {
-                PlaybackMonitor owner = sender.monitor;
+                PlaybackMonitor owner = sender.session;
                 owner.playbackState.mediaType = mediaType;
                 MetadataManager metadata = owner.metadataState;
                 // Metadata collected so far is reported again under the new media type before the
                 // identifier changes.
-                metadata.reportMetadata(metadata.currentMetadata, mediaType);
-                sender.monitor.playbackState.setIdentifier(identifier, identifiedType);
+                metadata.sendMetadata(metadata.pendingMetadata, mediaType);
+                sender.session.playbackState.setSource(identifier, identifiedType);
                 sender.recordingId = recordingId;
                 if (recordingId != null) {
                     int ordinal = mediaType.ordinal();
@@ -495,68 +494,68 @@ public final class PlaybackMonitor
                         if (ordinal == 6) {
                             EventDispatcher dispatcher = EventDispatcher.getInstance();
                             Context ctx = sender.context;
-                            ConfigStore config = sender.monitor.sessionConfig;
+                            ConfigStore config = sender.session.sessionConfig;
                             long[] values = new long[4];
-                            values[0] = MonitorUtils.a(recordingId);
-                            PlaybackMonitor monitor = sender.monitor;
+                            values[0] = MonitorUtils.fnvHash(recordingId);
+                            PlaybackMonitor monitor = sender.session;
                             values[1] = monitor.instanceId;
                             values[2] = 0L;
                             values[3] = 0L;
-                            dispatcher.dispatch(EventsFactory.a(ctx, config, 392, values, monitor.getStateParams(), delta));
+                            dispatcher.dispatch(EventsFactory.createEventNowWithOffset(ctx, config, 392, values, monitor.getStateParams(), delta));
                             // For a recording, ordinal 6 sends 392 and then 393, and ordinal 1
                             // sends 309 and then 310. Both events in a pair carry the same values.
-                            holderDispatcher = EventDispatcher.Holder.INSTANCE;
+                            holderDispatcher = EventDispatcher.InstanceHolder.INSTANCE;
                             Context nextCtx = sender.context;
-                            ConfigStore nextConfig = sender.monitor.sessionConfig;
+                            ConfigStore nextConfig = sender.session.sessionConfig;
                             long[] nextValues = new long[4];
-                            nextValues[0] = MonitorUtils.a(recordingId);
-                            PlaybackMonitor nextMonitor = sender.monitor;
+                            nextValues[0] = MonitorUtils.fnvHash(recordingId);
+                            PlaybackMonitor nextMonitor = sender.session;
                             nextValues[1] = nextMonitor.instanceId;
                             nextValues[2] = 0L;
                             nextValues[3] = 0L;
-                            event = EventsFactory.a(nextCtx, nextConfig, 393, nextValues, nextMonitor.getStateParams(), delta);
+                            event = EventsFactory.createEventNowWithOffset(nextCtx, nextConfig, 393, nextValues, nextMonitor.getStateParams(), delta);
                             holderDispatcher.dispatch(event);
                         }
                     } else {
                         EventDispatcher dispatcher = EventDispatcher.getInstance();
                         Context ctx = sender.context;
-                        ConfigStore config = sender.monitor.sessionConfig;
+                        ConfigStore config = sender.session.sessionConfig;
                         long[] values = new long[4];
-                        values[0] = MonitorUtils.a(recordingId);
-                        PlaybackMonitor monitor = sender.monitor;
+                        values[0] = MonitorUtils.fnvHash(recordingId);
+                        PlaybackMonitor monitor = sender.session;
                         values[1] = monitor.instanceId;
                         values[2] = 0L;
                         values[3] = 0L;
-                        dispatcher.dispatch(EventsFactory.a(ctx, config, 309, values, monitor.getStateParams(), delta));
-                        holderDispatcher = EventDispatcher.Holder.INSTANCE;
+                        dispatcher.dispatch(EventsFactory.createEventNowWithOffset(ctx, config, 309, values, monitor.getStateParams(), delta));
+                        holderDispatcher = EventDispatcher.InstanceHolder.INSTANCE;
                         Context nextCtx = sender.context;
-                        ConfigStore nextConfig = sender.monitor.sessionConfig;
+                        ConfigStore nextConfig = sender.session.sessionConfig;
                         long[] nextValues = new long[4];
-                        nextValues[0] = MonitorUtils.a(recordingId);
-                        PlaybackMonitor nextMonitor = sender.monitor;
+                        nextValues[0] = MonitorUtils.fnvHash(recordingId);
+                        PlaybackMonitor nextMonitor = sender.session;
                         nextValues[1] = nextMonitor.instanceId;
                         nextValues[2] = 0L;
                         nextValues[3] = 0L;
-                        event = EventsFactory.a(nextCtx, nextConfig, 310, nextValues, nextMonitor.getStateParams(), delta);
+                        event = EventsFactory.createEventNowWithOffset(nextCtx, nextConfig, 310, nextValues, nextMonitor.getStateParams(), delta);
                         holderDispatcher.dispatch(event);
                     }
                 }
                 if (attributes != null) {
-                    sender.monitor.reportGenericAttributes(attributes);
+                    sender.session.reportGenericAttributes(attributes);
                 }
                 // The monitor is marked active before the load start is reported, so later data
                 // calls are accepted.
-                sender.monitor.active = true;
-                PlaybackTracker tracker = sender.monitor.playbackState;
-                status = sender.reportLoadStart(tracker.consumptionMethod, tracker.deliveryType, delta);
+                sender.session.active = true;
+                PlaybackTracker tracker = sender.session.playbackState;
+                status = sender.sendStartEvent(tracker.consumptionMethod, tracker.deliveryType, delta);
             }
             return status;
         }
 
-        public Status startSession(long timeMs, IdentifiedType identifiedType, String identifier, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause cause, String recordingId, String secondaryId, Map attributes, Map metadata, long delta) {
+        public Status reportPlaybackRequest(long timeMs, IdentifiedType identifiedType, String identifier, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause cause, String recordingId, String secondaryId, Map attributes, Map metadata, long delta) {
             PlaybackTracker tracker = this.playbackState;
             Status status;
-            if (!MonitorValidator.validateSourceStarted(identifiedType, identifier, deliveryType, mediaType, streamType, cause, attributes)) {
+            if (!MonitorValidator.validatePlaybackEvent(identifiedType, identifier, deliveryType, mediaType, streamType, cause, attributes)) {
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), "identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType,
                         "streamType:" + streamType, "startCause:" + cause);
                 status = Status.ERROR;
@@ -574,10 +573,10 @@ public final class PlaybackMonitor
                 // Error state is only fully reset when playback has not started yet. The counters
                 // below are cleared in either case.
                 if (!tracker.started) {
-                    tracker.monitor.errorState.reset();
+                    tracker.session.errorState.resetCounters();
                 }
                 tracker.consumptionMethod = "UNKNOWN";
-                PlaybackMonitor monitor = tracker.monitor;
+                PlaybackMonitor monitor = tracker.session;
                 monitor.dataState.recordingId = recordingId;
                 PlaybackErrorHandler errors = monitor.errorState;
                 errors.noServiceSent = false;
@@ -586,24 +585,24 @@ public final class PlaybackMonitor
                 errors.pendingSeconds = 0;
                 errors.errorTotal = 0;
                 errors.errorSeconds = 0;
-                monitor.metadataState.currentMetadata = new Hashtable<>();
-                tracker.monitor.metadataState.sentMetadata = new Hashtable<>();
-                EventLogger.logInfo(tracker.context, tracker.monitor.sessionConfig, "Event add: playback_request", new String[]{""});
+                monitor.metadataState.pendingMetadata = new Hashtable<>();
+                tracker.session.metadataState.sentMetadata = new Hashtable<>();
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_request", new String[]{""});
                 // delta is kept as requestTimeMs. reportGenericAttributes uses it as the offset
                 // for its events.
-                tracker.monitor.requestTimeMs = delta;
+                tracker.session.requestTimeMs = delta;
                 tracker.startCause = cause;
                 tracker.streamType = streamType;
                 tracker.mediaType = mediaType;
                 tracker.deliveryType = deliveryType;
-                tracker.setIdentifier(identifier, identifiedType);
+                tracker.setSource(identifier, identifiedType);
                 // fails on a null stream type
                 streamType.ordinal();
                 // Any pending start left over from a previous session is dropped before the new
                 // request is sent.
-                tracker.pendingStart = null;
-                tracker.monitor.metadataState.reportMetadata(metadata, mediaType);
-                status = tracker.sendPlaybackRequest(timeMs, delta, identifiedType, identifier, recordingId, secondaryId, attributes);
+                tracker.pendingEvent = null;
+                tracker.session.metadataState.sendMetadata(metadata, mediaType);
+                status = tracker.reportSourceStatus(timeMs, delta, identifiedType, identifier, recordingId, secondaryId, attributes);
             }
             return status;
         }
@@ -615,7 +614,7 @@ public final class PlaybackMonitor
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), "metadata: null");
                 status = Status.ERROR;
             } else {
-                status = tracker.monitor.metadataState.reportMetadata(entries, tracker.mediaType);
+                status = tracker.session.metadataState.sendMetadata(entries, tracker.mediaType);
             }
             return status;
         }
@@ -628,7 +627,7 @@ public final class PlaybackMonitor
                 status = Status.ERROR;
             } else {
                 tracker.lastMediaTime = timeMs;
-                tracker.setConsumptionMethod(consumptionMethod, delta);
+                tracker.reportUrlEvent(tracker.consumptionMethod = consumptionMethod, delta);
                 status = Status.OK;
             }
             return status;
@@ -650,16 +649,16 @@ public final class PlaybackMonitor
                         // An IllegalArgumentException thrown while handling one key is logged, and
                         // that key is skipped. The remaining keys are still sent.
                         int keyValue = GenericAttributeKey.valueOf(keyName).getValue();
-                        long hash = MonitorUtils.a(value);
+                        long hash = MonitorUtils.fnvHash(value);
                         EventDispatcher dispatcher = EventDispatcher.getInstance();
                         Context ctx = this.context;
                         ConfigStore config = this.sessionConfig;
                         long[] values = new long[2];
                         values[0] = hash;
                         values[1] = keyValue;
-                        dispatcher.dispatch(EventsFactory.a(ctx, config, 420, values, this.getStateParams(), this.requestTimeMs));
+                        dispatcher.dispatch(EventsFactory.createEventNowWithOffset(ctx, config, 420, values, this.getStateParams(), this.requestTimeMs));
                         // The value is stored under its hash after the event is dispatched.
-                        CachedEventSender.store(this.context, 1, hash, value);
+                        CachedEventSender.send(this.context, 1, hash, value);
                     } catch(IllegalArgumentException exc) {
                         Log.w("c0", "genericAttribute has unsupported key");
                     }
@@ -680,46 +679,46 @@ public final class PlaybackMonitor
                 // Playback errors are ignored while a pause is open (stallStartTime is non-zero)
                 // or while the tracker is settling. The call still returns OK.
                 if (tracker.stallStartTime == 0L && !tracker.settling) {
-                    PlaybackErrorHandler errors = tracker.monitor.errorState;
+                    PlaybackErrorHandler errors = tracker.session.errorState;
                     long now = System.currentTimeMillis();
                     // Once noServiceSent is set, every later error is dropped until startSession
                     // clears the flag.
                     if (!errors.noServiceSent) {
-                        EventLogger.logInfo(errors.context, errors.monitor.sessionConfig, "Event add: playback_error",
+                        EventLogger.logInfo(errors.context, errors.session.sessionConfig, "Event add: playback_error",
                                 new String[]{"reason=" + reason + " PlaybackErrorType=" + playbackErrorType});
                         if (!errors.immediateMode) {
                             // Only one entry task is pending at a time. Errors that arrive while
                             // it is scheduled only mark it as repeat.
-                            if (!errors.entryScheduled) {
-                                PlaybackErrorHandler.ErrorEntryTask previous = errors.entryTask;
+                            if (!errors.retryScheduled) {
+                                PlaybackErrorHandler.RetryErrorTask previous = errors.retryTask;
                                 // The repeat flag of the task being replaced carries over to the
                                 // new task, so a cancelled task does not lose it.
-                                boolean repeat = previous != null ? previous.repeat : false;
-                                errors.cancelEntry(errors.entryTask);
-                                PlaybackErrorHandler.ErrorEntryTask task = errors.entryTask = errors.new ErrorEntryTask();
+                                boolean repeat = previous != null ? previous.retryPending : false;
+                                errors.cancelCallback(errors.retryTask);
+                                PlaybackErrorHandler.RetryErrorTask task = errors.retryTask = errors.new RetryErrorTask();
                                 if (repeat) {
-                                    task.repeat = true;
+                                    task.retryPending = true;
                                 }
                                 // The entry delay comes from session config key
                                 // "delay_error_entry" each time a task is posted.
-                                long entryDelay = errors.monitor.sessionConfig.getLong("delay_error_entry");
-                                errors.handler.postDelayed(errors.entryTask, entryDelay);
-                                errors.entryScheduled = true;
+                                long entryDelay = errors.session.sessionConfig.getLong("delay_error_entry");
+                                errors.handler.postDelayed(errors.retryTask, entryDelay);
+                                errors.retryScheduled = true;
                             } else {
-                                PlaybackErrorHandler.ErrorEntryTask task = errors.entryTask;
+                                PlaybackErrorHandler.RetryErrorTask task = errors.retryTask;
                                 if (task != null) {
-                                    task.repeat = true;
+                                    task.retryPending = true;
                                 }
                             }
                         }
-                        PlaybackTracker errorTracker = errors.monitor.playbackState;
-                        errorTracker.errorStreamType = streamType;
+                        PlaybackTracker errorTracker = errors.session.playbackState;
+                        errorTracker.reportedStreamType = streamType;
                         // errorTotal counts every error in the session. pendingCount counts only
                         // errors not yet sent, and flushStats reads it.
                         errors.errorTotal += count;
                         errors.pendingCount += count;
                         errors.lastOffset = offset;
-                        long elapsed = now - errorTracker.sessionStartMillis;
+                        long elapsed = now - errorTracker.startTimestamp;
                         // Errors are grouped by whole seconds since the session started. For
                         // example, elapsed 2350 and lastElapsed 2900 both fall in second 2, so
                         // they count as the same second. untilNextSecond is then 1000 - 350 = 650
@@ -728,7 +727,7 @@ public final class PlaybackMonitor
                         long untilNextSecond = 1000L - elapsed % 1000L;
                         if (sameSecond) {
                             if (!errors.immediateMode) {
-                                errors.secondCount += count;
+                                errors.pendingError += count;
                             } else {
                                 errors.reportNow();
                             }
@@ -742,14 +741,14 @@ public final class PlaybackMonitor
                             if (!errors.immediateMode) {
                                 // In deferred mode the count restarts for the new second, and a
                                 // report task fires at the next second boundary.
-                                errors.secondCount = count;
-                                errors.handler.postDelayed(new ErrorReportTask(errors, reason, streamType, playbackErrorType, offset), untilNextSecond);
+                                errors.pendingError = count;
+                                errors.handler.postDelayed(new PlaybackErrorReporter(errors, reason, streamType, playbackErrorType, offset), untilNextSecond);
                             } else {
                                 errors.reportNow();
                             }
                         }
                     } else {
-                        EventLogger.logWarning(errors.context, errors.monitor.sessionConfig, "Event playback_error skipped: no_service event was sent");
+                        EventLogger.logWarning(errors.context, errors.session.sessionConfig, "Event playback_error skipped: no_service event was sent");
                     }
                 }
                 status = Status.OK;
@@ -765,13 +764,13 @@ public final class PlaybackMonitor
                 sta = Status.ERROR;
             }
             else {
-                long expiry = MonitorUtils.b(expirySecs);
+                long expiry = MonitorUtils.clampCounter(expirySecs);
                 // The tracker is marked active even when playback has started, but the ready event
                 // is sent only before start.
                 this.playbackState.setActive(true);
                 if(!this.playbackState.started) {
                     EventLogger.logInfo(this.context, this.sessionConfig, "Event add: content_ready_to_play", new String[]{Utils2.concatStringLong("expiry_time_secs=", expiry)});
-                    EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.sessionConfig, 480, new long[]{this.playbackState.lastMediaTime, expiry, this.dataState.getUrlId()}, this.getStateParams(), tsCreation));
+                    EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.sessionConfig, 480, new long[]{this.playbackState.lastMediaTime, expiry, this.dataState.getUrlId()}, this.getStateParams(), tsCreation));
                 }
 
                 sta = Status.OK;
@@ -780,16 +779,16 @@ public final class PlaybackMonitor
             return sta;
         }
 
-    public Status reportCustomEvent(int code, long data0, long data1, long data2, long data3, Severity severity, long delta) {
-        if (!MonitorValidator.validateCustomEvent(code, data0, data1, data2, data3)) {
+    public Status reportError(int code, long data0, long data1, long data2, long data3, Severity severity, long delta) {
+        if (!MonitorValidator.validateDataCodes(code, data0, data1, data2, data3)) {
             EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringInt("code:", code), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1),
                     Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), "severity:" + severity);
             return Status.ERROR;
         }
-        long value0 = MonitorUtils.b(data0);
-        long value1 = MonitorUtils.b(data1);
-        long value2 = MonitorUtils.b(data2);
-        long value3 = MonitorUtils.b(data3);
+        long value0 = MonitorUtils.clampCounter(data0);
+        long value1 = MonitorUtils.clampCounter(data1);
+        long value2 = MonitorUtils.clampCounter(data2);
+        long value3 = MonitorUtils.clampCounter(data3);
         // A null severity is sent as UNKNOWN.
         Severity eventSeverity = severity == null ? Severity.UNKNOWN : severity;
         EventDispatcher dispatcher = EventDispatcher.getInstance();
@@ -798,7 +797,7 @@ public final class PlaybackMonitor
         long[] values = {value0, value1, value2, value3};
         long[] state = getStateParams();
         // The custom event uses the wall clock time. delta is passed separately as the offset.
-        dispatcher.dispatch(EventsFactory.a(ctx, config, code, System.currentTimeMillis(), values, state, eventSeverity, delta));
+        dispatcher.dispatch(EventsFactory.createEvent(ctx, config, code, System.currentTimeMillis(), values, state, eventSeverity, delta));
         return Status.OK;
     }
 
@@ -810,8 +809,8 @@ public final class PlaybackMonitor
         heartbeatTimer.sendHeartbeat(this.context, force);
 
         if (this.playbackState.started) {
-            // The pending error count is sent only when a media type is set. Ordinals 2 and 5 send
-            // 256, ordinal 3 sends 402, and all others send 165. pendingCount is not cleared here.
+            // The pending error count is sent only when a media type is set. Ordinal 2 sends 256,
+            // ordinals 3 and 5 send 402, and all others send 165. pendingCount is not cleared here.
             if (this.errorState.pendingCount > 0) {
                 SendEvent event;
                 EventDispatcher dispatcher;
@@ -819,32 +818,32 @@ public final class PlaybackMonitor
                     switch (this.playbackState.mediaType.ordinal()) {
                         case 1: {
                             dispatcher = EventDispatcher.getInstance();
-                            event = EventsFactory.a(this.context, this.sessionConfig, 165, new long[]{this.errorState.pendingCount}, this.getStateParams());
+                            event = EventsFactory.createEventNow(this.context, this.sessionConfig, 165, new long[]{this.errorState.pendingCount}, this.getStateParams());
                             break;
                         }
                         case 2: {
                             dispatcher = EventDispatcher.getInstance();
-                            event = EventsFactory.a(this.context, this.sessionConfig, 256, new long[]{this.errorState.pendingCount}, this.getStateParams());
+                            event = EventsFactory.createEventNow(this.context, this.sessionConfig, 256, new long[]{this.errorState.pendingCount}, this.getStateParams());
                             break;
                         }
                         case 3: {
                             dispatcher = EventDispatcher.getInstance();
-                            event = EventsFactory.a(this.context, this.sessionConfig, 402, new long[]{this.errorState.pendingCount}, this.getStateParams());
+                            event = EventsFactory.createEventNow(this.context, this.sessionConfig, 402, new long[]{this.errorState.pendingCount}, this.getStateParams());
                             break;
                         }
                         case 5: {
                             dispatcher = EventDispatcher.getInstance();
-                            event = EventsFactory.a(this.context, this.sessionConfig, 256, new long[]{this.errorState.pendingCount}, this.getStateParams());
+                            event = EventsFactory.createEventNow(this.context, this.sessionConfig, 402, new long[]{this.errorState.pendingCount}, this.getStateParams());
                             break;
                         }
                         case 6: {
                             dispatcher = EventDispatcher.getInstance();
-                            event = EventsFactory.a(this.context, this.sessionConfig, 165, new long[]{this.errorState.pendingCount}, this.getStateParams());
+                            event = EventsFactory.createEventNow(this.context, this.sessionConfig, 165, new long[]{this.errorState.pendingCount}, this.getStateParams());
                             break;
                         }
                         default: {
                             dispatcher = EventDispatcher.getInstance();
-                            event = EventsFactory.a(this.context, this.sessionConfig, 165, new long[]{this.errorState.pendingCount}, this.getStateParams());
+                            event = EventsFactory.createEventNow(this.context, this.sessionConfig, 165, new long[]{this.errorState.pendingCount}, this.getStateParams());
                             break;
                         }
                     }
@@ -864,16 +863,16 @@ public final class PlaybackMonitor
                 this.playbackState.observedAudioRate.clear();
                 this.playbackState.indicatedVideoRate.clear();
                 this.playbackState.observedVideoRate.clear();
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.sessionConfig, 326, new long[]{audioAverage, observedAudioAverage, videoAverage, observedVideoAverage}, this.getStateParams()));
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(this.context, this.sessionConfig, 326, new long[]{audioAverage, observedAudioAverage, videoAverage, observedVideoAverage}, this.getStateParams()));
             }
             // The event order is the second average, then the nominal average, which is the
             // reverse of the order they are read.
-            if (Rate.isEmpty(new Rate[]{this.playbackState.nominalRate, this.playbackState.rateSecond}) == false) {
+            if (Rate.isEmpty(new Rate[]{this.playbackState.nominalRate, this.playbackState.observedNominalRate}) == false) {
                 long nominalAverage = this.playbackState.nominalRate.getAverage();
-                long secondAverage = this.playbackState.rateSecond.getAverage();
+                long secondAverage = this.playbackState.observedNominalRate.getAverage();
                 this.playbackState.nominalRate.clear();
-                this.playbackState.rateSecond.clear();
-                EventDispatcher.getInstance().dispatch(EventsFactory.a(this.context, this.sessionConfig, 327, new long[]{secondAverage, nominalAverage}, getStateParams()));
+                this.playbackState.observedNominalRate.clear();
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(this.context, this.sessionConfig, 327, new long[]{secondAverage, nominalAverage}, getStateParams()));
             }
         }
     }

@@ -8,7 +8,6 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.events.CachedEventSender;
 
 import com.lannebex.vdc.BatteryUtils;
 import com.lannebex.vdc.EventsFactory;
@@ -90,6 +89,13 @@ public final class PlaybackTracker {
     public long   positionOffset          = 0L;                    // timestamp of last position change
 
     public float playbackSpeed = 1.0F;
+    // ── Values of the API calls kept for the later events ────────────────────
+    public long[] languageCodes = {0L, 0L};
+    public String consumptionMethod = "UNKNOWN";
+    public String referenceCode, recordingId;
+    public int indicatedBitrate, observedBitrate;
+    public long pauseCount, replayTime, metadataTimestamp, duration;
+    public boolean inError = false;
     public SendEvent pendingEvent = null;
     public Handler settleHandler;
     public SettleTask settleTask;
@@ -156,6 +162,16 @@ public final class PlaybackTracker {
             }
         }
         return report;
+    }
+
+    /**
+     * Ends the progress of the position left by a seek, resume or rate change: an open stall there
+     * is closed and the next sample is not held back by the sampling period.
+     */
+    public final void flushProgress() {
+        stalled = false;
+        stallBaseTime = 0L;
+        lastSampleTime = 0L;
     }
 
     public void setActive(boolean newActive) {
@@ -260,7 +276,7 @@ public final class PlaybackTracker {
                                 // When the service cannot be started, a null result is delivered
                                 // straight to the messenger so the handler still completes.
                                 if (!CachedEventSender.canStartService()) {
-                                    ProfileNetworkService.sendResult(messenger, null);
+                                    ProfileNetworkService.sendReply(messenger, null);
                                 } else {
                                     Intent intent = new Intent(context, ProfileNetworkService.class);
                                     intent.putExtra("event_type", 10);
@@ -311,16 +327,16 @@ public final class PlaybackTracker {
             if (mediaType != null) {
                 switch (mediaType.ordinal()) {
                     case 2:
-                        EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(
+                        EventDispatcher.getInstance().dispatch(EventsFactory.createEventAtTime(
                                 context, session.sessionConfig, 295, timestamp, new long[]{elapsed}, session.getStateParams()));
                         break;
                     case 3:
                     case 5:
-                        EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(
+                        EventDispatcher.getInstance().dispatch(EventsFactory.createEventAtTime(
                                 context, session.sessionConfig, 308, timestamp, new long[]{elapsed}, session.getStateParams()));
                         break;
                     default:
-                        EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(
+                        EventDispatcher.getInstance().dispatch(EventsFactory.createEventAtTime(
                                 context, session.sessionConfig, 293, timestamp, new long[]{elapsed}, session.getStateParams()));
                         break;
                 }
@@ -532,7 +548,7 @@ public final class PlaybackTracker {
             int retryCount = playbackErrorHandler.retryCount;
             int pendingCount = playbackErrorHandler.pendingCount;
             if (playbackErrorHandler.recovering) {
-                PlaybackErrorHandler.ExitTask exitTask = playbackErrorHandler.exitTask;
+                PlaybackErrorHandler.ExitErrorTask exitTask = playbackErrorHandler.exitTask;
                 if (exitTask != null) {
                     playbackErrorHandler.cancelCallback(exitTask);
                 }
@@ -594,9 +610,9 @@ public final class PlaybackTracker {
                 if (tracker.playing) {
                     // The pending and retry events use timestamp+1 and timestamp+2 so they sort
                     // after the stop event.
-                    EventDispatcher.Holder.INSTANCE.dispatch(EventsFactory.createEventWithOffset(
+                    EventDispatcher.InstanceHolder.INSTANCE.dispatch(EventsFactory.createEventWithOffset(
                             context, tracker.session.sessionConfig, pendingCode, timestamp + 1L, new long[]{pendingCount}, tracker.session.getStateParams(), offset));
-                    EventDispatcher.Holder.INSTANCE.dispatch(EventsFactory.createEventWithOffset(
+                    EventDispatcher.InstanceHolder.INSTANCE.dispatch(EventsFactory.createEventWithOffset(
                             context, tracker.session.sessionConfig, retryCode, timestamp + 2L, new long[]{retryCount}, tracker.session.getStateParams(), offset));
                 }
                 tracker.checkOffsetDrift(timestamp, timeMs);
@@ -644,7 +660,7 @@ public final class PlaybackTracker {
         // and only once per hash because of WRITE_ONCE.
         if (!TextUtils.isEmpty(assetsUserId)) {
             String assetUidString = String.valueOf(assetUid);
-            tracker.session.profile.setProfileValue(assetUidString, source, Monitor.ProfileSetType.WRITE_ONCE,
+            tracker.session.profile.setProfile(assetUidString, source, Monitor.ProfileSetType.WRITE_ONCE,
                 Monitor.ProfileDataType.STRING, Monitor.ProfilePrivacyType.PRIVATE, assetsUserId);
         }
         boolean assetHasUrl = Monitor.IdentifiedType.URL == sourceType;

@@ -49,6 +49,7 @@ public final class ReportXmlBuilder {
                     xml.append(" xsi:schemaLocation='http:/www.vendor.example vod_import.xsd'");
                     break;
                 case LINEAR_CHANNEL:
+                case BROADCAST_CHANNEL:
                 case NETWORK_PVR:
                 case PVR:
                 // UNKNOWN opens a channels root, but no channel body below handles it, so that

@@ -17,6 +17,6 @@ public class VolumeChangeListener implements VolumeUtils.OnChangeVolumeLevelList
 
 	@Override
 	public void onLevelChanged(int volumeLevel) {
-		MonitorAgent.getInstance().a(this.session.context, false);
+		MonitorAgent.getInstance().reportHeadsetStatus(this.session.context, false);
 	}
 }

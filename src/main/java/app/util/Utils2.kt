@@ -1,3 +1,6 @@
+@file:JvmName("Utils2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.util
 
 import android.content.Context
@@ -226,15 +229,17 @@ fun stringBuilderWithCapacity(length: Int, a: String?, b: String?, c: String?, d
     return StringBuilder(length).append(a).append(b).append(c).append(d)
 }
 
-fun stringBuilderWithString(str: String?): StringBuilder {
+fun newBuilderWithString(str: String?): StringBuilder {
     return StringBuilder().append(str)
 }
+
+fun newBuilder(str: String?): StringBuilder = StringBuilder().append(str)
 
 fun stringBuilderMixed(a: String?, b: Int, c: String?, d: Int, e: String?): StringBuilder {
     return StringBuilder().append(a).append(b).append(c).append(d).append(e)
 }
 
-fun stringBuilderFiveStrings(a: String?, b: String?, c: String?, d: String?, e: String?): StringBuilder {
+fun newBuilderFiveStrings(a: String?, b: String?, c: String?, d: String?, e: String?): StringBuilder {
     return StringBuilder().append(a).append(b).append(c).append(d).append(e)
 }
 
@@ -323,7 +328,7 @@ fun buildPairString(a: String?, b: String?): StringBuilder {
     return StringBuilder().append(a).append(b)
 }
 
-fun buildTripleString(a: String?, b: String?, c: String?): StringBuilder {
+fun newBuilderWithStrings(a: String?, b: String?, c: String?): StringBuilder {
     return StringBuilder().append(a).append(b).append(c)
 }
 
@@ -350,11 +355,13 @@ fun StringBuilder.logWarningWithString(msg: String?, tag: String?) {
     Log.w(tag, this.apply { append(msg) }.toString())
 }
 
+fun StringBuilder.appendAndLog(msg: String?, tag: String?) = logWarningWithString(msg, tag)
+
 /**
  * Logs first, then returns a new empty map unrelated to the message.
  */
 fun logWarningMap(tag: String?, msg: String?): LinkedHashMap<Any?, Any?> {
-    Log.w(tag, msg)
+    Log.w(tag, msg.toString())
     val map = LinkedHashMap<Any?, Any?>()
     return map
 }

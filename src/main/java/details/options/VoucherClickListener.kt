@@ -23,9 +23,9 @@ class VoucherClickListener(val activity: MovieDetailActivity, val voucherInput: 
             return
         }
 
-        form.voucherCode = voucherCode
+        form.setVoucherCode(voucherCode)
         // selectedProduct is always set to 0 here, whatever was selected before.
-        form.selectedProduct = 0
+        form.setSelectedProduct(0)
         activity.sendPurchaseForm(dialog, form, R.id.async_task_purchase_form_submit)
     }
 }

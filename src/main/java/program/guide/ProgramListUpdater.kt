@@ -18,10 +18,8 @@ class ProgramListUpdater(val adapter: ProgramArrayAdapter, val programs: List<Pa
         // Throws ClassCastException if that child is not a RecyclerView.
         child as RecyclerView
 
-        val progs = adapter.channels[it.first].programs
-        // programs starting before startTime, then only the trailing ones starting at or after endTime
-        val fl = progs.takeWhile { (it.mStartTime < startTime) }
-        val list = fl.takeLastWhile { (it.mStartTime >= endTime) }
+        // the programs of the channel that run within the time window
+        val list = adapter.channels[it.first].getProgramsBetween(startTime, endTime)
 
         val rv = child.adapter as ProgramMediaRVAdapter
         rv.set(list)

@@ -14,10 +14,10 @@ class EpgJobRemover(
     val job: Job
 ) : (Throwable?) -> Unit {
     /**
-     * The throwable is ignored, so success, failure and cancellation all remove the job from mJobs
+     * The throwable is ignored, so success, failure and cancellation all remove the job from jobs
      * alike.
      */
     override fun invoke(p1: Throwable?) {
-        epgService.mJobs.remove(job)
+        epgService.jobs.remove(job)
     }
 }

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import sdk.events.cache.CachedEventSender;
+import app.monitor.CachedEventSender;
 
 import java.util.Calendar;
 

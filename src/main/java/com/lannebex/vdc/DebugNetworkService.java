@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.monitor.ConfigStore;
-import app.monitor.HttpClient;
+import app.monitor.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -61,7 +61,7 @@ public final class DebugNetworkService extends IntentService {
 
 			if (!TextUtils.isEmpty(logServerAddress)) {
 				// Add any available schema
-				if (!HttpClient.hasScheme(logServerAddress)) {
+				if (!NetworkUtils.hasScheme(logServerAddress)) {
 					logServerAddress = (getAgentConfig().hasAuthToken()) ? (getAgentConfig().authToken + "://") + logServerAddress : "http://" + logServerAddress;
 				}
 
@@ -72,7 +72,7 @@ public final class DebugNetworkService extends IntentService {
 				}
 				readyToSend = true;
 			} else if (!TextUtils.isEmpty(monitorAddress)) {
-				if (!HttpClient.hasScheme(monitorAddress)) {
+				if (!NetworkUtils.hasScheme(monitorAddress)) {
 					url.append((getAgentConfig().hasAuthToken()) ? (getAgentConfig().authToken + "://") + monitorAddress : "http://" + monitorAddress);
 				} else {
 					url.append(monitorAddress);
@@ -100,7 +100,7 @@ public final class DebugNetworkService extends IntentService {
 				}
 				url.toString();
 
-				final HttpClient.HttpResult result = HttpClient.httpGet(url.toString(), timeout, "application/json");
+				final NetworkUtils.HttpResult result = NetworkUtils.httpGet(url.toString(), timeout, "application/json");
 				if (result.statusCode != -2 && result.statusCode != HttpURLConnection.HTTP_OK) {
 					Log.e(TAG, "Bad HTTP answer: statusCode=" + result.statusCode);
 				}

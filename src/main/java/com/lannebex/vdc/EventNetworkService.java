@@ -11,7 +11,7 @@ import android.util.Log;
 import app.monitor.ConfigStore;
 import app.monitor.EventDatabase;
 import app.monitor.EventLogger;
-import app.monitor.HttpClient;
+import app.monitor.NetworkUtils;
 import app.monitor.JsonMaps;
 import app.monitor.PrefsStore;
 import app.monitor.XmlResponseParser;
@@ -55,7 +55,7 @@ public final class EventNetworkService extends IntentService {
 			try {
 				events = EventDatabase.get().loadEvents(context, config);
 				for (SendEvent item : events) {
-					Log.i(TAG + " retrieve : ", String.valueOf(item.eventId));
+					Log.i(TAG + " retrieve : ", String.valueOf(item.h));
 				}
 			} catch (IllegalStateException ex) {
 				Log.e(TAG, "Call MonitorAgent.init() method before use library", ex);
@@ -69,21 +69,21 @@ public final class EventNetworkService extends IntentService {
 					boolean isFinishedFlag = false;
 					int retryCounter = 0;
 					while (!isFinishedFlag && !fatalErrorFlag) {
-						final long timestamp = e.timestamp;
+						final long timestamp = e.e;
 						isFinishedFlag = true;
 
 						final String urlResult = makeUrlString(e, config);
 						String body;
 						try {
-							if (e.attributes == null) {
-								e.attributes = new Hashtable<>();
+							if (e.f == null) {
+								e.f = new Hashtable<>();
 							}
-							body = JsonMaps.mapToJson(e.attributes).toString();
+							body = JsonMaps.toJson(e.f).toString();
 						} catch (Exception ex) {
 							Log.e(TAG, "Error in sendEvent method. mapToJson error", ex);
 							body = "";
 						}
-						final HttpClient.HttpResult result = HttpClient.httpPost(urlResult, config.getInteger("delay_communication"), body, "application/x-www-form-urlencoded");
+						final NetworkUtils.HttpResult result = NetworkUtils.httpPost(urlResult, config.getInteger("delay_communication"), body, "application/x-www-form-urlencoded");
 						if (result.statusCode != -2) {
 							if (result.statusCode == HttpURLConnection.HTTP_OK) {
 								final XmlResponseParser.SendResponse response = XmlResponseParser.parseSendResponse(result.body);
@@ -94,16 +94,16 @@ public final class EventNetworkService extends IntentService {
 									// Log message
 									final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:kk:mm:ss.SSS z", Locale.ENGLISH);
 
-									StringBuilder eventString = new StringBuilder("Event sent: ").append(e.name)
+									StringBuilder eventString = new StringBuilder("Event sent: ").append(e.c)
 											.append(" [timestamp: ").append(timestamp)
-											.append(", date: ").append(sdf.format(new Date(e.timestamp)))
-											.append(", severity: ").append(e.severity)
-											.append(",id:").append(e.eventId)
-											.append(", f:").append(severityToText(e.severity))
+											.append(", date: ").append(sdf.format(new Date(e.e)))
+											.append(", severity: ").append(e.i)
+											.append(",id:").append(e.h)
+											.append(", f:").append(severityToText(e.i))
 											.append("] [").append(EventLogger.buildEventKey(e))
 											.append("][").append(EventLogger.buildSecondaryEventKey(e))
 											.append("]");
-									EventLogger.logCommsWithDetails(context, config, eventString.toString(),new String[]{new StringBuilder("d:[").append(EventLogger.buildEventKey(e)).append("]").toString(),new StringBuilder("r:[").append(EventLogger.buildSecondaryEventKey(e)).append("]").toString()});
+									EventLogger.logComms(context, config, eventString.toString(),new String[]{new StringBuilder("d:[").append(EventLogger.buildEventKey(e)).append("]").toString(),new StringBuilder("r:[").append(EventLogger.buildSecondaryEventKey(e)).append("]").toString()});
 								}
 							} else {
 								Log.e(TAG, "Bad HTTP answer: statusCode=" + result.statusCode);
@@ -121,7 +121,7 @@ public final class EventNetworkService extends IntentService {
 							if (holdoffTotal < holdoffLimit && holdoffTotal < holdoffCommunication) {
 								EventLogger.logComms(context, config, "EVENT HOLDOFF: " + holdoffTotal + " ms");
 								SystemClock.sleep(holdoff);
-								EventLogger.logComms(context, config, "EVENT RETRIED: " + retryCounter + ": name=" + e.name);
+								EventLogger.logComms(context, config, "EVENT RETRIED: " + retryCounter + ": name=" + e.c);
 							} else {
 								EventLogger.logComms(context, config, "EVENT TIMEOUT: " + holdoffTotal + " ms");
 								fatalErrorFlag = true;
@@ -135,7 +135,7 @@ public final class EventNetworkService extends IntentService {
 							final SQLiteDatabase database = eventDatabase.acquire();
 							database.delete("events",
 									"timestamp=? AND event_id=?",
-									new String[] { String.valueOf(e.timestamp), String.valueOf(e.eventId)});
+									new String[] { String.valueOf(e.e), String.valueOf(e.h)});
 							eventDatabase.release();
 						} catch (IllegalStateException ex) {
 							Log.e(TAG, "Call MonitorAgent.init() method before use library", ex);
@@ -189,7 +189,7 @@ public final class EventNetworkService extends IntentService {
 
 		// Base URL (events handler)
 		String serverIp = config.getValue("monitor_server_ip");
-		if (!HttpClient.hasScheme(serverIp)) {
+		if (!NetworkUtils.hasScheme(serverIp)) {
 			serverIp = (config.hasAuthToken()) ? (config.authToken + "://") + serverIp : "http://" + serverIp;
 		}
 		b.append(serverIp);
@@ -197,24 +197,24 @@ public final class EventNetworkService extends IntentService {
 		b.append("mirimon/cgi-bin/sigevent.pl")
 		.append("?a=").append("se")
 		.append("&m=").append(config.majorVersion)
-		.append("&di=").append(e.eventId)
-		.append("&df=").append(Long.toHexString((0 < e.code) ? e.severity + e.code : e.severity))
-		.append("&dt=").append(e.dataType)
-		.append("&dms=").append(e.durationMs);
+		.append("&di=").append(e.h)
+		.append("&df=").append(Long.toHexString((0 < e.j) ? e.i + e.j : e.i))
+		.append("&dt=").append(e.k)
+		.append("&dms=").append(e.l);
 
 		// Add data
-		b.append("&d0=").append(formatDataValue(e.data0))
-		.append("&d1=").append(formatDataValue(e.data1))
-		.append("&d2=").append(formatDataValue(e.data2))
-		.append("&d3=").append(formatDataValue(e.data3));
+		b.append("&d0=").append(formatDataValue(e.m))
+		.append("&d1=").append(formatDataValue(e.n))
+		.append("&d2=").append(formatDataValue(e.o))
+		.append("&d3=").append(formatDataValue(e.p));
 
 		// Add results
-		b.append("&r0=").append(formatResultValue(e.result0))
-		.append("&r1=").append(formatResultValue(e.result1))
-		.append("&r2=").append(formatResultValue(e.result2))
-		.append("&r3=").append(formatResultValue(e.result3));
+		b.append("&r0=").append(formatResultValue(e.q))
+		.append("&r1=").append(formatResultValue(e.r))
+		.append("&r2=").append(formatResultValue(e.s))
+		.append("&r3=").append(formatResultValue(e.t));
 
-		long delta = System.currentTimeMillis() - e.timestamp;
+		long delta = System.currentTimeMillis() - e.e;
 		if (delta < 0) delta = 0;
 		b.append("&dlt=").append(delta);
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.monitor.ConfigStore;
 import app.monitor.EventLogger;
-import app.monitor.HttpClient;
+import app.monitor.NetworkUtils;
 import app.monitor.JsonMaps;
 import app.monitor.PlaybackMonitor;
 import app.monitor.ReportXmlBuilder;
@@ -72,13 +72,13 @@ public final class MetadataNetworkService extends IntentService {
                     boolean serverValid = true;
                     StringBuilder serverUrl = new StringBuilder();
                     // metadata_server takes precedence; the mds_server fallback also appends
-                    // "put/". A scheme is added only when absent: config.scheme with an auth
+                    // "put/". A scheme is added only when absent: config.authToken with an auth
                     // token, otherwise http.
                     String server = config.getValue("metadata_server");
                     if (!TextUtils.isEmpty(server)) {
-                        if (!HttpClient.hasScheme(server)) {
+                        if (!NetworkUtils.hasScheme(server)) {
                             if (config.hasAuthToken()) {
-                                server = config.scheme + "://" + server;
+                                server = config.authToken + "://" + server;
                             } else {
                                 server = "http://" + server;
                             }
@@ -94,9 +94,9 @@ public final class MetadataNetworkService extends IntentService {
                         if (server.isEmpty()) {
                             serverValid = false;
                         } else {
-                            if (!HttpClient.hasScheme(server)) {
+                            if (!NetworkUtils.hasScheme(server)) {
                                 if (config.hasAuthToken()) {
-                                    server = config.scheme + "://" + server;
+                                    server = config.authToken + "://" + server;
                                 } else {
                                     server = "http://" + server;
                                 }
@@ -150,7 +150,7 @@ public final class MetadataNetworkService extends IntentService {
                         }
 
                         int timeout = config.getInteger("delay_communication");
-                        HttpClient.HttpResult httpResult = HttpClient.httpPost(serverUrl.toString(), timeout, result, "application/xml;charset=UTF-8");
+                        NetworkUtils.HttpResult httpResult = NetworkUtils.httpPost(serverUrl.toString(), timeout, result, "application/xml;charset=UTF-8");
                         switch (httpResult.statusCode) {
                             case -2:
                                 // TODO: handle TRANSPORT failure
@@ -163,7 +163,7 @@ public final class MetadataNetworkService extends IntentService {
 
                                 Map<Long, Boolean> metadata;
                                 if (playback != null) {
-                                    metadata = playback.metadataState.sentResources;
+                                    metadata = playback.metadataState.sentFlags;
                                 } else {
                                     metadata = null;
                                 }

@@ -28,7 +28,7 @@ import app.monitor.PlaybackMonitor;
 import app.monitor.PlaybackTracker;
 import app.monitor.PrefsStore;
 import app.monitor.UrlValidator;
-import app.sender.CachedEventSender;
+import app.monitor.CachedEventSender;
 import app.util.Utils2;
 
 import java.util.ArrayList;
@@ -103,10 +103,10 @@ public final class MonitorAgent implements Monitor {
         if (guid != null && jwtToken != null) {
             // The registration state is checked, but the method continues either way and moves the
             // state to BIND_DEVICE_INIT_IN_PROGRESS.
-            if (DeviceBinder.state.value < DeviceBinder.BindState.REGISTRATION_SUCCESS.value) {
-                Utils2.newBuilder("Invalid State . Please call registration api first").append(DeviceBinder.state).toString();
+            if (DeviceBinder.bindStatus.code < DeviceBinder.BindStatus.REGISTRATION_SUCCESS.code) {
+                Utils2.newBuilder("Invalid State . Please call registration api first").append(DeviceBinder.bindStatus).toString();
             }
-            DeviceBinder.state = DeviceBinder.BindState.BIND_DEVICE_INIT_IN_PROGRESS;
+            DeviceBinder.bindStatus = DeviceBinder.BindStatus.BIND_DEVICE_INIT_IN_PROGRESS;
             try {
                 StoreFile storeFile = new StoreFile(storeFilePath);
                 StringBuilder privateKey = new StringBuilder("");
@@ -128,7 +128,7 @@ public final class MonitorAgent implements Monitor {
                 } else {
                     Log.e("n", "failed to read private key from the store file");
                 }
-                DeviceBinder.state = DeviceBinder.BindState.BIND_DEVICE_FAILED;
+                DeviceBinder.bindStatus = DeviceBinder.BindStatus.BIND_DEVICE_FAILED;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -664,8 +664,8 @@ public final class MonitorAgent implements Monitor {
             if (!empty) {
                 // The key and IV are read from the stream's session config on every call, so a
                 // config change takes effect on the next encode.
-                byte[] key = AESCryptoUtils.hexStringToByteArray(sessionInstance.sessionConfig.getString("encrypt_key"));
-                byte[] iv = AESCryptoUtils.hexStringToByteArray(sessionInstance.sessionConfig.getString("encrypt_iv"));
+                byte[] key = AESCryptoUtils.hexStringToByteArray(sessionInstance.sessionConfig.getValue("encrypt_key"));
+                byte[] iv = AESCryptoUtils.hexStringToByteArray(sessionInstance.sessionConfig.getValue("encrypt_iv"));
                 try {
                     encoded = new AESCryptoUtils(key, iv).encode(clearText);
                 } catch (Exception e) {
@@ -673,7 +673,7 @@ public final class MonitorAgent implements Monitor {
                 }
                 // The clear text and its encoded form are logged together for each non-empty
                 // input.
-                EventLogger.logInfoWithParams(sessionInstance.context, sessionInstance.sessionConfig, "encode",
+                EventLogger.logInfo(sessionInstance.context, sessionInstance.sessionConfig, "encode",
                         new String[]{Utils2.concatPair("input=", clearText), Utils2.concatPair("encoded_string=", encoded)});
             }
             return encoded;
@@ -689,10 +689,10 @@ public final class MonitorAgent implements Monitor {
         for (Map.Entry<Integer, PlaybackMonitor> m : streamsByHandle.entrySet()) {
             PlaybackMonitor streamInstance = m.getValue();
             if (streamInstance != null)
-                streamInstance.metadataState.sentMetadataMap.clear();
+                streamInstance.metadataState.sentMetadata.clear();
         }
         if (defaultStream != null)
-            defaultStream.metadataState.sentMetadataMap.clear();
+            defaultStream.metadataState.sentMetadata.clear();
     }
 
     /**
@@ -711,11 +711,11 @@ public final class MonitorAgent implements Monitor {
             EventSender dataSender = session.dataState;
             // A null deliveryType is sent as 0.
             long method = deliveryType != null ? deliveryType.getValue() : 0L;
-            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(dataSender.context, dataSender.stream.sessionConfig, 142,
-                    new long[]{method, 0L, dataSender.elapsedTime()}, dataSender.stream.eventParams()));
+            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(dataSender.context, dataSender.session.sessionConfig, 142,
+                    new long[]{method, 0L, dataSender.getUrlId()}, dataSender.session.getStateParams()));
             // The data-loading flag is cleared even though the event is only dispatched. There is
             // no wait for delivery.
-            dataSender.stream.dataLoading = false;
+            dataSender.session.active = false;
             return Status.OK;
         }
         return Status.ERROR;
@@ -736,13 +736,13 @@ public final class MonitorAgent implements Monitor {
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             EventSender dataSender = session.dataState;
-            PlaybackMonitor stream = dataSender.stream;
+            PlaybackMonitor stream = dataSender.session;
             // While the stream is in error, the data error event is suppressed, but the call still
             // returns OK.
             if (!stream.playbackState.inError) {
-                EventLogger.logInfoWithParams(dataSender.context, stream.sessionConfig, "Event add: data_error", new String[]{Utils2.concatStringInt("reason=", errorCode)});
-                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(dataSender.context, dataSender.stream.sessionConfig, 145,
-                        new long[]{errorCode, 0L, dataSender.elapsedTime()}, dataSender.stream.eventParams()));
+                EventLogger.logInfo(dataSender.context, stream.sessionConfig, "Event add: data_error", new String[]{Utils2.concatStringInt("reason=", errorCode)});
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(dataSender.context, dataSender.session.sessionConfig, 145,
+                        new long[]{errorCode, 0L, dataSender.getUrlId()}, dataSender.session.getStateParams()));
             }
             return Status.OK;
         }
@@ -760,7 +760,7 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logInfo(context, settings, EventLogger.callerMethodName());
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportStart(session.playbackState.sourceUrl, session.playbackState.deliveryType, 0L) : Status.ERROR;
+        return session != null ? session.dataState.sendStartEvent(session.playbackState.sourceUrl, session.playbackState.deliveryType, 0L) : Status.ERROR;
     }
 
     /**
@@ -775,7 +775,7 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportStart(session.playbackState.sourceUrl, session.playbackState.deliveryType, offset) : Status.ERROR;
+        return session != null ? session.dataState.sendStartEvent(session.playbackState.sourceUrl, session.playbackState.deliveryType, offset) : Status.ERROR;
     }
 
 
@@ -791,7 +791,7 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType});
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportOverrun(deliveryType, 0L) : Status.ERROR;
+        return session != null ? session.dataState.sendDeliveryEvent(deliveryType, 0L) : Status.ERROR;
     }
 
     /**
@@ -807,7 +807,7 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType, Utils2.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportOverrun(deliveryType, offset) : Status.ERROR;
+        return session != null ? session.dataState.sendDeliveryEvent(deliveryType, offset) : Status.ERROR;
     }
 
     /**
@@ -821,10 +821,10 @@ public final class MonitorAgent implements Monitor {
     @Deprecated
     public MonitorAgent.Status dataStarting(String url, DeliveryType deliveryType) {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("url:", url), "method:" + deliveryType});
-        EventLogger.logInfoWithParams(context, settings, "Event add: data_starting", new String[]{Utils2.concatPair("url=", url), "method=" + deliveryType});
+        EventLogger.logInfo(context, settings, "Event add: data_starting", new String[]{Utils2.concatPair("url=", url), "method=" + deliveryType});
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportStart(url, deliveryType, 0L) : Status.ERROR;
+        return session != null ? session.dataState.sendStartEvent(url, deliveryType, 0L) : Status.ERROR;
     }
 
     /**
@@ -839,7 +839,7 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType});
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportUnderrun(deliveryType, 0L) : Status.ERROR;
+        return session != null ? session.dataState.sendUnderrunEvent(deliveryType, 0L) : Status.ERROR;
     }
 
     /**
@@ -855,7 +855,7 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType, Utils2.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
-        return session != null ? session.dataState.reportUnderrun(deliveryType, offset) : Status.ERROR;
+        return session != null ? session.dataState.sendUnderrunEvent(deliveryType, offset) : Status.ERROR;
     }
 
     /**
@@ -883,26 +883,26 @@ public final class MonitorAgent implements Monitor {
             playbackTracker.sourceUrl = "UNKNOWN";
             playbackTracker.deliveryType = DeliveryType.UNKNOWN;
             playbackTracker.baseTime = 0L;
-            playbackTracker.playPosition = -1L;
-            playbackTracker.offset = 0L;
-            playbackTracker.playSpeed = 1.0f;
-            playbackTracker.reportTime = 0L;
+            playbackTracker.lastMediaTime = -1L;
+            playbackTracker.startOffsetMs = 0L;
+            playbackTracker.playbackSpeed = 1.0f;
+            playbackTracker.lastSampleTime = 0L;
             playbackTracker.replayTime = 0L;
-            playbackTracker.pauseOffset = 0L;
+            playbackTracker.stallStartTime = 0L;
             playbackTracker.pauseCount = 0L;
             playbackTracker.languageCodes = new long[]{0L, 0L};
 
             playbackTracker.started = false;
             playbackTracker.playing = false;
             playbackTracker.seeking = false;
-            playbackTracker.audioStarted = false;
-            playbackTracker.videoStarted = false;
-            playbackTracker.pending = false;
-            playbackTracker.buffering = false;
-            playbackTracker.maxOffset = 0L;
-            playbackTracker.lastOffset = 0L;
-            playbackTracker.lastEventTime = 0L;
-            playbackTracker.prevOffset = 0L;
+            playbackTracker.audioStalled = false;
+            playbackTracker.videoStalled = false;
+            playbackTracker.settling = false;
+            playbackTracker.bufferingStarted = false;
+            playbackTracker.maxPlayTime = 0L;
+            playbackTracker.lastPosition = 0L;
+            playbackTracker.lastProgressTime = 0L;
+            playbackTracker.positionOffset = 0L;
             playbackTracker.observedBitrate = 0;
 
             playbackTracker.audioRate = new Rate();
@@ -910,65 +910,65 @@ public final class MonitorAgent implements Monitor {
             playbackTracker.indicatedVideoRate = new Rate();
             playbackTracker.observedVideoRate = new Rate();
             playbackTracker.nominalRate = new Rate();
-            playbackTracker.observedRate = new Rate();
+            playbackTracker.observedNominalRate = new Rate();
 
             playbackTracker.referenceCode = null;
             playbackTracker.recordingId = null;
-            playbackTracker.startReported = false;
-            // updateState(false) runs before the pending timeout callback is removed. Anything it
+            playbackTracker.started = false;
+            // setActive(false) runs before the pending settle callback is removed. Anything it
             // triggers sees the stream already marked as not started and not playing.
-            playbackTracker.updateState(false);
+            playbackTracker.setActive(false);
             playbackTracker.inError = false;
-            // The timeout task is removed from the handler so that it cannot fire later against a
+            // The settle task is removed from the handler so that it cannot fire later against a
             // stream whose state has just been cleared.
-            PlaybackTracker.TimeoutTask timeoutTask = playbackTracker.timeoutTask;
+            PlaybackTracker.SettleTask timeoutTask = playbackTracker.settleTask;
             if (timeoutTask != null) {
-                playbackTracker.handler.removeCallbacks(timeoutTask);
+                playbackTracker.settleHandler.removeCallbacks(timeoutTask);
             }
             playbackTracker.inError = false;
 
             PlaybackErrorHandler errorHandler = sessionInstance.errorState;
-            errorHandler.slowStartTime = 0L;
-            errorHandler.frameErrorCount = 0L;
+            errorHandler.lastStartMillis = 0L;
+            errorHandler.errorTotal = 0L;
             errorHandler.cancelSlowStart();
-            errorHandler.slowStartRunnable = null;
-            errorHandler.slowStart = false;
-            errorHandler.lastErrorTime = 0L;
+            errorHandler.slowStartTimer = null;
+            errorHandler.slowStarting = false;
+            errorHandler.lastEventTime = 0L;
             errorHandler.errorCount = 0;
             errorHandler.audioErrorCount = 0;
             errorHandler.videoErrorCount = 0;
             errorHandler.frameCount = 0;
-            errorHandler.stopCount = 0;
-            errorHandler.stopOffset = 0L;
+            errorHandler.stallCount = 0;
+            errorHandler.lastPosition = 0L;
 
             // Only the replay task reference is nulled after cancelling. The exit and runtime task
             // references stay set, but their callbacks are cancelled.
-            PlaybackErrorHandler.ReplayTask replayTask = errorHandler.replayRunnable;
+            PlaybackErrorHandler.RetryErrorTask replayTask = errorHandler.retryTask;
             if (replayTask != null) {
                 errorHandler.cancelCallback(replayTask);
-                errorHandler.replayRunnable = null;
+                errorHandler.retryTask = null;
             }
 
-            PlaybackErrorHandler.ExitTask exitTask = errorHandler.exitRunnable;
+            PlaybackErrorHandler.ExitErrorTask exitTask = errorHandler.exitTask;
             if (exitTask != null) {
                 errorHandler.cancelCallback(exitTask);
             }
 
-            PlaybackErrorHandler.RuntimeTask runtimeTask = errorHandler.runtimeRunnable;
+            PlaybackErrorHandler.ContinueErrorTask runtimeTask = errorHandler.continueTask;
             if (runtimeTask != null) {
                 errorHandler.cancelCallback(runtimeTask);
             }
-            errorHandler.retrying = false;
-            errorHandler.retryTime = 0L;
+            errorHandler.recovering = false;
+            errorHandler.startTime = 0L;
 
             MetadataManager metadataManager = sessionInstance.metadataState;
-            metadataManager.metadataMap.clear();
-            metadataManager.mediaMetadataMap.clear();
-            metadataManager.sentMetadataMap.clear();
+            metadataManager.pendingMetadata.clear();
+            metadataManager.sentFlags.clear();
+            metadataManager.sentMetadata.clear();
 
-            sessionInstance.dataState.lastRemote = null;
+            sessionInstance.dataState.lastUrl = null;
 
-            sessionInstance.requestTimestamp = 0L;
+            sessionInstance.requestTimeMs = 0L;
 
             // The map entry is removed only after all the resets above. getStream can still see
             // the stream while it is being reset, but never a half-removed one.
@@ -1120,15 +1120,15 @@ public final class MonitorAgent implements Monitor {
             // Both flags are parsed from the value's text. Only "true", in any case, yields true.
             // Anything else, including a missing key, yields false.
             encode_user_id = parameters.containsKey(LoginAttribute.ENCODE_USER_ID) ? Boolean.parseBoolean(""+parameters.get(LoginAttribute.ENCODE_USER_ID)) : false;
-            settings.encodeUserId = encode_user_id;
+            settings.enabled = encode_user_id;
             debug_mode = parameters.containsKey(LoginAttribute.ENCODE_SUBSCRIBER_ID) ? Boolean.parseBoolean(""+parameters.get(LoginAttribute.ENCODE_SUBSCRIBER_ID)) : false;
-            settings.encodeSubscriberId = debug_mode;
+            settings.debugMode = debug_mode;
             if(parameters.containsKey(LoginAttribute.SUBSCRIBER_ID))
             {
                 subscriber_id = parameters.get(LoginAttribute.SUBSCRIBER_ID)!=null ? "" + parameters.get(LoginAttribute.SUBSCRIBER_ID) : null;
                 // When subscriber-ID encoding is on, settings stores an empty subscriber id. The
                 // raw value is still passed to the login manager.
-                settings.subscriberId = !settings.encodeSubscriberId ? subscriber_id : "";
+                settings.subscriberId = !settings.debugMode ? subscriber_id : "";
             }
             player_type = parameters.containsKey(LoginAttribute.PLAYER_TYPE) && parameters.get(LoginAttribute.PLAYER_TYPE)!=null ? "" + parameters.get(LoginAttribute.PLAYER_TYPE) : null;
             player_version = parameters.containsKey(LoginAttribute.PLAYER_VERSION) && parameters.get(LoginAttribute.PLAYER_VERSION)!=null ? "" + parameters.get(LoginAttribute.PLAYER_VERSION) : null;
@@ -1176,7 +1176,7 @@ public final class MonitorAgent implements Monitor {
                 user_id = parameters.get(LoginAttribute.USER_ID)!=null ? "" + parameters.get(LoginAttribute.USER_ID) : null;
                 // This works like the subscriber id: with encodeUserId set, the stored label is
                 // empty while the raw user id still goes to the login manager.
-                settings.deviceLabel = !settings.encodeUserId ? user_id : "";
+                settings.deviceLabel = !settings.enabled ? user_id : "";
             }
 
             if(parameters.containsKey(LoginAttribute.APP_ID)){
@@ -1268,7 +1268,7 @@ public final class MonitorAgent implements Monitor {
         PrefsStore.getInstance(context).setSendingInProgress(false);
 
         // Try sending cached events first
-        CachedEventSender.sendCachedResult(context);
+        CachedEventSender.sendCachedEvents(context);
 
         // Cached events are sent before the logout call, and the streams are freed only after it.
         // Logout events can therefore still find their streams.
@@ -1311,14 +1311,14 @@ public final class MonitorAgent implements Monitor {
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             MetadataManager metadataManager = session.metadataState;
-            metadataManager.put("title", title);
-            metadataManager.put("category", category);
-            metadataManager.put("description", channel);
-            metadataManager.put("season", season);
-            metadataManager.put("episode", episode);
-            metadataManager.put("catalogue_reference", referenceCode);
-            metadataManager.put("language", language);
-            metadataManager.sendMetadata(metadataManager.context);
+            metadataManager.putPendingMetadata("title", title);
+            metadataManager.putPendingMetadata("category", category);
+            metadataManager.putPendingMetadata("description", channel);
+            metadataManager.putPendingMetadata("season", season);
+            metadataManager.putPendingMetadata("episode", episode);
+            metadataManager.putPendingMetadata("catalogue_reference", referenceCode);
+            metadataManager.putPendingMetadata("language", language);
+            metadataManager.sendMetadataUpdate(metadataManager.context);
             return Status.OK;
         }
         return Status.ERROR;
@@ -1339,9 +1339,9 @@ public final class MonitorAgent implements Monitor {
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             MetadataManager metadataManager = session.metadataState;
-            metadataManager.put("width", String.valueOf(width));
-            metadataManager.put("height", String.valueOf(height));
-            metadataManager.sendMetadata(metadataManager.context);
+            metadataManager.putPendingMetadata("width", String.valueOf(width));
+            metadataManager.putPendingMetadata("height", String.valueOf(height));
+            metadataManager.sendMetadataUpdate(metadataManager.context);
             return Status.OK;
         }
         return Status.ERROR;
@@ -1360,11 +1360,11 @@ public final class MonitorAgent implements Monitor {
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             MetadataManager metadataManager = session.metadataState;
-            metadataManager.put("run_time", String.valueOf(MonitorUtils.formatRunTime(duration)));
-            metadataManager.sendMetadata(metadataManager.context);
+            metadataManager.putPendingMetadata("run_time", String.valueOf(MonitorUtils.formatRunTime(duration)));
+            metadataManager.sendMetadataUpdate(metadataManager.context);
             // The duration is stored raw in milliseconds on the tracker, while run_time is sent in
             // the MonitorUtils format.
-            metadataManager.stream.playbackState.duration = duration;
+            metadataManager.session.playbackState.duration = duration;
             return Status.OK;
         }
         return Status.ERROR;
@@ -1389,22 +1389,22 @@ public final class MonitorAgent implements Monitor {
         if (session != null) {
             MetadataManager metadataManager = session.metadataState;
             MonitorAgent.Status status;
-            if (!MonitorValidator.validateIdentity(referenceCode, mediaType)) {
+            if (!MonitorValidator.validateReferenceType(referenceCode, mediaType)) {
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatPair("referenceCode:", referenceCode), "type:" + mediaType, Utils2.concatStringBoolean("audioExpected:", includesAudio), Utils2.concatStringBoolean("videoExpected:", includesVideo));
                 status = Status.ERROR;
             } else {
                 // The metadata is reset before the new identity is set. The URL and recording id
                 // are cleared so that values from the previous content are not carried over.
-                metadataManager.reset();
-                PlaybackMonitor stream = metadataManager.stream;
+                metadataManager.clearMetadata();
+                PlaybackMonitor stream = metadataManager.session;
                 PlaybackTracker playbackTracker = stream.playbackState;
                 playbackTracker.mediaType = mediaType;
                 playbackTracker.sourceUrl = null;
                 playbackTracker.referenceCode = referenceCode;
                 playbackTracker.recordingId = null;
-                EventLogger.logInfoWithParams(metadataManager.context, stream.sessionConfig, "metadata_identity (local)",
+                EventLogger.logInfo(metadataManager.context, stream.sessionConfig, "metadata_identity (local)",
                         new String[]{Utils2.concatPair("referenceCode=", referenceCode),
-                        "mediaType=" + metadataManager.stream.playbackState.mediaType, Utils2.concatStringBoolean("audioExpected=", includesAudio),
+                        "mediaType=" + metadataManager.session.playbackState.mediaType, Utils2.concatStringBoolean("audioExpected=", includesAudio),
                         Utils2.concatStringBoolean("videoExpected=", includesVideo)});
                 status = Status.OK;
             }
@@ -1424,7 +1424,7 @@ public final class MonitorAgent implements Monitor {
         PlaybackMonitor session = getStream(-1);
         // This does nothing when no stream is available.
         if(session != null)
-            session.metadataState.reset();
+            session.metadataState.clearMetadata();
     }
 
     /**
@@ -1466,7 +1466,7 @@ public final class MonitorAgent implements Monitor {
             // The slow-start timer is only armed before the first start. A repeated request on a
             // started stream does not rearm it.
             if (!playbackTracker.started) {
-                playbackTracker.stream.errorState.startSlowStart();
+                playbackTracker.session.errorState.startSlowStart();
             }
 
             return playbackTracker.reportSourceStatus( now,  0L, identifiedType, sourceId, null, null, null);
@@ -1494,25 +1494,25 @@ public final class MonitorAgent implements Monitor {
             PlaybackTracker playbackTracker = session.playbackState;
             MonitorAgent.Status status;
             // Validation failure leaves all tracker state untouched.
-            if (!MonitorValidator.validatePlaybackStart(startCause, width, height)) {
+            if (!MonitorValidator.validateStartCause(startCause, width, height)) {
                 EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), "startCause:" + startCause, Utils2.concatStringInt("playbackHeight:", height),
                         Utils2.concatStringInt("playbackWidth:", width), Utils2.concatPair("audioLanguage:", language));
                 status = Status.ERROR;
             } else {
                 // The language codes are parsed before the events are built, because the first
                 // event reads both codes.
-                playbackTracker.updateState(true);
-                playbackTracker.languageCodes = MonitorUtils.parseLanguage(language);
-                EventLogger.logInfoWithParams(playbackTracker.context, playbackTracker.stream.sessionConfig, "Event add: playback_started",
+                playbackTracker.setActive(true);
+                playbackTracker.languageCodes = MonitorUtils.packLanguageCode(language);
+                EventLogger.logInfo(playbackTracker.context, playbackTracker.session.sessionConfig, "Event add: playback_started",
                         new String[]{Utils2.concatStringLong("time_ms=", timeMs), "start_cause=" + startCause,
                         Utils2.concatStringInt("playback_width=", width), Utils2.concatStringInt("playback_height=", height),
                         Utils2.concatPair("language=", language)});
-                playbackTracker.stream.errorState.cancelSlowStart();
+                playbackTracker.session.errorState.cancelSlowStart();
                 // The start delay is measured from the tracker's base time to now. For example, a
                 // base time of 1000 and a now of 3500 give 2500 ms.
                 long startDelay = now - playbackTracker.baseTime;
                 EventDispatcher dispatcher = EventDispatcher.getInstance();
-                PlaybackMonitor stream = playbackTracker.stream;
+                PlaybackMonitor stream = playbackTracker.session;
                 long[] languageData = new long[3];
                 languageData[0] = startDelay;
                 languageData[1] = playbackTracker.languageCodes[0];
@@ -1520,9 +1520,9 @@ public final class MonitorAgent implements Monitor {
                 // Three events share one timestamp, now. The first carries the delay and two
                 // language codes, the second the delay and dimensions, and the third depends on
                 // the media type.
-                dispatcher.dispatch(EventsFactory.createEventAt(playbackTracker.context, stream.sessionConfig, 128, now, languageData, stream.eventParams()));
-                EventDispatcher.InstanceHolder.instance.dispatch(EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 127, now,
-                        new long[]{startDelay, width, height}, playbackTracker.stream.eventParams()));
+                dispatcher.dispatch(EventsFactory.createEventAtTime(playbackTracker.context, stream.sessionConfig, 128, now, languageData, stream.getStateParams()));
+                EventDispatcher.InstanceHolder.INSTANCE.dispatch(EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 127, now,
+                        new long[]{startDelay, width, height}, playbackTracker.session.getStateParams()));
                 // The start event code depends on the media type
                 SendEvent event;
                 // The choice follows MediaType ordinal positions, so reordering that enum changes
@@ -1530,37 +1530,37 @@ public final class MonitorAgent implements Monitor {
                 // share the default code.
                 switch (playbackTracker.mediaType.ordinal()) {
                     case 1:
-                        event = EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 162, now,
-                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.stream.eventParams());
+                        event = EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 162, now,
+                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.session.getStateParams());
                         break;
                     case 2:
-                        event = EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 254, now,
-                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.stream.eventParams());
+                        event = EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 254, now,
+                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.session.getStateParams());
                         break;
                     case 3:
-                        event = EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 307, now,
-                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.stream.eventParams());
+                        event = EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 307, now,
+                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.session.getStateParams());
                         break;
                     case 5:
-                        event = EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 307, now,
-                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.stream.eventParams());
+                        event = EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 307, now,
+                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.session.getStateParams());
                         break;
                     case 6:
-                        event = EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 162, now,
-                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.stream.eventParams());
+                        event = EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 162, now,
+                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.session.getStateParams());
                         break;
                     default:
-                        event = EventsFactory.createEventAt(playbackTracker.context, playbackTracker.stream.sessionConfig, 162, now,
-                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.stream.eventParams());
+                        event = EventsFactory.createEventAtTime(playbackTracker.context, playbackTracker.session.sessionConfig, 162, now,
+                                new long[]{startDelay, 0L, 0L, startCause.getValue()}, playbackTracker.session.getStateParams());
                         break;
                 }
-                EventDispatcher.InstanceHolder.instance.dispatch(event);
+                EventDispatcher.InstanceHolder.INSTANCE.dispatch(event);
                 // startReported, playPosition and the times are only set after dispatching. The
                 // events are built from the state as it was before this start.
-                playbackTracker.startReported = true;
-                playbackTracker.stream.errorState.slowStartTime = 0L;
-                playbackTracker.playPosition = timeMs;
-                playbackTracker.lastEventTime = playbackTracker.reportTime = now;
+                playbackTracker.started = true;
+                playbackTracker.session.errorState.lastStartMillis = 0L;
+                playbackTracker.lastMediaTime = timeMs;
+                playbackTracker.lastProgressTime = playbackTracker.lastSampleTime = now;
                 playbackTracker.pauseCount = 0L;
                 playbackTracker.started = true;
                 status = Status.OK;
@@ -1584,9 +1584,9 @@ public final class MonitorAgent implements Monitor {
             // An empty or null deviceId falls back to the SDK device id. The REGISTRATION_SUCCESS
             // state is set as soon as generateCsr returns, whatever it returned.
             if (deviceId != null && !deviceId.isEmpty() || !(deviceId = String.valueOf(MonitorUtils.getDeviceId(registration.context))).isEmpty()) {
-                DeviceBinder.state = DeviceBinder.BindState.REGISTRATION_IN_PROGRESS;
+                DeviceBinder.bindStatus = DeviceBinder.BindStatus.REGISTRATION_IN_PROGRESS;
                 object = new CsrGenerator().generateCsr(keysize, deviceId);
-                DeviceBinder.state = DeviceBinder.BindState.REGISTRATION_SUCCESS;
+                DeviceBinder.bindStatus = DeviceBinder.BindStatus.REGISTRATION_SUCCESS;
                 return object;
             }
             message = "Device-Idis Invalid, so failed to generate CSR for this device";
@@ -1756,7 +1756,7 @@ public final class MonitorAgent implements Monitor {
                         case 2: {
                             RequestQueue.MetadataRequest metadataRequest = (RequestQueue.MetadataRequest) request;
                             if (null != metadataRequest.target) {
-                                metadataRequest.target.metadataState.sendMetadataMap(metadataRequest.metadata,metadataRequest.mediaType);
+                                metadataRequest.target.metadataState.submitMetadata(metadataRequest.metadata,metadataRequest.mediaType);
                             }
                         }
                         break;
@@ -1767,7 +1767,7 @@ public final class MonitorAgent implements Monitor {
                             // Debug requests are only sent when debug_active is set at the time of
                             // draining. Otherwise they are discarded, not kept for later.
                             if (debug) {
-                                CachedEventSender.sendDebugResult(context, debugRequest.tag, debugRequest.message, settings, Long.valueOf(debugRequest.currentTime));
+                                CachedEventSender.send(context, debugRequest.tag, debugRequest.message, settings, Long.valueOf(debugRequest.currentTime));
                             }
                         }
                         break;
@@ -1827,12 +1827,12 @@ public final class MonitorAgent implements Monitor {
             // Frame errors are only accumulated after playback has started. Before that the call
             // returns ERROR and the count is dropped.
             if (session.playbackState.started) {
-                EventLogger.logInfoWithParams( session.context, session.sessionConfig, "statistics_frame_errors (local)",
+                EventLogger.logInfo( session.context, session.sessionConfig, "statistics_frame_errors (local)",
                         new String[]{Utils2.concatStringInt("number_of_frames=", errorCount)});
 
                 // This adds to the running total; it does not replace it. The total goes back to 0
                 // only in freeStreamHandle.
-                session.errorState.frameErrorCount += (long) errorCount;
+                session.errorState.errorTotal += (long) errorCount;
                 status = Status.OK;
             }
             return status;
@@ -2755,8 +2755,8 @@ public final class MonitorAgent implements Monitor {
         // The literals "location", "gps" and "network" match the platform's
         // Context.LOCATION_SERVICE and LocationManager provider names.
         LocationManager locationManager = (LocationManager) context.getSystemService("location");
-        Location location = MonitorUtils.getLastLocation(locationManager, "gps");
-        Location networkLocation = MonitorUtils.getLastLocation(locationManager, "network");
+        Location location = MonitorUtils.getLastKnownLocation(locationManager, "gps");
+        Location networkLocation = MonitorUtils.getLastKnownLocation(locationManager, "network");
         // Use the newer of the gps and network locations
         if (location == null || networkLocation != null && location.getTime() <= networkLocation.getTime()) {
             location = networkLocation;
@@ -2778,14 +2778,14 @@ public final class MonitorAgent implements Monitor {
             // bearing of 90.0 becomes 900.
             long speed = (long) (location.getSpeed() * 10.0F);
             long bearing = (long) (location.getBearing() * 10.0F);
-            EventLogger.logInfoWithParams(context, monitorHelper.settings, "Location",
+            EventLogger.logInfo(context, monitorHelper.config, "Location",
                     new String[]{"lat=" + location.getLatitude(),
                     "lon=" + location.getLongitude(),
                     "speed=" + location.getSpeed(),
                     "bearing=" + location.getBearing()});
-            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, monitorHelper.settings, 90, new long[]{latitudeValue, longitudeValue, speed, bearing}, monitorHelper.eventParams()));
+            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, monitorHelper.config, 90, new long[]{latitudeValue, longitudeValue, speed, bearing}, monitorHelper.getSessionData()));
         } else {
-            EventLogger.logInfoWithParams(context, monitorHelper.settings, "Location", new String[]{"unavailable"});
+            EventLogger.logInfo(context, monitorHelper.config, "Location", new String[]{"unavailable"});
         }
     }
 

@@ -16,7 +16,7 @@ import app.monitor.ConfigStore;
 import app.monitor.EventDatabase;
 import app.monitor.EventDispatcher;
 import app.monitor.EventLogger;
-import app.monitor.HttpClient;
+import app.monitor.NetworkUtils;
 import app.monitor.PrefsStore;
 import app.monitor.XmlResponseParser;
 
@@ -335,19 +335,19 @@ public class MonitorLogin {
                                     config.setValue("monitor_server_ip", configCopy.getValue("monitor_server_ip"));
                                 }
 
-                                String authToken = HttpClient.getProtocol2(currentServer.serverUrl);
+                                String authToken = NetworkUtils.getProtocol2(currentServer.serverUrl);
                                 if (TextUtils.isEmpty(authToken)) {
-                                    authToken = HttpClient.getProtocol2(currentServer.serverIp);
+                                    authToken = NetworkUtils.getProtocol2(currentServer.serverIp);
                                 }
                                 config.authToken = authToken;
                                 // give configured server addresses without a scheme the scheme used for the login
                                 if (!TextUtils.isEmpty(authToken)) {
                                     String monServer = config.getValue("monitor_server");
-                                    if (!HttpClient.hasScheme(monServer)) {
+                                    if (!NetworkUtils.hasScheme(monServer)) {
                                         config.setValue("monitor_server", authToken + "://" + monServer);
                                     }
                                     monServer = config.getValue("monitor_server_ip");
-                                    if (!HttpClient.hasScheme(monServer)) {
+                                    if (!NetworkUtils.hasScheme(monServer)) {
                                         config.setValue("monitor_server_ip", authToken + "://" + monServer);
                                     }
                                 }
@@ -356,16 +356,16 @@ public class MonitorLogin {
                                 String logonServer = currentServer.serverUrl;
                                 String logonServerIp = currentServer.serverIp;
                                 // insert HTTP for addresses without a scheme
-                                if (!HttpClient.hasScheme(logonServer))
+                                if (!NetworkUtils.hasScheme(logonServer))
                                     logonServer = "http://" + logonServer;
-                                if (!HttpClient.hasScheme(logonServerIp))
+                                if (!NetworkUtils.hasScheme(logonServerIp))
                                     logonServerIp = "http://" + logonServerIp;
                                 // extract current (parsed) configuration server information
                                 String confServer = config.getValue("monitor_server");
                                 String confServerIp = config.getValue("monitor_server_ip");
-                                if (!HttpClient.hasScheme(confServer))
+                                if (!NetworkUtils.hasScheme(confServer))
                                     confServer = "http://" + confServer;
-                                if (!HttpClient.hasScheme(confServerIp))
+                                if (!NetworkUtils.hasScheme(confServerIp))
                                     confServerIp = "http://" + confServerIp;
 
                                 // the logon server and the configured server are the same if their IPs or URLs
@@ -373,8 +373,8 @@ public class MonitorLogin {
                                 boolean needUpdate1 = (logonServerIp.equals(confServerIp) || logonServer.equals(confServer));
                                 if (!needUpdate1) {
                                     boolean resolveLogonServer = false;
-                                    ArrayList<String> logonServerIps = HttpClient.lookupIpAddresses(logonServer);
-                                    ArrayList<String> monServerIps = HttpClient.lookupIpAddresses(confServer);
+                                    ArrayList<String> logonServerIps = NetworkUtils.lookupIpAddresses(logonServer);
+                                    ArrayList<String> monServerIps = NetworkUtils.lookupIpAddresses(confServer);
                                     outerloop:
                                     for (String s1 : logonServerIps) {
                                         for (String s2 : monServerIps) {
@@ -667,13 +667,18 @@ public class MonitorLogin {
         return state != null && state == LoginState.ATTEMPTING_LOGON;
     }
 
+    /** A failed login or configuration request is tried again while the logon attempt lasts. */
+    public boolean canRetry() {
+        return isAttemptingLogon() && !loggingOut;
+    }
+
     /**
      * This changes h itself and returns it. A URL whose IP is already set is never looked up
      * again.
      */
     public ServerAddress resolveServerIp(ServerAddress h) {
         if (!TextUtils.isEmpty(h.serverUrl) && TextUtils.isEmpty(h.serverIp)) {
-            h.serverIp = HttpClient.resolveUrlHost(h.serverUrl);
+            h.serverIp = NetworkUtils.resolveUrlHost(h.serverUrl);
         }
         return h;
     }

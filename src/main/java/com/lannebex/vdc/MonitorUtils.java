@@ -209,8 +209,7 @@ public class MonitorUtils {
     }
 
     /**
-     * Dropped-packet counts are always 0 here because TrafficStats does not expose them. The
-     * mobile TX packet count is read but never stored.
+     * Dropped-packet counts are always 0 here because TrafficStats does not expose them.
      */
     public static Scheduler getTrafficSnapshot() {
         Scheduler snapshot = new Scheduler();
@@ -221,7 +220,7 @@ public class MonitorUtils {
         snapshot.totalRxDropped = 0;
         snapshot.totalRxBytes = TrafficStats.getTotalRxBytes();
 
-        TrafficStats.getMobileTxPackets();
+        snapshot.mobileTxPackets = TrafficStats.getMobileTxPackets();
         snapshot.mobileTxBytes = TrafficStats.getMobileTxBytes();
         snapshot.mobileRxPackets = TrafficStats.getMobileRxPackets();
         snapshot.mobileRxDropped = 0;
@@ -356,6 +355,17 @@ public class MonitorUtils {
 
     public static String getAgentVersion() {
         return "2.7.0." + BuildConfig.JENKINS_BUILD_VERSION;
+    }
+
+    /** The agent version packed like parseVersion does; 0 when it has no number. */
+    public static long getParentAgentVersionIfExistsOr0() {
+        return parseVersion(getAgentVersion(), VersionLevel.APPLICATION);
+    }
+
+    /** A media duration in milliseconds as h:mm:ss, for example 5025000 gives "1:23:45". */
+    public static String formatRunTime(long milliSeconds) {
+        long s = milliSeconds / 1000;
+        return String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 
     public static String getBuildVersion() {

@@ -101,13 +101,13 @@ public class MonitoringService extends BroadcastReceiver {
             // and divided back before logging.
             long idlePercent = idle * 100;
 
-            EventLogger.logStatistics(context, helper.settings, "Cpu load", new String[]{
+            EventLogger.logStatistics(context, helper.config, "Cpu load", new String[]{
                     "load_avg(1m)=" + loadAverage[0],
                     "load_avg(5m)=" + loadAverage[1],
                     "load_avg(10m)=" + loadAverage[2],
                     "idle=" + (idlePercent / 100)});
-            EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(context, helper.settings, 80,
-                    new long[]{load1, load5, load10, idlePercent}, helper.getEventInfo()));
+            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, helper.config, 80,
+                    new long[]{load1, load5, load10, idlePercent}, helper.getSessionData()));
         }
         if (config.getBoolean("memory_active")) {
             Heartbeat2 helper = MonitorAgent.getInstance().monitorHelper;
@@ -121,27 +121,26 @@ public class MonitoringService extends BroadcastReceiver {
             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(freeInfo);
             long free = freeInfo.availMem / 1024;
 
-            EventLogger.logStatistics(context, helper.settings, "Memory usage",
+            EventLogger.logStatistics(context, helper.config, "Memory usage",
                     new String[]{"used=" + used, "free=" + free});
-            EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(context, helper.settings, 116,
-                    new long[]{used, free}, helper.getEventInfo()));
+            EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, helper.config, 116,
+                    new long[]{used, free}, helper.getSessionData()));
         }
         if (config.getBoolean("network_active")) {
             Heartbeat2 helper = MonitorAgent.getInstance().monitorHelper;
             // The first pass only stores a baseline. The deltas start from the next alarm, and
             // each pass replaces the baseline with the current snapshot.
-            if (helper.lastTrafficSnapshot != null) {
+            if (helper.scheduler != null) {
                 Scheduler current = MonitorUtils.getTrafficSnapshot();
-                Scheduler previous = helper.lastTrafficSnapshot;
+                Scheduler previous = helper.scheduler;
 
                 long txPacketsDelta = current.totalTxPackets - previous.totalTxPackets;
-                // This doubles the total TX packet delta rather than adding a mobile delta, unlike
-                // the RX packets, which add the mobile and total deltas together.
-                long txPackets = txPacketsDelta + txPacketsDelta;
+                // Like the RX packets, the mobile and total deltas are added together.
+                long txPackets = current.mobileTxPackets - previous.mobileTxPackets + txPacketsDelta;
                 long totalTxBytes = current.totalTxBytes - previous.totalTxBytes;
                 long txBytes = current.mobileTxBytes - previous.mobileTxBytes + totalTxBytes;
-                EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(context, helper.settings, 194,
-                        new long[]{txPackets, txBytes, 0L}, helper.getEventInfo()));
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, helper.config, 194,
+                        new long[]{txPackets, txBytes, 0L}, helper.getSessionData()));
 
                 long rxPackets = current.mobileRxPackets - previous.mobileRxPackets
                         + (current.totalRxPackets - previous.totalRxPackets);
@@ -149,17 +148,17 @@ public class MonitoringService extends BroadcastReceiver {
                         + (current.totalRxBytes - previous.totalRxBytes);
                 long rxDropped = current.mobileRxDropped - previous.mobileRxDropped
                         + (current.totalRxDropped - previous.totalRxDropped);
-                EventDispatcher.getInstance().dispatch(EventsFactory.createEvent(context, helper.settings, 190,
-                        new long[]{rxPackets, rxBytes, 0L, rxDropped}, helper.getEventInfo()));
+                EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, helper.config, 190,
+                        new long[]{rxPackets, rxBytes, 0L, rxDropped}, helper.getSessionData()));
 
-                EventLogger.logStatistics(context, helper.settings, "Network statistics", new String[]{
+                EventLogger.logStatistics(context, helper.config, "Network statistics", new String[]{
                         "packets(tx)=" + txPackets,
                         "bytes(tx)=" + txBytes,
                         "packets(rx)=" + rxPackets,
                         "bytes(rx)=" + rxBytes});
-                helper.lastTrafficSnapshot = current;
+                helper.scheduler = current;
             } else {
-                helper.lastTrafficSnapshot = MonitorUtils.getTrafficSnapshot();
+                helper.scheduler = MonitorUtils.getTrafficSnapshot();
             }
         }
     }

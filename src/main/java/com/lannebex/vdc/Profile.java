@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import app.sender.CachedEventSender;
+import app.monitor.CachedEventSender;
 
 import app.monitor.ConfigStore;
 import app.monitor.EventLogger;
@@ -48,7 +48,7 @@ public class Profile {
         String deviceId = config.status;
 
         Boolean res = !TextUtils.isEmpty(businessId)
-                && !MonitorValidator.validateProfileListener(key, listener);
+                && MonitorValidator.validateProfileListener(key, listener);
 
         if (res) {
             Handler handler = new Handler() {
@@ -78,7 +78,7 @@ public class Profile {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startService(intent);
             } else
-                ProfileNetworkService.sendResult(messenger, null);
+                ProfileNetworkService.sendReply(messenger, null);
         } else {
             EventLogger.logWrongParams(EventLogger.callerMethodName()
                     , "key:" + key
@@ -123,7 +123,7 @@ public class Profile {
             businessId = deviceLabel;
         }
 
-        r = !TextUtils.isEmpty(businessId) && !MonitorValidator.validateProfileSetting(key, value, setType, dataType, privacyType);
+        r = !TextUtils.isEmpty(businessId) && MonitorValidator.validateProfileSetting(key, value, setType, dataType, privacyType);
 
         if (r) {
             if (CachedEventSender.canSend()) {

@@ -9,13 +9,13 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.monitor.ConfigStore;
 import app.monitor.ConfigTask;
 import app.monitor.EventLogger;
-import app.monitor.HttpClient;
+import app.monitor.NetworkUtils;
 import app.monitor.LoginTask;
-import app.monitor.core.MonitorStore;
 import app.monitor.RetryPolicy;
-import app.monitor.core.XmlParsing;
+import app.monitor.XmlResponseParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -36,7 +36,7 @@ public final class ProfileNetworkService extends IntentService {
     public static final String TAG = ProfileNetworkService.class.getSimpleName();
     /**
      * Reloaded from "delay_communication" at the start of every intent and passed to each
-     * HttpClient post below.
+     * NetworkUtils post below.
      */
     public int communicationDelay;
 
@@ -87,11 +87,11 @@ public final class ProfileNetworkService extends IntentService {
         String serverURL;
         String urlEnding;
         int statusCode;
-        HttpClient.HttpResult httpResult;
+        NetworkUtils.HttpResult httpResult;
 
-        MonitorStore mon = MonitorAgent.getInstance().settings;
+        ConfigStore mon = MonitorAgent.getInstance().settings;
         // Read per intent so a changed setting applies from the next request on.
-        communicationDelay = mon.getInt("delay_communication");
+        communicationDelay = mon.getInteger("delay_communication");
 
         // A missing extra yields -1, which reaches the default branch and is only logged.
         eventType = intent.getIntExtra("event_type", -1);
@@ -117,18 +117,18 @@ public final class ProfileNetworkService extends IntentService {
 
                 // With analytics false the retry policy receives -1 instead of the configured
                 // login maximum.
-                int attemptsLeft = analytics ? mon.getInt("attempts_max_login").intValue() : -1;
-                LoginTask loginTask = new LoginTask(this, paramValue1, paramValue2, mon, paramValue3, paramValue4,
+                int attemptsLeft = analytics ? mon.getInteger("attempts_max_login").intValue() : -1;
+                LoginTask loginTask = new LoginTask(this, paramValue2, paramValue1, mon, paramValue3, paramValue4,
                         paramValue5, paramValue6, paramValue7, replace_ua, user_id, paramValue8, paramValue9,
                         appLovinId, paramValue10, userExperience);
 
                 // The result is cast to LoginResponse and forwarded as is, null included, whatever
                 // the outcome of the retries.
-                XmlParsing.LoginResponse loginResponse = (XmlParsing.LoginResponse) new RetryPolicy(this.getApplicationContext()
+                XmlResponseParser.LoginResponse loginResponse = (XmlResponseParser.LoginResponse) new RetryPolicy(this.getApplicationContext()
                         , mon
                         , "login"
-                        , mon.getNumber("holdoff")
-                        , mon.getNumber("holdoff_limit")
+                        , mon.getLong("holdoff")
+                        , mon.getLong("holdoff_limit")
                         , attemptsLeft)
                         .executeWithRetry(loginTask);
 
@@ -149,12 +149,12 @@ public final class ProfileNetworkService extends IntentService {
                 ipAddress = paramValue2;
                 if (TextUtils.isEmpty(ipAddress)) {
                     if (TextUtils.isEmpty(paramValue1)) {
-                        ipAddress = mon.getString("monitor_server_ip");
+                        ipAddress = mon.getValue("monitor_server_ip");
                     } else {
                         ipAddress = paramValue1;
                     }
                 }
-                if (!HttpClient.hasScheme(ipAddress)) {
+                if (!NetworkUtils.hasScheme(ipAddress)) {
                     ipAddress = "http://" + ipAddress;
                 }
                 reqUrl.append(ipAddress);
@@ -170,14 +170,14 @@ public final class ProfileNetworkService extends IntentService {
                 // If encoding fails, the "m" parameter is left out entirely and the logout is
                 // still posted.
                 try {
-                    paramValue3 = MonitorUtils.urlEncode(mon.meId);
+                    paramValue3 = MonitorUtils.urlEncode(mon.majorVersion);
                     reqUrl.append("&m=");
                     reqUrl.append(paramValue3);
                 } catch (UnsupportedEncodingException ex) {
                     Log.e(TAG, "Error while encoding param 'serverId'", ex);
                 }
 
-                httpResult = HttpClient.httpPost(reqUrl.toString(), communicationDelay, "application/x-www-form-urlencoded");
+                httpResult = NetworkUtils.httpPost(reqUrl.toString(), communicationDelay, "", "application/x-www-form-urlencoded");
                 statusCode = httpResult.statusCode;
                 // A status of -2 is neither logged nor parsed. Any other non-200 status is only
                 // logged.
@@ -186,16 +186,14 @@ public final class ProfileNetworkService extends IntentService {
                         Log.e(TAG, "Bad HTTP answer: statusCode=" + statusCode);
                     } else {
                         // Get xml data if operation succeeded
-                        XmlParsing.LogoutResponse logoutResponse;
-                        logoutResponse = XmlParsing.parseLogoutResponse(
+                        XmlResponseParser.LogoutResponse logoutResponse;
+                        logoutResponse = XmlResponseParser.parseLogoutResponse(
                                 httpResult.body);
                         // Stored enable and debug values are cleared only when the server reports
                         // success with a non-empty result.
                         if (!TextUtils.isEmpty(logoutResponse.result) && logoutResponse.success) {
-                            mon.enabled.booleanValue();
-                            mon.enabledValue = "";
-                            mon.debugMode.booleanValue();
-                            mon.debugValue = "";
+                            if (mon.enabled) mon.settingsSource = "";
+                            if (mon.debugMode) mon.description = "";
                         }
                     }
                 }
@@ -213,15 +211,15 @@ public final class ProfileNetworkService extends IntentService {
                 // When the extra is absent, runOnce defaults to true.
                 boolean runOnce = intent.getBooleanExtra("event_param_2", true);
                 replymsg = (Messenger) intent.getExtras().get("com.lannebex.vdc.EXTRA_MESSENGER");
-                ConfigTask configTask = new ConfigTask(this, paramValue1, paramValue2, mon, configName, runOnce);
+                ConfigTask configTask = new ConfigTask(this, paramValue2, paramValue1, mon, configName, runOnce);
                 // Config retries reuse the "attempts_max_login" limit, with no analytics switch as
                 // in login. The retry result is cast to Integer.
                 Integer result = (Integer) new RetryPolicy(this.getApplicationContext()
                         , mon
                         , "config"
-                        , mon.getNumber("holdoff")
-                        , mon.getNumber("holdoff_limit")
-                        , mon.getInt("attempts_max_login"))
+                        , mon.getLong("holdoff")
+                        , mon.getLong("holdoff_limit")
+                        , mon.getInteger("attempts_max_login"))
                         .executeWithRetry(configTask);
                 sendReply(replymsg, result);
 
@@ -242,9 +240,9 @@ public final class ProfileNetworkService extends IntentService {
                 StringBuilder url = new StringBuilder();
 
                 // "set_get_server" is preferred, with "mds_server" as the fallback.
-                serverURL = mon.getString("set_get_server");
+                serverURL = mon.getValue("set_get_server");
                 if (TextUtils.isEmpty(serverURL)) {
-                    serverURL = mon.getString("mds_server");
+                    serverURL = mon.getValue("mds_server");
                 }
 
                 // With no server configured, the handler returns without a request.
@@ -253,9 +251,9 @@ public final class ProfileNetworkService extends IntentService {
                 }
 
                 // A configured custom scheme replaces "http" only for a scheme-less address.
-                if (!HttpClient.hasScheme(serverURL)) {
-                    serverURL = mon.useCustomScheme()
-                            ? mon.scheme + "://" + serverURL
+                if (!NetworkUtils.hasScheme(serverURL)) {
+                    serverURL = mon.hasAuthToken()
+                            ? mon.authToken + "://" + serverURL
                             : "http://" + serverURL;
                 }
                 url.append(serverURL);
@@ -308,11 +306,11 @@ public final class ProfileNetworkService extends IntentService {
                 // The log names "set_get_server" even when the URL was built from "mds_server".
                 EventLogger.logComms(mContext, mon,
                         "Set profile request to "
-                                + mon.getString("set_get_server"),
+                                + mon.getValue("set_get_server"),
                         new String[]{url.toString(), "JSON: " + reqObj.toString()});
 
                 // The outcome is only logged; this case sends no reply.
-                httpResult = HttpClient.httpPost(url.toString(), communicationDelay, reqObj.toString(), "application/json");
+                httpResult = NetworkUtils.httpPost(url.toString(), communicationDelay, reqObj.toString(), "application/json");
 
                 statusCode = httpResult.statusCode;
                 if (statusCode != -2) {
@@ -337,19 +335,19 @@ public final class ProfileNetworkService extends IntentService {
                 // When "set_get_active" is false, no request is made and the caller gets no reply.
                 if (mon.getBoolean("set_get_active")) {
                     StringBuilder urlGet = new StringBuilder();
-                    serverURL = mon.getString("set_get_server");
+                    serverURL = mon.getValue("set_get_server");
 
                     if (TextUtils.isEmpty(serverURL)) {
-                        serverURL = mon.getString("mds_server");
+                        serverURL = mon.getValue("mds_server");
                     }
 
                     if (TextUtils.isEmpty(serverURL)) {
                         // Returning here also means the caller receives no reply.
                         return;
                     }
-                    if (!HttpClient.hasScheme(serverURL)) {
-                        serverURL = mon.useCustomScheme()
-                                ? mon.scheme + "://" + serverURL
+                    if (!NetworkUtils.hasScheme(serverURL)) {
+                        serverURL = mon.hasAuthToken()
+                                ? mon.authToken + "://" + serverURL
                                 : "http://" + serverURL;
                     }
                     urlGet.append(serverURL);
@@ -389,13 +387,13 @@ public final class ProfileNetworkService extends IntentService {
 
                     EventLogger.logComms(mContext, mon,
                             "Get profile request to "
-                                    + mon.getString("set_get_server"),
+                                    + mon.getValue("set_get_server"),
                             new String[]{urlGet.toString()});
 
                     Monitor.ProfileGetResponse getRespValue = new Monitor.ProfileGetResponse();
 
                     // The get request is also a POST, made without a body.
-                    HttpClient.HttpResult getResultValue = HttpClient.httpPost(urlGet.toString(), communicationDelay, "application/json");
+                    NetworkUtils.HttpResult getResultValue = NetworkUtils.httpPost(urlGet.toString(), communicationDelay, "", "application/json");
 
                     statusCode = getResultValue.statusCode;
                     if (statusCode != -2) {
@@ -458,18 +456,18 @@ public final class ProfileNetworkService extends IntentService {
 
                 if (mon.getBoolean("set_get_active")) {
                     StringBuilder urlBody = new StringBuilder();
-                    serverURL = mon.getString("set_get_server");
+                    serverURL = mon.getValue("set_get_server");
                     if (TextUtils.isEmpty(serverURL)) {
-                        serverURL = mon.getString("mds_server");
+                        serverURL = mon.getValue("mds_server");
                     }
 
                     if (TextUtils.isEmpty(serverURL)) {
                         return;
                     }
 
-                    if (!HttpClient.hasScheme(serverURL)) {
-                        serverURL = mon.useCustomScheme()
-                                ? mon.scheme + "://" + serverURL
+                    if (!NetworkUtils.hasScheme(serverURL)) {
+                        serverURL = mon.hasAuthToken()
+                                ? mon.authToken + "://" + serverURL
                                 : "http://" + serverURL;
                     }
                     urlBody.append(serverURL);
@@ -508,10 +506,10 @@ public final class ProfileNetworkService extends IntentService {
 
                     EventLogger.logComms(mContext, mon,
                             "Set profile request to "
-                                    + mon.getString("set_get_server"),
+                                    + mon.getValue("set_get_server"),
                             new String[]{urlBody.toString(), "JSON: " + profileBody});
 
-                    httpResult = HttpClient.httpPost(urlBody.toString(), communicationDelay, profileBody, "application/json");
+                    httpResult = NetworkUtils.httpPost(urlBody.toString(), communicationDelay, profileBody, "application/json");
 
                     statusCode = httpResult.statusCode;
                     if (statusCode != -2) {
@@ -556,14 +554,14 @@ public final class ProfileNetworkService extends IntentService {
                 StringBuilder buffer = new StringBuilder();
 
                 // A non-empty "monitor_server_ip" overrides "monitor_server".
-                paramValue1 = mon.getString("monitor_server");
-                paramValue3 = mon.getString("monitor_server_ip");
+                paramValue1 = mon.getValue("monitor_server");
+                paramValue3 = mon.getValue("monitor_server_ip");
                 if (!TextUtils.isEmpty(paramValue3)) {
                     // If IP address is specified switch to it
                     paramValue1 = paramValue3;
                 }
 
-                if (!HttpClient.hasScheme(paramValue1)) {
+                if (!NetworkUtils.hasScheme(paramValue1)) {
                     paramValue1 = "http://" + paramValue1;
                 }
 
@@ -575,7 +573,7 @@ public final class ProfileNetworkService extends IntentService {
                 buffer.append(httpFile);
                 buffer.append("?");
 
-                String me2 = mon.meId;
+                String me2 = mon.majorVersion;
 
                 // The "me" parameter is included only when meId is non-empty and encodes without
                 // error.
@@ -627,7 +625,7 @@ public final class ProfileNetworkService extends IntentService {
                 EventLogger.logComms(mContext, mon,
                         "Send content request", new String[]{buffer.toString()});
 
-                httpResult = HttpClient.httpPost(buffer.toString(), communicationDelay, "application/x-www-form-urlencoded");
+                httpResult = NetworkUtils.httpPost(buffer.toString(), communicationDelay, "", "application/x-www-form-urlencoded");
 
                 statusCode = httpResult.statusCode;
                 if (statusCode != -2) {
@@ -650,7 +648,7 @@ public final class ProfileNetworkService extends IntentService {
 
                 JSONObject sendJson = new JSONObject();
                 JSONObject responseJson = null;
-                HttpClient.HttpResult httpResult1 = null;
+                NetworkUtils.HttpResult httpResult1 = null;
                 boolean requestFailed = false;
 
                 try {
@@ -658,7 +656,7 @@ public final class ProfileNetworkService extends IntentService {
                     sendJson.put("guid", guid);
                     // "Content-Type" is a field inside the JSON body sent to httpPostJson.
                     sendJson.put("Content-Type", "application/json");
-                    httpResult1 = HttpClient.httpPostJson(requestUrl, sendJson, communicationDelay);
+                    httpResult1 = NetworkUtils.httpPostJson(requestUrl, sendJson, communicationDelay);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The request object is sent back when the request could not be made
@@ -683,7 +681,7 @@ public final class ProfileNetworkService extends IntentService {
                 }
 
                 sendReply(replymsg, responseJson);
-                // falls through to the unsupported event type log
+                break;
             default:
                 Log.e(TAG, "Unsupported event type " + eventType);
                 break;

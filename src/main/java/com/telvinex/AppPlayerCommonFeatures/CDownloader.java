@@ -3,7 +3,7 @@ package com.telvinex.AppPlayerCommonFeatures;
 import android.content.Context;
 
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
-import com.telvinex.OSMPUtils.voLog;
+import com.telvinex.AppPlayerCommonFeatures.voLog;
 import com.telvinex.VOOSMPStreamingDownloader.VOOSMPStreamingDownloaderListener.VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID;
 
 /**

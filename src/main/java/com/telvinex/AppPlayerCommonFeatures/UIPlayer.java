@@ -1,5 +1,6 @@
 package com.telvinex.AppPlayerCommonFeatures;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -42,6 +43,7 @@ import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FORMAT;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_STATE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_VERTICAL;
 import com.telvinex.OSMPPlayer.VOOSMPVerificationInfo;
+import com.telvinex.VOVMXLibrary.VOVMXAdapter;
 
 import java.util.Arrays;
 
@@ -510,6 +512,9 @@ public class UIPlayer {
         if (null != itemConviva) {
             if (itemConviva.getSelect() == 1) {
                 m_analyticsListener.enableAnalyticsExport(true);
+                if (m_analyticsVoListener.mAdapter == null) {
+                    m_analyticsVoListener.mAdapter = new VOVMXAdapter((Application) m_context.getApplicationContext());
+                }
                 m_analyticsVoListener.enableAnalyticsExport(true);
                 String cclLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ccl.conf";
                 m_osmpAnalytics.addAnalyticsInfo("Conviva::localDataPath", cclLocation);

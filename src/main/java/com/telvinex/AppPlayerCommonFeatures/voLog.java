@@ -118,6 +118,15 @@ public class voLog {
         s_logDelegate = enabled ? new voLogEnabled() : new voLogDisabled();
     }
 
+    /** Whether messages are written, so callers can skip building them. */
+    public static boolean enablePrintLog() {
+        return s_logDelegate instanceof voLogEnabled;
+    }
+
+    /** Writes no native log: the SDK's native log library is not loaded here. */
+    public static void initLogLib(String libraryPath) {
+    }
+
     public static void d(String tag, String msg, Object... args) {
         s_logDelegate.d(tag, msg, args);
     }
@@ -132,6 +141,11 @@ public class voLog {
 
     public static void v(String tag, String msg, Object... args) {
         s_logDelegate.v(tag, msg, args);
+    }
+
+    /** Info without a tag of the caller's own. */
+    public static void i2(String msg, Object... args) {
+        s_logDelegate.i("@@@voLog", msg, args);
     }
 
     public static void w(String tag, String msg, Object... args) {

@@ -1,6 +1,6 @@
 package com.telvinex.OSMPAdMgr;
 
-import com.telvinex.OSMPUtils.voLog;
+import com.telvinex.AppPlayerCommonFeatures.voLog;
 
 /**
  * Plain holder for one ad break's type, standalone ad count and pod flag, all set once through the

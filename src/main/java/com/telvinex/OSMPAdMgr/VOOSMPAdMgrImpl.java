@@ -27,7 +27,7 @@ import com.telvinex.OSMPAdMgr.VOOSMPAdType.VO_OSMP_AD_RETURN_CODE;
 import com.telvinex.OSMPAdMgr.VOOSMPAdType.VO_OSMP_APP_NOTIFICATION_ID;
 import com.telvinex.OSMPAdMgr.VOOSMPAdType.VO_OSMP_SDK_ID;
 import com.telvinex.OSMPUtils.voLoadJNI;
-import com.telvinex.OSMPUtils.voLog;
+import com.telvinex.AppPlayerCommonFeatures.voLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -418,7 +418,7 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
             case VO_OSMP_SDK_DW:
                 adaptor = new VOOSMPDWTrackingAdaptor();
                 break;
-            case VO_OSMP_SDK_IMA_DAI:
+            case VO_OSMP_SDK_IMADAI:
                 adaptor = new VOOSMPIMADAITrackingAdaptor();
                 break;
             default:
@@ -590,35 +590,32 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
 			VOOSMPAdEventInfo adEventInfo = null;
 
 			switch (eventID) {
-				case VO_OSMP_AD_BREAK_START:
+				case VO_OSMP_AD_EVENT_AD_BREAK_START:
 					adEventInfo = getAdBreakInfo(parcelOut);
 					break;
-				case VO_OSMP_AD_BREAK_END:
+				case VO_OSMP_AD_EVENT_AD_BREAK_END:
 					handleAdBreakEnd();
 					break;
-				case VO_OSMP_AD_POD_START:
+				case VO_OSMP_AD_EVENT_AD_POD_START:
 					adEventInfo = getAdPodInfo(parcelOut);
 					break;
-				case VO_OSMP_AD_POD_END:
+				case VO_OSMP_AD_EVENT_AD_POD_END:
 					break;
-				case VO_OSMP_AD_START:
+				case VO_OSMP_AD_EVENT_AD_START:
 					adEventInfo = getAdInfo(parcelOut);
 					break;
-				case VO_OSMP_AD_END:
+				case VO_OSMP_AD_EVENT_AD_END:
 					handleAdEnd();
 					break;
-				case VO_OSMP_AD_WILLPLAY_MIDCUEPOINTS:
+				case VO_OSMP_AD_EVENT_AD_CUE_POINTS:
 					adEventInfo = getAdCuePoints(parcelOut);
 					break;
-				case VO_OSMP_AD_SDK_EVENT:
+				case VO_OSMP_AD_EVENT_SDK_EVENT:
 					adEventInfo = getSDKEvent(parcelOut);
 					break;
-				case VO_OSMP_AD_VAST_NOADINFO:
+				case VO_OSMP_AD_EVENT_NO_AD_VAST:
 					adEventInfo = getNoAdVASTInfo(parcelOut);
 					break;
-				case VO_OSMP_AD_PODERROR:
-				case VO_OSMP_AD_ERROR:
-				case VO_OSMP_AD_CONTENTPAUSERESUME_REQUESTED:
 				default:
 					break;
 			}

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.comscore.streaming.StreamingAnalytics;
 import com.telvinex.OSMPAdMgr.VOOSMPAdType.VO_OSMP_AD_RETURN_CODE;
-import com.telvinex.OSMPUtils.voLog;
+import com.telvinex.AppPlayerCommonFeatures.voLog;
 
 import app.util.Utils2;
 

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.telvinex.OSMPUtils.voLog;
+import com.telvinex.AppPlayerCommonFeatures.voLog;
 
 public class VOOSMPWebViewPlayer extends VOOSMPAdViewPlayer {
 	public final String mTag = "@@@VOOSMPWebViewPlayer";

@@ -5,6 +5,8 @@ import android.os.Parcel;
 
 import app.util.Utils2;
 
+import com.telvinex.AppPlayerCommonFeatures.voLog;
+
 /**
  * Answers whether a decoder exists for a MIME type and, when a format was parsed, whether that
  * decoder accepts the format's parameters.

@@ -10,7 +10,7 @@ import com.lannebex.vdc.MonitorAgent;
 import com.telvinex.OSMPPlayer.VOCommonPlayer;
 import com.telvinex.OSMPPlayer.VOOSMPAnalyticsExportListener;
 import com.telvinex.OSMPPlayer.VOOSMPType;
-import com.telvinex.OSMPUtils.voLog;
+import com.telvinex.AppPlayerCommonFeatures.voLog;
 
 import java.net.InetAddress;
 import java.net.URL;

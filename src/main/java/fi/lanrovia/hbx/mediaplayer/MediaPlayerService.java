@@ -91,7 +91,7 @@ public class MediaPlayerService extends TelviNexMediaPlayerService implements Au
         Intent tIntent = new Intent(context, CleanUpIntent.class);
         tIntent.setAction("fi.lanrovia.hbx.STOP_VIDEO_INTENT");
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for the stop action.
-        return PendingIntent.getBroadcast(context, 0, tIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(context, 0, tIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 	@Override
@@ -198,7 +198,7 @@ public class MediaPlayerService extends TelviNexMediaPlayerService implements Au
     	   }
     	}
     
-    public class CleanUpIntent extends IntentService {
+    public static class CleanUpIntent extends IntentService {
 
         public CleanUpIntent() {
             super("CleanUpIntent");
@@ -206,7 +206,8 @@ public class MediaPlayerService extends TelviNexMediaPlayerService implements Au
 
         @Override
         public void onHandleIntent(Intent intent) {
-            MediaPlayerService.cleanUpService(MediaPlayerService.this);
+            // stopReceiver of the running service cleans it up on this action
+            sendBroadcast(new Intent(intent.getAction()));
         }
     }
 }

@@ -1121,7 +1121,7 @@ public abstract class TelviNexMediaPlayerService extends Service
         int msgWhat = 1;
         // The initial bundle capacity has no effect on which keys are stored.
         Bundle data = new Bundle(30);
-        Message msg = Message.obtain();
+        Message msg = Message.obtain(null, MSG_PLAYER_STOP);
         msg.arg1 = msgWhat;
         String errorStr = this.getString(R.string.VO_OSMP_CB_ERROR);
 
@@ -1141,7 +1141,7 @@ public abstract class TelviNexMediaPlayerService extends Service
                 // taking a fresh message and bundle.
                 msgWhat = 100;
                 data = new Bundle(44);
-                msg = Message.obtain();
+                msg = Message.obtain(null, MSG_DOWNLOAD_FAILED);
                 msg.arg1 = msgWhat;
             }
 

@@ -149,7 +149,7 @@ public class TelviNexServiceMediaPlayer extends LanroviaMediaPlayerBase implemen
         // MediaPlayer Service not support for headers
 
         if(bound){
-            service.playVideo(uri.getPath());
+            service.playVideo(uri.toString());
         }
 
         bindVideo(uri);
@@ -517,7 +517,7 @@ public class TelviNexServiceMediaPlayer extends LanroviaMediaPlayerBase implemen
                         }
                     }
 
-                    if(errorcode == 82000008){
+                    if(msg.arg1 == 82000008){
                         errorcode = 82000008;
                     }
 

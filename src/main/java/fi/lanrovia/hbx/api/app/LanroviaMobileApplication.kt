@@ -19,6 +19,7 @@ import net.danlew.android.joda.JodaTimeAndroid
 import org.jetbrains.anko.doAsync
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
+import org.koin.core.logger.Level
 import java.util.LinkedList
 import java.util.Locale
 
@@ -79,7 +80,7 @@ class LanroviaMobileApplication : MultiDexApplication(), LocaleHelper.CurrentLoc
      */
     fun startKoin() {
         org.koin.core.context.startKoin {
-            androidLogger()
+            androidLogger(Level.ERROR)
             androidContext(this@LanroviaMobileApplication)
             modules(appModule)
         }
@@ -95,7 +96,7 @@ class LanroviaMobileApplication : MultiDexApplication(), LocaleHelper.CurrentLoc
     }
 
     interface PlaybackDeviceChangedListener {
-        val contextForAutoRemoval: Context
+        fun getContextForAutoRemoval(): Context
         fun onPlaybackDeviceChanged(newDevice: Link?)
     }
 
@@ -111,27 +112,23 @@ class LanroviaMobileApplication : MultiDexApplication(), LocaleHelper.CurrentLoc
          * drops it.
          */
         private val playbackDeviceListeners = HashSet<PlaybackDeviceChangedListener>()
-        private var selectedPlaybackDevice: Link? = null
-        fun getSelectedPlaybackDevice(): Link? {
-            return selectedPlaybackDevice
-        }
+        var selectedPlaybackDevice: Link? = null
+            private set
         fun isDefaultRouteSelected() : Boolean {
             // A null device or an href ending in "DEFAULT_ROUTE" both count as the default route.
             return selectedPlaybackDevice == null || selectedPlaybackDevice!!.href.endsWith(DEFAULT_ROUTE_ID)
         }
-        private fun setSelectedPlaybackDevice(link: Link?) {
-            selectedPlaybackDevice = link
-        }
-
-        fun setPlaybackDeviceLink(deviceLink: Link?) {
-            setSelectedPlaybackDevice(deviceLink)
-            // Destroyed activities are dropped before notifying, so no callback reaches a dead
-            // screen.
-            removeDestroyedListeners()
-            playbackDeviceListeners.forEach {
-                it.onPlaybackDeviceChanged(deviceLink)
+        var playbackDeviceLink: Link?
+            get() = selectedPlaybackDevice
+            set(deviceLink) {
+                selectedPlaybackDevice = deviceLink
+                // Destroyed activities are dropped before notifying, so no callback reaches a dead
+                // screen.
+                removeDestroyedListeners()
+                playbackDeviceListeners.forEach {
+                    it.onPlaybackDeviceChanged(deviceLink)
+                }
             }
-        }
 
         fun addPlaybackDeviceChangedListener(listener: PlaybackDeviceChangedListener) {
             // At most one listener per root context: adding one replaces any earlier listener
@@ -145,13 +142,13 @@ class LanroviaMobileApplication : MultiDexApplication(), LocaleHelper.CurrentLoc
         }
 
         private fun removeListenersSharingContext(listener: PlaybackDeviceChangedListener) {
-            var listenerRootContext = listener.contextForAutoRemoval
+            var listenerRootContext = listener.getContextForAutoRemoval()
             if (listenerRootContext is ContextThemeWrapper) {
                 listenerRootContext = listenerRootContext.baseContext
             }
             val listenersToRemove = LinkedList<PlaybackDeviceChangedListener>()
             playbackDeviceListeners.forEach { existingListener ->
-                val existingListenerRootContext = existingListener.contextForAutoRemoval
+                val existingListenerRootContext = existingListener.getContextForAutoRemoval()
                 // Only existing listeners wrapped in a ContextThemeWrapper are matched; a listener
                 // holding the bare context is kept.
                 if (existingListenerRootContext is ContextThemeWrapper && existingListenerRootContext.baseContext == listenerRootContext)
@@ -163,7 +160,7 @@ class LanroviaMobileApplication : MultiDexApplication(), LocaleHelper.CurrentLoc
         private fun removeDestroyedListeners() {
             val listenersToRemove = LinkedList<PlaybackDeviceChangedListener>()
             playbackDeviceListeners.forEach { existingListener ->
-                var existingListenerRootContext = existingListener.contextForAutoRemoval
+                var existingListenerRootContext = existingListener.getContextForAutoRemoval()
                 if (existingListenerRootContext is ContextThemeWrapper) {
                     existingListenerRootContext = existingListenerRootContext.baseContext
                 }

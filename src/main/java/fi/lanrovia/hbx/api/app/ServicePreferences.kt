@@ -19,20 +19,20 @@ class ServicePreferences : PreferenceFragmentCompat(), SharedPreferences.OnShare
 
         // The listener is unregistered while paused, so changes made elsewhere in that time do not
         // restart Koin.
-        preferenceScreen.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        preferenceScreen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
     /**
      * Any changed key restarts Koin, which rebuilds singletons and reinitialises the HTTP cache
      * and HAL reader.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         requireContext().let {
             (it.applicationContext as LanroviaMobileApplication?)?.let { app ->
                 app.restartKoin()

@@ -18,6 +18,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.theoryinpractise.halbuilder.api.Link
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 
+import cast.devices.CheckChromeCastRegistration
+
 import fi.lanrovia.hbx.api.app.LanroviaMobileApplication
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.ChromeCastHelper
@@ -54,7 +56,7 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
             // chosen route. Any other device keeps its link, though the icon is still refreshed.
             if(LanroviaMobileApplication.selectedPlaybackDevice != null) {
                 if (LanroviaMobileApplication.selectedPlaybackDevice?.profile == "hiboxapp/xrtv/device/cc") {
-                    LanroviaMobileApplication.setPlaybackDeviceLink(ChromeCastHelper.routeInfoToLink(route))
+                    LanroviaMobileApplication.playbackDeviceLink = ChromeCastHelper.routeInfoToLink(route)
                     // The flag is cleared before the registration is launched, so later route
                     // selections do not launch it again.
                     if( HttpClientHelper.hasDeviceRegisterForm ) {
@@ -106,7 +108,7 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
         // Runs in GlobalScope, so the check is not cancelled when this provider or its screen goes
         // away.
         GlobalScope.launch(CoroutineName("Checking chrome cast registration")) {
-            checkChromeCastRegistration( this@CastActionProvider )
+            CheckChromeCastRegistration( this@CastActionProvider ).check()
         }
     }
 
@@ -124,7 +126,7 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
             it.label == "Chromecast"
         }
         if (option != null) {
-            form.selectedOption = option
+            form.setSelectedOption(option)
         }
         // An index of -1 means no option is selected, so nothing is sent.
         if( form.selectedOptionIndex == -1 ) {
@@ -136,7 +138,7 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
         // Only 200 through 204 count as success. For example, a 206 or any redirect is logged as a
         // failure.
         if (responseCode < 200 || responseCode > 204) { // success responses on range 200-204
-            Log.w(TAG, "Failed to enable chrome casting: " + result.halReader.errorResponseRR?.getValue("message"))
+            Log.w(TAG, "Failed to enable chrome casting: " + result.halReader.getErrorResponseRR()?.getValue("message"))
         } else {
             Log.i(TAG, "Successfully registered chrome cast device")
         }

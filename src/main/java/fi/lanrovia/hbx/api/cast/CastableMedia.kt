@@ -12,7 +12,7 @@ interface CastableMedia {
     /**
      * Check if cast playback is available for given resource
      */
-    fun isCastAvailable(): Boolean
+    val isCastAvailable: Boolean
 
     /**
      * Whether casting the resource requires a session

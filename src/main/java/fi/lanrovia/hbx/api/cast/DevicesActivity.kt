@@ -32,7 +32,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
     override fun initData() {
         // Task id 0x01 is the one the completion handler matches; every page of the device list
         // reuses it.
-        AsyncHALContentTask<Any?>(this, 0x01).executeOnExecutor(
+        AsyncHALContentTask(this, 0x01).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 HttpClientHelper.getServiceUrl(this),
                 getString(R.string.hal_devices))
@@ -59,7 +59,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
                     val personalSelections = resultingRR.getLinkByRel(getString(R.string.hal_next))
                     // Reuses id 0x01 so the next page goes through the same branch, and paging
                     // stops at the first page without a next link.
-                    AsyncHALContentTask<Any?>(this, 0x01).executeOnExecutor(
+                    AsyncHALContentTask(this, 0x01).executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             personalSelections.href)
                 }
@@ -152,7 +152,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
         super.onStart()
         if (getMCastContext() != null) {
             // Passes an empty list when the router has no routes, so the adapter never gets null.
-            val cr: MutableList<MediaRouter.RouteInfo?> = if (mediaRouter.routes == null) mutableListOf() else mediaRouter.routes
+            val cr: MutableList<MediaRouter.RouteInfo> = if (mediaRouter.routes == null) mutableListOf() else mediaRouter.routes
             this.devicesAdapter.updateRouteInfo(cr)
             // Discovery runs only between onStart and onStop, where the same callback is removed
             // again.

@@ -29,7 +29,7 @@ fun CastableMedia.mapToMediaInfo(context : Context, playbackHref : String, castC
         {
             val metadata = com.google.android.gms.cast.MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
             metadata.putString(MediaMetadata.KEY_TITLE, this.title);
-            metadata.putString(MediaMetadata.KEY_SUBTITLE, this.channelNumber);
+            metadata.putString(MediaMetadata.KEY_SUBTITLE, this.getChannelNumber());
             val customData = (this as Media).getCCCustomData(castCredentials);
 
             // The regular logo is preferred over the large one, and at most one logo image is
@@ -86,8 +86,8 @@ fun CastableMedia.mapToMediaInfo(context : Context, playbackHref : String, castC
 
             // A poster takes priority; the channel logo is a fallback only when the channel was
             // found and has a logo URI.
-            if (posterHref != null) {
-                val image = WebImage(Uri.parse(posterHref))
+            if (getPosterHref() != null) {
+                val image = WebImage(Uri.parse(getPosterHref()))
                 metadata.addImage(image)
             }
             else if(channel != null && channel.channelLogoUri != null)
@@ -111,7 +111,7 @@ fun CastableMedia.mapToMediaInfo(context : Context, playbackHref : String, castC
 
             metadata.putString(MediaMetadata.KEY_TITLE, (this as Media).title);
 
-            metadata.putString(MediaMetadata.KEY_SUBTITLE, (this as Media).getDescriptionAndPlot(resources.getBoolean(R.bool.vod_show_only_description)))
+            metadata.putString(MediaMetadata.KEY_SUBTITLE, this.getDescriptionAndPlot(resources.getBoolean(R.bool.vod_show_only_description)))
 
             val customData = (this as Media).getCCCustomData(castCredentials)
             images.forEachIndexed { index, it ->
@@ -124,12 +124,12 @@ fun CastableMedia.mapToMediaInfo(context : Context, playbackHref : String, castC
                 // portrait; the rest keep their URL and carry no dimensions.
                 if(index == 0)
                 {
-                    val uri = Uri.parse(it.imageLinkHref)
+                    val uri = Uri.parse(it.getImageLinkHref())
                     webImage = createWebImage(uri,480,720)
                 }
                 else
                 {
-                    webImage = WebImage(Uri.parse(it.imageLinkHref))
+                    webImage = WebImage(Uri.parse(it.getImageLinkHref()))
                 }
                 metadata.addImage(webImage)
             }

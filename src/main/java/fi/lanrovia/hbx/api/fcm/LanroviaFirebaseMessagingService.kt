@@ -26,6 +26,7 @@ import fi.lanrovia.hbx.api.client.tv.AndroidTvPlaybackStarterDelegate
 import fi.lanrovia.hbx.api.client.ui.MainActivity
 import fi.lanrovia.hbx.api.client.util.AndroidTvUtil
 import fi.lanrovia.hbx.api.hal.JsonHelper
+import fi.lanrovia.hbx.api.hal.datastructures.asMapOfType
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.mediaplayer.PlaybackStarterDelegate
@@ -112,7 +113,7 @@ class LanroviaFirebaseMessagingService : FirebaseMessagingService(),
         // EMPTY
     }
 
-    override fun registerOnFinishedListener(asyncTask: AsyncHALContentTaskBase) {
+    override fun registerOnFinishedListener(asyncTask: AsyncHALContentTaskBase<*>) {
         // EMPTY
     }
     // -- Callbacks end

@@ -3,7 +3,7 @@ package fi.lanrovia.hbx.api.fcm
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 
-class PutDeviceTokenTask(callbackContext: AsyncHALContentTaskBase.AsyncHALContentTaskBaseCallbacks?, callbacks: AsyncHALContentTaskBase.AsyncHALContentTaskBaseCallbacks?, taskId: Int) : AsyncHALContentTaskBase(callbacks, taskId) {
+class PutDeviceTokenTask(callbackContext: AsyncHALContentTaskBase.AsyncHALContentTaskBaseCallbacks?, callbacks: AsyncHALContentTaskBase.AsyncHALContentTaskBaseCallbacks?, taskId: Int) : AsyncHALContentTaskBase<String>(callbacks, taskId) {
     override fun doInBackground(vararg rels: String): Void? {
         super.doInBackground(*rels)
         // The reader is created per run, so each execution uses a fresh response code.

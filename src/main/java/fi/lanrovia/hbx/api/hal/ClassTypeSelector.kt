@@ -33,7 +33,7 @@ class ClassTypeSelector : TypeSelector() {
         return classByProfile[key]
     }
 
-    override fun getClassTypes(): Array<String?> {
+    override fun getClassTypes(): Array<String> {
         // Copies the list, so callers cannot alter the registered profiles.
         return resourceProfiles.toTypedArray()
     }

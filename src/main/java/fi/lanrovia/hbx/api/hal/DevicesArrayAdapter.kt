@@ -118,7 +118,7 @@ class DevicesArrayAdapter(private val context: Context,
             } else {
                 // Show activated state if selected playback device matches this element device
                 if (getItemViewType(position) == ChromeCastHelper.DeviceType.CHROMECAST.ordinal &&
-                        !LanroviaMobileApplication.isDefaultRouteSelected) {
+                        !LanroviaMobileApplication.isDefaultRouteSelected()) {
                     // Change color of icon if device has been selected for playback.
                     val icon = view.findViewById<ImageView>(R.id.device_icon)
 

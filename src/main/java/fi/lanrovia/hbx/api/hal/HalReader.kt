@@ -66,6 +66,8 @@ class HalReader @JvmOverloads constructor(var context: Context,
 	fun getErrorResponseRR(): ReadableRepresentation? {
 		return lastResponse
 	}
+	val errorResponseRR: ReadableRepresentation?
+		@JvmName("errorResponseRR") get() = lastResponse
 
 	/**
 	 * Follows (retrieves) a link of specified relation. Link must be in
@@ -186,11 +188,11 @@ class HalReader @JvmOverloads constructor(var context: Context,
 										 realm: String?,
 										 contentType: String?,
 										 body: String?,
-										 method: String?) {
+										 method: String?): ReadableRepresentation? {
 		Log.w(TAG, "Elevated token expired. Downgrading and retrying request.")
 		// Must run before the retry, or the retry would pick up the same expired elevated token.
 		clearElevatedAuthTokens()
-		if (contentType != null && body != null)
+		return if (contentType != null && body != null)
 			performRequest(urlString, realm, contentType, body, method)
 		else
 			getHal(urlString, realm)
@@ -287,7 +289,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 			} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
 					|| responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				if (authTokenStatus == AuthTokenStatus.ELEVATED) {
-					retryAfterElevatedExpiry(urlString, realm, contentType, body, method)
+					result = retryAfterElevatedExpiry(urlString, realm, contentType, body, method)
 				} else {
 					readErrorBody(connection, factory)
 					Log.w(TAG, "Unauthorized ${url.toExternalForm()} ($responseCode)")
@@ -295,8 +297,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 			} else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
 					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					|| responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
-				connection.getHeaderField("Location")
-				result = getHal(connection.url.toString(), realm)
+				result = getHal(URL(connection.url, connection.getHeaderField("Location")).toString(), realm)
 			} else if (responseCode == HttpURLConnection.HTTP_OK
 					|| responseCode == HttpURLConnection.HTTP_CREATED
 					|| responseCode == HttpURLConnection.HTTP_ACCEPTED) {
@@ -477,7 +478,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 			} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
 					|| responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				if (authTokenStatus == AuthTokenStatus.ELEVATED) {
-					retryAfterElevatedExpiry(urlString, realm, null, null, null)
+					result = retryAfterElevatedExpiry(urlString, realm, null, null, null)
 				} else {
 					readErrorBody(connection, factory)
 					val message = lastResponse?.getValue(MESSAGE_ATTRIB) as? String
@@ -603,27 +604,23 @@ class HalReader @JvmOverloads constructor(var context: Context,
 	}
 
 	/**
-	 * Removes all context tokens for specified realm.
+	 * Removes all context tokens, normal and elevated, of every host (signing out).
 	 *
-	 * @param realm Realm for which to remove tokens.
+	 * @param realm Realm of the caller; tokens are not kept per realm.
 	 */
 	fun removeContextToken(realm: String) {
-		// Removes cache entries keyed by tokenName itself, not the per-host keys built by
-		// authTokenKeyForHost. Preferences are cleared under "AUTH_TOKEN_" plus realm.
+		// Tokens are kept per host under keys built by authTokenKeyForHost, all starting with
+		// the token name; the realm is not part of them.
+		val prefix = "$tokenName-"
 		synchronized(tokenCache) {
-			if (tokenCache.containsKey(tokenName))
-				tokenCache.remove(tokenName)
-			if (elevatedKeys.contains(tokenName))
-				elevatedKeys.remove(tokenName)
+			tokenCache.keys.removeAll { it.startsWith(prefix) }
+			elevatedKeys.removeAll { it.startsWith(prefix) }
 		}
 
 		val pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
-		val key = "AUTH_TOKEN_$realm"
-		if (pref.contains(key)) {
-			val edit = pref.edit()
-			edit.remove(key)
-			edit.apply()
-		}
+		val edit = pref.edit()
+		pref.all.keys.filter { it.startsWith(prefix) }.forEach { edit.remove(it) }
+		edit.apply()
 	}
 
 	/**
@@ -640,7 +637,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 			return null
 		}
 
-		return performRequest(form.getHref(), realm, form.getType(), form.toString(), form.getMethod())
+		return performRequest(form.href, realm, form.type, form.toString(), form.method)
 	}
 
 	/**

@@ -37,7 +37,7 @@ class ControlActionTask(
             // Refresh playback info for the current video mode
             2 -> {
                 when (controller!!.videoMode) {
-                    LanroviaPlaybackController.VideoMode.CHANNEL -> controller.updateProgramInfo()
+                    LanroviaPlaybackController.VideoMode.CHANNEL, null -> controller.updateProgramInfo()
                     LanroviaPlaybackController.VideoMode.VOD -> {
                         controller.updateDuration()
                         controller.updateSeekBar()

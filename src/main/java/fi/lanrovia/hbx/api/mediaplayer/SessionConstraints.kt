@@ -8,7 +8,7 @@ import com.google.common.base.Strings
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import com.theoryinpractise.halbuilder.api.RepresentationException
 
-import app.util.asMapOfType
+import fi.lanrovia.hbx.api.hal.datastructures.asMapOfType
 
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.hal.datastructures.forms.IntentForm
@@ -141,7 +141,7 @@ class SessionConstraints {
 
 				// For example, a resource value of 90 gives "PT90M" as the form value.
 				val extendLength = Period.minutes(activity.resources.getInteger(R.integer.playback_session_extend_length_minutes)).toString()
-				endForm.value = extendLength
+				endForm.setValue(extendLength)
 
 				endCheckTask = object: PostFormAsyncHalContentTask(activity, taskId) {
 					override fun doInBackground(vararg params: IntentForm) : Void? {

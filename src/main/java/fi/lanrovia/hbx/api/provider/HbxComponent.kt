@@ -8,7 +8,7 @@ import android.util.Log
 
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 
-import app.util.asMapOfType
+import fi.lanrovia.hbx.api.hal.datastructures.asMapOfType
 
 import fi.lanrovia.hbx.api.client.ui.widgets.ChannelListComponent
 import fi.lanrovia.hbx.api.client.ui.widgets.ComponentFragmentBase
@@ -100,7 +100,7 @@ class HbxComponent : HbxItem, Parcelable {
         this.imageUrl = menuItemRR.getResourcesByRel("xrtv:image")?.takeIf { it.size!=0 }?.let { it[0].getValue("src") as String } ?: ""
         // Lowercased so matching in getEnumFromString does not depend on case. A missing or
         // non-String "name" throws.
-        this.name = (menuItemRR.getValue("name") as String).toLowerCase()
+        this.name = (menuItemRR.getValue("name") as String).lowercase()
         this.settingsMap = HashMap<String,String>()
         // Settings that are absent or not a map of strings leave the map empty.
         menuItemRR.getValue("settings").asMapOfType<String,String>()?.let{

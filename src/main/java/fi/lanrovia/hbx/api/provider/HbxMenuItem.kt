@@ -21,7 +21,7 @@ import fi.lanrovia.hbx.api.client.ui.vod.MovieActivity
 import fi.lanrovia.hbx.api.client.ui.vod.SeriesActivity
 import fi.lanrovia.hbx.api.hal.ClassTypeSelector
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
-import fi.lanrovia.hbx.api.hal.datastructures.HalResource
+import fi.lanrovia.hbx.api.hal.datastructures.asMapOfType
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 import fi.lanrovia.hbx.api.provider.HbxMenuItem.MainMenuType.*
 
@@ -47,7 +47,7 @@ class HbxMenuItem : HbxItem {
      * Key-value settings passed to the started activity
      */
     private var settings: Map<String, String>?
-    private val widgets: ArrayList<HalResource>
+    private val widgets: ArrayList<HbxComponent>
 
     // Locally defined menu item. The string resource must be positive, and an enabled item must
     // name a target activity.
@@ -87,7 +87,7 @@ class HbxMenuItem : HbxItem {
         }
 
         this.name = menuItemRR.getValue("name") as String
-        this.widgets = ArrayList<HalResource>()
+        this.widgets = ArrayList()
         this.settings = HashMap()
         var activity = ""
         var rcsByRelResources = menuItemRR.getResourcesByRel("xrtv:component")

@@ -97,6 +97,8 @@ public class PlayerHelper {
             throw new IllegalStateException("Unable to initialize MediaPlayer");
         }
 
+        lanroviaMediaPlayer.initMediaPlayer(context);
+        lanroviaMediaPlayer.setOnHBPreparedListener(lanroviaMediaPlayer::start);
         return lanroviaMediaPlayer;
     }
 }

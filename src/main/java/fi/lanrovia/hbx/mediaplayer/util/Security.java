@@ -97,7 +97,7 @@ public class Security {
 
             return hax.toHex(bytes);
         } catch (NoSuchAlgorithmException e) {
-            System.out.println("Invalid algorithm./n" + e.getMessage());
+            System.out.println("Invalid algorithm.\n" + e.getMessage());
             return null;
         }
     }

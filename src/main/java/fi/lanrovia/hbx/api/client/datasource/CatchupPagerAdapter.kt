@@ -71,9 +71,9 @@ class CatchupPagerAdapter(fm: FragmentManager,
         // An unknown mode leaves the previous list in place, or null on the first call.
         when(this.mode)
         {
-            0 ->  channelMediaList = getChannelMediaHolder().getFilteredChannelMediaList()
-            1 ->  channelMediaList = getChannelMediaHolder().getChannelMediaListCatchup()
-            2 ->  channelMediaList = getChannelMediaHolder().getChannelMediaListReTV()
+            0 ->  channelMediaList = getChannelMediaHolder().filteredChannelMediaList
+            1 ->  channelMediaList = getChannelMediaHolder().channelMediaListCatchup
+            2 ->  channelMediaList = getChannelMediaHolder().channelMediaListReTV
         }
     }
 
@@ -96,7 +96,7 @@ class CatchupPagerAdapter(fm: FragmentManager,
                         // restricted to any channel.
                         if(channelMediaList!!.isNotEmpty())
                         {
-                            it.addTerm(ChannelTerm.ofChannels(channelList = channelMediaList!!))
+                            it.addTerm(ChannelTerm.ofChannels(channelMediaList!!))
                         }
                     },
                 false,
@@ -111,7 +111,7 @@ class CatchupPagerAdapter(fm: FragmentManager,
                     .setView(MediaQueryFilter.MediaView.FULL).also {
                         if(channelMediaList!!.isNotEmpty())
                         {
-                            it.addTerm(ChannelTerm.ofChannels(channelList = channelMediaList!!))
+                            it.addTerm(ChannelTerm.ofChannels(channelMediaList!!))
                         }
                     }, false, R.layout.recordings_fragment_list, false, false)
             3 -> RecordingsListFragment.newInstance(HttpClientHelper.getMediaQueryUrl(context),        // Popular all time
@@ -122,7 +122,7 @@ class CatchupPagerAdapter(fm: FragmentManager,
                     .setView(MediaQueryFilter.MediaView.FULL).also {
                         if(channelMediaList!!.isNotEmpty())
                         {
-                            it.addTerm(ChannelTerm.ofChannels(channelList = channelMediaList!!))
+                            it.addTerm(ChannelTerm.ofChannels(channelMediaList!!))
                         }
                     }, false, R.layout.recordings_fragment_list, false, false)
             else -> throw IllegalArgumentException("No such item type")

@@ -162,7 +162,7 @@ class ChannelOnNowRVAdapter(
             holder.binding.index = position
             holder.tvChannelName.text = channelMedia.title
             if (context.resources.getBoolean(R.bool.enable_push_gesture))
-                holder.channelMedia?.let { holder.pushGestureListener?.mediaItem = it }
+                holder.channelMedia?.let { holder.pushGestureListener?.setMediaItem(it) }
 
             holder.ivLogo?.run {
 

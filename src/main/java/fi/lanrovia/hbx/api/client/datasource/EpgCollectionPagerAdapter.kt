@@ -62,7 +62,7 @@ class EpgCollectionPagerAdapter(
             }
         }
 
-    private var channels: List<ChannelMedia> = getChannelList(this.channelMediaHolder, context, mode)
+    private var channels: List<ChannelMedia> = channelMediaHolder.getChannelList(context, mode)
     private var pageCount: Int = 0
     private var visibleDate: Date
 
@@ -170,6 +170,7 @@ class EpgCollectionPagerAdapter(
 
 
     override fun onChannelsUpdated() {
+        channels = channelMediaHolder.getChannelList(context, mode)
         updatePageCount()
         try {
             // An IllegalStateException from the refresh is logged and not rethrown, so a channel

@@ -14,6 +14,7 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.ui.MainActivity
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
 import fi.lanrovia.hbx.api.provider.HbxMenuItem
@@ -50,11 +51,11 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
     constructor(context: Context, textViewResourceId: Int, imageFetcher: ImageFetcher) {
         this.inflater = LayoutInflater.from(context)
         this.mMediaLayoutSelector = MediaLayoutSelector()
-        mMediaLayoutSelector.addClassView(HbxMenuItem::class.java, R.id.menu_title)
+        mMediaLayoutSelector.addClassView(HbxMenuItem::class.java, R.layout.menu_item)
         this.textViewResourceId = textViewResourceId
         this.items = emptyList()
         this.context = context
-        this.imageFetcher = imageFetcher
+        this.mImageFetcher = imageFetcher
     }
 
     /**
@@ -79,7 +80,7 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
         this.mImageFetcher = imageFetcher
     }
 
-    override fun add(halResources: List<ReadableRepresentation>) {
+    override fun add(halResources: List<HalResource>) {
         // IGNORE
     }
 
@@ -148,7 +149,7 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
         if (context.javaClass.name != MainActivity::class.java.name
             || items[position].linkActivity != MainActivity::class.java.name
         ) {
-            if (mediaItem.isEnabled && !Strings.isNullOrEmpty(this.items[position].identifier)) {
+            if (mediaItem.enabled && !Strings.isNullOrEmpty(this.items[position].identifier)) {
                 if (this.items[position].identifier == (context as DataAccessActivity).getIdentifier()) {
                     (parent as ListView).setItemChecked(position, true)
                 } else {
@@ -161,7 +162,7 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
             (parent as ListView).setItemChecked(position, true)
         }
 
-        mImageFetcher.loadImage(items[position].getImageLink(), imageView, false)
+        mImageFetcher.loadImage(items[position].imageLink, imageView, false)
 
         return convertView
     }
@@ -176,7 +177,7 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
      * current screen's entry cannot be picked again. The context must be a DataAccessActivity.
      */
     override fun isEnabled(position: Int): Boolean {
-        var value = this.items[position].isEnabled
+        var value = this.items[position].enabled
         if (value) {
             val name = this.items[position].getName(context)
             value =

@@ -70,6 +70,7 @@ class ProgramArrayAdapter internal constructor(mActivity: Activity) :
     }
 
     private var channelList: List<ChannelMedia> = mutableListOf()
+    val channels: List<ChannelMedia> get() = channelList
 
     private val activity = mActivity
 

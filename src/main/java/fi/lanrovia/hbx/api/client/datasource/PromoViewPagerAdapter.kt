@@ -161,7 +161,7 @@ class PromoViewPagerAdapter(private val context: Context) : FragmentStatePagerAd
 	{
 		val intent = Intent(context, RecordingDetailActivity::class.java)
 		intent.putExtra(RecordingDetailFragment.ARG_ITEM_URI, media.getResourceHref())
-		intent.putExtra("content_title", media.getTitle())
+		intent.putExtra("content_title", media.title)
 		intent.putExtra("program_index", media.mStartTime.millis)
 		intent.putExtra("stream_id", media.getChannelId())
 		context.startActivity(intent)

@@ -65,7 +65,7 @@ class AndroidTvPlaybackStarterDelegate(context: Context) : PlaybackStarterDelega
         // The primary info line is the recording start date and time joined by a space, each
         // formatted by DateFormatHelper.
         intent.putExtra("primary-info",
-                DateFormatHelper.getDateFormat().print(media.mStartTime) + " "
+                DateFormatHelper.dateFormat.print(media.mStartTime) + " "
                         + DateFormatHelper.getTimeFormat(mContext).print(media.mStartTime))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         mContext.startActivity(intent)
@@ -93,9 +93,9 @@ class AndroidTvPlaybackStarterDelegate(context: Context) : PlaybackStarterDelega
         intent.putExtra("stream_uri", playback_uri)
 
         intent.putExtra("stream_title",
-                if (isTrailer) media.getTitle() + " ("
+                if (isTrailer) media.title + " ("
                         + StringService.getText(mContext, R.string.general_watch_trailer) + ")"
-                else media.getTitle())
+                else media.title)
         intent.putExtra("stream_poster", media.getPosterHref())
         // The vod_show_only_description flag decides which text getShortDescription returns.
         intent.putExtra("stream_description",
@@ -153,9 +153,9 @@ class AndroidTvPlaybackStarterDelegate(context: Context) : PlaybackStarterDelega
                             return false
                         }
                     }, taskID)
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, media.getPlaybackLink()!!.href)
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, media.playbackLink!!.href)
         } else {
-            startRecordingPlayback(media, media.getPlaybackLink()!!.href, null)
+            startRecordingPlayback(media, media.playbackLink!!.href, null)
         }
     }
 
@@ -182,9 +182,9 @@ class AndroidTvPlaybackStarterDelegate(context: Context) : PlaybackStarterDelega
                             return false
                         }
                     }, taskID)
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, media.getPlaybackLink()!!.href)
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, media.playbackLink!!.href)
         } else {
-            startVodPlayback(media, media.getPlaybackLink()!!.href, null, false)
+            startVodPlayback(media, media.playbackLink!!.href, null, false)
         }
     }
 

@@ -288,9 +288,8 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
                     }
 
                     if (radioList != null) {
-                        // Radio channels are posted as a JSON body to the query link, not sent as
-                        // a filter; "__this__" asks the server to prefer channels playable on this
-                        // player.
+                        // Radio channels are posted as a query to the query link; "__this__" asks
+                        // the server to prefer channels playable on this player.
                         val choice = resultingRR.getLinkByRel(getString(R.string.xrtv_query))
                         val filter = MediaQueryFilter().apply {
                             setView(MediaQueryFilter.MediaView.FULL)
@@ -303,7 +302,7 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
                                 MediaLayoutSelector(R.layout.channel_item_square),
                                 mHalResourceTransformFactory.getListTransformForClass(ChannelMedia::class.java), TASK_RADIO_CHANNELS)
                         task.setImageFetcher(channelImageFetcher)
-                        task.setJsonData(filter.toString())
+                        task.setFilter(filter)
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, choice.href)
                     }
 
@@ -417,7 +416,7 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
 
             TASK_MOST_RECORDED -> {
                 with(result as ProgramMediaRVAdapter) {
-                    setChannelImageFetcher(this@HListMenuFragment.channelImageFetcher)
+                    channelImageFetcher = this@HListMenuFragment.channelImageFetcher
                     setOnClickListener(this@HListMenuFragment)
                 }
                 // This value is discarded; most-recorded keeps no link, so it has no "more" target
@@ -803,7 +802,7 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
         }
 
         channelMediaAdapter = ChannelMediaRVAdapter(requireActivity(), R.layout.channel_item_top_poster, channelImageFetcher)
-        channelMediaAdapter?.setOnClickListener(this)
+        channelMediaAdapter?.onClickListener = this
         liveTvList?.adapter = channelMediaAdapter
         liveTvList?.visibility = View.VISIBLE
 
@@ -818,7 +817,7 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
 
                 if (channel.hasPlaybackUri()) {
                     if (mediaPlayer == null) {
-                        mediaPlayer = PlayerHelper.createRadioPlayer(activity)
+                        mediaPlayer = PlayerHelper.createRadioPlayer(requireActivity())
                     }
 
                     channel.playbackUrl?.let { playbackUrl ->

@@ -98,7 +98,7 @@ class HomeActivity : DataAccessActivity() {
         if (customActionBar != null) {
             if (findViewById<View>(R.id.observableScrollView) != null) {
                 val scrollView = findViewById<View>(R.id.observableScrollView)
-                customActionBar.setUpScrollFade<View>(scrollView, R.id.observableScrollView)
+                customActionBar.setUpScrollFade(scrollView, R.id.observableScrollView)
             }
 
             if (findViewById<View>(R.id.refresh_layout) != null) {

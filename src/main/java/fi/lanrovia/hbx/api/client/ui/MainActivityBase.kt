@@ -231,17 +231,17 @@ abstract class MainActivityBase : DataAccessActivity() {
             supportActionBar?.hide()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permissions = arrayOf<String>()
+            var permissions = arrayOf<String>()
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissions.plus(Manifest.permission.READ_EXTERNAL_STORAGE)
+                permissions += Manifest.permission.WRITE_EXTERNAL_STORAGE
             }
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissions.plus(Manifest.permission.READ_EXTERNAL_STORAGE)
+                permissions += Manifest.permission.READ_EXTERNAL_STORAGE
             }
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                 if (checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE) != PackageManager
                         .PERMISSION_GRANTED) {
-                    permissions.plus(Manifest.permission.FOREGROUND_SERVICE)
+                    permissions += Manifest.permission.FOREGROUND_SERVICE
                 }
             }
             // TODO Check for permissions granted and ask permissions from user if needed

@@ -25,7 +25,6 @@ import fi.lanrovia.hbx.api.client.datasource.MenuItemArrayAdapter
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.client.util.ImageFetcherHelper
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
-import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.tasks.RRAsyncTask
 import fi.lanrovia.hbx.api.hal.transform.GenericListTransform
 import fi.lanrovia.hbx.api.hal.transform.Transform
@@ -144,7 +143,7 @@ open class NavigationDrawerFragment : DataAccessFragment() {
                 // so later setUp calls no longer auto-open the drawer.
                 if (!drawerLearned) {
                     drawerLearned = true
-                    val sp = PreferenceManager.getDefaultSharedPreferences(activity)
+                    val sp = PreferenceManager.getDefaultSharedPreferences(requireActivity())
                     sp.edit().putBoolean(USER_LEARNED_DRAWER, true).apply()
                 }
                 requireActivity().invalidateOptionsMenu() // calls onPrepareOptionsMenu()
@@ -187,12 +186,12 @@ open class NavigationDrawerFragment : DataAccessFragment() {
         val layoutSelector = MediaLayoutSelector(R.layout.menu_item)
 
         val menuNode = getString(R.string.xrtv_menu_node)
-        val ral = object : RRAsyncTask<Media?, Void?, Void?>(
+        val ral = object : RRAsyncTask(
                 MenuItemArrayAdapter::class.java,
-                dataAccessActivity = mDataAccessActivity,
-                layoutSelector = layoutSelector,
-                listTransform = GenericListTransform<Media?>(menuNode, Transform.TRANSFORM_NOOP),
-                taskId = R.id.async_task_fetch_menu)
+                mDataAccessActivity,
+                layoutSelector,
+                GenericListTransform(menuNode, Transform.TRANSFORM_NOOP),
+                R.id.async_task_fetch_menu)
         {
             override fun onPostExecute(result: Void?) {
                 super.onPostExecute(result)
@@ -273,7 +272,7 @@ open class NavigationDrawerFragment : DataAccessFragment() {
         super.onCreate(savedInstanceState)
 
         // Read in/set up some basic configurations.
-        val sp = PreferenceManager.getDefaultSharedPreferences(activity)
+        val sp = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         drawerLearned = sp.getBoolean(USER_LEARNED_DRAWER, false)
 
         // A non-null bundle means the fragment is being recreated. This suppresses the auto-open

@@ -41,11 +41,11 @@ class PushIntentFragment : Fragment() {
             for (device in deviceList) {
                 val add = inflater.inflate(R.layout.device_drop_target, target_container, false)
                 val target_name = add.findViewById<View>(R.id.tv_device_name) as TextView
-                target_name.text = device.name
+                target_name.text = device.getName()
 
                 // The host activity must be a DataAccessActivity, or this cast throws.
                 val host_activity = activity as DataAccessActivity
-                add.setOnDragListener(IntentPushEventListener(host_activity, device.pushLink))
+                add.setOnDragListener(IntentPushEventListener(host_activity, device.getPushLink()))
 
                 target_container.addView(add, LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f))

@@ -196,7 +196,7 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks, View.OnClic
                         contentAdapter?.notifyDataSetChanged()
                         ++pageCount
                         if (pageCount >= 20) {
-                            fragment.loadTask = null
+                            fragment.setLoadTask(null)
                         }
                     }
                     // The first page supplies the adapter shared with the fragment and the task
@@ -204,8 +204,8 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks, View.OnClic
                     pageCount == 0 -> {
                         ++pageCount
                         contentAdapter = result as ChannelMediaRVAdapter?
-                        fragment.contentAdapter = contentAdapter
-                        fragment.loadTask = getTaskObjectForId(taskID) as? RRAsyncHALContentTask
+                        fragment.setContentAdapter(contentAdapter)
+                        fragment.setLoadTask(getTaskObjectForId(taskID) as? RRAsyncHALContentTask)
                         // Only the first query-form link seen is kept.
                         if (queryFormLink == null) {
                             queryFormLink = resultingRR?.getLinkByRel(getString(R.string.xrtv_query_form))

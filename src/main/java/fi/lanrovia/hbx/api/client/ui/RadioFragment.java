@@ -160,7 +160,10 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
                             public void onDismiss(RecyclerView recyclerView, int[] reverseSortedPositions) {
                                 // Positions arrive in descending order, so removing one does not
                                 // shift the indices of the rest.
-                                adapter.remove(reverseSortedPositions);
+                                for (int position : reverseSortedPositions) {
+                                    adapter.remove(position);
+                                }
+                                adapter.notifyDataSetChanged();
                             }
                         }));
 
@@ -204,7 +207,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
             // along with the task.
             recyclerView.addOnScrollListener(new EndlessScrollListener(loadTask, 5));
         } else {
-            recyclerView.addOnScrollListener(null);
+            recyclerView.clearOnScrollListeners();
         }
 
     }

@@ -16,6 +16,8 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.client.util.LocaleHelper
 import fi.lanrovia.hbx.api.hal.data.StringService
+import fi.lanrovia.hbx.api.hal.datastructures.asListOfType
+import fi.lanrovia.hbx.api.hal.datastructures.asMapOfType
 import io.jsonwebtoken.lang.Strings
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -43,7 +45,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         val activity  = requireActivity()
@@ -55,7 +57,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
                 val newValue = sharedPreferences.getString(key, null)
                 // A removed or null value keeps the current locale and does not restart.
                 if (newValue != null) {
-                    LocaleHelper.setCurrentLocale(Locale(newValue))
+                    LocaleHelper.currentLocale = Locale(newValue)
                     with(requireActivity()) {
                         val intent = packageManager.getLaunchIntentForPackage(activity.packageName)
                         if (intent != null) {
@@ -125,7 +127,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
                         listPreference.isEnabled = a.size >= 2
                         listPreference.title = language
                         val locale = Locale(savedLanguage)
-                        listPreference.value = Strings.capitalize(locale.getDisplayLanguage(locale)) + " ( " + Strings.capitalize(locale.displayLanguage) + " )"
+                        listPreference.value = locale.language
                         listPreference.entries = a
                         listPreference.entryValues = b
                         // "%s" makes the ListPreference show the currently selected entry as its
@@ -180,12 +182,12 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
 
     override fun onStart() {
         super.onStart()
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener)
     }
 
     override fun onStop() {
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
         super.onStop()
     }

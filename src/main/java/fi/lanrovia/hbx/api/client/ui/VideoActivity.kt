@@ -62,7 +62,7 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
         supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY)
         super.onCreate(savedInstanceState)
         imageWidth = resources.getDimensionPixelSize(R.dimen.channel_image_width)
-        imageHeight = resources.getDimensionPixelSize(R.dimen.channel_image_width)
+        imageHeight = resources.getDimensionPixelSize(R.dimen.channel_image_height)
         imageFetcher = ImageFetcherHelper.getImageFetcher(this, imageWidth, imageHeight)
         imageFetcher?.setUniform(true)
 
@@ -137,7 +137,7 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         playbackController?.run {
-            setOrientation(newConfig.orientation)
+            orientation = newConfig.orientation
             scaleVideoView()
         }
     }

@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.hal.data
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -42,7 +43,7 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
             var skipped = 0
             var counted = 0
 
-            for (program in value.channel.programs) {
+            for (program in value.channel.getPrograms()) {
                 if (program.mStartTime.millis < value.startTimeMs) {
                     skipped++
                 }
@@ -100,7 +101,9 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
     val programHandler = Handler()
     val removalHandler = Handler()
 
-    private val channelMediaList: CopyOnWriteArrayList<ChannelMedia> = Lists.newCopyOnWriteArrayList()
+    // Read as a property outside, beside getChannelMediaList() which returns a copy.
+    @get:JvmName("channelMediaList")
+    val channelMediaList: CopyOnWriteArrayList<ChannelMedia> = Lists.newCopyOnWriteArrayList()
     val channelCategoryMap = LinkedHashMap<String, ChannelCategory>()
     val channelMediaMap = LinkedHashMap<String, ChannelMedia>()
 
@@ -123,9 +126,13 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
 
     // Earliest and latest program start times seen so far
     var minAvailEpg: DateTime? = DateTime()
+        @JvmName("minAvailEpg") get
         private set
+    fun getMinAvailEpg(): DateTime? = minAvailEpg
     var maxAvailEpg: DateTime? = DateTime()
+        @JvmName("maxAvailEpg") get
         private set
+    fun getMaxAvailEpg(): DateTime? = maxAvailEpg
 
     private var weigher: EntryWeigher<String, StateHolder> = ProgramCountWeigher
 
@@ -141,15 +148,17 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
             .build()
 
 
-    val intentQueue: LinkedBlockingDeque<Any> = LinkedBlockingDeque<Any>()
+    val intentQueue: LinkedBlockingDeque<Intent> = LinkedBlockingDeque<Intent>()
     private val taskRuns: MutableSet<Int> = Sets.newConcurrentHashSet()
 
     private val checkedChannelCategories: MutableSet<ChannelCategory> = Sets.newConcurrentHashSet()
     val channelCategoryList get() = channelCategoryMap.values.toList()
     val internalChannelCategoryList get() = channelCategoryMap.values.toList()
     val channelMediaListPlayableOnDevice get() = channelMediaList.filter { it.playbackAccessStatus== ChannelMedia.PlaybackAccessStatus.PLAYABLE }
-    val channelMediaListCatchup get() = channelMediaList.filter { it.isCatchupChannel }
-    val channelMediaListReTV get() = channelMediaList.filter { it.isRetvChannel }
+    val channelMediaListCatchup @JvmName("channelMediaListCatchup") get() = channelMediaList.filter { it.isCatchupChannel() }
+    fun getChannelMediaListCatchup() = channelMediaListCatchup
+    val channelMediaListReTV @JvmName("channelMediaListReTV") get() = channelMediaList.filter { it.isRetvChannel() }
+    fun getChannelMediaListReTV() = channelMediaListReTV
     val channelMediaListAutoRecorded get() = channelMediaList.filter { it.isAutoRecorded  }
 
     fun getChannelMediaList(): List<ChannelMedia> {
@@ -163,6 +172,10 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
     fun getCheckedChannelCategorySet(): Set<ChannelCategory> {
         return checkedChannelCategories
     }
+    val checkedChannelCategorySet: Set<ChannelCategory>
+        @JvmName("checkedChannelCategorySet") get() = checkedChannelCategories
+    val checkedChannelCategoriesList: List<ChannelCategory>
+        @JvmName("checkedChannelCategoriesList") get() = getCheckedChannelCategoriesList()
 
     /**
      * Make the given ChannelCategory the only checked category.
@@ -468,9 +481,8 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
             }.flatten()
         }
 
-        // Filters on epgId but stores under channelId, so if the two differ, known channels are
-        // stored again.
-        val cachedChannelData = addedChannels.filter { !channelMediaMap.containsKey(it.epgId) }
+        // Channels already in the map are kept as they are.
+        val cachedChannelData = addedChannels.filter { !channelMediaMap.containsKey(it.channelId) }
 
         cachedChannelData.forEach { channelMediaMap.set(it.channelId, it) }
     }
@@ -539,20 +551,21 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
     }
 
 
-    val filteredChannelMediaList get () = getCheckedChannelCategoriesList().let { checked ->
+    val filteredChannelMediaList @JvmName("filteredChannelMediaList") get () = getCheckedChannelCategoriesList().let { checked ->
         if (checked.isNotEmpty()) checked[0].channelMediaList.toList() else getChannelMediaList()
     }
+    fun getFilteredChannelMediaList() = filteredChannelMediaList
 
     /** List containing playable on device channels filtered with currently selected category **/
     val filteredChannelMediaListPlayableOnDevice get() = filteredChannelMediaList.filter { it.playbackAccessStatus== ChannelMedia.PlaybackAccessStatus.PLAYABLE }
 
-    val filteredChannelMediaListCatchup get() = filteredChannelMediaList.filter { it.isCatchupChannel }
-    val filteredChannelMediaListReTV get() = filteredChannelMediaList.filter { it.isRetvChannel }
+    val filteredChannelMediaListCatchup get() = filteredChannelMediaList.filter { it.isCatchupChannel() }
+    val filteredChannelMediaListReTV get() = filteredChannelMediaList.filter { it.isRetvChannel() }
     val filteredChannelMediaListAutoRecorded  get() = filteredChannelMediaList.filter { it.isAutoRecorded  }
 
     val channelCategoryListFilterEmpty get() = channelCategoryMap.values.filter { it.channelMediaList.isNotEmpty() }
 
-    val channelCategoryContainingCatchupChannels get() = channelCategoryListFilterEmpty.filter { category -> category.channelMediaList.any { channel -> channel.isCatchupChannel } }
+    val channelCategoryContainingCatchupChannels get() = channelCategoryListFilterEmpty.filter { category -> category.channelMediaList.any { channel -> channel.isCatchupChannel() } }
 
     val channelCategoryContainingRetvChannels get() = channelCategoryListFilterEmpty.filter { category -> category.channelMediaList.any { channel -> channel.isAutoRecorded } }
 

@@ -45,8 +45,8 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
     private val channelHolder: ChannelMediaHolder by inject()
 
     private var ongoingBatchCount: Int = 0
-    private lateinit var asyncTasks: CopyOnWriteArrayList<AsyncHALContentTaskBase>
-    private lateinit var jobs: CopyOnWriteArrayList<Job>
+    private lateinit var asyncTasks: CopyOnWriteArrayList<AsyncHALContentTaskBase<*>>
+    lateinit var jobs: CopyOnWriteArrayList<Job>
 
     enum class ServiceCommand {
         // The declaration order is part of the behaviour. onStartCommand gates commands by
@@ -356,7 +356,7 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
                     // Limit defaults to 2 and is clamped to at least 1, and offset is clamped to
                     // at least 0. For example, a limit of 0 with an offset of -3 is sent as 1 and
                     // 0.
-                    filter.addTerm(OngoingLimitTerm.of(max(1, limit), max(0, offset)))
+                    filter.addTerm(OngoingLimitTerm.of(max(0, offset), max(1, limit)))
                     fetchPrograms(filter, R.id.async_task_program_data_partial)
                     return START_NOT_STICKY
                 }
@@ -642,7 +642,7 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
     override fun onPreExecuteAsyncHALContentTask(taskID: Int) {
     }
 
-    override val callbackContext: Context get() = this
+    override fun getCallbackContext(): Context = this
 
     override fun onLowMemory() {
         super.onLowMemory()
@@ -713,7 +713,7 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
         return asyncTasks.any { taskIds.contains(it.taskID) && it.status != AsyncTask.Status.FINISHED }
     }
 
-    override fun registerOnFinishedListener(asyncTask: AsyncHALContentTaskBase) {
+    override fun registerOnFinishedListener(asyncTask: AsyncHALContentTaskBase<*>) {
         // Finished tasks are pruned whenever a new one registers. CopyOnWriteArrayList lets them
         // be removed while it is being iterated.
         for (task in asyncTasks) {
@@ -745,7 +745,7 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
         // Categories are fetched only once, while the holder has none and no category task is
         // active.
         if (!isTaskRunning(R.id.async_task_channel_category_data)
-            && channelHolder.getInternalChannelCategoryList().isEmpty()) {
+            && channelHolder.internalChannelCategoryList.isEmpty()) {
             val task = CategoryDataTask(R.id.async_task_channel_category_data)
             val filter = MediaQueryFilter()
                 .addTerm(MediaUsageTerm.CHANNEL, Logic.SHOULD)

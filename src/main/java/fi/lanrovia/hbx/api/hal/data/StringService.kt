@@ -178,11 +178,10 @@ class StringService : Service() {
         fun resolveString(ctx : Context, id : Int) : String {
             // TODO: solve android resource accessor as it may not be same as key in json if modified for proper case or whatever
             // however resource access requires more than context
-            var key: String = ctx.getResources().getResourceName(id)
-            // drop the fixed-length prefix of the resource name to get the json key
-            key = key.subSequence(33, key.length).toString()
-            key = key.toLowerCase()
-            var lang = LocaleHelper.getCurrentLocale().getLanguage()
+            // the json key is the resource's entry name, whatever package the resources carry
+            var key: String = ctx.getResources().getResourceEntryName(id)
+            key = key.lowercase()
+            var lang = LocaleHelper.currentLocale.getLanguage()
             if (remoteStrings != null) {
                 // optString falls back to the bundled resource string when the key is absent, so
                 // the value is never null here.
@@ -321,8 +320,7 @@ class StringService : Service() {
 
             val ret: String = resolveString(ctx, stringId)
 
-            if (setText(ret, textView))
-                textView.setText(stringId)
+            textView.text = ret
         }
 
 

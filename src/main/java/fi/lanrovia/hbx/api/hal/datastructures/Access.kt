@@ -108,7 +108,7 @@ class Access(halResource: ReadableRepresentation) : HalResource(halResource) {
                     Type.CATCHUP
                 }
                 "lpvr" -> {
-                    Type.RECORD_NPVR
+                    Type.RECORD_LPVR
                 }
                 "pause" -> {
                     Type.PAUSE_LIVE_TV
@@ -117,7 +117,7 @@ class Access(halResource: ReadableRepresentation) : HalResource(halResource) {
                     Type.OPEN_CHANNEL
                 }
                 "npvr" -> {
-                    Type.RECORD_LPVR
+                    Type.RECORD_NPVR
                 }
                 "auto" -> {
                     Type.RECORD_AUTO

@@ -6,7 +6,7 @@ class ChannelCategory : MediaCategory {
     /**
      * Starts empty so readers never see null before channels are assigned.
      */
-    var channelMediaList: List<Media?> = emptyList()
+    var channelMediaList: List<ChannelMedia> = emptyList()
 
     constructor(channelCategoryItem: ReadableRepresentation) : super(channelCategoryItem)
 

@@ -11,18 +11,22 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
     val channelTerm: String
     var epgId: String? = null
         private set
-    private var channelNumber: Int? = null
+    private var channelNumberValue: Int? = null
     var channelLogoUri: String? = null
+        @JvmName("channelLogoUri") get
         private set
+    fun getChannelLogoUri(): String? = channelLogoUri
     var channelLogoLargeUri: String? = null
+        @JvmName("channelLogoLargeUri") get
         private set
+    fun getChannelLogoLargeUri(): String? = channelLogoLargeUri
     /**
      * @return the channelCategoryList
      */
     /**
      * @param channelCategoryList the channelCategoryList to set
      */
-    var channelCategoryList: Set<String?> = emptySet()
+    var channelCategoryList: Set<String> = emptySet()
     /**
      * @return the playbackUrl
      */
@@ -66,7 +70,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
         programContainer.clearPrograms()
     }
 
-    fun commitBulkAdditions(): Set<ProgramMedia> {
+    fun commitBulkAdditions(): Set<Long> {
         return programContainer.commitBulkAdditions()
     }
 
@@ -89,26 +93,34 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
         return if (requiresSession()) playbackLink?.href else playbackUrl?.href
     }
 
+    // Kotlin callers read it both as a property and as getChannelId().
+    val channelId: String
+        @JvmName("channelId") get() = resourceHref
+
     fun getChannelId(): String {
         return resourceHref
     }
 
+    // Kotlin callers read it both as a property and as getChannelNumber().
+    val channelNumber: String
+        @JvmName("channelNumber") get() = getChannelNumber()
+
     fun getChannelNumber(): String {
-        return channelNumber?.toString() ?: ""
+        return channelNumberValue?.toString() ?: ""
     }
 
     val currentProgram: ProgramMedia?
-        get() = programContainer.getCurrentProgram()
+        get() = programContainer.currentProgram
 
     val currentProgramNotFoundTimeStamp: DateTime?
-        get() = programContainer.getCurrentProgramNotFoundTimeStamp()
+        get() = programContainer.currentProgramNotFoundTimeStamp
 
     fun getCurrentPrograms(howMany: Int): List<ProgramMedia> {
         return programContainer.getCurrentPrograms(howMany)
     }
 
     val hasNoEPGServerSide: Boolean
-        get() = programContainer.getHasNoEPGServerSide()
+        get() = programContainer.hasNoEPGServerSide
 
     val nextProgram: ProgramMedia?
         get() = programContainer.getNextProgram()
@@ -125,7 +137,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
 
     fun getPreviousProgramForTime(theTime: DateTime): ProgramMedia? {
         var previousProgram: ProgramMedia? = null
-        val programs: List<ProgramMedia> = programContainer.getProgramsList()
+        val programs: List<ProgramMedia> = programContainer.programsList
         // The cached index may point past a list that has shrunk since the last call, so it
         // restarts at zero.
         if (programs.size <= previousProgramIndex)
@@ -165,8 +177,10 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
 
     // returns an ordered list of all programs of the channel
     fun getPrograms(): List<ProgramMedia> {
-        return programContainer.getProgramsList().toList()
+        return programContainer.programsList.toList()
     }
+    val programs: List<ProgramMedia>
+        @JvmName("programs") get() = getPrograms()
 
     fun getProgramsBetween(startTime: DateTime, stopTime: DateTime): List<ProgramMedia> {
         val selectedPrograms = mutableListOf<ProgramMedia>();
@@ -241,7 +255,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
     }
 
     fun setCurrentProgramSearchTimeStamp(timeStamp: DateTime) {
-        programContainer.setCurrentProgramSearchTimeStamp(timeStamp)
+        programContainer.currentProgramSearchTimeStamp = timeStamp
     }
 
     override fun setLinks(links: List<Link>) {
@@ -280,7 +294,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
         val data = metaDataRR.getValue("data") as Map<String?, *>
         epgId = data["epg_channel_id"] as String?
         val type = data["channel_type"] as String?
-        channelNumber = data["channel_number"] as Int?
+        channelNumberValue = data["channel_number"] as Int?
     }
 
     fun registerProgramSetChangedListener(aListener: ProgramSetChangedListener) {
@@ -305,7 +319,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
     }
 
     override fun toString(): String {
-        return StringBuilder().append('(').append(epgId).append(") ").append(getName()).toString()
+        return StringBuilder().append('(').append(epgId).append(") ").append(name).toString()
     }
 
     enum class PlaybackAccessStatus {

@@ -9,7 +9,9 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation
  */
 open class HalResource {
 
+    @get:JvmName("resourceLink") // read both as resourceLink and getResourceLink()
     val resourceLink: Link?
+    fun getResourceLink(): Link? = resourceLink
 
     constructor() {
         // With no link, every getter below returns an empty string.
@@ -25,8 +27,8 @@ open class HalResource {
         this.resourceLink = halResource.resourceLink
     }
 
-    open fun getDatalistTerm(): String {
-        return if (this.resourceLink != null) {
+    open val datalistTerm: String
+        get() = if (this.resourceLink != null) {
             val uri = this.resourceLink.href
             // Takes the text after the last slash, so "/lists/genres" gives "genres" and a
             // trailing slash gives an empty string.
@@ -35,7 +37,6 @@ open class HalResource {
         } else {
             ""
         }
-    }
 
     /**
      * Returns an empty string with no link, but the link's profile as is, possibly null, when a
@@ -48,14 +49,18 @@ open class HalResource {
             ""
         }
     }
+    val profileString: String?
+        @JvmName("profileString") get() = getProfileString()
 
-    fun getResourceHref(): String {
-        return if (this.resourceLink != null) {
+    // Kotlin callers read it both as a property and as getResourceHref().
+    val resourceHref: String
+        @JvmName("resourceHref") get() = if (this.resourceLink != null) {
             val href = this.resourceLink.href
             href ?: ""
         } else {
             ""
         }
-    }
+
+    fun getResourceHref(): String = resourceHref
 
 }

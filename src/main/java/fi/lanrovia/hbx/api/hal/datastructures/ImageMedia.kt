@@ -43,6 +43,9 @@ open class ImageMedia : HalResource {
         this.imageLink = mediaRR.getLinkByRel("describes")
     }
 
+    val imageLinkHref: String
+        @JvmName("imageLinkHref") get() = getImageLinkHref()
+
     fun getImageLinkHref(): String {
         return if (this.imageLink != null) {
             this.imageLink.href

@@ -15,14 +15,16 @@ open class Media : HalResource {
     var castIntentFormLink: Link? = null
     var castCredentialsFormLink: Link? = null
         private set
+    @get:JvmName("posterLink") // read both as posterLink and getPosterLink()
     var posterLink: Link? = null // movie poster link
+    fun getPosterLink(): Link? = posterLink
     // meta
     private var metaTitle: String? = null
     private var year: String? = null
     private var metaShortDescription: String? = null
 
     // getters
-    override val typeString: String
+    open val typeString: String
         get() = "none"
     val name: String
     var view: View?
@@ -36,6 +38,8 @@ open class Media : HalResource {
     fun getPosterHref(): String? {
         return if (posterLink == null) null else posterLink!!.href
     }
+    val posterHref: String?
+        @JvmName("posterHref") get() = getPosterHref()
 
     open val shortDescription: String
         get() = if (metaShortDescription == null) "" else metaShortDescription!!
@@ -43,9 +47,11 @@ open class Media : HalResource {
      * Falls back to the resource name when the metadata gives no title.
      */
     val title: String
-        get() = if (metaTitle == null) name else metaTitle!!
+        @JvmName("title") get() = if (metaTitle == null) name else metaTitle!!
+    fun getTitle(): String = title
     val yearString: String
-        get() = if (year == null) "" else year!!
+        @JvmName("yearString") get() = if (year == null) "" else year!!
+    fun getYearString(): String = yearString
 
     // constructors
     constructor(name: String) {
@@ -222,15 +228,15 @@ open class Media : HalResource {
         }
 
         /**
-         * Returns the single captured group as a Long, or -1 when the input does not match, the
+         * Returns the single captured group as a Long, or -1 when the input contains no match, the
          * regex has other than exactly one group, the group is absent, or the digits do not fit a
          * Long. For example, "(\d+)" on "42" gives 42, and on "abc" gives -1.
          */
         fun parseUniqueIdentifier(regex: Regex, input: String): Long {
-            return if (regex.matches(input)) {
+            return if (regex.containsMatchIn(input)) {
                 val matcher = regex.toPattern().matcher(input)
                 // the match has to be run before its groups can be read
-                matcher.matches()
+                matcher.find()
                 val matchResult = matcher.toMatchResult()
                 if (matchResult.groupCount() == 1) {
                     val identifier = matchResult.group(1) ?: return -1

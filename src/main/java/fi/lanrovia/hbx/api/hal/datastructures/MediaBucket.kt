@@ -15,12 +15,18 @@ class MediaBucket(mediaRR: ReadableRepresentation) : HalResource(mediaRR) {
     // taken from "key", or else from the name of the first resource linked by "keyRel"
     val name: String
 
+    @get:JvmName("count") // read both as count and getCount()
     val count: Int
+    fun getCount(): Int = count
 
     val query: Map<*, *>?
 
+    @get:JvmName("mediaLink")
     val mediaLink: Link?
+    fun getMediaLink(): Link? = mediaLink
+    @get:JvmName("optionalSeasonMediaLink")
     val optionalSeasonMediaLink: Optional<Link>
+    fun getOptionalSeasonMediaLink(): Optional<Link> = optionalSeasonMediaLink
 
     val topHitList: List<Media>
 

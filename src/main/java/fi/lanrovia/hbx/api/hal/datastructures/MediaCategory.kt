@@ -6,11 +6,13 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import java.util.regex.Pattern
 
 open class MediaCategory : Media, Comparable<MediaCategory> {
+    @get:JvmName("color") // read both as color and getColor()
     var color: String? = null
+    fun getColor(): String? = color
     var level: Int = 0
     var mOrder: Int = 0
     val type: Type
-    override val datalistTerm: String
+    final override val datalistTerm: String
 
     constructor(categoryItem: ReadableRepresentation) : super(categoryItem) {
         // lastIndexIn gives -1 when there is no slash, so the whole href becomes the term.
@@ -18,7 +20,7 @@ open class MediaCategory : Media, Comparable<MediaCategory> {
         this.datalistTerm = resourceHref!!.substring(lastIndexOf + 1)
 
         // the type is derived from the name
-        val tempString = name!!.toLowerCase()
+        val tempString = name!!.lowercase()
         // Checked in this order, so a name matching several patterns gets the first type, e.g.
         // "promoted series" is SERIES.
         this.type = when {

@@ -26,7 +26,7 @@ class Product(mediaRR: ReadableRepresentation) : HalResource(mediaRR) {
     init {
         val name = mediaRR.getValue(HAL_KEY_NAME) as String
         // Construction throws if the representation has no resource link.
-        val resourceLink = getResourceLink()!!
+        val resourceLink = this.resourceLink!!
         // For a name like one-time-access:PT2H, the part after the colon is parsed as an ISO
         // period, here two hours.
         if ((resourceLink.name).startsWith("one-time")) {
@@ -46,8 +46,9 @@ class Product(mediaRR: ReadableRepresentation) : HalResource(mediaRR) {
         ""
     }
 
+    fun getFormattedPrice(): String? = formattedPrice
     val formattedPrice: String?
-        get() = if (pricing != null && pricing.containsKey("formattedPrice")) pricing["formattedPrice"] as? String else null
+        @JvmName("formattedPrice") get() = if (pricing != null && pricing.containsKey("formattedPrice")) pricing["formattedPrice"] as? String else null
 
     fun getProductName(context: Context, stringRes: Int): String {
         val duration: Period? = duration

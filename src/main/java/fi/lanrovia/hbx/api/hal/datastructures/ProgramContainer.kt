@@ -190,7 +190,7 @@ class ProgramContainer(mChannelId : String) {
      * Removes only map keys; programsList is left unchanged, and items whose start time is missing
      * are collected without further handling.
      */
-    fun deleteListFromMap(deletedList : MutableList<ProgramMedia>) {
+    fun deleteListFromMap(deletedList : List<ProgramMedia>) {
 
         val keyErrorList = mutableListOf<ProgramMedia>()
         for(item in deletedList) {

@@ -35,7 +35,9 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
     private set
   var director: String? = null
     private set
+  @get:JvmName("mStartTime") // read both as mStartTime and getMStartTime()
   lateinit var mStartTime: DateTime
+  fun getMStartTime(): DateTime = mStartTime
   lateinit var mStopTime: DateTime
   var channelLink: Link? = null
     internal set
@@ -65,7 +67,7 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
 
           // Recordable only if the form offers a network option.
           for (f in form.options) {
-            if (IntentForm.Option.Type.NETWORK == f.getType()) {
+            if (IntentForm.Option.Type.NETWORK == f.type) {
               recordable = true
               name
             }
@@ -79,7 +81,7 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
         "xrtv:schedule-subscription-form" -> {
           val form = RecordSubscribeForm(value as ReadableRepresentation)
           for (f in form.options) {
-            if (IntentForm.Option.Type.NETWORK == f.getType()) {
+            if (IntentForm.Option.Type.NETWORK == f.type) {
               continuousRecordable = true
               name
             }
@@ -104,7 +106,7 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
    */
   fun isCurrentProgram(): Boolean {
     val container = channelHolderLazy.getProgramContainerByChannelId(getChannelId())
-    return (container.getCurrentProgram()?.mStartTime == mStartTime)
+    return (container.currentProgram?.mStartTime == mStartTime)
   }
 
   fun updateDuration() {
@@ -177,21 +179,25 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
     return channelLink?.href ?: ""
   }
 
+  // Kotlin callers read it both as a property and as getChannelId().
+  val channelId: String
+    @JvmName("channelId") get() = getChannelId()
+
   fun getChannelName(): String {
     return channelLink?.name ?: ""
   }
+  val channelName: String
+    @JvmName("channelName") get() = getChannelName()
 
-  fun getContinuousSubscriptions(): List<Subscription> {
-    return continuousList
-  }
+  val continuousSubscriptions: List<Subscription>
+    get() = continuousList
 
   fun getDuration(context: Context): String {
     return mDuration?.let { DateFormatHelper.getPeriodString(context, it) } ?: ""
   }
 
-  fun getFavoriteSubscriptions(): List<Subscription> {
-    return favoriteList
-  }
+  val favoriteSubscriptions: List<Subscription>
+    get() = favoriteList
 
   fun getProgressPercent(): Int {
     val now = DateTime()
@@ -209,7 +215,7 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
   }
 
   fun hasContinuousSubscriptions(): Boolean {
-    return !getContinuousSubscriptions().isEmpty()
+    return !continuousSubscriptions.isEmpty()
   }
 
   fun hasDirector(): Boolean {
@@ -296,7 +302,7 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
   override fun setLinks(linksIn: List<Link>) {
     // The subscription, recording and channel links are handed to the lambda to be kept as fields
     // here rather than left to the base class.
-    super.setLinks(takeKeys(linksIn, listOf("xrtv:subscription", "xrtv:media-recording", "xrtv:media-channel")) { links: List<Link> ->
+    super.setLinks(linksIn.takeKeys(listOf("xrtv:subscription", "xrtv:media-recording", "xrtv:media-channel")) { links: List<Link> ->
       links.forEach { link: Link ->
         if (link.rel != null) {
           when (link.rel) {

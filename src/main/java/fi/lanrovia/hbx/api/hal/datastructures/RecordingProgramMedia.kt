@@ -17,9 +17,8 @@ class RecordingProgramMedia(mediaItem: ReadableRepresentation) : ProgramMedia(me
 
     var favoriteForm: RecordSubscribeForm? = null
 
-    override fun getTypeString(): String {
-        return "recording"
-    }
+    override val typeString: String
+        get() = "recording"
 
     override fun requiresSession() = true
 
@@ -34,7 +33,7 @@ class RecordingProgramMedia(mediaItem: ReadableRepresentation) : ProgramMedia(me
     val originalChannelName: String
         get() = mOriginalChannel?.title ?: ""
 
-    override val isRecording: Boolean get() = hasPlaybackLink() || hasRecordingLink()
+    override fun isRecording(): Boolean = hasPlaybackLink() || hasRecordingLink()
 
     init {
 

@@ -35,11 +35,15 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         private set
 
     var purchaseFormLink: Link? = null
+        @JvmName("purchaseFormLink") get
         private set
+    fun getPurchaseFormLink(): Link? = purchaseFormLink
 
     override val images: List<ImageMedia>
 
+    @get:JvmName("products")
     val products: List<Product>
+    fun getProducts(): List<Product> = products
 
     /**
      * A short description of the media.
@@ -107,8 +111,10 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
     var audioLanguages: String? = null
         private set
 
-    var sessions: List<Session?> = emptyList()
+    var sessions: List<Session> = emptyList()
+        @JvmName("sessions") get
         private set
+    fun getSessions(): List<Session> = sessions
 
     override val shortDescription: String
         get() = getShortDescription(true)
@@ -145,14 +151,14 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
     val availableUntilPeriod: Period?
         get() = availableUntil?.let { Interval(DateTime.now(), it).toPeriod() }
 
-    override val castHref: String?
-        get() = playbackLink?.href
+    override fun getCastHref(): String? = playbackLink?.href
 
     val duration: Period
         get() = mDuration ?:Period(0L)
 
+    fun getMediaCategoriesString(): String = mediaCategoriesString
     val mediaCategoriesString: String
-        get() {
+        @JvmName("mediaCategoriesString") get() {
             var mediaCategoriesString = ""
             for (category in mMediaCategories) {
                 // Only top-level categories are listed, joined by " / " in link order, for example
@@ -168,13 +174,14 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         }
 
     val providerString: String?
-        get() = providers.joinToString(", ") { it.name }
+        @JvmName("providerString") get() = providers.joinToString(", ") { it.name }
+    fun getProviderString(): String? = providerString
 
     override val typeString: String
         get() = VOD_TYPE
 
     override val isCastAvailable: Boolean
-        get() = castHref != null
+        get() = getCastHref() != null
 
     init {
 
@@ -213,8 +220,8 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         }
         providers = providersAsReadableRepresentation.map { MediaProvider(it) }
         val sessionsRR = vodItemRR.getResourcesByRel("xrtv:session") ?: listOf()
-        // Session entries may be null; the list keeps them in the same order as the resources.
-        sessions = sessionsRR.map { HalObjectInstantiator.getObjectFromReadableRepresentation(it) as Session? }
+        // The list keeps the sessions in the same order as the resources.
+        sessions = sessionsRR.map { HalObjectInstantiator.getObjectFromReadableRepresentation(it) as Session }
 
     }
 

@@ -12,7 +12,7 @@ import fi.lanrovia.hbx.api.hal.HalReader;
  * Sends a DELETE request for the href of each link passed in, one after another, on the background
  * thread.
  */
-public class AsyncDeleteHALContentTask extends AsyncHALContentTaskBase {
+public class AsyncDeleteHALContentTask extends AsyncHALContentTaskBase<Link> {
 
 	public static final String TAG = AsyncDeleteHALContentTask.class.getSimpleName();
 

@@ -2,7 +2,10 @@ package fi.lanrovia.hbx.api.hal.tasks;
 
 import com.google.android.displaybitmaps.util.ImageFetcher;
 
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation;
+
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector;
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource;
 
 import java.util.List;
 
@@ -12,14 +15,14 @@ import java.util.List;
  */
 public interface ReadableRepresentationAdapter {
 
-	public void addFromReadableRepresentation(List deviceList);
+	public void addFromReadableRepresentation(List<ReadableRepresentation> deviceList);
 
 	/**
 	 * add a collection of items
 	 * 
 	 * @param items
 	 */
-	public void add(List items);
+	public void add(List<HalResource> items);
 
 	/**
 	 * initialize the adapter

@@ -26,7 +26,7 @@ class Page private constructor(val number: Int,
          * Throws if the representation has no "page" map or its "number" is not an Int; a null
          * transform result becomes an empty page instead.
          */
-        fun of(rr: ReadableRepresentation, transform: ListTransform): Page {
+        fun of(rr: ReadableRepresentation, transform: ListTransform<*>): Page {
             val elements = transform.apply(rr) as List<Any>? ?: emptyList()
             val pageField = rr.properties["page"] as Map<*, *>
             val pageNumber = pageField["number"] as Int

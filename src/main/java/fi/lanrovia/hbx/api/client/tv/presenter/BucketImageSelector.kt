@@ -4,12 +4,14 @@ import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 
-class BucketImageSelector @JvmOverloads constructor(private val programImageSelector: ImageSelector<Media> = MediaImageSelector())
-    : ImageSelector<MediaBucket> {
-    private val mediaImageSelector: ImageSelector<Media> = MediaImageSelector()
+class BucketImageSelector @JvmOverloads constructor(private val programImageSelector: ImageSelector = MediaImageSelector())
+    : ImageSelector {
+    private val mediaImageSelector: ImageSelector = MediaImageSelector()
+
+    override fun apply(input: Any?): Any? = apply(input as MediaBucket?)
 
 
-    override fun apply(input: MediaBucket?): ImageSelector.ImageInfo? {
+    fun apply(input: MediaBucket?): ImageSelector.ImageInfo? {
         if (input == null) {
             return null
         }
@@ -24,7 +26,7 @@ class BucketImageSelector @JvmOverloads constructor(private val programImageSele
             }
 
             if (result != null) {
-                return result
+                return result as ImageSelector.ImageInfo
             }
         }
 

@@ -34,7 +34,7 @@ class ChannelImagePresenter : Presenter() {
                     imageView.visibility = View.VISIBLE
                     titleView.visibility = View.GONE
 
-                    with (view.context) {
+                    with (imageView.context) {
                         // Logos are requested at three quarters of the card width.
                         val imageWidth = resources.getDimensionPixelSize(R.dimen.tv_channel_card_width) * 0.75
 

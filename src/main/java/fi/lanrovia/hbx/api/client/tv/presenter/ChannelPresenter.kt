@@ -76,7 +76,7 @@ class ChannelPresenter(var style: Style = Style.PROGRESS_BAR) : AbstractSelectio
                     progressBar.visibility = View.VISIBLE
                     // progressPercent is read on a 0 to 100 scale, e.g. 45 fills 45 of 100.
                     progressBar.max = 100
-                    progressBar.progress = this.program!!.progressPercent
+                    progressBar.progress = this.program!!.getProgressPercent()
                 } else {
                     progressBar.visibility = View.INVISIBLE
                     progressBar.max = 0
@@ -154,7 +154,7 @@ class ChannelPresenter(var style: Style = Style.PROGRESS_BAR) : AbstractSelectio
         }
 
         override fun updateSelectionColor(@ColorInt color: Int) {
-            cardView.setCardBackgroundColor(color)
+            cardView.cardBackgroundColor = color
         }
 
     }

@@ -9,10 +9,10 @@ import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 /**
  * Maps a VodMedia to the Uri of its poster image, or null when there is none.
  */
-object PosterUriFunction : Function<Any?, Any?> {
+object PosterUriFunction : Function<Any?, Uri?> {
 
   override fun apply(
-      input: Any?): Any? {
+      input: Any?): Uri? {
     var comImage: String? = null
     var posterUri: Uri? = null
     val media = input as VodMedia?

@@ -10,11 +10,13 @@ import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-class ProgramChannelImageSelector() : ImageSelector<ProgramMedia?>,
+class ProgramChannelImageSelector() : ImageSelector,
     KoinComponent {
     val channelMediaHolder: ChannelMediaHolder by inject()
 
-    override fun apply(programMedia: ProgramMedia?): ImageSelector.ImageInfo? {
+    override fun apply(input: Any?): Any? = apply(input as ProgramMedia?)
+
+    fun apply(programMedia: ProgramMedia?): ImageSelector.ImageInfo? {
         // A null program yields no image.
         programMedia ?: return null
 

@@ -18,7 +18,7 @@ class ProgramDescriptionPresenter(val context: Context) :
 
             // The subtitle is the start date and the start time, separated by a space; the time
             // format depends on the context.
-            subtitleBuilder.append(DateFormatHelper.getDateFormat().print(programMedia.mStartTime))
+            subtitleBuilder.append(DateFormatHelper.dateFormat.print(programMedia.mStartTime))
                 .append(" ")
                 .append(DateFormatHelper.getTimeFormat(context).print(programMedia.mStartTime))
 

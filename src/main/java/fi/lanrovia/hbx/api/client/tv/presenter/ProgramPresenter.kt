@@ -75,7 +75,7 @@ class ProgramPresenter(
           // A missing channel just leaves the prefix out, giving only the date and time.
           val channelTitle = if (channel!= null) channel.title + " " else ""
           val content = StringBuilder(channelTitle)
-              .append(DateFormatHelper.getDateFormat().print(aProgramMedia.mStartTime)).append(" ")
+              .append(DateFormatHelper.dateFormat.print(aProgramMedia.mStartTime)).append(" ")
               .append(DateFormatHelper.getTimeFormat(view.context).print(aProgramMedia.mStartTime))
               .toString()
 

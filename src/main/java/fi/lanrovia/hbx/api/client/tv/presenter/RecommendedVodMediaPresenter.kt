@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.tv.presenter
 
 import android.annotation.TargetApi
+import android.net.Uri
 import android.os.Build
 import android.view.ViewGroup
 import com.google.common.base.Function
@@ -24,6 +25,6 @@ class RecommendedVodMediaPresenter : VodPresenter() {
     /**
      * Recommended items pick their image through the poster rule in PosterUriFunction.
      */
-    val IMAGE_SELECTOR: Function<Any?, Any?> = PosterUriFunction
+    val IMAGE_SELECTOR: Function<Any?, Uri?> = PosterUriFunction
   }
 }

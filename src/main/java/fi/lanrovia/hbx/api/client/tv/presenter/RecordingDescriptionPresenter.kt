@@ -27,7 +27,7 @@ class RecordingDescriptionPresenter(context: Context) : AbstractDetailsDescripti
     val channel = channelMediaHolder.getChannelById(recording.channelId)
     val titleText = StringBuilder(if (channel != null) channel.title + " " else "")
         .append(
-            DateFormatHelper.getDateFormat().print(recording.mStartTime)).append(" ")
+            DateFormatHelper.dateFormat.print(recording.mStartTime)).append(" ")
         .append(DateFormatHelper.getTimeFormat(context).print(recording.mStartTime)).toString()
     vh.title.text = recording.title
     vh.subtitle.text = titleText

@@ -42,7 +42,7 @@ class TextPresenter @JvmOverloads constructor(
     }
 
     private object StringifyFunction : Function<Any, CharSequence> {
-        override fun apply(`object`: Any?): CharSequence {
+        override fun apply(`object`: Any): CharSequence {
             // A null item yields an empty label instead of the text "null".
             return `object`?.toString() ?: ""
         }

@@ -96,7 +96,7 @@ open class VodPresenter : Presenter() {
                     // must be non-null or this throws, and both are measured in whole seconds.
                     if (!vodMedia.sessions.isEmpty()) {
                         // Progress is taken from the first session's position
-                        val session = vodMedia.sessions.first()
+                        val session = vodMedia.sessions.first()!!
                         val progress = cardView.progressBar
                         if (progress != null) {
                             progress.visibility = View.VISIBLE

@@ -131,9 +131,9 @@ open class MediaDetailFragment: DataAccessFragment(), View.OnClickListener, Obse
                         // builds can turn it off.
                         if (resources.getBoolean(R.bool.enable_push_gesture)) {
                             pushGestureListener = PushGestureListener(
-                                activity = activity,
-                                posterImageView = mPosterImageView,
-                                media = media
+                                context = activity,
+                                view = mPosterImageView,
+                                mediaItem = media
                             )
                             mPosterImageView.setOnLongClickListener(pushGestureListener)
                         }
@@ -147,9 +147,9 @@ open class MediaDetailFragment: DataAccessFragment(), View.OnClickListener, Obse
                     }
                     if (resources.getBoolean(R.bool.enable_push_gesture)) {
                         pushGestureListener = PushGestureListener(
-                            activity = activity,
-                            posterImageView = mPosterImageView,
-                            media = media
+                            context = activity,
+                            view = mPosterImageView,
+                            mediaItem = media
                         )
                         mPosterImageView.setOnLongClickListener(pushGestureListener)
                     }

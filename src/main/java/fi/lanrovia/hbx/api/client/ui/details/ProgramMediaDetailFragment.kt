@@ -160,9 +160,9 @@ class ProgramMediaDetailFragment : MediaDetailFragment(), ChannelMedia.ProgramSe
             }
 
             // Update data only if changed.
-            val oldProgram: ProgramMedia? = getCurrentItem() as ProgramMedia?
+            val oldProgram: ProgramMedia? = currentItem as ProgramMedia?
             if (oldProgram !== newProgram) {
-                setCurrentItem(newProgram)
+                currentItem = newProgram
             }
         }
     }

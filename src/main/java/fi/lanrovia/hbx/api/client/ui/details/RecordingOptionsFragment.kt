@@ -14,6 +14,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.forms.IntentForm
 import fi.lanrovia.hbx.api.hal.tasks.HalAPI
 import fi.lanrovia.hbx.api.hal.ui.DataAccessDialogFragment
+import kotlinx.coroutines.Deferred
 
 import java.net.HttpURLConnection.HTTP_ACCEPTED
 import java.net.HttpURLConnection.HTTP_CREATED
@@ -56,7 +57,7 @@ abstract class RecordingOptionsFragment : DataAccessDialogFragment() {
 
     abstract fun postUpdates()
 
-    suspend fun sendFormAsync(form: IntentForm, taskID: Int): HalAPI.QueryData? {
+    suspend fun sendFormAsync(form: IntentForm, taskID: Int): Deferred<HalAPI.QueryData> {
         // The form is cloned before sending, so the async request works on its own copy of the
         // form.
         val intentForm = form.clone() as IntentForm
@@ -65,7 +66,7 @@ abstract class RecordingOptionsFragment : DataAccessDialogFragment() {
         return query
     }
 
-    suspend fun deleteRecordingAsync(link: Link, taskID: Int): HalAPI.QueryData? {
+    suspend fun deleteRecordingAsync(link: Link, taskID: Int): Deferred<HalAPI.QueryData> {
         val query = HalAPI.deleteRecordAsync(activity!!, link, taskID)
 
         return query
@@ -130,9 +131,7 @@ abstract class RecordingOptionsFragment : DataAccessDialogFragment() {
                     text += StringService.getText(context, R.string.general_subscription_deleted)
                 }
 
-                // Exact match: only id 400 is handled here, and ids above it fall through with no
-                // text.
-                ASYNC_TASK_REMOVE_RECORDING -> {
+                in ASYNC_TASK_REMOVE_RECORDING until ASYNC_TASK_REMOVE_RECORDING + 100 -> {
                     text += StringService.getText(context, R.string.general_recording_deleted)
                     val listener = channelMediaHolder
                     val channel = listener.getChannelById(program.channelId)
@@ -147,15 +146,15 @@ abstract class RecordingOptionsFragment : DataAccessDialogFragment() {
         return text
     }
 
-    fun getTranslatedNetworkTarget(label: String): String {
-        var translated: String = label
+    fun String.getTranslatedNetworkTarget(): String {
+        var translated: String = this
         val context = context
 
         if (context != null) {
 
             // Only the exact label "network" is translated; other labels and a detached fragment
             // return the label unchanged.
-            if ("network" == label) {
+            if ("network" == this) {
                 translated = StringService.getText(context, R.string.network_target)
             }
         }

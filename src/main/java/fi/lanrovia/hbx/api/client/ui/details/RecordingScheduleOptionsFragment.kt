@@ -95,7 +95,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
             val filtered = it.filter { !targetMap.containsKey(it.href) }
             filtered.forEach { option ->
                 option.href?.let { href ->
-                    val name = option.label?.getTranslatedNetworkTarget()
+                    val name = option.label.getTranslatedNetworkTarget()
                     val type = option.type
                     targetMap[href] = RecordingTargetOption(
                             program = media,
@@ -121,7 +121,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
             val filtered = it.filter { !targetMap.containsKey(it.href) }
             filtered.forEach { option ->
                 option.href?.let { href ->
-                    val name = option.label?.getTranslatedNetworkTarget()
+                    val name = option.label.getTranslatedNetworkTarget()
                     val type = option.type
                     targetMap[href] = RecordingTargetOption(
                             program = media,
@@ -240,7 +240,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
 
                         option.recordingOption?.let { recordingOption ->
                             option.recordForm?.let {
-                                it.selectedOption = recordingOption
+                                it.setSelectedOption(recordingOption)
                                 queryDatas.add(sendFormAsync(it, index))
                             }
                         }
@@ -257,7 +257,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
                     RecordingTargetOption.Selection.SUBSCRIBE -> { // Subscribe
                         option.subscriptionOption?.let { subscriptionOption ->
                             option.subscribeForm?.let {
-                                it.selectedOption = subscriptionOption
+                                it.setSelectedOption(subscriptionOption)
                                 queryDatas.add(sendFormAsync(it, index + 100))
                             }
                         }
@@ -318,7 +318,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
             // Media that is not a ProgramMedia is not assigned, so the fragment keeps whatever
             // media it already had.
             if (media is ProgramMedia) {
-                fragment.media = media
+                fragment.setMedia(media)
             }
             return fragment
         }

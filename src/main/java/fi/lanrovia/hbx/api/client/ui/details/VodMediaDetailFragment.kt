@@ -27,7 +27,7 @@ import fi.lanrovia.hbx.api.client.databinding.FragmentVodDetailBinding
 import fi.lanrovia.hbx.api.client.ui.vod.SeriesActivity
 import fi.lanrovia.hbx.api.client.util.DateFormatHelper
 import fi.lanrovia.hbx.api.client.util.HorizontalSpacer
-import fi.lanrovia.hbx.api.hal.data.AsyncTask
+import android.os.AsyncTask
 import fi.lanrovia.hbx.api.hal.data.adapters.RRRecyclerViewAdapter
 import fi.lanrovia.hbx.api.hal.data.adapters.VodMediaRVAdapter
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
@@ -262,7 +262,7 @@ class VodMediaDetailFragment : MediaDetailFragment(), ObservableScrollViewCallba
             // cleared to transparent.
             if (currentItem.getPosterLink() != null)
             {
-                val imageMediaArrayList = currentItem.getImages()
+                val imageMediaArrayList = currentItem.images
                 for (imageMedia in imageMediaArrayList)
                 {
                     // The first image is the fallback. Any later poster overrides it, and the last

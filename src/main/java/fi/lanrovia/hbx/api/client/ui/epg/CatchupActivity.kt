@@ -34,7 +34,7 @@ import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
 import org.joda.time.DateTime
 
-class CatchupActivity : DataAccessActivity(),
+open class CatchupActivity : DataAccessActivity(),
         ProgramArrayAdapter.ProgramClickListener,
         ChannelMediaHolder.ChannelSetChangedListener,
         ProgramCallbacksHandler.ProgramCallbacks {

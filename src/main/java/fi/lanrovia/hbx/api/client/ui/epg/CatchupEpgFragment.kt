@@ -75,7 +75,7 @@ class CatchupEpgFragment : DataAccessFragment(),
         // order.
         mode = arguments?.getInt("mode", 1) ?: 1
         dates = createDateList(getDayCount())
-        mChannelList = getChannelMediaHolder().getChannelList(requireContext(), mode)
+        mChannelList = channelMediaHolder.getChannelList(requireContext(), mode)
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -303,7 +303,7 @@ class CatchupEpgFragment : DataAccessFragment(),
         if (selectedChannel == null) return
         // The channel is looked up again by id and the argument is ignored. The list always
         // reflects the selected channel in its current holder state.
-        val channel = getChannelMediaHolder().getChannelById(selectedChannel?.channelId)
+        val channel = channelMediaHolder.getChannelById(selectedChannel?.channelId)
         val programs = (channel?.programs ?: emptyList())
         val startOfDay = mSelectedDate.withTimeAtStartOfDay()
         // For catchup and RETV, a day range reaching into the future is cut off at now. The bounds
@@ -317,7 +317,7 @@ class CatchupEpgFragment : DataAccessFragment(),
 
         if (mode == 2 || mode == 1) {
             // When displaying RETV or catchup, filter out programs that are neither recordings nor currently airing.
-            programMediaListWithDate = programMediaListWithDate.filter { program: ProgramMedia -> program.isRecording || program.isCurrentProgram }
+            programMediaListWithDate = programMediaListWithDate.filter { program: ProgramMedia -> program.isRecording() || program.isCurrentProgram() }
         }
         val adapter = programAdapter
         // The list is only rebuilt when its size or any item differs by equality. This avoids a

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import fi.lanrovia.hbx.api.client.ui.RecordingsListFragment;
 import fi.lanrovia.hbx.api.hal.ui.DataAccessFragment;
 
 public class ChannelTimeCatchupFragment extends DataAccessFragment {
@@ -16,8 +15,8 @@ public class ChannelTimeCatchupFragment extends DataAccessFragment {
     public int layoutResId;
 
 
-    public static RecordingsListFragment newInstance(int layoutId) {
-        RecordingsListFragment f = new RecordingsListFragment();
+    public static ChannelTimeCatchupFragment newInstance(int layoutId) {
+        ChannelTimeCatchupFragment f = new ChannelTimeCatchupFragment();
         Bundle b = new Bundle();
         b.putInt("item_layout", layoutId);
         f.setArguments(b);

@@ -74,7 +74,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
         }
     }
     private fun loadChannels() {
-        val channels = getChannelList(channelMediaHolder, this, mMode)
+        val channels = channelMediaHolder.getChannelList(this, mMode)
         mChannelAdapter.setSelectedPosition(0)
         mChannelAdapter.add(channels)
     }
@@ -148,7 +148,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
             }else if(data != null){
                 val channelId = data.getStringExtra("stream_id")
                 val channel = channelMediaHolder.getChannelById(channelId)
-                playbackStarter.createPlaybackIntent(channel, ASYNC_TASK_CREATE_RECORDING_SESSION)
+                channel?.let { playbackStarter.createPlaybackIntent(it) }
             }
 
         }else if (requestCode == DATE_PICKER_REQUEST_ID &&  resultCode == Activity.RESULT_OK) {            // get date_time from result
@@ -199,7 +199,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
         setShowWaitSpinner(true)
-        channelMediaHolder.isChannelListLoaded
+        channelMediaHolder.isChannelListLoaded()
 
         // The on-now extra picks both the layout and the page width; it must be set before
         // setContentView and before any pager adapter is built.
@@ -405,11 +405,11 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
             val currentPage = pager.currentItem
             // Read the old count before setTabloidsPerPage below overwrites it, or the index would
             // be computed with the new count.
-            val oldTabloidsPerPage = epgPagerAdapter!!.getTabloidsPerPage()
+            val oldTabloidsPerPage = epgPagerAdapter!!.tabloidsPerPage
             val index = currentPage * oldTabloidsPerPage
 
 
-            epgPagerAdapter!!.setTabloidsPerPage(tabloidsPerPage)
+            epgPagerAdapter!!.tabloidsPerPage = tabloidsPerPage
 
 
             // Keeps the first visible channel in view across a column-count change: with 3 per

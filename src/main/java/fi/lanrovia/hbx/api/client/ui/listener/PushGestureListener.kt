@@ -90,7 +90,7 @@ class PushGestureListener(private val context: Context, val view: View?, private
                     val media = HalObjectInstantiator.getObjectFromReadableRepresentation(taskRR!!) as Media
                     val fragment = Fragment.instantiate(context,
                             PushIntentFragment::class.java.name) as PushIntentFragment
-                    fragment.media = media
+                    fragment.setMedia(media)
                     (context as AppCompatActivity).supportFragmentManager.beginTransaction()
                             .replace(R.id.fragmentDropTargets, fragment, "push to device").commit()
                     viewRef.get()?.also { v ->

@@ -50,6 +50,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.MediaUsageTerm
 import fi.lanrovia.hbx.api.hal.data.filter.SearchTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.MediaCategory
@@ -132,7 +133,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         if (listView1.adapter != profAdapt) {
             profAdapt.setProviderAdapterListener(this)
             providerFilterAdapter = profAdapt
-            profAdapt.selectedMediaProvider = selectedProviders
+            profAdapt.setSelectedMediaProvider(selectedProviders)
             listView1.adapter = providerFilterAdapter
         }
 
@@ -276,7 +277,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                                                     getMHalResourceTransformFactory().getListTransformForClass(MediaCategory::class.java),
                                                     R.id.async_task_load_category_options).apply {
                                                 val categoryFilter = MediaQueryFilter(queryMap).apply {
-                                                    profile = MediaProfileTerm.CATEGORY
+                                                    setProfile(MediaProfileTerm.CATEGORY)
                                                     addTerm(MediaCategoryLevelTerm.fromString(categoryLevelFilter), Logic.SHOULD)
                                                     // Category and provider lists are capped at 300
                                                     // entries in one request.
@@ -461,7 +462,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         gridView.clearOnScrollListeners()
 
         getTaskObjectListForId(TASK_POINTER_SUB).iterator().forEach {
-            ((it as AsyncHALContentTaskBase).takeIf {
+            ((it as AsyncHALContentTaskBase<*>).takeIf {
                 it.status != AsyncTask.Status.FINISHED
             })?.also { task -> task.cancel(true) }
         }
@@ -489,7 +490,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             localeFilter.queryLink = queryLink
             localeFilter.addCategoriesTerm(cats, Logic.MUST)
             localeFilter.addProvidersTerm(provs)
-            localeFilter.orderByTerm = selectedOrder
+            localeFilter.setOrderByTerm(selectedOrder)
             // Results are grouped by series.
             localeFilter.addTerm(GroupingTerm.SERIES)
 
@@ -522,11 +523,10 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         }
     }
 
-    override val filter: MediaQueryFilter
-        get() = queryFilter
+    override fun getFilter(): MediaQueryFilter = queryFilter
 
-    override var queryLink: Link? = null
-        private set
+    private var queryLink: Link? = null
+    override fun getQueryLink(): Link? = queryLink
 
     /**
      * The page count, pagination links, scroll listeners and adapter are reset together, so the
@@ -723,11 +723,11 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         selectedCategories = null
     }
 
-    override fun onUpdateProviderSelection(mediaProviders: Collection<MediaProvider>) {
+    override fun onUpdateProviderSelection(mediaProviders: Collection<HalResource>) {
         // The shared set is updated in place, because the provider adapter holds the same
         // collection.
         selectedProviders.clear()
-        selectedProviders.addAll(mediaProviders)
+        selectedProviders.addAll(mediaProviders.filterIsInstance<MediaProvider>())
         filterMedia(selectedCategories, selectedProviders, null, purchasedOnly)
     }
 

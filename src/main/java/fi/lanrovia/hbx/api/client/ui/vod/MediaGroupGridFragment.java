@@ -239,11 +239,11 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
 
                 // Single search item?
                 if (adapter.getItemCount() == 1) {
-                    HalResource<ReadableRepresentation> hres = adap.getItem(0);
+                    HalResource hres = adap.getItem(0);
                     if (hres instanceof MediaBucket) {
                         onBucketItemClick(null, (MediaBucket) hres, 0);
-                    } else if (hres instanceof Media<?>) {
-                        onMediaItemClick(null, (Media<?>) hres, 0);
+                    } else if (hres instanceof Media) {
+                        onMediaItemClick(null, (Media) hres, 0);
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
     }
 
     @Override
-    public void onMediaItemClick(View view, Media<?> media, int position) {
+    public void onMediaItemClick(View view, Media media, int position) {
         String name = media.getName();
         // Categories open no detail screen while a collection listener is set.
         if ((this.collectionClickListener != null) && (media instanceof MediaCategory)) {

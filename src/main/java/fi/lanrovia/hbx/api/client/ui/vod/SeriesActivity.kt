@@ -40,7 +40,7 @@ class SeriesActivity : DataAccessActivity(), MediaGroupGridFragment.CollectionOn
 
     override fun initData() {
         val filter = MediaQueryFilter(HttpClientHelper.getMediaQueryLink(this))
-        filter.profile = MediaProfileTerm.VIDEO_ON_DEMAND
+        filter.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
         // Empty selections add no term, so the query is not narrowed by provider or category.
         if (!selectedCategories.isEmpty()) {
             filter.addTerm(CategoryTerm.of(selectedCategories), Logic.MUST)
@@ -135,7 +135,7 @@ class SeriesActivity : DataAccessActivity(), MediaGroupGridFragment.CollectionOn
             }
 
             if (link != null && model != null) {
-                model.profile = MediaProfileTerm.VIDEO_ON_DEMAND
+                model.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
                 model.addTerm(SearchTerm.of(searchQuery), Logic.SHOULD)
                 model.addTerm(GroupingTerm.SERIES)
                 // Search results go on the back stack so Back returns to the unfiltered grid.

@@ -82,7 +82,7 @@ class CategoryFilterFragment : Fragment(), ChannelMediaHolder.CategorySetChanged
             // Only one source is used, in this order: checked categories, then catch-up, then
             // re-TV, else the non-empty category list.
             channelCategoryAdapter.setCategoryList(if (onlySelectedCategories)
-                channelMediaHolder.checkedChannelCategoriesList
+                channelMediaHolder.getCheckedChannelCategoriesList()
             else
                 if (filterEmptyAndNonCatchup)
                     channelMediaHolder.channelCategoryContainingCatchupChannels
@@ -105,7 +105,7 @@ class CategoryFilterFragment : Fragment(), ChannelMediaHolder.CategorySetChanged
     fun scrollToCheckedCategory() {
         val count = channelCategoryAdapter.itemCount
         for (i in 0 until count) {
-            if (channelMediaHolder.checkedChannelCategorySet
+            if (channelMediaHolder.getCheckedChannelCategorySet()
                             .contains(channelCategoryAdapter.getItem(i))) {
                 layoutManager!!.scrollToPosition(i)
                 break

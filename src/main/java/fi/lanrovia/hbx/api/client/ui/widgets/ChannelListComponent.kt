@@ -99,7 +99,7 @@ class ChannelListComponent : ComponentFragmentBase(), View.OnClickListener, Chan
         imageFetcher = ImageFetcherHelper.getImageFetcher(requireActivity(), imageW, imageH)
         imageFetcher?.setUniform(true)
         channelAdapter = ChannelMediaRVAdapter(requireActivity(), R.layout.channel_item_top_poster, imageFetcher)
-        channelAdapter?.setOnClickListener(this)
+        channelAdapter?.onClickListener = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

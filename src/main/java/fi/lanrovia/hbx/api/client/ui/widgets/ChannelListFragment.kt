@@ -37,8 +37,8 @@ class ChannelListFragment : DataAccessFragment(), View.OnClickListener {
         channelAdapter = ChannelMediaRVAdapter(requireActivity(), R.layout.channel_item_top_poster, mChannelImageFetcher)
         // The fragment itself receives item clicks; onClick reads the clicked view's tag as the
         // adapter's view holder.
-        channelAdapter!!.setOnClickListener(this)
-        channelAdapter!!.setEnableHighlightSelection(true)
+        channelAdapter!!.onClickListener = this
+        channelAdapter!!.enableHighlightSelection = true
         mrvListViewLiveTV.adapter = channelAdapter
     }
 

@@ -151,7 +151,7 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
     /** {@inheritDoc}  */
     override fun onBucketItemClick(v: View, mediaBucket: MediaBucket, position: Int) {
         // Recordings and programs open the recordings list.
-        if (mediaBucket.getTopHitList()!![0] is RecordingProgramMedia || mediaBucket.getTopHitList()!![0] is ProgramMedia) {
+        if (mediaBucket.topHitList[0] is RecordingProgramMedia || mediaBucket.topHitList[0] is ProgramMedia) {
             createRecordingsIntentWithContentDataLink(mediaBucket.mediaLink, mediaBucket.name)
         } else {
             val intent = Intent(activity, SeriesActivity::class.java)

@@ -29,8 +29,6 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.ProviderTerm
-import fi.lanrovia.hbx.api.hal.datastructures.MTv3HALBase
-import fi.lanrovia.hbx.api.hal.datastructures.MediaData
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.RRAsyncHALContentTask
@@ -41,7 +39,7 @@ import fi.lanrovia.hbx.api.provider.HbxItem
  * Shows movies in horizontal lists: a video-on-demand list loaded by task 1 and a purchased list
  * filled by task 2. Header and "more" clicks open the full list.
  */
-class MovieListComponent : ComponentFragmentBase(), View.OnClickListener, RRRecyclerViewAdapter.OnItemClickListener<MediaData<MTv3HALBase>?> {
+class MovieListComponent : ComponentFragmentBase(), View.OnClickListener, RRRecyclerViewAdapter.OnItemClickListener {
 
 	private var vodListView: RecyclerView? = null
 	private var purchasedListView: RecyclerView? = null

@@ -154,9 +154,9 @@ class ProgramListFragment : ComponentFragmentBase(), View.OnClickListener {
 							// The safe cast leaves the list without an adapter if the result is
 							// not a ProgramMediaRVAdapter.
 							adapter = (result as? ProgramMediaRVAdapter)?.apply {
-								setChannelImageFetcher(ImageFetcherHelper.getImageFetcher(activity, this@ProgramListFragment.resources.getDimension(R.dimen.channel_image_width).toInt(), this@ProgramListFragment.resources.getDimension(R.dimen.channel_image_width).toInt()))
+								channelImageFetcher = ImageFetcherHelper.getImageFetcher(activity, this@ProgramListFragment.resources.getDimension(R.dimen.channel_image_width).toInt(), this@ProgramListFragment.resources.getDimension(R.dimen.channel_image_width).toInt())
 								setOnClickListener(this@ProgramListFragment)
-								setChannelImageFetcher(this@ProgramListFragment.imageFetcher)
+								channelImageFetcher = this@ProgramListFragment.imageFetcher
 							}
 						}
 					}

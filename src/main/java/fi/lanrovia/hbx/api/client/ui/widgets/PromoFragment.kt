@@ -177,15 +177,15 @@ class PromoFragment : DataAccessFragment(), View.OnClickListener {
             // The first image is kept as a fallback, and a poster or poster v2 image replaces it.
             // A later poster replaces an earlier one. A backdrop ends the search at once and
             // switches to FIT_XY. An empty list leaves imageMedia null.
-            for (i in promoItem.getImages()) {
+            for (i in promoItem.images) {
 
                 if (imageMedia == null || (
-                    i.profileString == ImageMedia.PROFILE_STRING_POSTER || i.profileString == ImageMedia.PROFILE_STRING_POSTER_V2
+                    i.getProfileString() == ImageMedia.PROFILE_STRING_POSTER || i.getProfileString() == ImageMedia.PROFILE_STRING_POSTER_V2
                 )) {
                     imageMedia = i
                 }
 
-                if (i.profileString == ImageMedia.PROFILE_STRING_BACKDROP) {
+                if (i.getProfileString() == ImageMedia.PROFILE_STRING_BACKDROP) {
                     imageMedia = i
                     imageScaleType = ImageView.ScaleType.FIT_XY
                     break
@@ -216,7 +216,7 @@ class PromoFragment : DataAccessFragment(), View.OnClickListener {
                         channel?.let {
                             // The regular logo is preferred and the large one is the fallback. The
                             // logo view is made visible only when one of them exists.
-                            listOfNotNull(channel.getChannelLogoUri(), channel.getChannelLogoLargeUri()).firstOrNull()?.let { uri ->
+                            listOfNotNull(channel.channelLogoUri, channel.channelLogoLargeUri).firstOrNull()?.let { uri ->
                                 channelImageFetcher?.loadImage(uri, channelLogoView)
                                 channelLogoView.visibility = View.VISIBLE
                             }
@@ -233,7 +233,7 @@ class PromoFragment : DataAccessFragment(), View.OnClickListener {
                     channelLogoView?.let {
                         val channel = channelMediaHolder.getChannelById(promoItem.getChannelId())
                         channel?.let {
-                            listOfNotNull(channel.getChannelLogoUri(), channel.getChannelLogoLargeUri()).firstOrNull()?.let { uri ->
+                            listOfNotNull(channel.channelLogoUri, channel.channelLogoLargeUri).firstOrNull()?.let { uri ->
                                 channelImageFetcher?.loadImage(uri, channelLogoView)
                                 channelLogoView.visibility = View.VISIBLE
                             }

@@ -218,14 +218,14 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
         val adapter = PromoViewPagerAdapter(context!!)
         promoAdapter = adapter
         adapter.initAdapter(mediaLayoutSelector, promoImageFetcher)
-        adapter.channelImageFetcher = channelImageFetcher
+        adapter.setChannelImageFetcher(channelImageFetcher)
 
         coroutineScope.launch {
             val vodFilter = MediaQueryFilter()
             // The VOD task has ID 0 and is always started; the programs and recordings tasks run
             // only with uses_demo_filters_in_promo_view_pager.
-            vodFilter.view = MediaQueryFilter.MediaView.FULL
-            vodFilter.profile = MediaProfileTerm.VIDEO_ON_DEMAND
+            vodFilter.setView(MediaQueryFilter.MediaView.FULL)
+            vodFilter.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
             if (mComponent.settingsMap.containsKey("selectedCategories")) {
                 vodFilter.addTerm(
                     CategoryTerm.of(
@@ -260,11 +260,11 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
         if (resources.getBoolean(R.bool.uses_demo_filters_in_promo_view_pager)) {
             coroutineScope.launch {
                 val programsFilter = MediaQueryFilter()
-                programsFilter.view = MediaQueryFilter.MediaView.FULL
-                programsFilter.profile = MediaProfileTerm.PROGRAM
-                programsFilter.orderByTerm = OrderTerm.OLDEST.term
+                programsFilter.setView(MediaQueryFilter.MediaView.FULL)
+                programsFilter.setProfile(MediaProfileTerm.PROGRAM)
+                programsFilter.setOrderByTerm(OrderTerm.OLDEST.term)
                 // The programs and recordings queries each return at most 10 items.
-                programsFilter.limit = 10
+                programsFilter.setLimit(10)
                 if (mComponent.settingsMap.containsKey("selectedCategories")) {
                     programsFilter.addTerm(
                         CategoryTerm.of(
@@ -288,10 +288,10 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
 
             coroutineScope.launch {
                 val recordedProgramsFilter = MediaQueryFilter()
-                recordedProgramsFilter.view = MediaQueryFilter.MediaView.FULL
-                recordedProgramsFilter.profile = MediaProfileTerm.RECORDING
-                recordedProgramsFilter.orderByTerm = OrderTerm.LATEST.name
-                recordedProgramsFilter.limit = 10
+                recordedProgramsFilter.setView(MediaQueryFilter.MediaView.FULL)
+                recordedProgramsFilter.setProfile(MediaProfileTerm.RECORDING)
+                recordedProgramsFilter.setOrderByTerm(OrderTerm.LATEST.term)
+                recordedProgramsFilter.setLimit(10)
                 if (mComponent.settingsMap.containsKey("selectedCategories")) {
                     recordedProgramsFilter.addTerm(
                         CategoryTerm.of(
@@ -330,7 +330,7 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
         mView = inflater.inflate(R.layout.component_promo, container, false)
         promoViewPager = mView.findViewById(R.id.promo_content_view_pager)
         // Pager state is not restored, because pages are rebuilt from fresh query results.
-        promoViewPager.saveEnabled = false
+        promoViewPager.isSaveEnabled = false
         // Without clipping, the neighbouring pages show inside the side padding.
         promoViewPager.clipToPadding = false
         promoViewPager.setPadding(horizontalPadding, 0, horizontalPadding, 0)
@@ -381,10 +381,10 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
             if (imageHalLink == null) {
                 imageHalLink = link
             }
-            if (link.profileString == ImageMedia.PROFILE_STRING_POSTER || link.profileString == ImageMedia.PROFILE_STRING_POSTER_V2) {
+            if (link.getProfileString() == ImageMedia.PROFILE_STRING_POSTER || link.getProfileString() == ImageMedia.PROFILE_STRING_POSTER_V2) {
                 imageHalLink = link
             }
-            if (link.profileString == ImageMedia.PROFILE_STRING_BACKDROP) {
+            if (link.getProfileString() == ImageMedia.PROFILE_STRING_BACKDROP) {
                 imageHalLink = link
                 break
             }
@@ -392,7 +392,7 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
         if (imageHalLink != null) {
             try {
                 val uri =
-                    Uri.parse(imageHalLink.imageLinkHref).buildUpon()
+                    Uri.parse(imageHalLink.getImageLinkHref()).buildUpon()
                         .appendQueryParameter(
                             QUERY_PARAM_WIDTH,
                             WIDTH_VALUE.toString()
@@ -413,7 +413,7 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                 Log.e(
                     LOG_TAG,
                     "Exception while building URI ( image href was "
-                            + imageHalLink.imageLinkHref + " ).",
+                            + imageHalLink.getImageLinkHref() + " ).",
                     e
                 )
                 backgroundImageView.setImageResource(android.R.color.transparent)

@@ -26,6 +26,7 @@ import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
 import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
+import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.RRAsyncHALContentTask
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
@@ -49,7 +50,6 @@ class RadioListComponent : ComponentFragmentBase(), View.OnClickListener {
         super.init()
 
         channelAdapter = null
-        channelAdapter?.setOnClickListener(this)
         val dataUrl = HttpClientHelper.getMediaQueryUrl(requireContext())
         val mFilter = MediaQueryFilter()
         mFilter.setView(MediaQueryFilter.MediaView.FULL)
@@ -73,7 +73,7 @@ class RadioListComponent : ComponentFragmentBase(), View.OnClickListener {
         // task.
         channelImageListTask.setImageFetcher(imageFetcher)
 
-        channelImageListTask.setJsonData(mFilter.toString())
+        channelImageListTask.setFilter(mFilter)
         // THREAD_POOL_EXECUTOR lets this load run alongside other AsyncTasks instead of queueing
         // on the serial default executor.
         channelImageListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataUrl)
@@ -105,6 +105,7 @@ class RadioListComponent : ComponentFragmentBase(), View.OnClickListener {
                 // The task was built with ChannelMediaRVAdapter::class.java, so the result is that
                 // adapter type or null. It replaces any earlier adapter.
                 channelAdapter = result as ChannelMediaRVAdapter?
+                channelAdapter?.setOnClickListener(this)
                 recyclerView?.adapter = channelAdapter
             }
         }
@@ -122,11 +123,10 @@ class RadioListComponent : ComponentFragmentBase(), View.OnClickListener {
                 startActivity(intent)
             }
         } else {
-            // This view holder type comes from the datasource package, not from the adapter
-            // imported above. The fully qualified name keeps the two apart.
+            // Item rows carry the view holder of the adapter imported above.
             when (val tag = view.tag) {
-                is fi.lanrovia.hbx.api.client.datasource.ChannelMediaRVAdapter.ChannelViewHolder -> {
-                    val channel = tag.channelMedia
+                is ChannelMediaRVAdapter.ViewHolder -> {
+                    val channel = tag.mediaItem as ChannelMedia?
                     if (channel != null) {
                         mPlaybackStarter.createPlaybackIntent(channel)
                     }
@@ -134,6 +134,9 @@ class RadioListComponent : ComponentFragmentBase(), View.OnClickListener {
             }
         }
     }
+
+    /** Item taps reach the adapter's listener, then the holder check in onClick. */
+    override fun onMediaItemClick(v: View, media: Media, position: Int) = onClick(v)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

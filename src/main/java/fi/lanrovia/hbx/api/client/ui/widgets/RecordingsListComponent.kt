@@ -221,7 +221,7 @@ class RecordingsListComponent: ComponentFragmentBase(), View.OnClickListener {
                             resources.getDimension(R.dimen.channel_image_width).toInt()
                         )
 
-                        recordingsMediaRVAdapter.channelImageFetcher = channelIcon
+                        recordingsMediaRVAdapter.setChannelImageFetcher(channelIcon)
                         recordingsMediaRVAdapter.setOnClickListener(this)
                         recordingsList?.adapter = recordingsMediaRVAdapter
                     }

@@ -17,6 +17,7 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaItemViewHolder
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelCategory
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 
 /**
  * Rows come only from setCategoryList; the HAL entry points add and addFromReadableRepresentation
@@ -32,7 +33,7 @@ class ChannelCategoryRVAdapter(
 
     private val categories = mutableListOf<Any>()
 
-    override fun add(halResources: MutableList<*>) {
+    override fun add(halResources: List<HalResource>) {
         throw IllegalStateException("Not implemented!")
     }
 
@@ -53,7 +54,7 @@ class ChannelCategoryRVAdapter(
         return mMediaLayoutSelector.getType(ChannelCategory::class.java)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, position: Int) {
         onBindViewHolder(holder as ViewHolder, position)
     }
 
@@ -118,7 +119,7 @@ class ChannelCategoryRVAdapter(
         categories.addAll(categoryList)
     }
 
-    class ViewHolder(v: View) : MediaItemViewHolder(v) {
+    class ViewHolder(v: View) : MediaItemViewHolder<HalResource>(v) {
         var cbCategoryName: CheckBox
         var vCategoryColor: View
         var isChecked = false
@@ -137,7 +138,7 @@ class ChannelCategoryRVAdapter(
             // can fire onCheckedChanged, which reads them to find the category.
             mediaItem = aCategory
             cbCategoryName.tag = this
-            color = aCategory.getColor()
+            color = aCategory.color
             color = (mediaItem as ChannelCategory?)?.color
             cbCategoryName.text = aCategory.toString()
             isChecked = checked

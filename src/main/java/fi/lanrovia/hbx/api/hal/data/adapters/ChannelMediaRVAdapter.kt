@@ -40,7 +40,7 @@ class ChannelMediaRVAdapter(
      * Replaces the whole list and keeps only ChannelMedia entries. Anything else in the input is
      * dropped silently.
      */
-    override fun add(aHalResourcesList: MutableList<*>) {
+    override fun add(aHalResourcesList: List<HalResource>) {
         var aMediaList = aHalResourcesList.filterIsInstance<ChannelMedia>().toMutableList()
 
         val isValidInput = aMediaList.all { it is ChannelMedia }
@@ -71,7 +71,7 @@ class ChannelMediaRVAdapter(
         return (items[position] as ChannelMedia).hashCode().toLong()
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, position: Int) {
         onBindViewHolder(holder as ViewHolder, position)
     }
 
@@ -85,9 +85,9 @@ class ChannelMediaRVAdapter(
         // View types are layout resource ids, since onCreateViewHolder inflates viewType directly.
         // The wide static layout takes the large logo.
         val logoUri = if (getItemViewType(position) == R.layout.channel_item_logo_wide_static)
-                            channelMedia.getChannelLogoLargeUri()
+                            channelMedia.channelLogoLargeUri
                         else
-                            channelMedia.getChannelLogoUri()
+                            channelMedia.channelLogoUri
 
         vh.bindChannelLogo(mImageFetcher, logoUri)
 
@@ -104,7 +104,7 @@ class ChannelMediaRVAdapter(
         notifyItemChanged(selectedPosition)
 
         // Throws NullPointerException if the clicked holder has no bound item.
-        media!!.getName()
+        media!!.name
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -133,14 +133,14 @@ class ChannelMediaRVAdapter(
         notifyDataSetChanged()
     }
 
-    class ViewHolder(v: View) : MediaItemViewHolder(v) {
+    class ViewHolder(v: View) : MediaItemViewHolder<HalResource>(v) {
         var logoUri: String? = null
 
         var tvTitle: TextView? = v.findViewById(R.id.channel_name)
         var ivLogo: ImageView = v.findViewById(R.id.logo)
         private var tvChannelNumber: TextView? = v.findViewById(R.id.channel_number)
 
-        override fun bind(vh: MediaItemViewHolder, aHalResource: HalResource) {
+        override fun bind(vh: MediaItemViewHolder<HalResource>, aHalResource: HalResource) {
             super.bind(vh, aHalResource)
             val channelMedia = aHalResource as ChannelMedia
             tvTitle?.text = channelMedia.title

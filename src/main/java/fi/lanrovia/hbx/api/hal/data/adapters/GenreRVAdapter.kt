@@ -43,7 +43,7 @@ class GenreRVAdapter(
     /**
      * A null list is ignored. Each element must be a MediaCategory, or the cast throws.
      */
-    override fun add(halResources: MutableList<*>?) {
+    override fun add(halResources: List<HalResource>?) {
         if (halResources != null) {
             for (aResource in halResources) {
                 items.add(aResource as MediaCategory)
@@ -57,7 +57,7 @@ class GenreRVAdapter(
     fun addFromList(mediaCategories: List<Any?>?) {
         if (mediaCategories != null) {
             for (category in mediaCategories) {
-                items.add(MediaCategory(category as Map<*, *>?))
+                items.add(MediaCategory(category as Map<String, Any?>))
             }
         }
     }
@@ -88,7 +88,7 @@ class GenreRVAdapter(
     val purchasedMediaCategory: MediaCategory
         get() = purchasedCategory
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, position: Int) {
         onBindViewHolder(holder as ViewHolder, position)
     }
 
@@ -97,7 +97,7 @@ class GenreRVAdapter(
         val view: View = holder.itemView
         val mediaCategory = holder.mediaItem as MediaCategory?
         view.isSelected = if (mediaCategory != null) selectedCategories.contains(mediaCategory) else false
-        holder.tvTitle.text = (holder.mediaItem as MediaCategory?)?.getTitle()
+        holder.tvTitle.text = (holder.mediaItem as MediaCategory?)?.title
     }
 
     /**
@@ -131,7 +131,7 @@ class GenreRVAdapter(
         return vh
     }
 
-    class ViewHolder(v: View) : MediaItemViewHolder(v) {
+    class ViewHolder(v: View) : MediaItemViewHolder<HalResource>(v) {
         var tvTitle: TextView
 
         init {

@@ -104,7 +104,6 @@ class MediaCollectionPagerAdapter (fm: FragmentManager,
 
                 //  currentPosition
                 currentPosition = expandedPosition
-                expandedPosition++
 
             }
 

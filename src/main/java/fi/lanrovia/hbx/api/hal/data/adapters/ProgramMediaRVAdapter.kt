@@ -67,7 +67,7 @@ class ProgramMediaRVAdapter(val mContext: Context,
         items.addAll(filteredList)
     }
 
-    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
+    override fun addFromReadableRepresentation(readableRepresentations: MutableList<ReadableRepresentation>) {
         for (readableRepresentation in readableRepresentations) {
             // The nullable cast lets null results through as null rows. A result of any other type
             // throws ClassCastException.
@@ -92,12 +92,12 @@ class ProgramMediaRVAdapter(val mContext: Context,
     override fun getItemViewType(position: Int): Int {
 
         val item = items[position]!!
-        return mMediaLayoutSelector.getLayout(item.javaClass.javaClass)
+        return mMediaLayoutSelector.getLayout(item.javaClass)
 
     }
 
     class ProgramViewHolder(v: View, context: Context):
-            MediaItemViewHolder(v) {
+            MediaItemViewHolder<HalResource>(v) {
 
         val binding: ViewDataBinding? = DataBindingUtil.bind(v)
         private val blinkAnimation: Animation = AnimationUtils.loadAnimation(context, R.anim.blink)
@@ -119,7 +119,7 @@ class ProgramMediaRVAdapter(val mContext: Context,
          * The item must be ProgramMedia. Hidden indicators use INVISIBLE, so the row layout keeps
          * its size.
          */
-        override fun bind(vh: MediaItemViewHolder, item: HalResource) {
+        override fun bind(vh: MediaItemViewHolder<HalResource>, item: HalResource) {
 
             super.bind(vh, item)
             binding?.notifyChange()
@@ -183,7 +183,7 @@ class ProgramMediaRVAdapter(val mContext: Context,
 
     }
 
-    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, i: Int) {
         onBindViewHolder(holder as ProgramViewHolder, i)
     }
 

@@ -46,7 +46,7 @@ class ProviderFilterRVAdapter(context: Context?) : RRRecyclerViewAdapter(context
 
     }
 
-    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
+    override fun addFromReadableRepresentation(readableRepresentations: MutableList<ReadableRepresentation>) {
 
         for (readableRepresentation in readableRepresentations)
             providers.add(HalObjectInstantiator.getObjectFromReadableRepresentation(readableRepresentation) as MediaProvider)
@@ -90,7 +90,7 @@ class ProviderFilterRVAdapter(context: Context?) : RRRecyclerViewAdapter(context
 
     //  RecyclerView.Adapter
 
-    override fun onBindViewHolder(holder:  RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder:  MediaItemViewHolder<HalResource>, position: Int) {
         onBindViewHolder(holder as ViewHolder, position)
     }
     /**
@@ -112,7 +112,7 @@ class ProviderFilterRVAdapter(context: Context?) : RRRecyclerViewAdapter(context
 
     }
 
-    class ViewHolder(v: View): MediaItemViewHolder(v) {
+    class ViewHolder(v: View): MediaItemViewHolder<HalResource>(v) {
         var ivProviderImage: ImageView = v.findViewById<View>(R.id.provider_image) as ImageView
 
     }

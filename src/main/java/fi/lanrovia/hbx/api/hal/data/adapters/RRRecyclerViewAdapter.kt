@@ -14,6 +14,7 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaItemViewHolder
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
@@ -23,7 +24,7 @@ import kotlin.jvm.JvmField
 
 import org.koin.core.KoinComponent
 
-abstract class RRRecyclerViewAdapter(context: Context?) : RecyclerView.Adapter<MediaItemViewHolder>(), ReadableRepresentationAdapter, KoinComponent {
+abstract class RRRecyclerViewAdapter(context: Context?) : RecyclerView.Adapter<MediaItemViewHolder<HalResource>>(), ReadableRepresentationAdapter, KoinComponent {
     @JvmField
     protected val mInflater: LayoutInflater
     @JvmField
@@ -56,7 +57,7 @@ abstract class RRRecyclerViewAdapter(context: Context?) : RecyclerView.Adapter<M
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mMediaLayoutSelector.defaultLayoutResource
+        return mMediaLayoutSelector.getDefaultLayoutResource()
     }
 
     /**
@@ -65,18 +66,18 @@ abstract class RRRecyclerViewAdapter(context: Context?) : RecyclerView.Adapter<M
      */
     open fun onClick(v: View) {
         val tag = v.tag
-        val holder = if (tag is MediaItemViewHolder) {
+        val holder = if (tag is MediaItemViewHolder<*>) {
             tag
         } else {
-            (tag as View).tag as? MediaItemViewHolder
+            (tag as View).tag as? MediaItemViewHolder<*>
         }
         // Without a listener the click is ignored, and the holder is not looked at.
         val listener = onItemClickListener ?: return
         // Items that are neither Media nor MediaBucket produce no callback.
         if (holder!!.mediaItem is Media) {
             listener.onMediaItemClick(v, holder.mediaItem as Media, holder.layoutPosition)
-        } else if (holder.mediaItem is MediaBucket<*>) {
-            listener.onBucketItemClick(v, holder.mediaItem as MediaBucket<*>, holder.layoutPosition)
+        } else if (holder.mediaItem is MediaBucket) {
+            listener.onBucketItemClick(v, holder.mediaItem as MediaBucket, holder.layoutPosition)
         }
     }
 
@@ -84,7 +85,7 @@ abstract class RRRecyclerViewAdapter(context: Context?) : RecyclerView.Adapter<M
      * Only EMPTY_VIEW is built here; subclasses must override this for their own layout resources,
      * or any other type throws.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaItemViewHolder<HalResource> {
         if (viewType == EMPTY_VIEW) return EmptyViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.empty_view, parent, false)
@@ -98,10 +99,10 @@ abstract class RRRecyclerViewAdapter(context: Context?) : RecyclerView.Adapter<M
 
     interface OnItemClickListener {
         fun onMediaItemClick(v: View, media: Media, position: Int)
-        fun onBucketItemClick(v: View, mediaBucket: MediaBucket<*>, position: Int)
+        fun onBucketItemClick(v: View, mediaBucket: MediaBucket, position: Int)
     }
 
-    inner class EmptyViewHolder(itemView: View) : MediaItemViewHolder(itemView)
+    inner class EmptyViewHolder(itemView: View) : MediaItemViewHolder<HalResource>(itemView)
 
     companion object {
         /**

@@ -87,12 +87,12 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
                 }
                 // The more button is bound only in bucket and program rows, and the expanded item
                 // is cast to a bucket here.
-                1 -> adapter.mButtonClickListener.bucketMoreButtonClicked(v, adapter.items[adapter.mExpandedPosition] as MediaBucket<ProgramMedia>)
+                1 -> adapter.mButtonClickListener.bucketMoreButtonClicked(v, adapter.items[adapter.mExpandedPosition] as MediaBucket)
             }
         }
     }
 
-    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
+    override fun addFromReadableRepresentation(readableRepresentations: MutableList<ReadableRepresentation>) {
         for (representation in readableRepresentations) {
             items.add(HalObjectInstantiator.getObjectFromReadableRepresentation(representation))
         }
@@ -129,7 +129,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
         return items[position]
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaItemViewHolder<HalResource>? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaItemViewHolder<HalResource> {
         val view = mInflater.inflate(mMediaLayoutSelector.getLayout(viewType), parent, false)
         val holder = VIEW_HOLDER_SELECTOR.getViewHolder(
                 mMediaLayoutSelector.getTypeClass(viewType) as Class<out MediaItemViewHolder<HalResource>>, this, view)
@@ -148,7 +148,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
         if (resource !is RecordingProgramMedia) {
             // Opening a favorite-recording program that has already started triggers a fetch of
             // its recording data; items that are already recordings are skipped.
-            if (resource is ProgramMedia && resource.isFavoriteRecording && resource.mStartTime.isBefore(DateTime.now())) {
+            if (resource is ProgramMedia && resource.isFavoriteRecording() && resource.mStartTime.isBefore(DateTime.now())) {
                 // The not-null assertion makes every favorite recording carry a recordingLink; one
                 // without it throws here during binding.
                 val href = resource.recordingLink!!.href
@@ -185,7 +185,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
                 mButtonClickListener!!.programButtonClicked(v, getItem(mExpandedPosition) as ProgramMedia, R.id.button_details);
             }
             else if (typeClass == MediaBucket::class.java) {
-                mButtonClickListener!!.bucketMoreButtonClicked(v, getItem(mExpandedPosition) as MediaBucket<ProgramMedia>);
+                mButtonClickListener!!.bucketMoreButtonClicked(v, getItem(mExpandedPosition) as MediaBucket);
             }
             // Nothing stays expanded in this mode, so a later tap never collapses a stale row.
             mExpandedPosition = -1
@@ -224,7 +224,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
     interface RecordingButtonClickListener {
         fun recordingButtonClicked(v: View, media: RecordingProgramMedia, buttonId: Int)
         fun programButtonClicked(v: View, media: ProgramMedia, buttonId: Int)
-        fun bucketMoreButtonClicked(v: View, mediaBucket: MediaBucket<ProgramMedia>)
+        fun bucketMoreButtonClicked(v: View, mediaBucket: MediaBucket)
     }
 
     private val dummyButtonClickListener: RecordingButtonClickListener = object : RecordingButtonClickListener {
@@ -236,7 +236,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
             //Ignored
         }
 
-        override fun bucketMoreButtonClicked(v: View, mediaBucket: MediaBucket<ProgramMedia>) {
+        override fun bucketMoreButtonClicked(v: View, mediaBucket: MediaBucket) {
             //Ignored
         }
     }
@@ -258,7 +258,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
         mChannelImageFetcher = channelImageFetcher
     }
 
-    inner class BucketViewHolder(v: View) : MediaItemViewHolder<MediaBucket<ProgramMedia>>(v) {
+    inner class BucketViewHolder(v: View) : MediaItemViewHolder<MediaBucket>(v) {
         var titleView: TextView
         var countView: TextView? = null
         var descriptionView: TextView? = null
@@ -293,7 +293,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
             playButton?.setTag(v)
         }
 
-        override fun bind(vh: MediaItemViewHolder<MediaBucket<ProgramMedia>>, item: MediaBucket<ProgramMedia>) {
+        override fun bind(vh: MediaItemViewHolder<MediaBucket>, item: MediaBucket) {
             super.bind(vh, item)
             val holder = vh as BucketViewHolder
             // A bucket is displayed through its first top hit; title, time, channel and poster all
@@ -321,7 +321,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
                 val isRecordingBucket = media is RecordingProgramMedia
                 // Recording buckets show the channel the recording was originally made on rather
                 // than the current channel name.
-                holder.channelNameView.text = if (isRecordingBucket) (media as RecordingProgramMedia).originalChannelName else media.channelName
+                holder.channelNameView.text = if (isRecordingBucket) (media as RecordingProgramMedia).originalChannelName else media.getChannelName()
 
                 if (holder.layoutPosition == mExpandedPosition) {
                     holder.expandedArea.visibility = View.VISIBLE
@@ -656,7 +656,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
             }
         }
 
-        override fun onBucketItemClick(view: View, item: MediaBucket<ProgramMedia>, position: Int) {
+        override fun onBucketItemClick(view: View, item: MediaBucket, position: Int) {
             mButtonClickListener!!.bucketMoreButtonClicked(view, item)
         }
     }

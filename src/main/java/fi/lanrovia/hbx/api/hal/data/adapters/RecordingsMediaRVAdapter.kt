@@ -44,7 +44,7 @@ class RecordingsMediaRVAdapter // Provides a suitable constructor (depends on th
         this.channelImageFetcher = channelImageFetcher
     }
 
-    class ViewHolder(v: View, context: Context) : MediaItemViewHolder(v) {
+    class ViewHolder(v: View, context: Context) : MediaItemViewHolder<HalResource>(v) {
         var ivLogo: ImageView?
         val pbProgress: ProgressBar?
         var binding: ViewDataBinding?
@@ -137,7 +137,7 @@ class RecordingsMediaRVAdapter // Provides a suitable constructor (depends on th
         return vh
     }
 
-    override fun onBindViewHolder(holder: MediaItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, position: Int) {
         // Every view holder made by this adapter is a ViewHolder, so the cast holds for its own
         // rows.
         onBindViewHolder(holder as RecordingsMediaRVAdapter.ViewHolder, position)
@@ -178,9 +178,9 @@ class RecordingsMediaRVAdapter // Provides a suitable constructor (depends on th
             var link: Link? = null
             // Posters for buckets come from their top hits, each of which is cast to
             // RecordingProgramMedia.
-            if (holder.mediaItem is MediaBucket<*>) {
+            if (holder.mediaItem is MediaBucket) {
                 // use the first poster found among the top hits
-                for (media in (holder.mediaItem as MediaBucket<Media>).topHitList) {
+                for (media in (holder.mediaItem as MediaBucket).topHitList) {
                     val recordingProgramMedia = media as RecordingProgramMedia
                     if (recordingProgramMedia.posterLink != null) {
                         link = recordingProgramMedia.posterLink

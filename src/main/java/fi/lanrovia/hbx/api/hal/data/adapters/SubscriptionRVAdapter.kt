@@ -15,7 +15,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.Subscription
 
 public class SubscriptionRVAdapter public constructor(context: Context) :
-    RRRecyclerViewAdapter<SubscriptionRVAdapter.SubscriptionViewHolder>(context), View.OnClickListener {
+    RRRecyclerViewAdapter(context), View.OnClickListener {
     private val subscriptions: MutableList<Subscription> = ArrayList()
     override fun add(halResources: List<HalResource?>) {
         for (halResource in halResources) {
@@ -26,7 +26,7 @@ public class SubscriptionRVAdapter public constructor(context: Context) :
         }
     }
 
-    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
+    override fun addFromReadableRepresentation(readableRepresentations: MutableList<ReadableRepresentation>) {
         for (rr in readableRepresentations) {
             val subscription: Subscription =
                 HalObjectInstantiator.getObjectFromReadableRepresentation(
@@ -63,9 +63,12 @@ public class SubscriptionRVAdapter public constructor(context: Context) :
         )
     }
 
-    public override fun onBindViewHolder(holder: SubscriptionViewHolder, position: Int) {
+    public override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, position: Int) =
+        onBindViewHolder(holder as SubscriptionViewHolder, position)
+
+    public fun onBindViewHolder(holder: SubscriptionViewHolder, position: Int) {
         holder.subscription = subscriptions.get(position)
-        holder.ctvName.setText(holder.subscription?.getName())
+        holder.ctvName.setText(holder.subscription?.name)
         // Rebinding a recycled row must restore its check mark from the selection set, or it would
         // show the state of the row it last held.
         holder.ctvName.setChecked(selectedSubscriptions.contains(holder.subscription))
@@ -100,7 +103,7 @@ public class SubscriptionRVAdapter public constructor(context: Context) :
     }
 
     public class SubscriptionViewHolder public constructor(v: View) :
-        MediaItemViewHolder<Subscription>(v) {
+        MediaItemViewHolder<HalResource>(v) {
         public var ctvName: CheckedTextView = v.findViewById<View>(android.R.id.text1) as CheckedTextView
         public var ivLogo: ImageView = v.findViewById<View>(R.id.logo) as ImageView
         public var subscription: Subscription? = null

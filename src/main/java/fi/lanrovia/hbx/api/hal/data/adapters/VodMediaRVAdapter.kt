@@ -19,14 +19,14 @@ import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 
 public class VodMediaRVAdapter public constructor(private val context: Context) :
-    RRRecyclerViewAdapter<MediaItemViewHolder<HalResource>>(context), View.OnClickListener {
+    RRRecyclerViewAdapter(context), View.OnClickListener {
     private val items: ArrayList<HalResource>
     private val pushGestureEnabled: Boolean
     public override fun add(halResources: List<HalResource>) {
         items.addAll(halResources)
     }
 
-    public override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
+    public override fun addFromReadableRepresentation(readableRepresentations: MutableList<ReadableRepresentation>) {
         // Locks on the list while it is filled here, whereas add() does not take the same lock.
         synchronized(items) {
             for (rr in readableRepresentations) {
@@ -54,8 +54,8 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
         // Falls back to the position when an item has no resource link, so such an id changes if
         // items shift.
         return if (items.get(position)
-                .getResourceLink() != null
-        ) items.get(position).getResourceLink().hashCode().toLong() else position.toLong()
+                .resourceLink != null
+        ) items.get(position).resourceLink.hashCode().toLong() else position.toLong()
     }
 
     public override fun getItemViewType(position: Int): Int {
@@ -107,18 +107,18 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
             var ivh: VodViewHolder = vh as VodViewHolder
             var vm: VodMedia? = ivh.mediaItem
             if (vm != null) {
-                ivh.titleView.setText(vm.getTitle())
+                ivh.titleView.setText(vm.title)
                 if (ivh.genreView != null) {
-                    ivh.genreView.setText(vm.getMediaCategoriesString())
+                    ivh.genreView.setText(vm.mediaCategoriesString)
                 }
                 if (ivh.yearView != null) {
                     // The year row collapses entirely when there is no year, rather than staying
                     // visible and empty.
-                    if (vm.getYearString().isEmpty()) {
+                    if (vm.yearString.isEmpty()) {
                         ivh.yearView.setVisibility(View.GONE)
                     } else {
                         ivh.yearView.setVisibility(View.VISIBLE)
-                        ivh.yearView.setText(vm.getYearString())
+                        ivh.yearView.setText(vm.yearString)
                     }
                 }
                 if (ivh.descriptionView != null) {
@@ -139,7 +139,7 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
                     )
                     ivh.itemView.setOnLongClickListener(gestureListener)
                 }
-                var posterLink: Link? = vm.getPosterLink()
+                var posterLink: Link? = vm.posterLink
                 var ivLogoParams: ViewGroup.LayoutParams = ivh.logoView.getLayoutParams()
                 ivLogoParams.height = mImageFetcher!!.getImageHeight()
                 ivLogoParams.width = mImageFetcher!!.getImageWidth()
@@ -161,11 +161,11 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
                 // progressBar here is this holder's own field, not a field of ivh. It only matches
                 // when vh is this same holder.
                 if (progressBar != null) {
-                    if (!item.getSessions().isEmpty()) {
+                    if (!item.sessions.isEmpty()) {
                         // A duration that cannot be converted leaves the maximum at 0.
-                        progressBar.setMax((item.getDuration().toStandardSeconds())?.getSeconds() ?: 0)
+                        progressBar.setMax((item.duration.toStandardSeconds())?.getSeconds() ?: 0)
                         progressBar.setProgress(
-                            item.getSessions().first().position.getStandardSeconds()
+                            item.sessions.first()!!.position.getStandardSeconds()
                                 .toInt()
                         )
                         progressBar.setVisibility(View.VISIBLE)
@@ -188,14 +188,14 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
         public override fun bind(vh: MediaItemViewHolder<MediaBucket>, item: MediaBucket) {
             super.bind(vh, item)
             var ivh: BucketViewHolder = vh as BucketViewHolder
-            ivh.titleView.setText(ivh.mediaItem?.getName())
+            ivh.titleView.setText(ivh.mediaItem?.name)
             // Bucket rows show details from the first top-hit item, so the top-hit list must not
             // be empty and its first entry must be a VodMedia.
-            var vm: VodMedia = ivh.mediaItem!!.getTopHitList().get(0) as VodMedia
+            var vm: VodMedia = ivh.mediaItem!!.topHitList.get(0) as VodMedia
             if (ivh.genreView != null) {
-                ivh.genreView.setText(vm.getMediaCategoriesString())
+                ivh.genreView.setText(vm.mediaCategoriesString)
                 ivh.genreView.setVisibility(
-                    if (Strings.isNullOrEmpty(vm.getMediaCategoriesString())) View.GONE else View.VISIBLE
+                    if (Strings.isNullOrEmpty(vm.mediaCategoriesString)) View.GONE else View.VISIBLE
                 )
             }
             if (ivh.itemCountView != null) {
@@ -203,7 +203,7 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
                 // substituted into the text.
                 var quantity: String? = context.getResources().getQuantityString(
                     R.plurals.general_item_count,
-                    item.getCount(), item.getCount()
+                    item.count, item.count
                 )
                 ivh.itemCountView.setText(quantity)
                 ivh.itemCountView.setVisibility(
@@ -211,11 +211,11 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
                 )
             }
             if (ivh.yearView != null) {
-                if (vm.getYearString().isEmpty()) {
+                if (vm.yearString.isEmpty()) {
                     ivh.yearView.setVisibility(View.GONE)
                 } else {
                     ivh.yearView.setVisibility(View.VISIBLE)
-                    ivh.yearView.setText(vm.getYearString())
+                    ivh.yearView.setText(vm.yearString)
                 }
             }
             if (ivh.descriptionView != null) {
@@ -234,7 +234,7 @@ public class VodMediaRVAdapter public constructor(private val context: Context) 
                 )
                 ivh.itemView.setOnLongClickListener(gestureListener)
             }
-            var posterLink: Link? = vm.getPosterLink()
+            var posterLink: Link? = vm.posterLink
             // Unlike VodViewHolder, sizing and image loading are skipped entirely when there is no
             // fetcher, so the logo keeps its previous image.
             if (mImageFetcher != null) {

@@ -195,11 +195,11 @@ public class MediaQueryFilter {
     }
 
     /**
-     * Matches on any term whose values include "order", not on the key argument.
+     * The value of the first term of the given type.
      */
     public String getValueForTerm(String key){
         for (Map term : terms) {
-            if (term.containsValue(ORDER))
+            if (key.equals(term.get(TYPE)))
                 return (String) term.get(TERM);
         }
         return null;
@@ -597,6 +597,7 @@ public class MediaQueryFilter {
      */
     public MediaQueryFilter(@NonNull ReadableRepresentation readableRepresentation) {
         terms = new ArrayList<>();
+        parameters = new LinkedHashMap<>();
         Map query = (Map) readableRepresentation.getValue(QUERY);
         if (query == null)
             return;
@@ -605,7 +606,6 @@ public class MediaQueryFilter {
             map1.putAll(term);
             terms.add(map1);
         }
-        parameters = new LinkedHashMap<>();
     }
 
     /**

@@ -13,8 +13,7 @@ class CastCredentialsForm(formRR: ReadableRepresentation) : IntentForm(IntentFor
     /**
      * Options for this form are listed under "device".
      */
-    override fun getSingleOptionsKey(): String {
-        return "device"
-    }
+    override val singleOptionsKey: String
+        get() = "device"
 
 }

@@ -22,7 +22,7 @@ import java.util.HashMap
 abstract class IntentForm : Serializable, Cloneable {
 
     data class IntentFormData(
-            val template: Map<String, Any?>,
+            val template: Map<String, Any>,
             val href: String,
             val type: String,
             val method: String,
@@ -50,7 +50,7 @@ abstract class IntentForm : Serializable, Cloneable {
         companion object CREATOR : Parcelable.Creator<IntentFormData> {
 
             override fun createFromParcel(source: Parcel): IntentFormData {
-                val template = mutableMapOf<String, Any?>()
+                val template = mutableMapOf<String, Any>()
                 source.readMap(template, null)
                 // The casts throw if a null string was written, so href, type and method must be
                 // non-null when parcelled.
@@ -75,7 +75,7 @@ abstract class IntentForm : Serializable, Cloneable {
         }
     }
 
-    open class Option(properties: MutableMap<String, Any?>) {
+    open class Option(properties: Map<String, Any>) {
         /**
          * label and value are required: a missing or non-string entry throws at construction. href
          * may be absent.
@@ -120,8 +120,9 @@ abstract class IntentForm : Serializable, Cloneable {
     val method: String
         get() = formData.method
 
-    val mProperties: Map<String, Any?>
-        get() = formData.properties
+    @Suppress("UNCHECKED_CAST") // fromReadableRepresentation keeps only map values
+    val mProperties: Map<String, Map<String, Any?>>
+        get() = formData.properties as Map<String, Map<String, Any?>>
 
 
     /**
@@ -145,7 +146,7 @@ abstract class IntentForm : Serializable, Cloneable {
                 listOf()
             }
             @Suppress("UNCHECKED_CAST")
-            mapList.map { m -> createOptionFrom(m as MutableMap<String, Any?>) }
+            mapList.map { m -> createOptionFrom(m as Map<String, Any>) }
         } ?: listOf()
         this.formData.options = options
     }
@@ -179,7 +180,7 @@ abstract class IntentForm : Serializable, Cloneable {
         return super.clone()
     }
 
-    open fun createOptionFrom(optionMap: MutableMap<String, Any?>): Option {
+    open fun createOptionFrom(optionMap: Map<String, Any>): Option {
         return Option(optionMap)
     }
 
@@ -187,7 +188,7 @@ abstract class IntentForm : Serializable, Cloneable {
         get() = formData.options
 
     open fun toFormString(): String? {
-        val jsonData = HashMap<String, Any?>()
+        val jsonData = HashMap<String, Any>()
         // Copy so the selected value can be added without changing the stored template.
         jsonData.putAll(formData.template)
 
@@ -242,7 +243,7 @@ abstract class IntentForm : Serializable, Cloneable {
         }
     }
 
-    open fun validateFormData(jsonData: Map<String, Any?>): Boolean {
+    open fun validateFormData(jsonData: Map<String, Any>): Boolean {
         for (key in formData.template.keys) {
             if (!jsonData.containsKey(key)) {
                 Log.w(TAG, "Form data does not contain template key: $key")
@@ -274,7 +275,7 @@ abstract class IntentForm : Serializable, Cloneable {
                     emptyMap<String, Any?>()
                 }
                 @Suppress("UNCHECKED_CAST") // keys and values were checked above
-                mapOfWhatever as Map<String, Any?>
+                mapOfWhatever as Map<String, Any>
             } ?: emptyMap()
 
             // These three must be present strings, otherwise the cast throws.

@@ -25,7 +25,7 @@ class ProvisionDeviceForm : IntentForm, Serializable {
         get() = PROPERTY_DEVICE
 
     override fun toFormString(): String? {
-        val jsonData = HashMap<String, Any?>()
+        val jsonData = HashMap<String, Any>()
         jsonData.putAll(formData.template)
         // Unlike the base class this always reads the selection, so an absent selection throws
         // instead of omitting the key.

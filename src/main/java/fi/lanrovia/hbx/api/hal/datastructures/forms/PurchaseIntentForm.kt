@@ -122,14 +122,15 @@ class PurchaseIntentForm(formRR: ReadableRepresentation) : IntentForm(fromReadab
             // as a Base64 string.
             jwtBuilder.signWith(SignatureAlgorithm.forName(signatureAlgorithm), TextCodec.BASE64.encode(lockCode))
             val assertion = mapOf(KEY_ASSERTION to jwtBuilder.compact())
-            // Writes into the credentials map shared with the template, so the assertion stays in
-            // the template after this call.
-            val creds = signedForm[KEY_CREDENTIALS] as MutableMap<String, Any>
+            // A copy of the template's credentials map, so the template stays as it came.
+            val creds = (signedForm[KEY_CREDENTIALS] as Map<String, Any>).toMutableMap()
             creds.putAll(assertion)
+            signedForm[KEY_CREDENTIALS] = creds
         } else if (!voucherCode.isNullOrBlank()) {
             val voucherMap = voucherCode?.let { mapOf(KEY_VOUCHER to it) } ?: mapOf()
-            val creds = signedForm[KEY_CREDENTIALS] as MutableMap<String, Any>
+            val creds = (signedForm[KEY_CREDENTIALS] as Map<String, Any>).toMutableMap()
             creds.putAll(voucherMap)
+            signedForm[KEY_CREDENTIALS] = creds
         } else {
             return null // No sensible assertion can be formed
         }

@@ -17,7 +17,7 @@ class RecordIntentForm(formRR: ReadableRepresentation) : IntentForm(fromReadable
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IntentForm>.clone()
     }
 
     class RecordOption(properties: Map<String, Any>) : Option(properties)

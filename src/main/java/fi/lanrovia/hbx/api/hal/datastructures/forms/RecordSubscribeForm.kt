@@ -11,7 +11,7 @@ class RecordSubscribeForm(formRR: ReadableRepresentation) : IntentForm(fromReada
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IntentForm>.clone()
     }
 
     override fun validateFormData(jsonData: Map<String, Any>): Boolean {

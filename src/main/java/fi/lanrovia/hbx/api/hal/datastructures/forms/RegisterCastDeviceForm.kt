@@ -18,9 +18,8 @@ class RegisterCastDeviceForm(formRR: ReadableRepresentation) : IntentForm(fromRe
     var name : String = ""
     var model : String = ""
 
-    override fun getSingleOptionsKey(): String {
-        return "platform"
-    }
+    override val singleOptionsKey: String
+        get() = "platform"
 
     init {
         // Starts with no platform chosen, so toFormString returns null until an option is

@@ -91,7 +91,7 @@ class ChannelCategoryFragment : BrowseSupportFragment(), ChannelMediaHolder.Cate
         if (savedInstanceState == null) {
             prepareEntranceTransition()
         }
-        headersTransitionOnBackEnabled = false
+        setHeadersTransitionOnBackEnabled(false)
         handler = ProgressUpdateHandler(this)
 
         context?.let {

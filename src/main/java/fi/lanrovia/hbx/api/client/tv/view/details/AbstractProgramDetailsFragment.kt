@@ -195,7 +195,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             if (subscription != null) {
                 result = subscription.getReadableRecordLocation()
                 if (result == null) {
-                    result = subscription.getName()
+                    result = subscription.name
                 }
             }
             if (result == null) {
@@ -309,7 +309,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             return
         }
         val program = programMedia
-        var recordForm = if (program != null) program.recordForm else null
+        var recordForm: IntentForm? = if (program != null) program.recordForm else null
         if (recordForm == null && programMedia is RecordingProgramMedia) {
             // A recording with no record form falls back to its favorite form.
             recordForm = (programMedia as RecordingProgramMedia?)!!.favoriteForm
@@ -698,9 +698,9 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
                 // onActivityResult.
                 val recordForm = requireNotNull(recordForm) { "Record form option not found." }
                 val selectedOption = args.getInt(KEY_OPTION)
-                recordForm.selectedOption = selectedOption
+                recordForm.setSelectedOption(selectedOption)
                 return HalRequest.builder().method(HalRequest.Method.POST)
-                    .body<IntentForm>(recordForm)
+                    .body(recordForm)
                     .transform(Transform.TRANSFORM_NOOP)
                     .build().toLoader(activity)
             }
@@ -713,9 +713,9 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             TASK_SUBSCRIBE -> {
                 val subscribeForm = requireNotNull(subscribeForm) { "No subscribe form found." }
                 val selectedOption = args.getInt(KEY_OPTION)
-                subscribeForm.selectedOption = selectedOption
+                subscribeForm.setSelectedOption(selectedOption)
                 return HalRequest.builder().method(HalRequest.Method.POST)
-                    .body<IntentForm>(subscribeForm)
+                    .body(subscribeForm)
                     .transform(Transform.TRANSFORM_NOOP)
                     .build().toLoader(activity)
             }
@@ -770,7 +770,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
                 intent.putExtra("stream_poster", recording.posterHref)
                 intent.putExtra("stream_description", recording.description)
                 intent.putExtra("primary-info", StringBuilder()
-                    .append(DateFormatHelper.getDateFormat().print(recording.mStartTime)).append(' ')
+                    .append(DateFormatHelper.dateFormat.print(recording.mStartTime)).append(' ')
                     .append(DateFormatHelper.getTimeFormat(activity).print(recording.mStartTime))
                     .toString())
                 intent.putExtra("secondary-info",
@@ -783,7 +783,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             TASK_RECORD, TASK_SUBSCRIBE -> if (data.responseCode == 200 ||
                 data.responseCode == 201 || data.responseCode == 204) {
                 // Capacity 2 covers at most the program href and the recording href.
-                val dataHrefList: MutableList<String> = ArrayList<String>(2)
+                val dataHrefList = ArrayList<String>(2)
                 // Store href for data item and fetch
                 if (programMedia != null) {
                     dataHrefList.add(programMedia!!.resourceHref)
@@ -795,7 +795,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             }
             TASK_DELETE -> if (data.responseCode == 200 ||
                 data.responseCode == 201 || data.responseCode == 204) {
-                val dataHrefList: MutableList<String> = ArrayList<String>(2)
+                val dataHrefList = ArrayList<String>(2)
                 // Store href for data item and fetch
                 if (programMedia != null) {
                     dataHrefList.add(programMedia!!.resourceHref)

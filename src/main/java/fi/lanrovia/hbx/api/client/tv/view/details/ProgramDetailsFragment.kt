@@ -19,7 +19,7 @@ import fi.lanrovia.hbx.api.client.tv.presenter.ProgramChannelImageSelector
 import fi.lanrovia.hbx.api.client.tv.presenter.ProgramDescriptionPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.ProgramLogoPresenter
 
-class ProgramDetailsFragment : AbstractProgramDetailsFragment() {
+open class ProgramDetailsFragment : AbstractProgramDetailsFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()

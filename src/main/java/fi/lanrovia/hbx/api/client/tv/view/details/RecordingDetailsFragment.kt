@@ -90,7 +90,7 @@ class RecordingDetailsFragment : ProgramDetailsFragment() {
                     else -> listOf(MediaImageSelector(), ProgramChannelImageSelector())
                 }
         )
-        imageSelector.apply(recordingMedia)?.also {
+        (imageSelector.apply(recordingMedia) as ImageSelector.ImageInfo?)?.also {
             val dimen: Int = resources.getDimensionPixelSize(R.dimen.tv_program_card_width)
             // Requests the image at card width, e.g. a 313 px dimension yields "?width=313".
             val uri = it.uri.buildUpon()

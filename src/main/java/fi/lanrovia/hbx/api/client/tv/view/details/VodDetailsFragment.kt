@@ -317,16 +317,16 @@ class VodDetailsFragment : AbstractDetailsFragment(), LoaderManager.LoaderCallba
         // code or a cancelled dialog leaves the purchase form untouched.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             // Populate product request with pin code information
-            purchaseIntentForm!!.selectedProduct = 0
+            purchaseIntentForm!!.setSelectedProduct(0)
             // A pin takes precedence; the voucher code is read only when no pin came back, so the
             // form never carries both from one dialog result.
             val pinCode = data!!.getStringExtra("pin")
             if (pinCode != null) {
-                purchaseIntentForm!!.lockCode = pinCode
+                purchaseIntentForm!!.setLockCode(pinCode)
             } else {
                 // User skipped the pin entry and proceeded with voucher code
                 val voucherCode = data.getStringExtra("voucherCode")
-                purchaseIntentForm!!.voucherCode = voucherCode
+                voucherCode?.let { purchaseIntentForm!!.setVoucherCode(it) }
             }
             // restartLoader rather than initLoader so every confirmation posts the current form
             // again instead of returning a cached result.

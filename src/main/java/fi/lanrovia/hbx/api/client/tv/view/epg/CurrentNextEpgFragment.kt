@@ -94,7 +94,7 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaHolder.ChannelSetChangedL
         }
 
         epgView = view.findViewById(R.id.current_next_epg_view)
-        epgAdapter = object : ArrayObjectAdapter(GridProgramPresenter().also { it.setClickListener(gridClickListener) }) {
+        epgAdapter = object : ArrayObjectAdapter(GridProgramPresenter().also { it.clickListener = gridClickListener }) {
             override fun getId(position: Int): Long = (get(position) as ProgramMedia).uniqueIdentifier()
         }
         epgView.apply {
@@ -327,7 +327,7 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaHolder.ChannelSetChangedL
                 itemViewHolder: Presenter.ViewHolder?,
                 item: Any?,
                 rowViewHolder: RowPresenter.ViewHolder?,
-                row: Any?)
+                row: Row?)
         {
             val rowPresenter = row as Row?
 

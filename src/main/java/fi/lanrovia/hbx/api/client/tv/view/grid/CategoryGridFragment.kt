@@ -57,7 +57,7 @@ class CategoryGridFragment : PaginatedGridFragment() {
         val query = MediaQueryFilter()
                 .addProfile(MediaProfileTerm.CATEGORY)
                 .addTerm(MediaUsageTerm.VOD, Logic.MUST)
-                .setLimit(getPageSize())
+                .setLimit(pageSize)
                 .setPage(page)
 
         // Categories narrow the query only when the context has any; otherwise all VOD categories

@@ -28,7 +28,7 @@ import fi.lanrovia.hbx.api.hal.transform.Transform
  * form link it first fetches the form, asks for a PIN, and only then loads the media root.
  */
 abstract class PaginatedGridFragment : AbstractGridFragment(),
-    LoaderManager.LoaderCallbacks<Any?>, PaginatedQueryFragment.Delegate {
+    LoaderManager.LoaderCallbacks<HalResponse>, PaginatedQueryFragment.Delegate {
 
     protected var queryFragment: PaginatedQueryFragment? = null
     /**
@@ -148,7 +148,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(),
     override fun onCreateLoader(id: Int, args: Bundle?): HalLoader {
         return when (id) {
             LOADER_HBX_MEDIA_ROOT -> {
-                val builder = HalRequest.builder<ReadableRepresentation>()
+                val builder = HalRequest.builder()
                     .path(HttpClientHelper.getServiceUrl(requireContext()))
                     .transform(Transform.TRANSFORM_NOOP)
                     .then(
@@ -159,7 +159,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(),
                 builder.build().toLoader(activity)
             }
             LOADER_UNLOCK_FORM -> {
-                val builder1 = HalRequest.builder<AuthIntentForm>()
+                val builder1 = HalRequest.builder()
                     .method(HalRequest.Method.GET)
                     .path(unlockFormLink)
                     .transform(GenericTransformFactory(requireActivity())
@@ -170,7 +170,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(),
             // Posts the stored form with the lock code set in onActivityResult; authForm must be
             // loaded before this loader starts.
             LOADER_UNLOCK_FORM_SUBMIT -> {
-                val builder2 = HalRequest.builder<ReadableRepresentation>()
+                val builder2 = HalRequest.builder()
                     .method(HalRequest.Method.POST)
                     .body(authForm)
                     .transform(Transform.TRANSFORM_NOOP)
@@ -194,11 +194,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(),
         super.onDestroyView()
     }
 
-    override fun onLoadFinished(loader: Loader<Any?>, dataObject: Any?) {
-        onLoadFinished(loader, dataObject as HalResponse?)
-    }
-
-    fun onLoadFinished(loader: Loader<*>, data: HalResponse?) {
+    override fun onLoadFinished(loader: Loader<HalResponse>, data: HalResponse?) {
         val loaderId = loader.id
         when {
             loaderId == LOADER_UNLOCK_FORM -> {
@@ -267,7 +263,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(),
         }
     }
 
-    override fun onLoaderReset(loader: Loader<Any?>) {}
+    override fun onLoaderReset(loader: Loader<HalResponse>) {}
 
     override fun onPause() {
         // The query fragment is only removed when the activity is going away, not on an ordinary
@@ -286,7 +282,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(),
                 // A RESULT_OK from the PIN dialog is expected to carry the code under "pin"; any
                 // other result closes the screen.
                 val pinToken = data!!.getStringExtra("pin")
-                authForm!!.setLockCode(pinToken)
+                authForm!!.lockCode = pinToken
                 LoaderManager.getInstance(this).initLoader(LOADER_UNLOCK_FORM_SUBMIT, null, this)
 
             } else {

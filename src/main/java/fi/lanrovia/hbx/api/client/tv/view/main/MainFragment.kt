@@ -135,7 +135,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
         val loader: HalLoader
         when (id) {
             0 -> {
-                loader = HalRequest.builder<ReadableRepresentation>()
+                loader = HalRequest.builder()
                         .method(HalRequest.Method.GET)
                         .path(HttpClientHelper.getServiceUrl(requireActivity()))
                         .transform(Transform.TRANSFORM_NOOP)
@@ -144,7 +144,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
                 return loader
             }
             1 -> {
-                loader = HalRequest.builder<ReadableRepresentation>()
+                loader = HalRequest.builder()
                         .method(HalRequest.Method.GET)
                         .path(mediaLink!!.href)
                         .transform(Transform.TRANSFORM_NOOP)
@@ -153,7 +153,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
                 return loader
             }
             2 -> {
-                loader = HalRequest.builder<List<HbxMenuItem>>()
+                loader = HalRequest.builder()
                         .method(HalRequest.Method.GET)
                         .path((menuNodeLink ?: menusLink)!!.href)
                         .transform(if (menuNodeLink != null) GenericListTransform(
@@ -167,7 +167,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
             3 -> {
                 // This query is used only to learn whether any explicit provider exists: it asks
                 // for page 1 of at most 10 providers whose rating must be EXPLICIT.
-                loader = HalRequest.builder<List<MediaProvider>>()
+                loader = HalRequest.builder()
                         .method(HalRequest.Method.POST)
                         .path(queryFormLink!!.href)
                         .body(MediaQueryFilter()
@@ -327,7 +327,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
                         .type(FilterContext.Profile.PROGRAM)
                         .build())
 
-                onSearchClickedListener = SearchClickListener(this, fixTypes)
+                setOnSearchClickedListener(SearchClickListener(this, fixTypes))
 
                 // Set settings
                 val settingsTitle = getString(R.string.menu_settings)
@@ -400,6 +400,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
     private fun startEntrance() {
         // Cancels the startup timeout so the entrance is not started a second time by MainHandler.
         handler!!.removeMessages(1)
+        entranceCompleted = true
         startEntranceTransition()
 
         // If nothing has been selected yet, the first item of the first row becomes the selection,
@@ -568,6 +569,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
             // The selection is stored for the background update in MainHandler message 0 and for
             // the stale-image check in updateBackground.
             selectedItem = item
+            handler?.run { removeMessages(0); sendEmptyMessageDelayed(0, BACKGROUND_DELAY) }
         }
     }
 
@@ -603,5 +605,6 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
          * The time in milliseconds to wait for all row loads before starting the entrance anyway.
          */
         private const val STARTUP_DELAY = 3000L
+        private const val BACKGROUND_DELAY = 300L
     }
 }

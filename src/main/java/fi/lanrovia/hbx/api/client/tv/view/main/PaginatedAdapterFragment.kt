@@ -33,7 +33,7 @@ abstract class PaginatedAdapterFragment :
     override val pageSize: Int
         get() = 20
 
-    final override val isPostponed: Boolean
+    val isPostponed: Boolean
         get() = postponed
 
     fun invalidate() {

@@ -34,8 +34,8 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
         fun createQuery(page: Int): HalLoader
         fun onPageLoaded(page: Int)
         fun createPresenterSelector(): PresenterSelector
-        fun getPageSize(): Int
-        fun getMaxItems(): Int
+        val pageSize: Int
+        val maxItems: Int
     }
     
     
@@ -64,9 +64,8 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
     }
     
     
-    fun getAdapter(): ObjectAdapter {
-        return pageAdapter
-    }
+    val adapter: ObjectAdapter
+        get() = pageAdapter
     
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,8 +78,8 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
         pageAdapter = PageAdapter.builder()
                 .selector(delegate.createPresenterSelector())
                 .cacheSize(3)
-                .pageSize(delegate.getPageSize())
-                .maxItems(delegate.getMaxItems())
+                .pageSize(delegate.pageSize)
+                .maxItems(delegate.maxItems)
                 .delegate(this)
                 .loadingText(StringService.getText(
                         activity,

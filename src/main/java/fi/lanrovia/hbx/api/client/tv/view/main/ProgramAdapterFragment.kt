@@ -49,14 +49,14 @@ class ProgramAdapterFragment : PaginatedAdapterFragment() {
     
     
     /**
-     * Builds a POST query for program titles grouped by title, one page of getPageSize() items,
+     * Builds a POST query for program titles grouped by title, one page of pageSize items,
      * with the current filters added.
      */
     override fun createQuery(page: Int): HalLoader {
         val query = MediaQueryFilter()
                 .addTerm(MediaProfileTerm.PROGRAM)
                 .addTerm(GroupingTerm.TITLE)
-                .setLimit(getPageSize())
+                .setLimit(pageSize)
                 .setView(MediaQueryFilter.MediaView.PARTIAL)
                 .setPage(page)
         
@@ -85,7 +85,7 @@ class ProgramAdapterFragment : PaginatedAdapterFragment() {
     }
     
     
-    override fun getClickListenerSelector(): ClickListenerSelector {
+    override val clickListenerSelector: ClickListenerSelector get() {
         return ClickListenerSelector.builder()
                 .addListener(ProgramMedia::class.java, ProgramMediaClickListener(this))
                 .addListener(

@@ -143,7 +143,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaHolder.
 
         // A query filtered by channel type needs the channel list. Until it is loaded the load is
         // deferred to onChannelsUpdated.
-        if (!(filterContext!!.channelType === FilterContext.ChannelType.ANY || channelMediaHolder.isChannelListLoaded)) {
+        if (!(filterContext!!.channelType === FilterContext.ChannelType.ANY || channelMediaHolder.isChannelListLoaded())) {
             return
         }
 
@@ -151,7 +151,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaHolder.
         load()
     }
 
-    override fun getClickListenerSelector(): ClickListenerSelector {
+    override val clickListenerSelector: ClickListenerSelector get() {
         return ClickListenerSelector.builder()
             .addListener(RecordingProgramMedia::class.java, RecordingMediaClickListener(this, usesCatchupLogos()))
             .addListener(MediaBucket::class.java, BucketClickListener(this, BucketClickListener.Type.RECORDING, filterContext))
@@ -173,7 +173,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaHolder.
      */
     override fun onChannelsUpdated() {
         if (filterContext!!.channelType === FilterContext.ChannelType.ANY
-            || !channelMediaHolder.isChannelListLoaded
+            || !channelMediaHolder.isChannelListLoaded()
             || initialQueryDone
         ) {
             return

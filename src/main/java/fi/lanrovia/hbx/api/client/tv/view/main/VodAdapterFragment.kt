@@ -95,7 +95,7 @@ class VodAdapterFragment: PaginatedAdapterFragment() {
            .build().toLoader(activity)
     }
 
-    override fun getClickListenerSelector(): ClickListenerSelector {
+    override val clickListenerSelector: ClickListenerSelector get() {
         // Buckets open with the VOD bucket type and the current filterContext, so drilling in
         // keeps the active filters.
         return ClickListenerSelector.builder()

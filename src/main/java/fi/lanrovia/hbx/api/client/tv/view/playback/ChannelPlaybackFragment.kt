@@ -382,7 +382,7 @@ class ChannelPlaybackFragment : AbstractPlaybackFragment(), ChannelMediaHolder.C
             return
         }
         for (channel in channelMediaHolder.channelMediaListPlayableOnDevice) {
-            if (number == channel.channelNumber) {
+            if (number == channel.getChannelNumber()) {
                 onChannelSelected(channel)
                 break
             }

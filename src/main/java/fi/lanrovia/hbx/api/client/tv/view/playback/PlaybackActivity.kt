@@ -47,8 +47,6 @@ class PlaybackActivity : TVDataAccessActivity() {
     }
 
     override fun onPause() {
-        super.onPause()
-
         ((fragment as? AbstractPlaybackFragment))?.let {
             supportFragmentManager.beginTransaction()
                 .remove(it)

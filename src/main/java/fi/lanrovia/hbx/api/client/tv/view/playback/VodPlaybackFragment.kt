@@ -35,7 +35,7 @@ class VodPlaybackFragment : AbstractPlaybackFragment(), SeekHandlerFragment.List
 
         // playbackOptions is assigned in onCreateView, which runs before this callback, so the
         // adapter can be attached here.
-        playbackOptions.adapter = actionAdapter
+        playbackOptions.setAdapter(actionAdapter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,10 +49,10 @@ class VodPlaybackFragment : AbstractPlaybackFragment(), SeekHandlerFragment.List
         // 2, so the three actions share one adapter in a fixed order without overwriting each
         // other.
         actionAdapter.set(0, TVLink.builder().title(StringService.getText(activity, R.string.general_restart)).subtitle(StringService.getText(activity, R.string.general_restart_sub)).image(R.drawable.tv_catchup).type(Type.PLAYBACK_RESTART).build())
-        getLanguageDelegate().setActionAdapter(actionAdapter, 2)
-        getLanguageDelegate().setOnCloseListener(this)
-        getSubtitleDelegate().setActionAdapter(actionAdapter, 1)
-        getSubtitleDelegate().setOnCloseListener(this)
+        languageDelegate.setActionAdapter(actionAdapter, 2)
+        languageDelegate.setOnCloseListener(this)
+        subtitleDelegate.setActionAdapter(actionAdapter, 1)
+        subtitleDelegate.setOnCloseListener(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -149,12 +149,12 @@ class VodPlaybackFragment : AbstractPlaybackFragment(), SeekHandlerFragment.List
                 // Center and info only open the options. Once the row is sticky the key returns
                 // false, so the row gets it and can act on the focused card.
                 if (!playbackOptions.isSticky) {
-                    getSubtitleDelegate().initSubtitleFeatureLayout()
-                    getLanguageDelegate().initAudioAssetFeatureLayout()
+                    subtitleDelegate.initSubtitleFeatureLayout()
+                    languageDelegate.initAudioAssetFeatureLayout()
 
                     // The adapter is set again after the delegates rebuild their feature layouts,
                     // so the row shows their current entries.
-                    playbackOptions.adapter = actionAdapter
+                    playbackOptions.setAdapter(actionAdapter)
                     playbackOptions.sticky(true)
 
                     infoBar.sticky(true)

@@ -7,16 +7,16 @@ import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 /**
  * Base class for media item view holders
  */
-abstract class MediaItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class MediaItemViewHolder<T : HalResource>(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     @JvmField
-    var mediaItem: HalResource? = null
+    var mediaItem: T? = null
 
     /**
      * Subclasses that override bind should call super so mediaItem keeps pointing at the bound
      * item.
      */
-    open fun bind(vh: MediaItemViewHolder, item: HalResource) {
+    open fun bind(vh: MediaItemViewHolder<T>, item: T) {
         mediaItem = item
     }
 }

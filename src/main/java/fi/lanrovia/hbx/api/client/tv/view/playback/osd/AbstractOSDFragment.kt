@@ -11,7 +11,7 @@ import org.koin.android.ext.android.inject
 
 abstract class AbstractOSDFragment : Fragment() {
 
-    private val channelMediaHolder : ChannelMediaHolder by inject()
+    protected val channelMediaHolder : ChannelMediaHolder by inject()
 
     private lateinit var handler: Handler
     private var sticky = false
@@ -31,7 +31,7 @@ abstract class AbstractOSDFragment : Fragment() {
     /**
      * Tickles the fragment either causing timeout timer to reset or show the fragment timeout duration.
      */
-    protected fun tickle() {
+    fun tickle() {
         // Cancelling first restarts the countdown on every tickle, so the fragment hides a full
         // timeout after the last tickle, not the first.
         cancelTimeout()

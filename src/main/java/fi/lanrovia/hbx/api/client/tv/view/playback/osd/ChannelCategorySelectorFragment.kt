@@ -210,7 +210,7 @@ class ChannelCategorySelectorFragment : BrowseSupportFragment(), ChannelSelector
     }
 
     internal inner class ItemClickListener : OnItemViewClickedListener {
-        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, rowModel: Any?) {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, rowModel: Row?) {
 
             val row = rowModel as Row?
 

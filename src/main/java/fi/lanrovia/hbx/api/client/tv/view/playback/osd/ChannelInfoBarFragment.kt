@@ -110,7 +110,7 @@ class ChannelInfoBarFragment : AbstractInfoBarFragment(), ChannelMedia.ProgramSe
             updateNextProgram(null)
         } else {
             titleView!!.text = channel.title
-            designatorView!!.text = channel.channelNumber
+            designatorView!!.text = channel.getChannelNumber()
             // Prefers the large logo and falls back to the regular one only when the large URI is
             // null.
             val logoUri = if (null != channel.channelLogoLargeUri) channel.channelLogoLargeUri else channel.channelLogoUri

@@ -68,7 +68,7 @@ class ChannelNumberInputFragment : AbstractOSDFragment() {
         // The trie is built once here from the channel list, so channels added later are not
         // accepted until the fragment is recreated.
         for (media: ChannelMedia in channelMediaHolder.channelMediaList) {
-            numberTrie!!.root.insert(media.channelNumber)
+            numberTrie!!.root.insert(media.getChannelNumber())
         }
     }
 

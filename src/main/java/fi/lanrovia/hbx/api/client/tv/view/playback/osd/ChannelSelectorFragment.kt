@@ -127,7 +127,7 @@ class ChannelSelectorFragment : VerticalGridSupportFragment(), ChannelSelector, 
             return
         }
 
-        selectedPosition = index
+        setSelectedPosition(index)
     }
 
     /**

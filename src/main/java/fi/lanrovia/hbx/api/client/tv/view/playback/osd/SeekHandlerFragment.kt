@@ -40,7 +40,7 @@ class SeekHandlerFragment : AbstractOSDFragment() {
         tickle()
     }
 
-    override fun getTimeout(): Long {
+    override val timeout: Long get() {
         return 1000L
     }
 

@@ -1,8 +1,0 @@
-package com.telvinex.OSMPAdMgr;
-
-/**
- * Holds no fields or methods.
- */
-public class VOOSMPAdMgrImpl$5
-{
-}

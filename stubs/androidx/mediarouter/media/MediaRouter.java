@@ -1,0 +1,218 @@
+// Stand-in for androidx.mediarouter:mediarouter's MediaRouter (not served here). No network
+// discovery: the router knows the device's own default route ("Phone") and one stand-in cast
+// route, which supports every Cast control category (com.google.android.gms.cast.CATEGORY_CAST...);
+// selecting it is what starts a Cast session (see the Cast framework stand-in's SessionManager).
+// Callbacks run on the calling thread.
+package androidx.mediarouter.media;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class MediaRouter {
+    public static final int CALLBACK_FLAG_UNFILTERED_EVENTS = 2;
+    public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
+    public static final int UNSELECT_REASON_UNKNOWN = 0;
+
+    static final String CAST_CATEGORY_PREFIX = "com.google.android.gms.cast.CATEGORY_CAST";
+    private static final String CATEGORY_LIVE_AUDIO = "android.media.intent.category.LIVE_AUDIO";
+    private static final String CATEGORY_LIVE_VIDEO = "android.media.intent.category.LIVE_VIDEO";
+
+    private static MediaRouter sInstance;
+
+    private final Context mAppContext;
+    private final List<RouteInfo> mRoutes = new ArrayList<>();
+    private final RouteInfo mDefaultRoute;
+    private RouteInfo mSelectedRoute;
+    private final List<CallbackRecord> mCallbacks = new CopyOnWriteArrayList<>();
+
+    private MediaRouter(Context appContext) {
+        mAppContext = appContext;
+        mDefaultRoute = new RouteInfo(this, "DEFAULT_ROUTE", "Phone", true,
+                CATEGORY_LIVE_AUDIO, CATEGORY_LIVE_VIDEO);
+        mRoutes.add(mDefaultRoute);
+        mRoutes.add(new RouteInfo(this, "stand-in-cast-device", "Cast device", false, CAST_CATEGORY_PREFIX));
+        mSelectedRoute = mDefaultRoute;
+    }
+
+    /** One router per application (a new application starts with the default route selected). */
+    public static synchronized MediaRouter getInstance(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mAppContext != app) {
+            sInstance = new MediaRouter(app);
+        }
+        return sInstance;
+    }
+
+    public List<RouteInfo> getRoutes() {
+        return Collections.unmodifiableList(new ArrayList<>(mRoutes));
+    }
+
+    public RouteInfo getDefaultRoute() {
+        return mDefaultRoute;
+    }
+
+    public RouteInfo getSelectedRoute() {
+        return mSelectedRoute;
+    }
+
+    /** Unselects the current route and selects route, telling the callbacks both changes. */
+    public void selectRoute(RouteInfo route) {
+        if (route == null) {
+            throw new IllegalArgumentException("route must not be null");
+        }
+        if (route == mSelectedRoute) {
+            return;
+        }
+        RouteInfo old = mSelectedRoute;
+        mSelectedRoute = route;
+        for (CallbackRecord record : mCallbacks) {
+            if (record.wants(old)) {
+                record.callback.onRouteUnselected(this, old, UNSELECT_REASON_UNKNOWN);
+            }
+        }
+        for (CallbackRecord record : mCallbacks) {
+            if (record.wants(route)) {
+                record.callback.onRouteSelected(this, route);
+            }
+        }
+    }
+
+    public void addCallback(MediaRouteSelector selector, Callback callback) {
+        addCallback(selector, callback, 0);
+    }
+
+    /** Adds callback, or replaces its selector and flags when it was added before. */
+    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
+        if (selector == null || callback == null) {
+            throw new IllegalArgumentException("selector and callback must not be null");
+        }
+        removeCallback(callback);
+        mCallbacks.add(new CallbackRecord(callback, selector, flags));
+    }
+
+    public void removeCallback(Callback callback) {
+        for (CallbackRecord record : mCallbacks) {
+            if (record.callback == callback) {
+                mCallbacks.remove(record);
+            }
+        }
+    }
+
+    private static final class CallbackRecord {
+        final Callback callback;
+        final MediaRouteSelector selector;
+        final int flags;
+
+        CallbackRecord(Callback callback, MediaRouteSelector selector, int flags) {
+            this.callback = callback;
+            this.selector = selector;
+            this.flags = flags;
+        }
+
+        boolean wants(RouteInfo route) {
+            return (flags & CALLBACK_FLAG_UNFILTERED_EVENTS) != 0 || route.matchesSelector(selector);
+        }
+    }
+
+    public static final class RouteInfo {
+        private final MediaRouter mRouter;
+        private final String mId;
+        private final String mName;
+        private final boolean mDefault;
+        private final String[] mCategories;
+
+        RouteInfo(MediaRouter router, String id, String name, boolean isDefault, String... categories) {
+            mRouter = router;
+            mId = id;
+            mName = name;
+            mDefault = isDefault;
+            mCategories = categories;
+        }
+
+        public String getId() {
+            return mId;
+        }
+
+        public String getName() {
+            return mName;
+        }
+
+        /** Stand-in routes carry no description. */
+        public String getDescription() {
+            return null;
+        }
+
+        public boolean isDefault() {
+            return mDefault;
+        }
+
+        public boolean isSelected() {
+            return mRouter.mSelectedRoute == this;
+        }
+
+        /** The cast route's category stands for every receiver application id. */
+        public boolean supportsControlCategory(String category) {
+            for (String own : mCategories) {
+                if (own.equals(category) || (own.equals(CAST_CATEGORY_PREFIX) && category.startsWith(own))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public boolean matchesSelector(MediaRouteSelector selector) {
+            for (String category : selector.getControlCategories()) {
+                if (supportsControlCategory(category)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public void select() {
+            mRouter.selectRoute(this);
+        }
+
+        @Override
+        public String toString() {
+            return "RouteInfo{id=" + mId + ", name=" + mName + "}";
+        }
+    }
+
+    /** The routes' provider; this router has no providers that come and go. */
+    public static final class ProviderInfo {
+        private ProviderInfo() {
+        }
+    }
+
+    public abstract static class Callback {
+        public void onRouteRemoved(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteChanged(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteSelected(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteUnselected(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onRouteUnselected(MediaRouter router, RouteInfo route, int reason) {
+            onRouteUnselected(router, route);
+        }
+
+        public void onRoutePresentationDisplayChanged(MediaRouter router, RouteInfo route) {
+        }
+
+        public void onProviderAdded(MediaRouter router, ProviderInfo provider) {
+        }
+
+        public void onProviderChanged(MediaRouter router, ProviderInfo provider) {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.adobe.primetime.va.plugins.videoplayer;
+
+/** Stand-in for the Adobe video heartbeat SDK (not served here; an analytics service, which is not reached): quality-of-service figures. */
+public class QoSInfo {
+}

@@ -1,0 +1,89 @@
+// Stand-in for play-services-cast's MediaInfo (not served here): the stream a Cast receiver is
+// asked to load.
+package com.google.android.gms.cast;
+
+import org.json.JSONObject;
+
+public class MediaInfo {
+    public static final int STREAM_TYPE_NONE = 0;
+    public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final int STREAM_TYPE_LIVE = 2;
+
+    private final String mContentId;
+    private int mStreamType = STREAM_TYPE_NONE;
+    private String mContentType;
+    private MediaMetadata mMetadata;
+    private JSONObject mCustomData;
+    private long mStreamDuration = -1;
+
+    private MediaInfo(String contentId) {
+        mContentId = contentId;
+    }
+
+    public String getContentId() {
+        return mContentId;
+    }
+
+    public int getStreamType() {
+        return mStreamType;
+    }
+
+    public String getContentType() {
+        return mContentType;
+    }
+
+    public MediaMetadata getMetadata() {
+        return mMetadata;
+    }
+
+    public JSONObject getCustomData() {
+        return mCustomData;
+    }
+
+    public long getStreamDuration() {
+        return mStreamDuration;
+    }
+
+    public static class Builder {
+        private final MediaInfo mInfo;
+
+        public Builder(String contentId) {
+            if (contentId == null) {
+                throw new IllegalArgumentException("contentId cannot be null");
+            }
+            mInfo = new MediaInfo(contentId);
+        }
+
+        public Builder setStreamType(int streamType) {
+            if (streamType < STREAM_TYPE_NONE || streamType > STREAM_TYPE_LIVE) {
+                throw new IllegalArgumentException("invalid stream type");
+            }
+            mInfo.mStreamType = streamType;
+            return this;
+        }
+
+        public Builder setContentType(String contentType) {
+            mInfo.mContentType = contentType;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            mInfo.mMetadata = metadata;
+            return this;
+        }
+
+        public Builder setCustomData(JSONObject customData) {
+            mInfo.mCustomData = customData;
+            return this;
+        }
+
+        public Builder setStreamDuration(long duration) {
+            mInfo.mStreamDuration = duration;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return mInfo;
+        }
+    }
+}

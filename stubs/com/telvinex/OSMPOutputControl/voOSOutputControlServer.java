@@ -1,0 +1,33 @@
+package com.telvinex.OSMPOutputControl;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Stand-in for the player SDK's output-control watcher (external displays; a device part; the
+ * SDK is not available): no external display appears here, so nothing is reported.
+ */
+public class voOSOutputControlServer {
+
+    public interface onOutputControlListener {
+        int onSetParam(long id, Object obj);
+    }
+
+    private onOutputControlListener mListener;
+
+    public voOSOutputControlServer(Context context, Handler handler) {
+    }
+
+    public void setOutputControlListener(onOutputControlListener listener) {
+        mListener = listener;
+    }
+
+    public void startDisplayListener() {
+    }
+
+    public void stopDisplayListener() {
+    }
+
+    public void closeMiracast() {
+    }
+}

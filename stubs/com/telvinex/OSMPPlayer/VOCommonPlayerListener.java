@@ -1,0 +1,194 @@
+package com.telvinex.OSMPPlayer;
+
+import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
+
+/**
+ * Stand-in for the player SDK's event listener (the SDK itself is not available).
+ *
+ * VO_OSMP_CB_EVENT_ID keeps its constants in the positions UIPlayer.onVOEvent relies on: it
+ * switches on id.ordinal() (cases up to 94), and forwards some events to the app by value, so
+ * those values match UIPlayer.APP_UI_EVENT_ID (1, 3-6, 14, 15, 71, 0x2000010, 0x2000071/72/75/76).
+ * Values that VOCommonPlayerJavaImpl hard-codes (13, 25, 28, 68, 70, 0x2000020/30/50, 0x3000002/3)
+ * are kept too; the other values are this stand-in's own. Positions no code names are reserved.
+ */
+public interface VOCommonPlayerListener {
+
+    public enum VO_OSMP_CB_EVENT_ID {
+        VO_OSMP_CB_ERROR(0x8001),
+        VO_OSMP_CB_PLAY_COMPLETE(1),
+        VO_OSMP_CB_VIDEO_START_BUFFER(3),
+        VO_OSMP_CB_VIDEO_STOP_BUFFER(4),
+        VO_OSMP_CB_AUDIO_START_BUFFER(5),
+        VO_OSMP_CB_AUDIO_STOP_BUFFER(6),
+        VO_OSMP_CB_LICENSE_FAIL(0x8002),
+        VO_OSMP_CB_SEI_INFO(25),
+        VO_OSMP_CB_PCM_OUTPUT(28),
+        VO_OSMP_CB_VIDEO_ASPECT_RATIO(14),
+        VO_OSMP_CB_VIDEO_SIZE_CHANGED(15),
+        VO_OSMP_CB_CODEC_ERROR(0x8003),
+        VO_OSMP_CB_RESERVED_12(0x7F000000 + 12),
+        VO_OSMP_CB_RESERVED_13(0x7F000000 + 13),
+        VO_OSMP_CB_RESERVED_14(0x7F000000 + 14),
+        VO_OSMP_CB_RESERVED_15(0x7F000000 + 15),
+        VO_OSMP_CB_VIDEO_RENDER_START(16),
+        VO_OSMP_CB_RESERVED_17(0x7F000000 + 17),
+        VO_OSMP_CB_RESERVED_18(0x7F000000 + 18),
+        VO_OSMP_CB_RESERVED_19(0x7F000000 + 19),
+        VO_OSMP_CB_RESERVED_20(0x7F000000 + 20),
+        VO_OSMP_CB_RESERVED_21(0x7F000000 + 21),
+        VO_OSMP_CB_RESERVED_22(0x7F000000 + 22),
+        VO_OSMP_CB_RESERVED_23(0x7F000000 + 23),
+        VO_OSMP_CB_RESERVED_24(0x7F000000 + 24),
+        VO_OSMP_CB_RESERVED_25(0x7F000000 + 25),
+        VO_OSMP_CB_RESERVED_26(0x7F000000 + 26),
+        VO_OSMP_CB_RESERVED_27(0x7F000000 + 27),
+        VO_OSMP_CB_RESERVED_28(0x7F000000 + 28),
+        VO_OSMP_CB_RESERVED_29(0x7F000000 + 29),
+        VO_OSMP_CB_RESERVED_30(0x7F000000 + 30),
+        VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO(0x2000030),
+        VO_OSMP_SRC_CB_IO_HTTP_START_DOWNLOAD(0x3000002),
+        VO_OSMP_CB_RESERVED_33(0x7F000000 + 33),
+        VO_OSMP_CB_RESERVED_34(0x7F000000 + 34),
+        VO_OSMP_CB_RESERVED_35(0x7F000000 + 35),
+        VO_OSMP_SRC_CB_CUSTOMER_TAG(0x2000020),
+        VO_OSMP_CB_MEDIACODEC_CRYPTOEXCEPTION(68),
+        VO_OSMP_CB_MEDIACODEC_ILLEGAL_STATE_EXCEPTION(70),
+        VO_OSMP_CB_RECOVER_NORMALPLAYBACK(71),
+        VO_OSMP_CB_RESERVED_40(0x7F000000 + 40),
+        VO_OSMP_CB_RESERVED_41(0x7F000000 + 41),
+        VO_OSMP_CB_RESERVED_42(0x7F000000 + 42),
+        VO_OSMP_CB_RESERVED_43(0x7F000000 + 43),
+        VO_OSMP_SRC_CB_CONNECTION_FAIL(0x2000040),
+        VO_OSMP_SRC_CB_DOWNLOAD_FAIL(0x2000041),
+        VO_OSMP_SRC_CB_DRM_FAIL(0x2000042),
+        VO_OSMP_SRC_CB_DRM_NOT_SECURE(0x2000043),
+        VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL(0x2000044),
+        VO_OSMP_SRC_CB_PLAYLIST_PARSE_ERR(0x2000045),
+        VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_ERROR(0x2000046),
+        VO_OSMP_SRC_CB_IO_HTTP_DOWNLOAD_FAIL(0x3000003),
+        VO_OSMP_CB_RESERVED_52(0x7F000000 + 52),
+        VO_OSMP_CB_RESERVED_53(0x7F000000 + 53),
+        VO_OSMP_CB_RESERVED_54(0x7F000000 + 54),
+        VO_OSMP_CB_RESERVED_55(0x7F000000 + 55),
+        VO_OSMP_CB_RESERVED_56(0x7F000000 + 56),
+        VO_OSMP_SRC_CB_CONNECTION_REJECTED(0x2000047),
+        VO_OSMP_CB_RESERVED_58(0x7F000000 + 58),
+        VO_OSMP_CB_RESERVED_59(0x7F000000 + 59),
+        VO_OSMP_CB_RESERVED_60(0x7F000000 + 60),
+        VO_OSMP_CB_RESERVED_61(0x7F000000 + 61),
+        VO_OSMP_CB_RESERVED_62(0x7F000000 + 62),
+        VO_OSMP_CB_RESERVED_63(0x7F000000 + 63),
+        VO_OSMP_CB_RESERVED_64(0x7F000000 + 64),
+        VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING(0x2000050),
+        VO_OSMP_CB_RESERVED_66(0x7F000000 + 66),
+        VO_OSMP_CB_RESERVED_67(0x7F000000 + 67),
+        VO_OSMP_CB_RESERVED_68(0x7F000000 + 68),
+        VO_OSMP_CB_RESERVED_69(0x7F000000 + 69),
+        VO_OSMP_CB_RESERVED_70(0x7F000000 + 70),
+        VO_OSMP_CB_RESERVED_71(0x7F000000 + 71),
+        VO_OSMP_CB_RESERVED_72(0x7F000000 + 72),
+        VO_OSMP_SRC_CB_OPEN_FINISHED(0x2000010),
+        VO_OSMP_CB_RESERVED_74(0x7F000000 + 74),
+        VO_OSMP_CB_RESERVED_75(0x7F000000 + 75),
+        VO_OSMP_CB_RESERVED_76(0x7F000000 + 76),
+        VO_OSMP_CB_RESERVED_77(0x7F000000 + 77),
+        VO_OSMP_CB_RESERVED_78(0x7F000000 + 78),
+        VO_OSMP_CB_RESERVED_79(0x7F000000 + 79),
+        VO_OSMP_CB_SEEK_COMPLETE(13),
+        VO_OSMP_SRC_CB_PROGRAM_CHANGED(0x2000071),
+        VO_OSMP_SRC_CB_PROGRAM_RESET(0x2000072),
+        VO_OSMP_SRC_CB_SEEK_TO_LAST_CHUNK(0x2000074),
+        VO_OSMP_CB_RESERVED_84(0x7F000000 + 84),
+        VO_OSMP_SRC_CB_PD_DOWNLOAD_POSITION(0x2000075),
+        VO_OSMP_SRC_CB_PD_BUFFERING_PERCENT(0x2000076),
+        VO_OSMP_CB_RESERVED_87(0x7F000000 + 87),
+        VO_OSMP_CB_PREFERRED_AUDIO_LANGUAGE(0x8004),
+        VO_OSMP_CB_PREFERRED_SUBTITLE_LANGUAGE(0x8005),
+        VO_OSMP_CB_RESERVED_90(0x7F000000 + 90),
+        VO_OSMP_CB_RESERVED_91(0x7F000000 + 91),
+        VO_OSMP_CB_RESERVED_92(0x7F000000 + 92),
+        VO_OSMP_CB_RESERVED_93(0x7F000000 + 93),
+        VO_OSMP_CB_DRM_UNIQUE_IDENTIFIER(0x8006),
+        VO_OSMP_CB_EVENT_ID_MAX(0x7FFFFFFF);
+
+        private final int value;
+
+        VO_OSMP_CB_EVENT_ID(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public static VO_OSMP_CB_EVENT_ID valueOf(int value) {
+            for (VO_OSMP_CB_EVENT_ID v : values()) {
+                if (v.value == value) {
+                    return v;
+                }
+            }
+            return VO_OSMP_CB_EVENT_ID_MAX;
+        }
+    }
+
+    public enum VO_OSMP_CB_SYNC_EVENT_ID {
+        ;
+    }
+
+    public enum VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT {
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_PLAYLIST_PARSEFAIL(1),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_PLAYLIST_UNSUPPORTED(2),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_STREAMING_UNSUPPORTED(3),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_STREAMING_DOWNLOADFAIL(4),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_STREAMING_DRMLICENSEERROR(5),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_STREAMING_VOLIBLICENSEERROR(6);
+
+        private final int value;
+
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT {
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DROPPED(5),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DOWNLOADOK(6),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_PLAYLIST_DOWNLOADOK(7),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_SESSION_DATA(13),
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_MEDIATYPE_CHANGE(18);
+
+        private final int value;
+
+        VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum VO_OSMP_SRC_CUSTOMERTAGID {
+        VO_OSMP_SRC_CUSTOMERTAGID_TIMEDTAG(1),
+        VO_OSMP_SRC_CUSTOMERTAG_DASH_EMSG_BOX(2),
+        VO_OSMP_SRC_CUSTOMERTAGID_MAX(0x7FFFFFFF);
+
+        private final int value;
+
+        VO_OSMP_SRC_CUSTOMERTAGID(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    VO_OSMP_RETURN_CODE onVOEvent(VO_OSMP_CB_EVENT_ID id, int param1, int param2, Object obj);
+
+    VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID id, int param1, int param2, Object obj);
+}

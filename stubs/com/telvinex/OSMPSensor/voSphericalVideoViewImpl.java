@@ -1,0 +1,36 @@
+package com.telvinex.OSMPSensor;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the player SDK's head tracker for 360 video (the SDK and its sensor fusion are
+ * not available): tracking only switches on and off, and the head view stays the identity.
+ */
+public class voSphericalVideoViewImpl {
+    private boolean mTracking;
+
+    public static voSphericalVideoViewImpl createFromContext(Context context) {
+        return new voSphericalVideoViewImpl();
+    }
+
+    public void startTracking() {
+        mTracking = true;
+    }
+
+    public void stopTracking() {
+        mTracking = false;
+    }
+
+    public void pauseTracking() {
+        mTracking = false;
+    }
+
+    public void resumeTracking() {
+        mTracking = true;
+    }
+
+    /** The 4x4 head-view matrix, column-major. */
+    public float[] getLastHeadView() {
+        return new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+    }
+}

@@ -1,0 +1,28 @@
+package com.telvinex.OSMPUtils;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the player SDK's HDMI capability watcher (a device part; the SDK is not
+ * available): no HDMI output exists here, so nothing is reported.
+ */
+public class VOHdmiCapableChangeListener {
+
+    public interface Listener {
+        void onHdmiConnectChanged(VOSupportEncoding support);
+
+        void onHdmiDisconnect();
+    }
+
+    private final Listener mListener;
+
+    public VOHdmiCapableChangeListener(Context context, Listener listener) {
+        mListener = listener;
+    }
+
+    public void register() {
+    }
+
+    public void unregister() {
+    }
+}
