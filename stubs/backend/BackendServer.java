@@ -57,7 +57,10 @@ public class BackendServer {
 	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	private final Set<String> elevatedTokens = ConcurrentHashMap.newKeySet();
 	final Map<String, Object> device;
-	String notificationToken;
+	/** What the set-top boxes were sent: media pushed to them and voice commands, in order. */
+	public final List<Map<String, Object>> pushes = Collections.synchronizedList(new ArrayList<>());
+	public final List<Map<String, Object>> commands = Collections.synchronizedList(new ArrayList<>());
+	public volatile String notificationToken;
 	private final AtomicInteger counter = new AtomicInteger(1);
 
 	public BackendServer(int port) throws IOException {
@@ -123,8 +126,12 @@ public class BackendServer {
 		return new Response(200, body);
 	}
 
+	/** An error body in the vnd.error form: a log reference and the message. */
 	static Response error(int code, String message) {
-		return new Response(code, Collections.singletonMap("message", message));
+		Map<String, Object> body = new LinkedHashMap<>();
+		body.put("logref", "E" + code);
+		body.put("message", message);
+		return new Response(code, body);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -195,6 +202,12 @@ public class BackendServer {
 				return ok(Hal.menu(this, s[1].equals("menu") ? "xrtv:menu-node" : "xrtv:media-item"));
 			case "device":
 				return Forms.device(this, method, s, readJson(body));
+			case "me": {
+				Map<String, Object> account = new LinkedHashMap<>(map(list(data.get("users")).get(0)));
+				account.remove("password");
+				account.putAll(Hal.resource(api("/xrtv/me"), null));
+				return ok(account);
+			}
 			case "devices":
 				return Forms.devices(this, method, s, readJson(body));
 			case "subscriptions":
@@ -229,6 +242,12 @@ public class BackendServer {
 			}
 			case "choices":
 				return ok(Hal.vodChoice(this));
+			case "hacks":
+				if (s.length == 6 && s[3].equals("intent") && s[4].equals("command") && method.equals("POST")) {
+					commands.add(Map.of("device", s[5], "command", readJson(body)));
+					return new Response(202, null);
+				}
+				return error(404, "No such resource");
 			case "categories":
 				return ok(Hal.optionList(this, "ct", params.get("usage"), "xrtv:media-item"));
 			case "providers":
@@ -242,7 +261,7 @@ public class BackendServer {
 		if (s.length == 3) {
 			if (method.equals("DELETE") && item.type.equals("rc"))
 				return Forms.deleteRecording(this, item);
-			return ok(Hal.item(this, item, "full"));
+			return ok(Hal.item(this, item, params.getOrDefault("view", "full")));
 		}
 		switch (s[3]) {
 			case "playback-session":
@@ -252,6 +271,7 @@ public class BackendServer {
 			case "cast-credentials-form":
 				return method.equals("POST") ? Forms.castCredentials(this, item, readJson(body)) : ok(Forms.castCredentialsForm(this, item));
 			case "push-intent":
+				pushes.add(Map.of("media", item.id, "device", params.getOrDefault("device", "")));
 				return new Response(202, null);
 			default:
 				return error(404, "No such resource");

@@ -39,8 +39,13 @@ final class Forms {
 		return Collections.singletonMap(key, Collections.singletonMap("options", options));
 	}
 
+	/** The network recorder: the target option of the recording forms and the subscriptions' location. */
+	static final String NETWORK_LOCATION = BackendServer.API + "/xrtv/locations/network";
+
 	private static List<Object> network() {
-		return new ArrayList<>(Collections.singletonList(Hal.labelValue("network", "network")));
+		Map<String, Object> network = Hal.labelValue("network", "network");
+		network.put("href", NETWORK_LOCATION);
+		return new ArrayList<>(Collections.singletonList(network));
 	}
 
 	private static BackendServer.Item media(BackendServer s, Object href) {
@@ -121,6 +126,7 @@ final class Forms {
 		rep.put("name", sub.get("name"));
 		if (sub.get("recording") != null)
 			Hal.links(rep).put("xrtv:media-recording", Hal.link(s.api("/xrtv/media/" + sub.get("recording"))));
+		Hal.links(rep).put("xrtv:record-location", Hal.link(NETWORK_LOCATION, "title", "network"));
 		return rep;
 	}
 
@@ -139,10 +145,21 @@ final class Forms {
 				return new BackendServer.Response(201, subscription(s, sub));
 			}
 			Map<String, Object> rep = Hal.resource(s.api("/xrtv/subscriptions"), null);
+			Hal.links(rep).put("xrtv:favorite-schedule-subscriptions", Hal.link(s.api("/xrtv/subscriptions/favorite-schedule")));
 			List<Object> all = new ArrayList<>();
 			for (Map<String, Object> sub : s.subscriptions.values())
 				all.add(subscription(s, sub));
 			Hal.embed(rep, "xrtv:media-item", all);
+			return ok(rep);
+		}
+		if (path[2].equals("favorite-schedule")) {
+			Map<String, Object> rep = Hal.resource(s.api("/xrtv/subscriptions/favorite-schedule"), null);
+			List<Object> scheduled = new ArrayList<>();
+			for (Map<String, Object> sub : s.subscriptions.values()) {
+				if ("favorite-schedule".equals(sub.get("kind")))
+					scheduled.add(subscription(s, sub));
+			}
+			Hal.embed(rep, "xrtv:media-item", scheduled);
 			return ok(rep);
 		}
 		Map<String, Object> sub = s.subscriptions.get(path[2]);
@@ -282,6 +299,12 @@ final class Forms {
 		links.add(Hal.link(s.api("/xrtv/device"), "title", String.valueOf(s.device.get("name"))));
 		for (Map<String, Object> cast : s.castDevices.values())
 			links.add(Hal.link(s.api("/xrtv/devices/" + cast.get("deviceId")), "title", String.valueOf(cast.get("name"))));
+		for (Object o : list(s.data.get("boxes"))) {
+			Map<String, Object> box = map(o), link = Hal.link(s.api("/xrtv/devices/" + box.get("deviceId")), "title", String.valueOf(box.get("name")));
+			link.put("name", box.get("deviceId"));
+			link.put("profile", s.profile("box"));
+			links.add(link);
+		}
 		Hal.links(rep).put("xrtv:device", links);
 		Hal.embed(rep, "xrtv:register-castdevice-form", form(s.api("/xrtv/devices/cast"), "POST", JSON,
 				new LinkedHashMap<>(Collections.singletonMap("type", "cast")), options("platform", list(s.data.get("castPlatforms")))));

@@ -64,7 +64,7 @@ final class Hal {
 		l.put("xrtv:menus", link(s.api("/xrtv/menus")));
 		l.put("xrtv:provisionings", link(s.api("/xrtv/provisionings")));
 		l.put("xrtv:sessions", link(s.api("/xrtv/sessions")));
-		l.put("xrtv:me", link(s.api("/xrtv/device")));
+		l.put("xrtv:me", link(s.api("/xrtv/me")));
 		l.put("xrtv:subscriptions", link(s.api("/xrtv/subscriptions")));
 		return rep;
 	}
@@ -193,10 +193,13 @@ final class Hal {
 					access.add(link(s.api("/xrtv/access/" + name), "name", name));
 				l.put("xrtv:access", access);
 				l.put("xrtv:logo", link(s.base + "/images/channels/" + item.id + ".png"));
+				l.put("xrtv:logo-large", link(s.base + "/images/channels/" + item.id + "-large.png"));
 				if (MediaQuery.playable(s, item)) {
 					l.put("xrtv:playback-session", link(href(s, item) + "/playback-session"));
 					l.put("xrtv:cast-credentials-form", link(href(s, item) + "/cast-credentials-form"));
 				}
+				if ("radio".equals(e.get("type")) && MediaQuery.playable(s, item))
+					l.put("xrtv:playback-url", link(s.base + "/streams/" + item.id + "/audio.mp3"));
 				break;
 			}
 			case "pr":
@@ -288,6 +291,15 @@ final class Hal {
 				break;
 			default:
 				break;
+		}
+		if (view.equals("extended")) {
+			for (Object o : list(s.data.get("boxes"))) {
+				Map<String, Object> box = resource(s.api("/xrtv/devices/" + map(o).get("deviceId")), s.profile("box"));
+				box.putAll(map(o));
+				box.put("id", map(o).get("deviceId"));
+				links(box).put("xrtv:push-intent", link(href(s, item) + "/push-intent?device=" + map(o).get("deviceId")));
+				embed(rep, "xrtv:devices", box);
+			}
 		}
 		embed(rep, "xrtv:meta", Collections.singletonMap("data", meta));
 		return rep;

@@ -55,7 +55,8 @@ final class MediaQuery {
 			page = Integer.parseInt(String.valueOf(body.get("page")));
 		String view = String.valueOf(body.getOrDefault("view", "partial"));
 		List<BackendServer.Item> found = select();
-		String group = term("group");
+		// Categories and providers are listed as they are; only media are grouped.
+		String group = Arrays.asList("ct", "pv").contains(term("profile")) ? null : term("group");
 		String self = s.api("/xrtv/media/queries/" + qid) + (bucket == null ? "" : "/buckets/" + bucket);
 
 		List<Object> out = new ArrayList<>();

@@ -2,21 +2,23 @@ package com.lannebex.vdc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import app.monitor.PrefsStore;
 
+import com.telvinex.OSMPPlayer.VOOSMPType;
+import com.telvinex.VOVMXLibrary.VOVMXAdapter;
+
 import java.io.StringReader;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,18 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.spongycastle.openssl.PEMParser;
 import org.spongycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.spongycastle.pkcs.PKCS10CertificationRequest;
 
 /**
- * The agent's jobs, driven with the calls and attributes the player SDK's VOVMXAdapter uses,
- * against the monitoring-server stand-in.
+ * The agent's jobs, started the way the player SDK's VOVMXAdapter starts it (behind its licence
+ * check), against the monitoring-server stand-in. Playback is the SDK player stand-in's: its
+ * analytics packets become the adapter's ...WithStreamHandle calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MonitorAgentJobsTest {
+    private static final VOOSMPType.VO_OSMP_RETURN_CODE OK = VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     private AgentHarness h;
 
     @Before
@@ -50,22 +53,13 @@ public class MonitorAgentJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.close();
-    }
-
-    private List<String> alarmTargets() {
-        List<String> targets = new ArrayList<>();
-        AlarmManager am = (AlarmManager) h.app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            targets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        }
-        return targets;
     }
 
     @Test
     public void initLoginLoadsConfigStartsServicesAndLogsOut() throws Exception {
-        h.initAndLogin();
+        h.startThroughAdapter();
 
         MonitoringServer.Request login = h.server.logins.get(0);
         // user id and subscriber id go out encrypted with the agent's privacy key
@@ -77,40 +71,35 @@ public class MonitorAgentJobsTest {
         assertEquals("1.2.3", h.agent.settings.getValue("configuration_version"));
         assertEquals(h.server.url() + "/profile", h.agent.settings.getValue("set_get_server"));
         assertEquals("me1", h.agent.settings.majorVersion);
-        assertTrue(alarmTargets().contains(MonitoringService.class.getName()));
-        assertTrue(alarmTargets().contains(LocationService.class.getName()));
+        assertTrue(h.alarmTargets().contains(MonitoringService.class.getName()));
+        assertTrue(h.alarmTargets().contains(LocationService.class.getName()));
         // config loaded (83) and platform version (377) reach the server
         h.waitFor(() -> h.server.eventCodes().contains(83) && h.server.eventCodes().contains(377));
 
-        h.agent.logout();
+        h.adapter.disableVOVMXAdapter();
         h.waitFor(() -> h.server.sessions.isEmpty());
         assertEquals("me1", h.server.logouts.get(0).param("m"));
-        assertFalse(alarmTargets().contains(MonitoringService.class.getName()));
+        assertFalse(h.alarmTargets().contains(MonitoringService.class.getName()));
     }
 
     @Test
-    public void playbackSessionBecomesStoredThenUploadedEvents() {
-        h.initAndLogin();
+    public void playbackSessionBecomesStoredThenUploadedEvents() throws Exception {
+        h.startThroughAdapter();
         h.waitFor(() -> h.server.eventCodes().contains(377));
-        Map<String, String> generic = new HashMap<>();
-        String uri = "http://127.0.0.1:1/live/channel1.m3u8";
 
-        int stream = h.agent.getStreamHandle(Monitor.StreamFunction.DOWNLOAD_AND_PLAYBACK);
-        assertEquals(Monitor.Status.OK, h.agent.playbackRequestWithStreamHandle(Monitor.IdentifiedType.URL, uri, stream,
-                Monitor.DeliveryType.STREAM, Monitor.MediaType.LINEAR_CHANNEL, Monitor.StreamType.AUDIO_VIDEO,
-                Monitor.StartCause.APP_USER_INPUT, uri, "", generic, new HashMap<String, String>(), 5));
-        assertEquals(Monitor.Status.OK, h.agent.playbackStartedVideoWithStreamHandle(stream, 0, 1280, 720, 5));
-        assertEquals(Monitor.Status.OK, h.agent.playbackStartedAudioWithStreamHandle(stream, 0, "en", 5));
-        assertEquals(Monitor.Status.OK, h.agent.playbackPausedWithStreamHandle(stream, 4000, 5));
-        assertEquals(Monitor.Status.OK, h.agent.playbackResumedWithStreamHandle(stream, 4000, 5));
-        // the upload started by the first event is still pending: the session waits in the database
+        h.play(false);
+        h.player.pause();
+        h.player.start();
+        // nothing is uploaded while no service runs: the session waits in the database
+        h.idleUntil(() -> h.packetsHandled() && h.storedCodes().contains(373L));
         List<Long> stored = h.storedCodes();
         for (long code : new long[]{160, 127, 128, 369, 373}) {
             assertTrue("stored " + code, stored.contains(code));
         }
-        assertEquals(Monitor.Status.OK, h.agent.playbackStoppedWithStreamHandle(stream, 9000, Monitor.EndCause.END_OF_ASSET, 5));
+        // the 2 s stream plays to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        h.waitFor(() -> h.server.eventCodes().contains(161) && h.storedCodes().isEmpty());
+        h.waitFor(() -> h.server.eventCodes().contains(161) && h.packetsHandled() && h.storedCodes().isEmpty());
         List<Integer> sent = h.server.eventCodes();
         for (int code : new int[]{160, 127, 128, 369, 373, 161, 164, 165}) {
             assertTrue("sent " + code, sent.contains(code));
@@ -121,16 +110,12 @@ public class MonitorAgentJobsTest {
     }
 
     @Test
-    public void heartbeatAndDeviceChangesDuringPlaybackBecomeEvents82And419() {
-        h.initAndLogin();
-        int stream = h.agent.getStreamHandle(Monitor.StreamFunction.DOWNLOAD_AND_PLAYBACK);
-        h.agent.playbackRequestWithStreamHandle(Monitor.IdentifiedType.URL, "http://127.0.0.1:1/a.m3u8", stream,
-                Monitor.DeliveryType.STREAM, Monitor.MediaType.ON_DEMAND, Monitor.StreamType.AUDIO,
-                Monitor.StartCause.APP_USER_INPUT, null, "", new HashMap<String, String>(), new HashMap<String, String>(), 0);
-        h.agent.playbackStartedAudioWithStreamHandle(stream, 0, "en", 0);
+    public void heartbeatAndDeviceChangesDuringPlaybackBecomeEvents82And419() throws Exception {
+        h.startThroughAdapter();
+        h.play(true);
 
         // the monitoring alarm fires: heartbeat with the device status
-        new MonitoringService().onReceive(h.app, new Intent(h.app, MonitoringService.class));
+        h.fireAlarm(MonitoringService.class);
         h.waitFor(() -> h.server.eventCodes().contains(82) && h.server.eventCodes().contains(419));
         int statusEvents = count(419);
 
@@ -164,46 +149,47 @@ public class MonitorAgentJobsTest {
     }
 
     @Test
-    public void eventsQueuedOfflineAreSentWhenConnectivityReturns() {
-        h.initAndLogin();
+    public void eventsQueuedOfflineAreSentWhenConnectivityReturns() throws Exception {
+        h.startThroughAdapter();
         h.waitFor(() -> h.server.eventCodes().contains(377));
-        ConnectivityChangeReceiver receiver = new ConnectivityChangeReceiver();
+        // the system's broadcast reaches the receiver the manifest declares for it
         Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
 
         h.setOnline(false);
-        receiver.onReceive(h.app, change);
-        h.agent.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200, 0);
-        h.agent.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.INACTIVE, 200, 0);
-        h.runServices();
+        h.app.sendBroadcast(change);
+        assertEquals(OK, h.adapter.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200));
+        assertEquals(OK, h.adapter.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.INACTIVE, 200));
+        h.waitFor(() -> true);
         assertEquals(2, h.storedCodes().size());
         assertFalse(h.server.eventCodes().contains(24));
 
         h.setOnline(true);
-        receiver.onReceive(h.app, change);     // schedules the send after the settle delay
-        assertTrue(alarmTargets().contains(ConnectivityChangeReceiver.class.getName()));
-        receiver.onReceive(h.app, change);     // the alarm fires
+        h.app.sendBroadcast(change);     // schedules the send after the settle delay
+        h.waitFor(() -> h.alarmTargets().contains(ConnectivityChangeReceiver.class.getName()));
+        h.fireAlarm(ConnectivityChangeReceiver.class);
         h.waitFor(() -> h.storedCodes().isEmpty());
         assertEquals(2, count(24));
     }
 
+    /**
+     * Metadata export goes through the adapter, as does the status call that writes the agent's
+     * log; profile set/get, registration and bind are the agent's own API, which neither the
+     * adapter nor the app calls, so the test calls the agent.
+     */
     @Test
     public void metadataProfileDebugLogRegistrationAndBind() throws Exception {
-        h.initAndLogin();
-        String uri = "http://127.0.0.1:1/live/channel7.m3u8";
-        int stream = h.agent.getStreamHandle(Monitor.StreamFunction.DOWNLOAD_AND_PLAYBACK);
-        h.agent.playbackRequestWithStreamHandle(Monitor.IdentifiedType.URL, uri, stream, Monitor.DeliveryType.STREAM,
-                Monitor.MediaType.LINEAR_CHANNEL, Monitor.StreamType.AUDIO_VIDEO, Monitor.StartCause.APP_USER_INPUT,
-                uri, "", new HashMap<String, String>(), new HashMap<String, String>(), 0);
+        h.startThroughAdapter();
+        String uri = h.play(true);
 
         // metadata export: channels-<fnv of the source>.xml under the app id
         Map<String, String> metadata = new HashMap<>();
         metadata.put("FULL_LABEL", "Channel Seven");
         metadata.put("SHORT_LABEL", "Seven");
-        assertEquals(Monitor.Status.OK, h.agent.playbackMetadataChangeWithStreamHandle(stream, 0, metadata));
+        assertEquals(OK, h.adapter.playbackMetadataChange(0, metadata));
         String file = "channels-" + MonitorUtils.fnvHash(uri) + ".xml";
         h.waitFor(() -> h.server.metadataFiles.containsKey(file));
         assertTrue(h.server.metadataFiles.get(file).contains("<full_label>Channel Seven</full_label>"));
-        assertEquals(Boolean.TRUE, h.agent.getStream(stream).metadataState.sentFlags.get(MonitorUtils.fnvHash(uri)));
+        assertEquals(Boolean.TRUE, h.agent.getStream(h.adapter.streamHandle).metadataState.sentFlags.get(MonitorUtils.fnvHash(uri)));
 
         // profile set, then get returns what was set
         assertEquals(Monitor.Status.OK, h.agent.profileSet("favourite_channel", "Channel Seven"));
@@ -240,7 +226,7 @@ public class MonitorAgentJobsTest {
         assertEquals(h.server.iuids.get("guid-7"), h.agent.readIuid());
 
         // with an iuid, the agent's log goes to the debug server
-        h.agent.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200);
+        assertEquals(OK, h.adapter.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200));
         h.waitFor(() -> !h.server.debugLog.isEmpty());
         assertTrue(h.server.debugLog.get(0).startsWith(h.agent.readIuid() + " "));
     }

@@ -94,12 +94,12 @@ public class MonitorRulesTest {
     public void unacknowledgedEventStaysStoredAndIsSentLater() throws Exception {
         AgentHarness h = new AgentHarness();
         try {
-            h.initAndLogin();
+            h.startThroughAdapter();
             h.waitFor(() -> h.storedCodes().isEmpty() && h.server.eventCodes().contains(377));
             String meId = h.agent.settings.majorVersion;
             // the server refuses events of an agent it does not know: held off, retried, kept
             h.agent.settings.majorVersion = "unknown";
-            h.agent.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200);
+            h.adapter.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200);
             h.runServices();
             assertEquals(1, h.storedCodes().size());
             assertFalse(h.server.eventCodes().contains(24));

@@ -222,8 +222,9 @@ class SessionConstraints {
 		// allows skipping and timeshifting.
 		skipForwardAllowed = true // If not mentioned, allow skip
 		if (bundle == null) return
-		skipForwardAllowed = bundle.getBoolean("skipForwardAllowed", true)
-		timeshifting = bundle.getBoolean("isTimeshifting", true)
+		// The HAL reader gives these as "true"/"false" strings
+		skipForwardAllowed = bundle.get("skipForwardAllowed")?.toString()?.toBoolean() ?: true
+		timeshifting = bundle.get("isTimeshifting")?.toString()?.toBoolean() ?: true
 
 		// Current position in referred time-line, in PT01H10M50S -format.
 		val positionString = bundle.getString("position", "")

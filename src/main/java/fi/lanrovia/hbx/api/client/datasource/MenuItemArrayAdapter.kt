@@ -182,7 +182,6 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
             val name = this.items[position].getName(context)
             value =
                 name != (context as DataAccessActivity).mTitle
-            (context as DataAccessActivity).mTitle.toString()
             this.items[position].getName(context)
         }
         return value

@@ -11,6 +11,7 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
+import app.epg.jobs.EpgJobRemover
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.theoryinpractise.halbuilder.api.Link
@@ -256,7 +257,7 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
                     jobs.add(job)
                     // A finished job removes itself, so the jobs.all check in runNextQueued does
                     // not see completed jobs.
-                    job.invokeOnCompletion { jobs.remove(job) }
+                    job.invokeOnCompletion(EpgJobRemover(this@EPGService, job))
                 }
                 return START_NOT_STICKY
             }

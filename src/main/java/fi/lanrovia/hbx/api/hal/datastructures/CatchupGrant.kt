@@ -1,6 +1,8 @@
 package fi.lanrovia.hbx.api.hal.datastructures
 
-class CatchupGrant : HalResource() {
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation
+
+class CatchupGrant(grantRR: ReadableRepresentation) : HalResource(grantRR) {
 
     companion object {
         /**

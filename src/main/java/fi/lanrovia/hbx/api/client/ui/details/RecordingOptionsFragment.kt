@@ -132,6 +132,7 @@ abstract class RecordingOptionsFragment : DataAccessDialogFragment() {
                 }
 
                 in ASYNC_TASK_REMOVE_RECORDING until ASYNC_TASK_REMOVE_RECORDING + 100 -> {
+                    channelMediaHolder.removeRecording(program.channelId, program.mStartTime)
                     text += StringService.getText(context, R.string.general_recording_deleted)
                     val listener = channelMediaHolder
                     val channel = listener.getChannelById(program.channelId)

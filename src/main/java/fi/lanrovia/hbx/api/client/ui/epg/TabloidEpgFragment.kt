@@ -209,8 +209,8 @@ class TabloidEpgFragment : DataAccessFragment(), View.OnClickListener, ProgramAr
         // This keeps the channel count at creation time, so callers can compare it with the
         // current list size.
         numberOfChannelsWhenCreated = channelList.size
-        val mDateFormatTime = ProgramArrayAdapter.mDateFormatTime
         programArrayAdapter = ProgramArrayAdapter(requireActivity())
+        val mDateFormatTime = ProgramArrayAdapter.mDateFormatTime
         programArrayAdapter.setOnProgramDataListener(this)
     }
 

@@ -61,6 +61,7 @@ import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.RRAsyncHALContentTask
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
+import fi.lanrovia.hbx.api.hal.transform.GenericListTransform
 import fi.lanrovia.hbx.api.hal.ui.DataAccessFragment
 import fi.lanrovia.hbx.api.hal.ui.EndlessScrollListener
 
@@ -299,7 +300,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                                             providerTask?.cancel(true)
                                             providerTask = RRAsyncHALContentTask(ProviderFilterRVAdapter::class.java,
                                                     this@MediaGridFragment, MediaLayoutSelector(R.layout.provider_item).addClassView(MediaProvider::class.java, R.layout.provider_item),
-                                                    getMHalResourceTransformFactory().getListTransformForClass(MediaProvider::class.java), R.id.async_task_load_provider_options).apply {
+                                                    GenericListTransform("xrtv:provider-option", getMHalResourceTransformFactory().getTransformForClass(MediaProvider::class.java)), R.id.async_task_load_provider_options).apply {
                                                 imageFetcher = providerFetcher
                                             }
                                             providerTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "${providerLink.href}&limit=300&view=full")

@@ -31,7 +31,7 @@ import org.koin.core.KoinComponent
  * seen.
  */
 class RecordingsMediaRVAdapter // Provides a suitable constructor (depends on the kind of dataset)
-(private val context: Context, recordingItems: List<HalResource> = ArrayList<HalResource>()) : RRRecyclerViewAdapter(context),
+@JvmOverloads constructor(private val context: Context, recordingItems: List<HalResource> = ArrayList<HalResource>()) : RRRecyclerViewAdapter(context),
     ChannelMediaHolder.ChannelSetChangedListener, View.OnClickListener, KoinComponent {
     private var channelImageFetcher: ImageFetcher? = null
     private val recordingItems : MutableList<HalResource>

@@ -105,7 +105,7 @@ public class SubscriptionRVAdapter public constructor(context: Context) :
     public class SubscriptionViewHolder public constructor(v: View) :
         MediaItemViewHolder<HalResource>(v) {
         public var ctvName: CheckedTextView = v.findViewById<View>(android.R.id.text1) as CheckedTextView
-        public var ivLogo: ImageView = v.findViewById<View>(R.id.logo) as ImageView
+        public var ivLogo: ImageView? = v.findViewById<View>(R.id.logo) as ImageView?
         public var subscription: Subscription? = null
     }
 

@@ -113,7 +113,7 @@ class PurchaseIntentForm(formRR: ReadableRepresentation) : IntentForm(fromReadab
 
         val jwtBuilder = Jwts.builder()
                 .setClaims(claims)
-                .setHeader(jwtHeader?.toMap() ?: mapOf())
+                .setHeader(jwtHeader?.toMutableMap() ?: mutableMapOf())
         // The lock code takes precedence over a voucher; signing needs both the code and an
         // algorithm named in the header's alg field.
         if (!lockCode.isNullOrBlank() && jwtHeader != null && jwtHeader.containsKey(KEY_SIGNATURE_ALGORITHM)) {

@@ -565,7 +565,7 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
      * Remembers the currently selected item
      */
     private inner class ItemSelectedListener : OnItemViewSelectedListener {
-        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
             // The selection is stored for the background update in MainHandler message 0 and for
             // the stale-image check in updateBackground.
             selectedItem = item

@@ -51,7 +51,7 @@ public abstract class AbstractInfoBarFragment extends AbstractOSDFragment {
         try {
             Uri logoUri = Uri.parse(url).buildUpon().appendQueryParameter("width", String.valueOf(width)).build();
 
-            Glide.with(this)
+            Glide.with(getActivity())
                     .load(logoUri.toString())
                     .fitCenter()
                     .into(view);

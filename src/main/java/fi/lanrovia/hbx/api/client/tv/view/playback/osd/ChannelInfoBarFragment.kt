@@ -105,7 +105,7 @@ class ChannelInfoBarFragment : AbstractInfoBarFragment(), ChannelMedia.ProgramSe
         if (channel == null) {
             titleView!!.text = res.getString(R.string.empty_text)
             designatorView!!.text = ""
-            setLogo(null, null, 0)
+            setLogo(null, logoView, 0)
             updateCurrentProgram(null)
             updateNextProgram(null)
         } else {

@@ -100,8 +100,8 @@ class VodInfoBarFragment : AbstractInfoBarFragment() {
                         resources.getDimensionPixelSize(R.dimen.tv_vod_info_bar_logo_width)
                 )
             } else {
-                // Without a poster, setLogo gets null view and zero width.
-                setLogo(null, null, 0)
+                // Without a poster the logo is cleared.
+                setLogo(null, logoView, 0)
             }
 
             titleView.text = extras.getString("stream_title") ?: ""

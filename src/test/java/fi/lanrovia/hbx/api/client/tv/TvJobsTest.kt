@@ -1,0 +1,349 @@
+package fi.lanrovia.hbx.api.client.tv
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.app.DetailsSupportFragment
+import androidx.leanback.app.VerticalGridSupportFragment
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.DetailsOverviewRow
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
+import backend.BackendServer
+import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.tv.model.FilterContext
+import fi.lanrovia.hbx.api.client.tv.model.TVLink
+import fi.lanrovia.hbx.api.client.tv.view.details.DetailsActivity
+import fi.lanrovia.hbx.api.client.tv.view.dialog.PinDialogFragment
+import fi.lanrovia.hbx.api.client.tv.view.epg.EpgActivity
+import fi.lanrovia.hbx.api.client.tv.view.grid.GridActivity
+import fi.lanrovia.hbx.api.client.tv.view.main.MainFragment
+import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity
+import fi.lanrovia.hbx.api.client.tv.view.playback.AbstractPlaybackFragment
+import fi.lanrovia.hbx.api.client.tv.view.playback.PlaybackActivity
+import fi.lanrovia.hbx.api.client.tv.view.programs.ProgramsActivity
+import fi.lanrovia.hbx.api.client.tv.view.search.SearchActivity
+import fi.lanrovia.hbx.api.client.tv.view.step.GuidedStepActivity
+import fi.lanrovia.hbx.api.hal.HalReader
+import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
+import fi.lanrovia.hbx.api.hal.data.EPGService
+import fi.lanrovia.hbx.api.hal.data.StringService
+import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
+import fi.lanrovia.hbx.api.hal.datastructures.MediaProvider
+import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
+import fi.lanrovia.hbx.api.hal.ui.LoginActivity
+import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
+import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The Android TV screens against the backend stand-in: the leanback launcher and its rows, grids,
+ * details with their guided-step options, EPG, catch-up, search, playback and logout.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TvJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start(app)
+        HalReader(app, HalReader.XRTV_REALM).removeContextToken(HalReader.XRTV_REALM)
+        // The player's service is not bound here: playback runs without a stream
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaPlayerService::class.java))
+        org.robolectric.shadows.ShadowLog.stream = System.out
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    @Test
+    fun leanbackLauncherIsTheTvStartWhichAsksToSignInFirst() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launcher, 0)[0].activityInfo
+        assertEquals(TVActivity::class.java.name, info.name)
+
+        val tv = Robolectric.buildActivity(TVActivity::class.java, launcher.setClassName(info.packageName, info.name)).setup().get()
+
+        val login = shadowOf(tv).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component?.className)
+        assertEquals(1000, login.requestCode)
+    }
+
+    @Test
+    fun signedInStartShowsTheMenuRowsWithChannelsAndSettings() {
+        signInWithChannels()
+        val tv = Robolectric.buildActivity(TVActivity::class.java).setup().get()
+        val main = tv.supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
+
+        val purchased = StringService.getText(tv, R.string.general_purchased)
+        val settings = tv.getString(R.string.menu_settings)
+        idleUntil { headers(main.adapter).contains(settings) }
+        assertEquals(listOf("Live TV", "Catch-up", "Movies", "Series", "Recordings", purchased, settings), headers(main.adapter))
+
+        val live = rowAdapter(main.adapter, "Live TV")
+        idleUntil { live.size() > 0 }
+        assertTrue(live.get(0) is ChannelMedia)
+        val links = items(rowAdapter(main.adapter, settings)).map { (it as TVLink).type }
+        assertTrue(links.containsAll(listOf(TVLink.Type.LOGOUT, TVLink.Type.SYSTEM_INFO)))
+        idleUntil { rowAdapter(main.adapter, "Movies").size() > 1 }
+    }
+
+    @Test
+    fun gridLoadsPagesAsItScrollsAndAProviderOpensItsGrid() {
+        TestBackend.signIn(app)
+        val vod = gridOf(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
+        idleUntil { items(vod.adapter).any { it is VodMedia } }
+
+        val grid = gridOf(GridActivity.Mode.PROVIDER, FilterContext.builder().type(FilterContext.Profile.VOD).title("Providers").build())
+        idleUntil { items(grid.adapter).any { it is MediaProvider } }
+        val provider = items(grid.adapter).first { it is MediaProvider && !it.needsConditionalAuth() } as MediaProvider
+        grid.onItemViewClickedListener.onItemClicked(null, provider, null, null)
+
+        val opened = shadowOf(grid.requireActivity()).nextStartedActivity
+        assertEquals(GridActivity::class.java.name, opened.component?.className)
+        assertEquals(GridActivity.Mode.VOD, opened.getSerializableExtra(GridActivity.KEY_MODE))
+        val context = opened.getSerializableExtra(GridActivity.KEY_FILTER_CONTEXT) as FilterContext
+        assertEquals(listOf(provider.datalistTerm), context.providers.toList())
+    }
+
+    @Test
+    fun aLockedProviderAsksForThePinBeforeItsGrid() {
+        TestBackend.signIn(app)
+        val grid = gridOf(GridActivity.Mode.PROVIDER, FilterContext.builder().type(FilterContext.Profile.VOD).title("Providers").build())
+        idleUntil { items(grid.adapter).any { it is MediaProvider && it.needsConditionalAuth() } }
+        val locked = items(grid.adapter).first { it is MediaProvider && it.needsConditionalAuth() } as MediaProvider
+        grid.onItemViewClickedListener.onItemClicked(null, locked, null, null)
+        val opened = shadowOf(grid.requireActivity()).nextStartedActivity
+
+        val lockedGrid = Robolectric.buildActivity(GridActivity::class.java, opened).setup().get()
+        idleUntil { lockedGrid.supportFragmentManager.findFragmentById(R.id.grid_fragment_container)
+                ?.parentFragmentManager?.findFragmentByTag("pin_dialog") is PinDialogFragment }
+    }
+
+    @Test
+    fun vodDetailsOfferPlayAndProgramDetailsRecordThroughTheGuidedStepOptions() {
+        TestBackend.signIn(app)
+        val vod = gridOf(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
+        idleUntil { items(vod.adapter).any { it is VodMedia && it.hasVideo() } }
+        val movie = items(vod.adapter).first { it is VodMedia && it.hasVideo() } as VodMedia
+        val vodDetails = details(DetailsActivity.Mode.VOD, movie.resourceHref)
+        idleUntil { actions(vodDetails).isNotEmpty() }
+        assertEquals(StringService.getText(app, R.string.movie_play), actions(vodDetails)[0].label1)
+
+        val program = channelsWithPrograms().flatMap { it.getPrograms() }
+                .first { it.recordForm != null && it.mStartTime.isAfterNow }
+        val programDetails = details(DetailsActivity.Mode.PROGRAM, program.resourceHref)
+        idleUntil { actions(programDetails).any { it.id == 2L } }
+        val record = actions(programDetails).first { it.id == 2L }
+        val presenter = programDetails.adapter.getPresenter(programDetails.adapter.get(0)) as FullWidthDetailsOverviewRowPresenter
+        presenter.onActionClickedListener.onActionClicked(record)
+
+        // More than one record option: the guided step asks which
+        val step = shadowOf(programDetails.requireActivity()).nextStartedActivityForResult
+        assertEquals(GuidedStepActivity::class.java.name, step.intent.component?.className)
+        assertEquals(GuidedStepActivity.Action.OPTIONS, step.intent.getSerializableExtra("action"))
+        val options = step.intent.getBundleExtra("arguments")!!.getStringArray("options")!!
+        assertTrue(options.size > 1)
+
+        val chooser = Robolectric.buildActivity(GuidedStepActivity::class.java, step.intent).setup().get()
+        idleUntil { stepFragment(chooser).actions.size == options.size }
+        stepFragment(chooser).onGuidedActionClicked(stepFragment(chooser).actions[1])
+        assertEquals(1, shadowOf(chooser).resultIntent.getIntExtra("selected-option", -1))
+
+        programDetails.onActivityResult(step.requestCode, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        // A scheduled recording makes the program data load again
+        idleUntil { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == EPGService::class.java.name } }
+    }
+
+    @Test
+    fun nowNextEpgCatchupChannelsAndSearchShowTheirContent() {
+        signInWithChannels()
+        val epg = Robolectric.buildActivity(EpgActivity::class.java,
+                Intent(app, EpgActivity::class.java).putExtra(EpgActivity.MODE, EpgActivity.Mode.CURRENT_NEXT)).setup().get()
+        assertTrue(epg.currentNextFragment.isVisible)
+
+        val catchup = FilterContext.builder().type(FilterContext.Profile.RECORDING).title("Catch-up")
+                .channelType(FilterContext.ChannelType.CATCHUP).build()
+        val programs = Robolectric.buildActivity(ProgramsActivity::class.java, Intent(app, ProgramsActivity::class.java)
+                .putExtra(ProgramsActivity.KEY_FILTER_CONTEXT, catchup).putExtra(ProgramsActivity.KEY_TITLE, "Catch-up")).setup().get()
+        val channels = programs.supportFragmentManager.findFragmentById(R.id.programs_fragment_container) as VerticalGridSupportFragment
+        val catchupChannels = get(ChannelMediaHolder::class.java).channelMediaListCatchup
+        assertEquals(catchupChannels, items(channels.adapter))
+        channels.onItemViewClickedListener.onItemClicked(null, catchupChannels[0], null, null)
+        val grid = shadowOf(programs).nextStartedActivity
+        assertEquals(GridActivity.Mode.RECORDING, grid.getSerializableExtra(GridActivity.KEY_MODE))
+
+        val movies = FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)
+                .putExtra(SearchActivity.KEY_TITLE, "Search").putExtra(SearchActivity.KEY_CONTEXTS, arrayListOf(movies))).setup().get()
+        idleUntil { search.searchFragment.resultsAdapter.size() > 0 }
+        search.searchFragment.onQueryTextSubmit("a")
+        idleUntil { search.searchFragment.hasResults() }
+    }
+
+    @Test
+    fun channelPlaybackShowsTheInfoBarAndTunesByNumber() {
+        val channels = signInWithChannels()
+        val playback = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
+                .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL)
+                .putExtra("stream_id", channels[0].channelId)).setup().get()
+        val fragment = playbackFragment(playback)
+        val infoBar = fragment.childFragmentManager.findFragmentById(R.id.channel_info_bar)!!
+        assertTrue(infoBar.isVisible)
+
+        // Digits go to the number input; a second later the channel with that number plays
+        val target = channels.last()
+        for (digit in target.getChannelNumber()) {
+            playback.onKeyDown(KeyEvent.KEYCODE_0 + (digit - '0'), KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (digit - '0')))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(target, (fragment as fi.lanrovia.hbx.api.client.tv.view.playback.ChannelPlaybackFragment).currentChannel)
+    }
+
+    @Test
+    fun vodPlaybackSeeksWithTheArrowKeys() {
+        TestBackend.signIn(app)
+        val playback = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
+                .putExtra("video_mode", LanroviaPlaybackController.VideoMode.VOD)
+                .putExtra("stream_uri", server.baseUrl() + "/hbx/pub/streams/movie.m3u8")
+                .putExtra("stream_title", "Movie")).setup().get()
+        val fragment = playbackFragment(playback)
+
+        // A right press queues a forward jump that is applied after the seek timeout
+        assertTrue(playback.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)))
+        val seek = fragment.childFragmentManager.findFragmentById(R.id.seek_handler)!!
+        assertTrue(seek.isVisible)
+    }
+
+    @Test
+    fun logoutConfirmedInTheGuidedStepSignsOutToSignIn() {
+        signInWithChannels()
+        val tv = Robolectric.buildActivity(TVActivity::class.java).setup().get()
+        val main = tv.supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
+        idleUntil { headers(main.adapter).contains(tv.getString(R.string.menu_settings)) }
+        val settings = items(main.adapter).map { it as ListRow }.first { it.headerItem.name == tv.getString(R.string.menu_settings) }
+        val logout = items(settings.adapter).first { (it as TVLink).type == TVLink.Type.LOGOUT }
+        main.onItemViewClickedListener.onItemClicked(null, logout, null, settings)
+
+        val step = shadowOf(tv).nextStartedActivityForResult
+        assertEquals(GuidedStepActivity.Action.LOGOUT, step.intent.getSerializableExtra("action"))
+        val confirm = Robolectric.buildActivity(GuidedStepActivity::class.java, step.intent).setup().get()
+        stepFragment(confirm).onGuidedActionClicked(stepFragment(confirm).actions[0])
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
+
+        main.onActivityResult(MainFragment.REQUEST_LOGOUT, Activity.RESULT_OK, null)
+        idleUntil { tv.isFinishing }
+        assertNull(HalReader(app, HalReader.XRTV_REALM).authToken)
+        val start = shadowOf(tv).nextStartedActivity
+        assertEquals(TVActivity::class.java.name, start.component?.className)
+        val restarted = Robolectric.buildActivity(TVActivity::class.java, start).setup().get()
+        assertEquals(LoginActivity::class.java.name, shadowOf(restarted).nextStartedActivityForResult.intent.component?.className)
+    }
+
+    @Test
+    fun guidedStepCancelsWithoutAChoice() {
+        val logout = Robolectric.buildActivity(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
+                .putExtra("action", GuidedStepActivity.Action.LOGOUT)).setup().get()
+        stepFragment(logout).onGuidedActionClicked(stepFragment(logout).actions[1])
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(logout).resultCode)
+
+        val options = Robolectric.buildActivity(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
+                .putExtra("action", GuidedStepActivity.Action.OPTIONS)
+                .putExtra("arguments", Bundle().apply { putStringArray("options", arrayOf("a", "b")) })).setup().get()
+        options.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(options).resultCode)
+        assertNull(shadowOf(options).resultIntent)
+    }
+
+    private fun signInWithChannels(): List<ChannelMedia> {
+        TestBackend.signIn(app)
+        EPGService.runFetchChannelData(app)
+        runStartedServices()
+        idleUntil { get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
+        return get(ChannelMediaHolder::class.java).channelMediaListPlayableOnDevice
+    }
+
+    private fun channelsWithPrograms(): List<ChannelMedia> {
+        val channels = signInWithChannels()
+        EPGService.runFetchProgramsNowData(app)
+        runStartedServices()
+        idleUntil { channels.any { it.getPrograms().isNotEmpty() } }
+        return channels
+    }
+
+    private fun gridOf(mode: GridActivity.Mode, context: FilterContext): VerticalGridSupportFragment {
+        val activity = Robolectric.buildActivity(GridActivity::class.java, Intent(app, GridActivity::class.java)
+                .putExtra(GridActivity.KEY_MODE, mode).putExtra(GridActivity.KEY_TITLE, context.title)
+                .putExtra(GridActivity.KEY_FILTER_CONTEXT, context)).setup().get()
+        return activity.supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment
+    }
+
+    private fun details(mode: DetailsActivity.Mode, href: String): DetailsSupportFragment {
+        val activity = Robolectric.buildActivity(DetailsActivity::class.java, Intent(app, DetailsActivity::class.java)
+                .putExtra(DetailsActivity.MODE, mode).putExtra(DetailsActivity.MEDIA_ITEM, href)).setup().get()
+        return activity.supportFragmentManager.findFragmentById(R.id.details_container) as DetailsSupportFragment
+    }
+
+    private fun actions(details: DetailsSupportFragment): List<Action> {
+        val row = details.adapter?.takeIf { it.size() > 0 }?.get(0) as? DetailsOverviewRow ?: return emptyList()
+        return items(row.actionsAdapter).map { it as Action }
+    }
+
+    private fun playbackFragment(activity: FragmentActivity): AbstractPlaybackFragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.osd_container) as AbstractPlaybackFragment
+    }
+
+    private fun stepFragment(activity: FragmentActivity) =
+            activity.supportFragmentManager.fragments.first { it is GuidedStepActivity.StepFragment } as GuidedStepActivity.StepFragment
+
+    private fun headers(adapter: ObjectAdapter): List<String> =
+            items(adapter).map { (it as ListRow).headerItem.name }
+
+    private fun rowAdapter(adapter: ObjectAdapter, header: String): ObjectAdapter =
+            items(adapter).map { it as ListRow }.first { it.headerItem.name == header }.adapter
+
+    private fun items(adapter: ObjectAdapter?): List<Any> =
+            if (adapter == null) emptyList() else (0 until adapter.size()).mapNotNull { adapter.get(it) }
+
+    /** Robolectric records started services without running them: the EPG fetches run here. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** Runs the main looper while the loaders' background work and the stand-in answer. */
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package fi.lanrovia.hbx.api.client.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.util.HttpClientHelper
+import fi.lanrovia.hbx.api.hal.HalReader
+import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
+import fi.lanrovia.hbx.api.hal.data.EPGService
+import fi.lanrovia.hbx.api.hal.data.StringService
+import fi.lanrovia.hbx.api.hal.ui.LoginActivity
+import fi.lanrovia.hbx.api.provider.HbxMenuItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The phone start against the backend stand-in: the launcher screen from the manifest, sign-in,
+ * provisioning and the device check, the home screen, the drawer menu and sign-out.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhoneStartTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start(app)
+        // Tokens are cached per host beyond one test; each test starts signed out.
+        HalReader(app, HalReader.XRTV_REALM).removeContextToken(HalReader.XRTV_REALM)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    @Test
+    fun launcherAsksToSignInFirst() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launcher, 0)[0].activityInfo
+        assertEquals(MainActivity::class.java.name, info.name)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, launcher.setClassName(info.packageName, info.name)).setup().get()
+
+        val login = shadowOf(main).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component?.className)
+        assertEquals(1000, login.requestCode)
+    }
+
+    @Test
+    fun signInStoresTheTokenAndReturnsOk() {
+        val login = signInWith("demo1234")
+
+        idleUntil { login.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertNotNull(HalReader(app, HalReader.XRTV_REALM).authToken)
+    }
+
+    @Test
+    fun wrongPasswordIsRefusedAndSaysSo() {
+        val login = signInWith("wrong")
+
+        val error = login.findViewById<TextView>(R.id.login_error)
+        idleUntil { error.visibility == View.VISIBLE }
+        assertEquals(StringService.getText(login, R.string.login_invalid_username_or_password), error.text.toString())
+        assertFalse(login.isFinishing)
+        assertNull(HalReader(app, HalReader.XRTV_REALM).authToken)
+    }
+
+    @Test
+    fun signedInStartProvisionsChecksTheDeviceAndOpensTheFirstMenuItem() {
+        TestBackend.signIn(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        // Task 3 reads the device after the menu; a serial mismatch would sign out.
+        idleUntil { main.getTaskObjectForId(3)?.status == android.os.AsyncTask.Status.FINISHED }
+        val home = shadowOf(main).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component?.className)
+        assertEquals("home", home.getBundleExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY)?.getString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER))
+        assertTrue(main.isFinishing)
+        // No sign-out: nothing else was started.
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun homeRowsShowChannelsMoviesSeriesAndRecordings() {
+        TestBackend.signIn(app)
+        // The start screen fetched the channels before the home screen opens.
+        EPGService.runFetchChannelData(app)
+        runStartedServices()
+        idleUntil { get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+        val rows = listOf(R.id.hlist_live_tv, R.id.hlist_movies, R.id.hlist_series, R.id.hlist_archive_popular_all_time)
+        idleUntil { rows.all { (home.findViewById<RecyclerView>(it).adapter?.itemCount ?: 0) > 0 } }
+    }
+
+    @Test
+    fun drawerListsTheMenuAndOpensTheScreenOfAnItem() {
+        TestBackend.signIn(app)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val list = home.findViewById<ListView>(R.id.navigation_drawer_list)
+        idleUntil { (list.adapter?.count ?: 0) > 0 }
+
+        val item = list.adapter.getItem(0) as HbxMenuItem
+        assertEquals("Home", item.getName(home))
+        list.performItemClick(list, 0, 0)
+
+        assertEquals(item.linkActivity, shadowOf(home).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun unauthorisedAnswerSignsOutToTheSignInStart() {
+        HalReader(app, HalReader.XRTV_REALM).storeContextToken(HttpClientHelper.getServiceUri(app).host, "expired", false)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+        idleUntil { home.isFinishing }
+        val start = shadowOf(home).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, start.component?.className)
+        assertTrue(start.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertNull(HalReader(app, HalReader.XRTV_REALM).authToken)
+    }
+
+    private fun signInWith(password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.login_username).setText("demo")
+        login.findViewById<EditText>(R.id.login_password).setText(password)
+        login.findViewById<View>(R.id.login_button).performClick()
+        return login
+    }
+
+    /** Robolectric records started services without running them: the EPG fetches run here. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** Runs the main looper while the tasks' background work and the stand-in answer. */
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package fi.lanrovia.hbx.api.client.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.speech.RecognizerIntent
+import android.view.DragEvent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import fi.lanrovia.hbx.api.app.ServicePreferences
+import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.util.HttpClientHelper
+import fi.lanrovia.hbx.api.client.util.LocaleHelper
+import fi.lanrovia.hbx.api.hal.HalReader
+import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
+import fi.lanrovia.hbx.api.hal.data.StringService
+import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter
+import fi.lanrovia.hbx.api.hal.datastructures.Media
+import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.TimeUnit
+
+/**
+ * Settings, the server preferences, radio, voice control and push to device against the backend
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsRadioVoicePushTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start(app)
+        TestBackend.signIn(app)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+        // The chosen language and its strings are process-wide.
+        LocaleHelper.currentLocale = LocaleHelper.systemLocale
+        StringService.remoteStrings = JSONObject()
+    }
+
+    @Test
+    fun settingsListTheProfilesLanguagesAndChoosingOneChangesTheStrings() {
+        val settings = Robolectric.buildActivity(SettingsPreferenceActivity::class.java).setup().get()
+        idleUntil { settings.supportFragmentManager.findFragmentById(R.id.settings_container)?.view != null }
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings_container) as SettingsPreferenceFragment
+        assertEquals("demo", fragment.findPreference<Preference>("username")!!.summary)
+        val languages = fragment.findPreference<ListPreference>("SETTING_LANGUAGE_VALUE")!!
+        assertEquals(listOf("en", "fi"), languages.entryValues.map { it.toString() })
+        assertEquals("en", languages.value)
+
+        languages.value = "fi"
+
+        val restart = shadowOf(settings).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component?.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        val fetch = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == StringService::class.java.name }
+        Robolectric.buildService(StringService::class.java, fetch).create().startCommand(0, 1)
+        idleUntil { StringService.getText(app, R.string.general_recording_added) == "Tallennus lisätty" }
+    }
+
+    @Test
+    fun theServerPreferenceMovesTheAppToTheNewServer() {
+        val other = BackendServer(0).start()
+        try {
+            val screen = Robolectric.buildActivity(LoginPreferenceActivity::class.java).setup().get()
+            val preferences = screen.supportFragmentManager.findFragmentById(R.id.settings_container) as ServicePreferences
+            val holder = get(ChannelMediaHolder::class.java)
+
+            preferences.findPreference<EditTextPreference>(app.getString(R.string.server_preference_key))!!.text = other.baseUrl()
+
+            assertNotSame(holder, get(ChannelMediaHolder::class.java))
+            val root = HalReader(app, HalReader.XRTV_REALM).getHal(HttpClientHelper.getServiceUrl(app))!!
+            assertTrue(root.getLinkByRel("xrtv:media").href.startsWith(other.baseUrl()))
+        } finally {
+            other.stop()
+        }
+    }
+
+    @Test
+    fun tappingARadioChannelShowsItAndPlaysItSwipingRemovesIt() {
+        val stream = Uri.parse(server.baseUrl() + "/streams/ch-4/audio.mp3")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, stream), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val radio = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        val fragment = radio.supportFragmentManager.findFragmentById(R.id.radio_channels_container) as RadioFragment
+        idleUntil { (fragment.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("Radio Wave"), (0 until fragment.adapter.itemCount).map { fragment.adapter.getItem(it).name })
+        val list = fragment.recyclerView
+        idleUntil { list.childCount > 0 }
+        val row = list.getChildAt(0)
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+
+        touch(list, x to y, x to y)
+        assertEquals("Radio Wave", radio.findViewById<TextView>(R.id.tv_channel).text.toString())
+        val playPause = radio.findViewById<ImageView>(R.id.iv_play_pause)
+        assertEquals(View.VISIBLE, playPause.visibility)
+        playPause.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ReflectionHelpers.getField<LanroviaMediaPlayer>(radio, "mediaPlayer").isPlaying)
+        assertEquals(R.drawable.selector_btn_pause, shadowOf(playPause.drawable).createdFromResId)
+
+        touch(list, x to y, x + row.width / 4f to y, x + row.width to y)
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        assertEquals(0, fragment.adapter.itemCount)
+    }
+
+    @Test
+    fun aRecognisedPhraseIsSentAsACommandToTheChosenDevice() {
+        val voice = Robolectric.buildActivity(VoiceControlActivity::class.java).setup().get()
+        val devices = voice.findViewById<GridView>(R.id.device_grid)
+        idleUntil { (devices.adapter?.count ?: 0) > 0 }
+        devices.adapter.getView(0, null, devices).performClick()
+
+        val recognizer = shadowOf(voice).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.intent.action)
+        shadowOf(voice).receiveResult(recognizer.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("volume up")))
+
+        idleUntil { server.commands.isNotEmpty() }
+        assertEquals("stb-1", server.commands[0]["device"])
+        assertEquals(mapOf("type" to "voice-command", "data" to "volume up"), server.commands[0]["command"])
+    }
+
+    @Test
+    fun aLongPressedRecordingIsPushedToTheDeviceItIsDroppedOn() {
+        val list = Robolectric.buildActivity(RecordingsListActivity::class.java).setup().get()
+        val view = list.findViewById<RecyclerView>(R.id.recordings_recycler_view)
+        idleUntil { view.childCount > 0 }
+        val media = (view.adapter as RecordingsMediaExpandableRVAdapter).getItem(0) as Media
+
+        view.getChildAt(0).performLongClick()
+        val targets = list.findViewById<View>(R.id.fragmentDropTargets)
+        idleUntil { targets.findViewById<LinearLayout>(R.id.drop_targets)?.childCount == 1 }
+        val target = targets.findViewById<LinearLayout>(R.id.drop_targets).getChildAt(0)
+        assertEquals("Living room STB", target.findViewById<TextView>(R.id.tv_device_name).text.toString())
+        val drop = ReflectionHelpers.callStaticMethod<DragEvent>(DragEvent::class.java, "obtain")
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP)
+        target.dispatchDragEvent(drop)
+
+        idleUntil { server.pushes.isNotEmpty() }
+        assertTrue(media.resourceHref.endsWith("/" + server.pushes[0]["media"]))
+        assertEquals("stb-1", server.pushes[0]["device"])
+    }
+
+    /** A finger put down at the first point, moved through the others and lifted at the last. */
+    private fun touch(view: View, vararg points: Pair<Float, Float>) {
+        val down = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.size - 1 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10L, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}

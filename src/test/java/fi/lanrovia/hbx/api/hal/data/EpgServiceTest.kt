@@ -1,0 +1,115 @@
+package fi.lanrovia.hbx.api.hal.data
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import backend.BackendServer
+import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.hal.TestBackend
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The data services as the application starts them: channels, categories and EPG through
+ * EPGService into ChannelMediaHolder, and translations through StringService.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EpgServiceTest {
+
+    private lateinit var context: Application
+    private lateinit var server: BackendServer
+    private lateinit var holder: ChannelMediaHolder
+
+    @Before
+    fun setUp() {
+        context = RuntimeEnvironment.getApplication()
+        server = TestBackend.start(context)
+        TestBackend.signIn(context)
+        holder = KoinJavaComponent.get(ChannelMediaHolder::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    /** Runs the service for the command, and for the commands it sends itself, until it stops. */
+    private fun <T : android.app.Service> run(type: Class<T>, command: Intent, done: () -> Boolean = { false }) {
+        val controller = Robolectric.buildService(type, command).create().startCommand(0, 1)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(context).nextStartedService
+            if (next != null && next.component?.className == type.name)
+                controller.withIntent(next).startCommand(0, 1)
+            else if (shadowOf(controller.get()).isStoppedBySelf)
+                break
+            else
+                Thread.sleep(20)
+        }
+        controller.destroy()
+    }
+
+    private fun fetchChannels() {
+        EPGService.runFetchChannelData(context)
+        run(EPGService::class.java, shadowOf(context).nextStartedService)
+    }
+
+    @Test
+    fun channelsAndCategoriesAreFetchedWithAllFirst() {
+        fetchChannels()
+        assertTrue(holder.isChannelListLoaded())
+        val names = holder.getChannelMediaList().map { it.name }
+        assertTrue(names.containsAll(listOf("Harbour One", "Field Sports")))
+        assertTrue("radio is not a TV channel", "Radio Wave" !in names)
+        val categories = holder.channelCategoryList
+        assertEquals(StringService.getText(context, R.string.general_all), categories[0].name)
+        assertEquals(listOf("News", "Sports", "Kids", "Drama", "Comedy", "Music"), categories.drop(1).map { it.name })
+        assertTrue(categories[1].channelMediaList.any { it.name == "Harbour One" })
+    }
+
+    @Test
+    fun programsOfADayAndOnNowReachTheChannels() {
+        fetchChannels()
+        val channel = holder.getChannelMediaList().first { it.name == "Field Sports" }
+        val today = DateTime.now().withTimeAtStartOfDay()
+        EPGService.runFetchByChannelListAndTime(context, listOf(channel), today)
+        run(EPGService::class.java, shadowOf(context).nextStartedService)
+        val day = channel.getProgramsBetween(today, today.plusDays(1))
+        // the channel's schedule from midnight: 3 h, 1 h and 2 h programs in turn
+        assertEquals(listOf("Match Day", "Sports Desk", "Ski Jumping", "Match Day"), day.take(4).map { it.name })
+        assertEquals(today.plusHours(3), day[1].mStartTime)
+        assertTrue(holder.channelHasEpgForDate(channel, today))
+
+        val other = holder.getChannelMediaList().first { it.name == "Harbour One" }
+        EPGService.runFetchProgramsNowData(context)
+        run(EPGService::class.java, shadowOf(context).nextStartedService)
+        val now = DateTime.now()
+        val current = other.currentProgram!!
+        assertTrue(!current.mStartTime.isAfter(now) && current.mStopTime.isAfter(now))
+        assertEquals(current.mStopTime, other.nextProgram!!.mStartTime)
+    }
+
+    @Test
+    fun translationsAreLoadedForTheLanguage() {
+        StringService.loadFromPreference(context, "fi")
+        run(StringService::class.java, shadowOf(context).nextStartedService) { StringService.remoteStrings != null }
+        val view = TextView(context)
+        StringService.setText(context, R.string.general_all, view)
+        assertEquals("Kaikki", view.text.toString())
+        assertEquals("Ostetut", StringService.getText(context, R.string.general_purchased))
+    }
+}
