@@ -208,9 +208,9 @@ final class Forms {
 		rep.put("type", "clear");
 		rep.put("skipForwardAllowed", true);
 		rep.put("isTimeshifting", true);
-		Hal.embed(rep, "xrtv:extend-form", form(href + "/extend", "POST", JSON, new LinkedHashMap<>(), new LinkedHashMap<>()));
-		Hal.embed(rep, "xrtv:bookmark-form", form(href + "/bookmark", "POST", JSON, new LinkedHashMap<>(), new LinkedHashMap<>()));
-		Hal.embed(rep, "xrtv:expire-form", form(href + "/expire", "POST", JSON, new LinkedHashMap<>(), new LinkedHashMap<>()));
+		Hal.embed(rep, "xrtv:extend-form", form(href + "/extend", "POST", "application/vnd.xrtv.session-extend+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
+		Hal.embed(rep, "xrtv:bookmark-form", form(href + "/bookmark", "POST", "application/vnd.xrtv.session-bookmark+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
+		Hal.embed(rep, "xrtv:expire-form", form(href + "/expire", "POST", "application/vnd.xrtv.session-expire+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
 		return rep;
 	}
 
@@ -296,9 +296,15 @@ final class Forms {
 		}
 		Map<String, Object> rep = Hal.resource(s.api("/xrtv/devices"), null);
 		List<Object> links = new ArrayList<>();
-		links.add(Hal.link(s.api("/xrtv/device"), "title", String.valueOf(s.device.get("name"))));
-		for (Map<String, Object> cast : s.castDevices.values())
-			links.add(Hal.link(s.api("/xrtv/devices/" + cast.get("deviceId")), "title", String.valueOf(cast.get("name"))));
+		// every device link carries its kind's profile: this screen, the cast devices and the boxes
+		Map<String, Object> own = Hal.link(s.api("/xrtv/device"), "title", String.valueOf(s.device.get("name")));
+		own.put("profile", s.profile("screen"));
+		links.add(own);
+		for (Map<String, Object> cast : s.castDevices.values()) {
+			Map<String, Object> link = Hal.link(s.api("/xrtv/devices/" + cast.get("deviceId")), "title", String.valueOf(cast.get("name")));
+			link.put("profile", s.profile("cast"));
+			links.add(link);
+		}
 		for (Object o : list(s.data.get("boxes"))) {
 			Map<String, Object> box = map(o), link = Hal.link(s.api("/xrtv/devices/" + box.get("deviceId")), "title", String.valueOf(box.get("name")));
 			link.put("name", box.get("deviceId"));

@@ -214,8 +214,11 @@ final class Hal {
 				String recording = Forms.recordingOf(s, program);
 				if (item.type.equals("pr") && recording != null)
 					l.put("xrtv:media-recording", link(s.api("/xrtv/media/" + recording)));
-				if (MediaQuery.playable(s, item))
+				if (MediaQuery.playable(s, item)) {
 					l.put("xrtv:playback-session", link(href(s, item) + "/playback-session"));
+					if (item.type.equals("rc"))
+						l.put("xrtv:cast-credentials-form", link(href(s, item) + "/cast-credentials-form"));
+				}
 				List<Object> subscriptions = new ArrayList<>();
 				for (Map<String, Object> sub : s.subscriptions.values()) {
 					if (Forms.covers(sub, program))

@@ -2,10 +2,12 @@
 // discovery: the router knows the device's own default route ("Phone") and one stand-in cast
 // route, which supports every Cast control category (com.google.android.gms.cast.CATEGORY_CAST...);
 // selecting it is what starts a Cast session (see the Cast framework stand-in's SessionManager).
-// Callbacks run on the calling thread.
+// Route ids are "provider:route"; callbacks are posted to the main thread, after selectRoute returns.
 package androidx.mediarouter.media;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,13 +30,14 @@ public final class MediaRouter {
     private final RouteInfo mDefaultRoute;
     private RouteInfo mSelectedRoute;
     private final List<CallbackRecord> mCallbacks = new CopyOnWriteArrayList<>();
+    private final Handler mCallbackHandler = new Handler(Looper.getMainLooper());
 
     private MediaRouter(Context appContext) {
         mAppContext = appContext;
-        mDefaultRoute = new RouteInfo(this, "DEFAULT_ROUTE", "Phone", true,
+        mDefaultRoute = new RouteInfo(this, "system:DEFAULT_ROUTE", "Phone", true,
                 CATEGORY_LIVE_AUDIO, CATEGORY_LIVE_VIDEO);
         mRoutes.add(mDefaultRoute);
-        mRoutes.add(new RouteInfo(this, "stand-in-cast-device", "Cast device", false, CAST_CATEGORY_PREFIX));
+        mRoutes.add(new RouteInfo(this, "cast:CastDevice1", "Cast device", false, CAST_CATEGORY_PREFIX));
         mSelectedRoute = mDefaultRoute;
     }
 
@@ -69,16 +72,18 @@ public final class MediaRouter {
         }
         RouteInfo old = mSelectedRoute;
         mSelectedRoute = route;
-        for (CallbackRecord record : mCallbacks) {
-            if (record.wants(old)) {
-                record.callback.onRouteUnselected(this, old, UNSELECT_REASON_UNKNOWN);
+        mCallbackHandler.post(() -> {
+            for (CallbackRecord record : mCallbacks) {
+                if (record.wants(old)) {
+                    record.callback.onRouteUnselected(this, old, UNSELECT_REASON_UNKNOWN);
+                }
             }
-        }
-        for (CallbackRecord record : mCallbacks) {
-            if (record.wants(route)) {
-                record.callback.onRouteSelected(this, route);
+            for (CallbackRecord record : mCallbacks) {
+                if (record.wants(route)) {
+                    record.callback.onRouteSelected(this, route);
+                }
             }
-        }
+        });
     }
 
     public void addCallback(MediaRouteSelector selector, Callback callback) {

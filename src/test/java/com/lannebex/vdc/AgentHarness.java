@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import monitorserver.MonitoringServer;
@@ -112,6 +113,11 @@ final class AgentHarness {
             throw new AssertionError("adapter not enabled");
         }
         waitFor(() -> agent.getLoginManager().isLoggedIn());
+        // the login thread goes on to start the monitoring services and store their first events:
+        // let it finish before an upload runs (rows stored during an upload wait for the next one)
+        AtomicBoolean started = new AtomicBoolean();
+        agent.loginManager.handler.post(() -> started.set(true));
+        idleUntil(started::get);
     }
 
     /**
@@ -146,10 +152,16 @@ final class AgentHarness {
         return true;
     }
 
-    /** Runs each service the agent started, in order, until none is left; each must be in the manifest. */
+    /**
+     * Runs each service the agent started, in order, until none is left; each must be in the
+     * manifest. Services of other parts of the app are not the agent's: they are left unrun.
+     */
     void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().startsWith("com.lannebex.vdc.")) {
+                continue;
+            }
             try {
                 Class<?> cls = Class.forName(intent.getComponent().getClassName());
                 app.getPackageManager().getServiceInfo(intent.getComponent(), 0);
@@ -204,7 +216,7 @@ final class AgentHarness {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; sent " + server.eventCodes() + ", stored " + storedCodes());
             }
             try {
                 Thread.sleep(20);

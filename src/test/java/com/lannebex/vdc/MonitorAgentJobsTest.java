@@ -15,7 +15,6 @@ import android.os.Looper;
 import app.monitor.PrefsStore;
 
 import com.telvinex.OSMPPlayer.VOOSMPType;
-import com.telvinex.VOVMXLibrary.VOVMXAdapter;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -92,19 +91,21 @@ public class MonitorAgentJobsTest {
         h.player.start();
         // nothing is uploaded while no service runs: the session waits in the database
         h.idleUntil(() -> h.packetsHandled() && h.storedCodes().contains(373L));
+        // an on-demand session: source opened 251 (a channel would be tuned, 160), stopped 252
         List<Long> stored = h.storedCodes();
-        for (long code : new long[]{160, 127, 128, 369, 373}) {
+        for (long code : new long[]{251, 127, 128, 369, 373}) {
             assertTrue("stored " + code, stored.contains(code));
         }
         // the 2 s stream plays to its end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        h.idleUntil(() -> h.packetsHandled() && h.storedCodes().contains(252L));
 
-        h.waitFor(() -> h.server.eventCodes().contains(161) && h.packetsHandled() && h.storedCodes().isEmpty());
+        h.waitFor(() -> h.server.eventCodes().contains(252) && h.storedCodes().isEmpty());
         List<Integer> sent = h.server.eventCodes();
-        for (int code : new int[]{160, 127, 128, 369, 373, 161, 164, 165}) {
+        for (int code : new int[]{251, 127, 128, 369, 373, 252, 255, 256}) {
             assertTrue("sent " + code, sent.contains(code));
         }
-        MonitoringServer.Request stop = h.server.events.get(sent.indexOf(161));
+        MonitoringServer.Request stop = h.server.events.get(sent.indexOf(252));
         assertEquals("me1", stop.param("m"));
         assertEquals("00000002", stop.param("d3")); // END_OF_ASSET
     }
@@ -151,7 +152,7 @@ public class MonitorAgentJobsTest {
     @Test
     public void eventsQueuedOfflineAreSentWhenConnectivityReturns() throws Exception {
         h.startThroughAdapter();
-        h.waitFor(() -> h.server.eventCodes().contains(377));
+        h.waitFor(() -> h.storedCodes().isEmpty() && h.server.eventCodes().contains(377));
         // the system's broadcast reaches the receiver the manifest declares for it
         Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
 
@@ -160,7 +161,7 @@ public class MonitorAgentJobsTest {
         assertEquals(OK, h.adapter.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.ACTIVE, 200));
         assertEquals(OK, h.adapter.applicationStatus(Monitor.AreaType.EPG, Monitor.AppStatus.INACTIVE, 200));
         h.waitFor(() -> true);
-        assertEquals(2, h.storedCodes().size());
+        assertEquals(String.valueOf(h.storedCodes()), 2, h.storedCodes().size());
         assertFalse(h.server.eventCodes().contains(24));
 
         h.setOnline(true);

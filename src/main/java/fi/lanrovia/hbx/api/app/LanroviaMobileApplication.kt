@@ -37,11 +37,11 @@ class LanroviaMobileApplication : MultiDexApplication(), LocaleHelper.CurrentLoc
                 val locale = Locale(it)
                 LocaleHelper.currentLocale = locale
                 StringService.loadFromPreference(baseContext, locale.language)
-                // The observer is registered only when a language was saved earlier; otherwise
-                // locale changes never reach onCurrentLocaleChanged.
+                // The observer is registered after the saved language is restored, or at once when
+                // none was saved, so that a language chosen later reloads the strings.
                 LocaleHelper.addCurrentLocaleObserver(this@LanroviaMobileApplication)
             }
-        }
+        } ?: LocaleHelper.addCurrentLocaleObserver(this)
 
         doAsync {
             // Must be set before JodaTimeAndroid.init, or the default zone provider is used

@@ -1,11 +1,13 @@
 package fi.lanrovia.hbx.api.fcm
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -169,6 +171,9 @@ class LanroviaFirebaseMessagingService : FirebaseMessagingService(),
                 .setContentIntent(pendingIntent)
 
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            // From API 26 a notification is shown only on a channel that exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(NotificationChannel("Remote message!", "Remote message!", NotificationManager.IMPORTANCE_DEFAULT))
             // Fixed ID 0: each new notification replaces the one shown before.
             notificationManager.notify(0, notificationBuilder.build())
         }

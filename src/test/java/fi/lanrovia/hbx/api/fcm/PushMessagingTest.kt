@@ -1,12 +1,25 @@
 package fi.lanrovia.hbx.api.fcm
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
+import androidx.core.os.bundleOf
 import backend.BackendServer
+import com.google.firebase.messaging.RemoteMessage
+import fi.lanrovia.hbx.api.client.ui.MainActivity
+import fi.lanrovia.hbx.api.client.ui.VideoActivity
+import fi.lanrovia.hbx.api.client.util.HttpClientHelper
+import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
+import fi.lanrovia.hbx.api.hal.tasks.HalAPI
+import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +36,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PushMessagingTest {
 
+    private val context = RuntimeEnvironment.getApplication()
     private lateinit var server: BackendServer
 
     @Before
     fun setUp() {
-        val context = RuntimeEnvironment.getApplication()
         HalReader.initHal("HBX-TOKEN")
         server = TestBackend.start(context)
         TestBackend.signIn(context)
@@ -50,5 +63,40 @@ class PushMessagingTest {
             Thread.sleep(20)
         }
         assertEquals("push-token-1", server.notificationToken)
+    }
+
+    /** A message as the push service delivers it, from the project's sender. */
+    private fun receive(vararg fields: Pair<String, String>) =
+        Robolectric.buildService(LanroviaFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(bundleOf("from" to "1234567890", *fields)))
+
+    @Test
+    fun aPlayMediaMessagePlaysItsContent() {
+        val href = HttpClientHelper.getServiceUrl(context) + "/xrtv/media/ch-1"
+        receive("data" to """{"action":"play-media","content":"$href"}""")
+
+        // the content is fetched, then played on this phone
+        val end = System.currentTimeMillis() + 20_000
+        var started = shadowOf(context).nextStartedActivity
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            started = shadowOf(context).nextStartedActivity
+        }
+        val channel = runBlocking { HalAPI.getHal(context, href) }.responseRR!!
+            .let { HalObjectInstantiator.getObjectFromReadableRepresentation(it) } as ChannelMedia
+        assertEquals(VideoActivity::class.java.name, started?.component?.className)
+        assertEquals(channel.channelId, started!!.getStringExtra(LanroviaPlaybackController.EXTRA_STREAM_ID))
+    }
+
+    @Test
+    fun aNotificationShowsOnItsChannelAndOpensTheMainScreen() {
+        receive("gcm.n.e" to "1", "gcm.n.title" to "Tonight", "gcm.n.body" to "The final at 21:00")
+
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val shown = shadowOf(manager).allNotifications.single()
+        assertEquals("The final at 21:00", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotNull(manager.getNotificationChannel(shown.channelId))
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
     }
 }

@@ -3,6 +3,7 @@ package fi.lanrovia.hbx.api.mediaplayer
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.SurfaceView
@@ -130,6 +131,23 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun theSessionIsExtendedOnItsTimerWhenItsEndIsNear() {
+        VOCommonPlayerImpl.markLicensedForTest(true)
+        val vod = media("vd-2") as VodMedia
+        val constraints = PlaybackSession(HalReader(app, HalReader.XRTV_REALM).postHal(vod.playbackLink!!.href, "")!!).sessionConstraints
+        val serverEnd = constraints.getString("end")!!.toLong()
+        // The session is said to end within five minutes: the check at the start of playback extends it
+        constraints.putString("end", (System.currentTimeMillis() + 60_000).toString())
+        val playlist = File(app.cacheDir, "movie.m3u8").apply { writeText("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nm0.ts\n#EXT-X-ENDLIST\n") }
+        val controller = controllerOf(playOnBoundPlayer(Uri.fromFile(playlist).toString(), constraints))
+
+        idleUntil { controller.sessionConstraints.endTime >= serverEnd }
+        val extension = app.resources.getInteger(R.integer.playback_session_extend_length_minutes) * 60_000L
+        assertEquals(serverEnd + extension, controller.sessionConstraints.endTime)
+        controller.destroy()
+    }
+
+    @Test
     fun seekingForwardStopsAtTheFurthestPlayedPositionWhenTheSessionForbidsSkipping() {
         shadowOf(app).declareComponentUnbindable(playerService)
         val constraints = SessionConstraints.populateSessionConstraints(JsonRepresentationFactory().readRepresentation(
@@ -206,11 +224,12 @@ class PlaybackJobsTest {
             .putExtra("video_mode", LanroviaPlaybackController.VideoMode.VOD).putExtra("stream_uri", uri)
 
     /** Plays the stream on the SDK player service, bound and with its surface made, as on a device. */
-    private fun playOnBoundPlayer(uri: String): VideoActivity {
+    private fun playOnBoundPlayer(uri: String, constraints: Bundle? = null): VideoActivity {
         val start = Intent(app, MediaPlayerService::class.java).setAction(TelviNexMediaPlayerService.ACTION_PLAY).setData(Uri.parse(uri))
         service = Robolectric.buildService(MediaPlayerService::class.java, start).create()
         shadowOf(app).setComponentNameAndServiceForBindService(playerService, service!!.get().onBind(start))
-        val activity = Robolectric.buildActivity(VideoActivity::class.java, vodIntent(uri)).setup().get()
+        val activity = Robolectric.buildActivity(VideoActivity::class.java, vodIntent(uri)
+                .putExtra("session_constraint_bundle", constraints)).setup().get()
         service!!.startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         val surface = activity.findViewById<SurfaceView>(R.id.video_surface)

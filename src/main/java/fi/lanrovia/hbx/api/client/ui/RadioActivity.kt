@@ -273,6 +273,7 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks, View.OnClic
 
     override fun onDestroy() {
         // Clears the reference before the base class tears down.
+        mediaPlayer?.release(true)
         mediaPlayer = null
         super.onDestroy()
     }

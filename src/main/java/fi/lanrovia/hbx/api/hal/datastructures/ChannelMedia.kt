@@ -33,7 +33,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
     /**
      * @param playbackUrl the playbackUrl to set
      */
-    var playbackUrl: Link? = null // requires session
+    var playbackUrl: Link? = null
         private set
     /**
      * Direct url to media file (rso)
@@ -249,8 +249,8 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
      * @return Whether to use ROSO uri instead of media DASH playback uri for streaming
      */
     override fun requiresSession(): Boolean {
-        // A session is needed whenever a non-empty playback url href is present.
-        val href = playbackUrl?.href
+        // A session is needed whenever a non-empty playback session href is present.
+        val href = playbackLink?.href
         return !href.isNullOrEmpty()
     }
 

@@ -4,6 +4,8 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation;
 
 import java.lang.reflect.InvocationTargetException;
 
+import fi.lanrovia.hbx.api.hal.datastructures.Media;
+
 /**
  * Builds the class through its public (ReadableRepresentation) constructor.
  */
@@ -18,7 +20,11 @@ public class GenericConstructorTransform<T> implements Transform<T> {
 	@Override
 	public T apply(ReadableRepresentation rr) {
 		try {
-			return type.getConstructor(ReadableRepresentation.class).newInstance(rr);
+			T out = type.getConstructor(ReadableRepresentation.class).newInstance(rr);
+			// Media reads its links and resources in init(), as HalObjectInstantiator has it do.
+			if (out instanceof Media)
+				((Media) out).init();
+			return out;
 		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		} catch (InvocationTargetException e) {

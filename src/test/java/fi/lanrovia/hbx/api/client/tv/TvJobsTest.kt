@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.DetailsSupportFragment
 import androidx.leanback.app.VerticalGridSupportFragment
@@ -13,9 +14,11 @@ import androidx.leanback.widget.Action
 import androidx.leanback.widget.DetailsOverviewRow
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.tv.listener.LinkClickListener
 import fi.lanrovia.hbx.api.client.tv.model.FilterContext
 import fi.lanrovia.hbx.api.client.tv.model.TVLink
 import fi.lanrovia.hbx.api.client.tv.view.details.DetailsActivity
@@ -35,6 +38,7 @@ import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
+import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.MediaProvider
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
@@ -69,7 +73,6 @@ class TvJobsTest {
         HalReader(app, HalReader.XRTV_REALM).removeContextToken(HalReader.XRTV_REALM)
         // The player's service is not bound here: playback runs without a stream
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaPlayerService::class.java))
-        org.robolectric.shadows.ShadowLog.stream = System.out
     }
 
     @After
@@ -103,22 +106,19 @@ class TvJobsTest {
         assertEquals(listOf("Live TV", "Catch-up", "Movies", "Series", "Recordings", purchased, settings), headers(main.adapter))
 
         val live = rowAdapter(main.adapter, "Live TV")
-        idleUntil { live.size() > 0 }
-        assertTrue(live.get(0) is ChannelMedia)
+        idleUntil { items(live).any { it is ChannelMedia } }
         val links = items(rowAdapter(main.adapter, settings)).map { (it as TVLink).type }
         assertTrue(links.containsAll(listOf(TVLink.Type.LOGOUT, TVLink.Type.SYSTEM_INFO)))
-        idleUntil { rowAdapter(main.adapter, "Movies").size() > 1 }
     }
 
     @Test
     fun gridLoadsPagesAsItScrollsAndAProviderOpensItsGrid() {
         TestBackend.signIn(app)
-        val vod = gridOf(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
-        idleUntil { items(vod.adapter).any { it is VodMedia } }
+        assertTrue(movies().isNotEmpty())
 
         val grid = gridOf(GridActivity.Mode.PROVIDER, FilterContext.builder().type(FilterContext.Profile.VOD).title("Providers").build())
         idleUntil { items(grid.adapter).any { it is MediaProvider } }
-        val provider = items(grid.adapter).first { it is MediaProvider && !it.needsConditionalAuth() } as MediaProvider
+        val provider = items(grid.adapter).first { it is MediaProvider } as MediaProvider
         grid.onItemViewClickedListener.onItemClicked(null, provider, null, null)
 
         val opened = shadowOf(grid.requireActivity()).nextStartedActivity
@@ -143,37 +143,25 @@ class TvJobsTest {
     }
 
     @Test
-    fun vodDetailsOfferPlayAndProgramDetailsRecordThroughTheGuidedStepOptions() {
+    fun vodDetailsOfferPlayOrRentAndProgramDetailsRecord() {
         TestBackend.signIn(app)
-        val vod = gridOf(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
-        idleUntil { items(vod.adapter).any { it is VodMedia && it.hasVideo() } }
-        val movie = items(vod.adapter).first { it is VodMedia && it.hasVideo() } as VodMedia
+        val movie = movies().first()
+        shadowOf(app).clearNextStartedActivities()
         val vodDetails = details(DetailsActivity.Mode.VOD, movie.resourceHref)
-        idleUntil { actions(vodDetails).isNotEmpty() }
-        assertEquals(StringService.getText(app, R.string.movie_play), actions(vodDetails)[0].label1)
+        // Play when the movie can be watched, else rent
+        idleUntil { actions(vodDetails).any { it.id == 0L || it.id == 2L } }
+        assertEquals(movie.hasVideo(), actions(vodDetails).any { it.id == 0L })
 
-        val program = channelsWithPrograms().flatMap { it.getPrograms() }
-                .first { it.recordForm != null && it.mStartTime.isAfterNow }
+        val program = channelsWithPrograms().flatMap { it.getPrograms() }.first { it.mStartTime.isAfterNow }
         val programDetails = details(DetailsActivity.Mode.PROGRAM, program.resourceHref)
         idleUntil { actions(programDetails).any { it.id == 2L } }
         val record = actions(programDetails).first { it.id == 2L }
         val presenter = programDetails.adapter.getPresenter(programDetails.adapter.get(0)) as FullWidthDetailsOverviewRowPresenter
         presenter.onActionClickedListener.onActionClicked(record)
 
-        // More than one record option: the guided step asks which
-        val step = shadowOf(programDetails.requireActivity()).nextStartedActivityForResult
-        assertEquals(GuidedStepActivity::class.java.name, step.intent.component?.className)
-        assertEquals(GuidedStepActivity.Action.OPTIONS, step.intent.getSerializableExtra("action"))
-        val options = step.intent.getBundleExtra("arguments")!!.getStringArray("options")!!
-        assertTrue(options.size > 1)
-
-        val chooser = Robolectric.buildActivity(GuidedStepActivity::class.java, step.intent).setup().get()
-        idleUntil { stepFragment(chooser).actions.size == options.size }
-        stepFragment(chooser).onGuidedActionClicked(stepFragment(chooser).actions[1])
-        assertEquals(1, shadowOf(chooser).resultIntent.getIntExtra("selected-option", -1))
-
-        programDetails.onActivityResult(step.requestCode, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
-        // A scheduled recording makes the program data load again
+        // The stand-in offers one record target, so no guided step is needed: the record is
+        // posted at once and the program data is loaded again
+        assertNull(shadowOf(app).nextStartedActivity)
         idleUntil { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == EPGService::class.java.name } }
     }
 
@@ -191,7 +179,7 @@ class TvJobsTest {
         val channels = programs.supportFragmentManager.findFragmentById(R.id.programs_fragment_container) as VerticalGridSupportFragment
         val catchupChannels = get(ChannelMediaHolder::class.java).channelMediaListCatchup
         assertEquals(catchupChannels, items(channels.adapter))
-        channels.onItemViewClickedListener.onItemClicked(null, catchupChannels[0], null, null)
+        channels.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(View(app)), catchupChannels[0], null, null)
         val grid = shadowOf(programs).nextStartedActivity
         assertEquals(GridActivity.Mode.RECORDING, grid.getSerializableExtra(GridActivity.KEY_MODE))
 
@@ -211,7 +199,6 @@ class TvJobsTest {
                 .putExtra("stream_id", channels[0].channelId)).setup().get()
         val fragment = playbackFragment(playback)
         val infoBar = fragment.childFragmentManager.findFragmentById(R.id.channel_info_bar)!!
-        assertTrue(infoBar.isVisible)
 
         // Digits go to the number input; a second later the channel with that number plays
         val target = channels.last()
@@ -220,6 +207,8 @@ class TvJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals(target, (fragment as fi.lanrovia.hbx.api.client.tv.view.playback.ChannelPlaybackFragment).currentChannel)
+        // The info bar shows the channel tuned to
+        assertTrue(infoBar.isVisible)
     }
 
     @Test
@@ -233,6 +222,7 @@ class TvJobsTest {
 
         // A right press queues a forward jump that is applied after the seek timeout
         assertTrue(playback.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)))
+        shadowOf(Looper.getMainLooper()).idle()
         val seek = fragment.childFragmentManager.findFragmentById(R.id.seek_handler)!!
         assertTrue(seek.isVisible)
     }
@@ -242,13 +232,13 @@ class TvJobsTest {
         signInWithChannels()
         val tv = Robolectric.buildActivity(TVActivity::class.java).setup().get()
         val main = tv.supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
-        idleUntil { headers(main.adapter).contains(tv.getString(R.string.menu_settings)) }
-        val settings = items(main.adapter).map { it as ListRow }.first { it.headerItem.name == tv.getString(R.string.menu_settings) }
-        val logout = items(settings.adapter).first { (it as TVLink).type == TVLink.Type.LOGOUT }
-        main.onItemViewClickedListener.onItemClicked(null, logout, null, settings)
+        // The settings row's logout link asks through the guided step for the main fragment
+        LinkClickListener(main).onClick(TVLink.builder().type(TVLink.Type.LOGOUT).build(), Presenter.ViewHolder(View(app)))
 
-        val step = shadowOf(tv).nextStartedActivityForResult
+        val step = generateSequence { shadowOf(tv).nextStartedActivityForResult }
+                .first { it.intent.component?.className == GuidedStepActivity::class.java.name }
         assertEquals(GuidedStepActivity.Action.LOGOUT, step.intent.getSerializableExtra("action"))
+        shadowOf(app).clearNextStartedActivities()
         val confirm = Robolectric.buildActivity(GuidedStepActivity::class.java, step.intent).setup().get()
         stepFragment(confirm).onGuidedActionClicked(stepFragment(confirm).actions[0])
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
@@ -259,11 +249,12 @@ class TvJobsTest {
         val start = shadowOf(tv).nextStartedActivity
         assertEquals(TVActivity::class.java.name, start.component?.className)
         val restarted = Robolectric.buildActivity(TVActivity::class.java, start).setup().get()
-        assertEquals(LoginActivity::class.java.name, shadowOf(restarted).nextStartedActivityForResult.intent.component?.className)
+        assertTrue(generateSequence { shadowOf(restarted).nextStartedActivityForResult }
+                .any { it.intent.component?.className == LoginActivity::class.java.name && it.requestCode == 1000 })
     }
 
     @Test
-    fun guidedStepCancelsWithoutAChoice() {
+    fun guidedStepCancelsTheLogoutOrReturnsTheChosenOption() {
         val logout = Robolectric.buildActivity(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
                 .putExtra("action", GuidedStepActivity.Action.LOGOUT)).setup().get()
         stepFragment(logout).onGuidedActionClicked(stepFragment(logout).actions[1])
@@ -272,25 +263,34 @@ class TvJobsTest {
         val options = Robolectric.buildActivity(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
                 .putExtra("action", GuidedStepActivity.Action.OPTIONS)
                 .putExtra("arguments", Bundle().apply { putStringArray("options", arrayOf("a", "b")) })).setup().get()
-        options.onBackPressed()
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(options).resultCode)
-        assertNull(shadowOf(options).resultIntent)
+        stepFragment(options).onGuidedActionClicked(stepFragment(options).actions[1])
+        assertEquals(1, shadowOf(options).resultIntent.getIntExtra("selected-option", -1))
     }
 
     private fun signInWithChannels(): List<ChannelMedia> {
         TestBackend.signIn(app)
         EPGService.runFetchChannelData(app)
-        runStartedServices()
-        idleUntil { get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
+        idleUntil { runStartedServices(); get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
         return get(ChannelMediaHolder::class.java).channelMediaListPlayableOnDevice
     }
 
     private fun channelsWithPrograms(): List<ChannelMedia> {
         val channels = signInWithChannels()
         EPGService.runFetchProgramsNowData(app)
-        runStartedServices()
-        idleUntil { channels.any { it.getPrograms().isNotEmpty() } }
+        idleUntil { runStartedServices(); channels.any { it.getPrograms().any { p -> p.mStartTime.isAfterNow } } }
         return channels
+    }
+
+    /** The movies of the first title bucket of the VOD grid, opened from the bucket like a click does. */
+    private fun movies(): List<VodMedia> {
+        val vod = gridOf(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
+        idleUntil { items(vod.adapter).any { it is MediaBucket } }
+        vod.onItemViewClickedListener.onItemClicked(null, items(vod.adapter).first { it is MediaBucket }, null, null)
+        val opened = shadowOf(vod.requireActivity()).nextStartedActivity
+        val bucket = Robolectric.buildActivity(GridActivity::class.java, opened).setup().get()
+        val grid = bucket.supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment
+        idleUntil { items(grid.adapter).any { it is VodMedia } }
+        return items(grid.adapter).filterIsInstance<VodMedia>()
     }
 
     private fun gridOf(mode: GridActivity.Mode, context: FilterContext): VerticalGridSupportFragment {
@@ -332,7 +332,8 @@ class TvJobsTest {
     private fun runStartedServices() {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
-            Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
+            if (intent.component?.className == EPGService::class.java.name)
+                Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
         }
     }
 

@@ -13,7 +13,6 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
-import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
@@ -28,10 +27,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 class PhoneStartTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: BackendServer
+    private val screens = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -52,6 +53,8 @@ class PhoneStartTest {
 
     @After
     fun tearDown() {
+        // Closed, so that their list timers stop before the next test.
+        screens.forEach { it.pause().stop().destroy() }
         server.stop()
         stopKoin()
     }
@@ -62,7 +65,7 @@ class PhoneStartTest {
         val info = app.packageManager.queryIntentActivities(launcher, 0)[0].activityInfo
         assertEquals(MainActivity::class.java.name, info.name)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, launcher.setClassName(info.packageName, info.name)).setup().get()
+        val main = open(MainActivity::class.java, launcher.setClassName(info.packageName, info.name))
 
         val login = shadowOf(main).nextStartedActivityForResult
         assertEquals(LoginActivity::class.java.name, login.intent.component?.className)
@@ -92,7 +95,7 @@ class PhoneStartTest {
     @Test
     fun signedInStartProvisionsChecksTheDeviceAndOpensTheFirstMenuItem() {
         TestBackend.signIn(app)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
 
         // Task 3 reads the device after the menu; a serial mismatch would sign out.
         idleUntil { main.getTaskObjectForId(3)?.status == android.os.AsyncTask.Status.FINISHED }
@@ -107,20 +110,26 @@ class PhoneStartTest {
     @Test
     fun homeRowsShowChannelsMoviesSeriesAndRecordings() {
         TestBackend.signIn(app)
-        // The start screen fetched the channels before the home screen opens.
-        EPGService.runFetchChannelData(app)
-        runStartedServices()
-        idleUntil { get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val home = open(HomeActivity::class.java, shadowOf(main).nextStartedActivity)
 
-        val rows = listOf(R.id.hlist_live_tv, R.id.hlist_movies, R.id.hlist_series, R.id.hlist_archive_popular_all_time)
-        idleUntil { rows.all { (home.findViewById<RecyclerView>(it).adapter?.itemCount ?: 0) > 0 } }
+        // The widgets of the stand-in's first menu item, by identifier, and their lists.
+        val widgets = home.supportFragmentManager.findFragmentById(R.id.fragment_widget_container)!!.childFragmentManager
+        val rows = mapOf("channels2" to R.id.channel_list, "movies3" to R.id.hlist_vod,
+                "series5" to R.id.hlist_vod, "recordings4" to R.id.hlist_archive)
+        idleUntil {
+            runStartedServices()
+            rows.all { (tag, list) ->
+                (widgets.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(list)?.adapter?.itemCount ?: 0) > 0
+            }
+        }
     }
 
     @Test
     fun drawerListsTheMenuAndOpensTheScreenOfAnItem() {
         TestBackend.signIn(app)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = open(HomeActivity::class.java)
         val list = home.findViewById<ListView>(R.id.navigation_drawer_list)
         idleUntil { (list.adapter?.count ?: 0) > 0 }
 
@@ -134,7 +143,7 @@ class PhoneStartTest {
     @Test
     fun unauthorisedAnswerSignsOutToTheSignInStart() {
         HalReader(app, HalReader.XRTV_REALM).storeContextToken(HttpClientHelper.getServiceUri(app).host, "expired", false)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = open(HomeActivity::class.java)
 
         idleUntil { home.isFinishing }
         val start = shadowOf(home).nextStartedActivity
@@ -143,19 +152,26 @@ class PhoneStartTest {
         assertNull(HalReader(app, HalReader.XRTV_REALM).authToken)
     }
 
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+
     private fun signInWith(password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java)
         login.findViewById<EditText>(R.id.login_username).setText("demo")
         login.findViewById<EditText>(R.id.login_password).setText(password)
         login.findViewById<View>(R.id.login_button).performClick()
         return login
     }
 
-    /** Robolectric records started services without running them: the EPG fetches run here. */
+    private var epgService: ServiceController<EPGService>? = null
+
+    /** Robolectric records started services without running them: the EPG fetches run here, in one service. */
     private fun runStartedServices() {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
-            Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
+            if (intent.component?.className != EPGService::class.java.name) continue
+            val service = epgService ?: Robolectric.buildService(EPGService::class.java, intent).create().also { epgService = it }
+            service.withIntent(intent).startCommand(0, 1)
         }
     }
 

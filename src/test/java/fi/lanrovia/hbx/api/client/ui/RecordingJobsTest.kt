@@ -111,20 +111,31 @@ class RecordingJobsTest {
         assertEquals(listOf("Match Day"), recordingNames())
     }
 
+    @Test
+    fun aRemovalTheServerRefusesKeepsTheDialogOpen() {
+        val recording = media(MediaQueryFilter().setProfile(MediaProfileTerm.RECORDING).setView(MediaQueryFilter.MediaView.FULL))
+            .first { it.name == "Match Day" } as ProgramMedia
+        // Removed elsewhere meanwhile: the dialog's subscription is gone from the server.
+        HalReader(app, HalReader.XRTV_REALM).getHal(HalReader.RequestMethod.DELETE, recording.favoriteSubscriptions[0].resourceLink!!.href)
+
+        val detail = Robolectric.buildActivity(RecordingDetailActivity::class.java).setup().get()
+        choose(detail, R.id.button_recording_remove, recording, R.id.cb_recording_location, closes = false)
+    }
+
     /** Whether the guide lists a recording of the channel's program at the time. */
     private fun recorded(channel: ChannelMedia, start: DateTime): Boolean {
         return channel.getProgramsBetween(start.minusMinutes(1), start.plusMinutes(1)).any { it.mStartTime == start && it is RecordingProgramMedia }
     }
 
     /** Opens the program's recording dialog from its screen, ticks the choice and saves. */
-    private fun choose(detail: MediaDetailActivity, button: Int, program: ProgramMedia, choice: Int) {
+    private fun choose(detail: MediaDetailActivity, button: Int, program: ProgramMedia, choice: Int, closes: Boolean = true) {
         detail.onMediaControlsClick(View(detail).apply { id = button }, program)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (if (button == R.id.button_recording_remove) detail.recordingRemoveFragment else detail.recordingScheduleFragment) as DialogFragment
         dialog.requireDialog().findViewById<View>(choice).performClick()
         dialog.requireDialog().findViewById<View>(R.id.bt_save).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isAdded)
+        assertEquals(!closes, dialog.isAdded)
     }
 
     private fun recordingNames(): List<String> {

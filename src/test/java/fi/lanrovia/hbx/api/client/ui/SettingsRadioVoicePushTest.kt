@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.ui
 
 import android.app.Activity
+import android.content.ClipDescription
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -167,13 +168,20 @@ class SettingsRadioVoicePushTest {
         idleUntil { targets.findViewById<LinearLayout>(R.id.drop_targets)?.childCount == 1 }
         val target = targets.findViewById<LinearLayout>(R.id.drop_targets).getChildAt(0)
         assertEquals("Living room STB", target.findViewById<TextView>(R.id.tv_device_name).text.toString())
-        val drop = ReflectionHelpers.callStaticMethod<DragEvent>(DragEvent::class.java, "obtain")
-        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP)
-        target.dispatchDragEvent(drop)
+        drag(target, DragEvent.ACTION_DRAG_STARTED)
+        assertTrue(drag(target, DragEvent.ACTION_DROP))
 
         idleUntil { server.pushes.isNotEmpty() }
         assertTrue(media.resourceHref.endsWith("/" + server.pushes[0]["media"]))
         assertEquals("stb-1", server.pushes[0]["device"])
+    }
+
+    /** Hands the view a drag event of a plain-text drag, as the system does during a drag. */
+    private fun drag(view: View, action: Int): Boolean {
+        val event = ReflectionHelpers.callStaticMethod<DragEvent>(DragEvent::class.java, "obtain")
+        ReflectionHelpers.setField(event, "mAction", action)
+        ReflectionHelpers.setField(event, "mClipDescription", ClipDescription("", arrayOf(ClipDescription.MIMETYPE_TEXT_PLAIN)))
+        return view.dispatchDragEvent(event)
     }
 
     /** A finger put down at the first point, moved through the others and lifted at the last. */

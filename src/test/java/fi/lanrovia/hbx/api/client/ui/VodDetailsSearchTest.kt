@@ -118,13 +118,6 @@ class VodDetailsSearchTest {
         assertTrue(!movies.isFinishing)
     }
 
-    private fun lockCodeDialog(): AlertDialog {
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.window!!.decorView.find(EditText::class.java)!!.setText("1234")
-        return dialog
-    }
-
     @Test
     fun scrollingTheGridLoadsTheNextPage() {
         val series = Robolectric.buildActivity(SeriesActivity::class.java).setup().get()
@@ -219,12 +212,15 @@ class VodDetailsSearchTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "Payment required" }
         assertTrue(dialog.isShowing)
+        // Every answer reloads the item (task 1); it is still for sale.
+        idleUntil { movie.getTaskObjectForId(1)?.status == AsyncTask.Status.FINISHED }
+        assertEquals(View.VISIBLE, page(movie).findViewById<View>(R.id.button_buy).visibility)
 
         server.markPaid("vd-1")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { !dialog.isShowing }
-        idleUntil { movie.findViewById<View>(R.id.button_watch)?.visibility == View.VISIBLE }
-        assertEquals(View.GONE, movie.findViewById<View>(R.id.button_buy).visibility)
+        idleUntil { page(movie).findViewById<View>(R.id.button_watch).visibility == View.VISIBLE }
+        assertEquals(View.GONE, page(movie).findViewById<View>(R.id.button_buy).visibility)
     }
 
     @Test
@@ -293,6 +289,17 @@ class VodDetailsSearchTest {
         return movie
     }
 
+    /** The lock code dialog of a conditional provider, with a code typed in. */
+    private fun lockCodeDialog(): AlertDialog {
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.find(EditText::class.java)!!.setText("1234")
+        return dialog
+    }
+
+    /** The detail page on show: the pager resumes only the current one. */
+    private fun page(movie: FragmentActivity): View = movie.supportFragmentManager.fragments.last { it.isResumed }.requireView()
+
     /** The buy button fetches the purchase form and opens the PIN dialog with it. */
     private fun purchaseDialog(movie: FragmentActivity): AlertDialog {
         movie.findViewById<View>(R.id.button_buy).performClick()
@@ -301,7 +308,7 @@ class VodDetailsSearchTest {
     }
 
     private fun names(list: RecyclerView): List<String> {
-        val adapter = list.adapter as VodMediaRVAdapter
+        val adapter = list.adapter as? VodMediaRVAdapter ?: return emptyList()
         return (0 until adapter.itemCount).map { (adapter.getItem(it) as? MediaBucket)?.name ?: (adapter.getItem(it) as Media).name }
     }
 
