@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.mediarouter.media.MediaRouter
-import com.google.common.collect.ArrayListMultimap
 import com.google.common.collect.ListMultimap
+import com.google.common.collect.MultimapBuilder
 import com.theoryinpractise.halbuilder.api.Link
 import fi.lanrovia.hbx.api.app.LanroviaMobileApplication
 import fi.lanrovia.hbx.api.client.R
@@ -29,7 +29,7 @@ class DevicesArrayAdapter(private val context: Context,
      * Keys are ordered by first insertion, so values() lists devices grouped by type in the order
      * each type first appeared.
      */
-    private val devicesMap: ListMultimap<ChromeCastHelper.DeviceType, Link?> = ArrayListMultimap.create()
+    private val devicesMap: ListMultimap<ChromeCastHelper.DeviceType, Link?> = MultimapBuilder.linkedHashKeys().arrayListValues().build()
 
     val links: List<Link?>
         get() = devicesMap.values().toList()

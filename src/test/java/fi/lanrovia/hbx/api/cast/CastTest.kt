@@ -46,7 +46,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +81,9 @@ class CastTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
+        // the chosen playback device is process-wide; a new process starts without one
+        LanroviaMobileApplication.playbackDeviceLink = null
         server.stop()
         stopKoin()
     }
@@ -120,11 +122,11 @@ class CastTest {
      * button then registers it with the backend.
      */
     private fun chooseCastDevice(): DevicesActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = TestBackend.open(HomeActivity::class.java).get()
         val menu = MenuBuilder(home).also { home.menuInflater.inflate(R.menu.search_menu, it) }
         MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item))!!.onCreateActionView().performClick()
 
-        val devices = Robolectric.buildActivity(DevicesActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val devices = TestBackend.open(DevicesActivity::class.java, shadowOf(home).nextStartedActivity).get()
         val list = devices.findViewById<ListView>(R.id.device_list)
         val castRow = awaitNotNull {
             (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<View>(R.id.container) }
@@ -172,7 +174,7 @@ class CastTest {
         // the expanded controls the cast options name show what the cast device plays
         val controlsClass = CastContext.getSharedInstance(context).castOptions.castMediaOptions.expandedControllerActivityClassName
         @Suppress("UNCHECKED_CAST")
-        val controls = Robolectric.buildActivity(Class.forName(controlsClass) as Class<Activity>).setup().get()
+        val controls = TestBackend.open(Class.forName(controlsClass) as Class<Activity>).get()
         val shown = (controls.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
         assertTrue(shown, shown.startsWith(recording.title))
     }

@@ -1,6 +1,8 @@
 package fi.lanrovia.hbx.api.hal
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.AsyncTask
@@ -9,8 +11,12 @@ import androidx.preference.PreferenceManager
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
+import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
@@ -19,6 +25,8 @@ import java.util.concurrent.TimeUnit
  * at it, with a Wi-Fi network up; signs in the way LoginActivity does.
  */
 object TestBackend {
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+    private var epgService: ServiceController<EPGService>? = null
 
     fun start(context: Context): BackendServer {
         val server = BackendServer(0).start()
@@ -38,6 +46,32 @@ object TestBackend {
         val token = reader.postHal(sessions.href, """{"username":"demo","password":"demo1234"}""")!!
             .getValue(LoginActivity.KEY_API_KEY) as String
         reader.storeContextToken(HttpClientHelper.getServiceUri(context).host, token, false)
+    }
+
+    /** Builds the screen up to resumed, as the system shows it; closeScreens ends it. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }
+
+    /** Closes the screens the test opened, so that their timers and callbacks end with the test. */
+    fun closeScreens() {
+        screens.forEach { it.close() }
+        screens.clear()
+        epgService?.destroy()
+        epgService = null
+    }
+
+    /**
+     * Robolectric records started services without running them: the EPG commands run here, in
+     * one service instance as on a device, which a new one replaces once it has stopped itself.
+     */
+    fun runStartedServices(context: Context) {
+        while (true) {
+            val intent = shadowOf(context.applicationContext as android.app.Application).nextStartedService ?: return
+            if (intent.component?.className != EPGService::class.java.name) continue
+            epgService?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let { it.destroy(); epgService = null }
+            val service = epgService ?: Robolectric.buildService(EPGService::class.java, intent).create().also { epgService = it }
+            service.withIntent(intent).startCommand(0, 1)
+        }
     }
 
     /** Waits for the task's background work, then runs its callbacks on the main looper. */

@@ -71,6 +71,7 @@ class PlaybackJobsTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         stopKoin()
         VOCommonPlayerImpl.markLicensedForTest(false)
         server.stop()
@@ -86,7 +87,7 @@ class PlaybackJobsTest {
         assertEquals(VideoActivity::class.java.name, intent.component?.className)
         assertEquals(LanroviaPlaybackController.VideoMode.CHANNEL, intent.getSerializableExtra("video_mode"))
 
-        val activity = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        val activity = TestBackend.open(VideoActivity::class.java, intent).get()
         val first = nextStream()
         assertTrue(first, first.startsWith(server.baseUrl() + "/streams/"))
         assertTrue(info(activity).startsWith(channels[0].title))
@@ -118,7 +119,7 @@ class PlaybackJobsTest {
         val streamUri = intent.getStringExtra("stream_uri")!!
         assertTrue(streamUri.startsWith(server.baseUrl() + "/streams/"))
 
-        val activity = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        val activity = TestBackend.open(VideoActivity::class.java, intent).get()
         assertEquals(streamUri, nextStream())
         val controller = controllerOf(activity)
         assertNotNull(controller.sessionConstraints.sessionExtendForm)
@@ -152,8 +153,8 @@ class PlaybackJobsTest {
         shadowOf(app).declareComponentUnbindable(playerService)
         val constraints = SessionConstraints.populateSessionConstraints(JsonRepresentationFactory().readRepresentation(
                 "application/hal+json", StringReader("""{"position":"PT1M10S","skipForwardAllowed":false}""")))
-        val activity = Robolectric.buildActivity(VideoActivity::class.java, vodIntent("http://127.0.0.1:1/movie.m3u8")
-                .putExtra("session_constraint_bundle", constraints)).setup().get()
+        val activity = TestBackend.open(VideoActivity::class.java, vodIntent("http://127.0.0.1:1/movie.m3u8")
+                .putExtra("session_constraint_bundle", constraints)).get()
         val controller = controllerOf(activity)
 
         // The session resumes 4 s before its bookmark, so that is as far as a seek may go
@@ -228,8 +229,8 @@ class PlaybackJobsTest {
         val start = Intent(app, MediaPlayerService::class.java).setAction(TelviNexMediaPlayerService.ACTION_PLAY).setData(Uri.parse(uri))
         service = Robolectric.buildService(MediaPlayerService::class.java, start).create()
         shadowOf(app).setComponentNameAndServiceForBindService(playerService, service!!.get().onBind(start))
-        val activity = Robolectric.buildActivity(VideoActivity::class.java, vodIntent(uri)
-                .putExtra("session_constraint_bundle", constraints)).setup().get()
+        val activity = TestBackend.open(VideoActivity::class.java, vodIntent(uri)
+                .putExtra("session_constraint_bundle", constraints)).get()
         service!!.startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         val surface = activity.findViewById<SurfaceView>(R.id.video_surface)

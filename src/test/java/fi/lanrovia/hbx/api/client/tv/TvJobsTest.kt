@@ -3,6 +3,7 @@ package fi.lanrovia.hbx.api.client.tv
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
@@ -46,6 +47,8 @@ import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
 import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,10 +56,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 /**
  * The Android TV screens against the backend stand-in: the leanback launcher and its rows, grids,
@@ -77,6 +81,7 @@ class TvJobsTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
     }
@@ -87,7 +92,7 @@ class TvJobsTest {
         val info = app.packageManager.queryIntentActivities(launcher, 0)[0].activityInfo
         assertEquals(TVActivity::class.java.name, info.name)
 
-        val tv = Robolectric.buildActivity(TVActivity::class.java, launcher.setClassName(info.packageName, info.name)).setup().get()
+        val tv = TestBackend.open(TVActivity::class.java, launcher.setClassName(info.packageName, info.name)).get()
 
         val login = shadowOf(tv).nextStartedActivityForResult
         assertEquals(LoginActivity::class.java.name, login.intent.component?.className)
@@ -97,7 +102,7 @@ class TvJobsTest {
     @Test
     fun signedInStartShowsTheMenuRowsWithChannelsAndSettings() {
         signInWithChannels()
-        val tv = Robolectric.buildActivity(TVActivity::class.java).setup().get()
+        val tv = TestBackend.open(TVActivity::class.java).get()
         val main = tv.supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
 
         val purchased = StringService.getText(tv, R.string.general_purchased)
@@ -109,6 +114,15 @@ class TvJobsTest {
         idleUntil { items(live).any { it is ChannelMedia } }
         val links = items(rowAdapter(main.adapter, settings)).map { (it as TVLink).type }
         assertTrue(links.containsAll(listOf(TVLink.Type.LOGOUT, TVLink.Type.SYSTEM_INFO)))
+
+        // The device check (task 3) reads the serial provisioning gave the service: it matches, so
+        // the start stays signed in. Its answer reaches the main looper when its executor turn ends.
+        idleUntil { tv.getLastResponseCodeForTask(3) != -1 }
+        FutureTask<Unit> {}.also { AsyncTask.SERIAL_EXECUTOR.execute(it) }.get(20, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(200, tv.getLastResponseCodeForTask(3))
+        assertFalse(tv.isFinishing)
+        assertNotNull(HalReader(app, HalReader.XRTV_REALM).authToken)
     }
 
     @Test
@@ -137,7 +151,7 @@ class TvJobsTest {
         grid.onItemViewClickedListener.onItemClicked(null, locked, null, null)
         val opened = shadowOf(grid.requireActivity()).nextStartedActivity
 
-        val lockedGrid = Robolectric.buildActivity(GridActivity::class.java, opened).setup().get()
+        val lockedGrid = TestBackend.open(GridActivity::class.java, opened).get()
         idleUntil { lockedGrid.supportFragmentManager.findFragmentById(R.id.grid_fragment_container)
                 ?.parentFragmentManager?.findFragmentByTag("pin_dialog") is PinDialogFragment }
     }
@@ -168,14 +182,14 @@ class TvJobsTest {
     @Test
     fun nowNextEpgCatchupChannelsAndSearchShowTheirContent() {
         signInWithChannels()
-        val epg = Robolectric.buildActivity(EpgActivity::class.java,
-                Intent(app, EpgActivity::class.java).putExtra(EpgActivity.MODE, EpgActivity.Mode.CURRENT_NEXT)).setup().get()
+        val epg = TestBackend.open(EpgActivity::class.java,
+                Intent(app, EpgActivity::class.java).putExtra(EpgActivity.MODE, EpgActivity.Mode.CURRENT_NEXT)).get()
         assertTrue(epg.currentNextFragment.isVisible)
 
         val catchup = FilterContext.builder().type(FilterContext.Profile.RECORDING).title("Catch-up")
                 .channelType(FilterContext.ChannelType.CATCHUP).build()
-        val programs = Robolectric.buildActivity(ProgramsActivity::class.java, Intent(app, ProgramsActivity::class.java)
-                .putExtra(ProgramsActivity.KEY_FILTER_CONTEXT, catchup).putExtra(ProgramsActivity.KEY_TITLE, "Catch-up")).setup().get()
+        val programs = TestBackend.open(ProgramsActivity::class.java, Intent(app, ProgramsActivity::class.java)
+                .putExtra(ProgramsActivity.KEY_FILTER_CONTEXT, catchup).putExtra(ProgramsActivity.KEY_TITLE, "Catch-up")).get()
         val channels = programs.supportFragmentManager.findFragmentById(R.id.programs_fragment_container) as VerticalGridSupportFragment
         val catchupChannels = get(ChannelMediaHolder::class.java).channelMediaListCatchup
         assertEquals(catchupChannels, items(channels.adapter))
@@ -184,8 +198,8 @@ class TvJobsTest {
         assertEquals(GridActivity.Mode.RECORDING, grid.getSerializableExtra(GridActivity.KEY_MODE))
 
         val movies = FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build()
-        val search = Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)
-                .putExtra(SearchActivity.KEY_TITLE, "Search").putExtra(SearchActivity.KEY_CONTEXTS, arrayListOf(movies))).setup().get()
+        val search = TestBackend.open(SearchActivity::class.java, Intent(app, SearchActivity::class.java)
+                .putExtra(SearchActivity.KEY_TITLE, "Search").putExtra(SearchActivity.KEY_CONTEXTS, arrayListOf(movies))).get()
         idleUntil { search.searchFragment.resultsAdapter.size() > 0 }
         search.searchFragment.onQueryTextSubmit("a")
         idleUntil { search.searchFragment.hasResults() }
@@ -194,9 +208,9 @@ class TvJobsTest {
     @Test
     fun channelPlaybackShowsTheInfoBarAndTunesByNumber() {
         val channels = signInWithChannels()
-        val playback = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
+        val playback = TestBackend.open(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
                 .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL)
-                .putExtra("stream_id", channels[0].channelId)).setup().get()
+                .putExtra("stream_id", channels[0].channelId)).get()
         val fragment = playbackFragment(playback)
         val infoBar = fragment.childFragmentManager.findFragmentById(R.id.channel_info_bar)!!
 
@@ -214,10 +228,10 @@ class TvJobsTest {
     @Test
     fun vodPlaybackSeeksWithTheArrowKeys() {
         TestBackend.signIn(app)
-        val playback = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
+        val playback = TestBackend.open(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
                 .putExtra("video_mode", LanroviaPlaybackController.VideoMode.VOD)
                 .putExtra("stream_uri", server.baseUrl() + "/hbx/pub/streams/movie.m3u8")
-                .putExtra("stream_title", "Movie")).setup().get()
+                .putExtra("stream_title", "Movie")).get()
         val fragment = playbackFragment(playback)
 
         // A right press queues a forward jump that is applied after the seek timeout
@@ -230,7 +244,7 @@ class TvJobsTest {
     @Test
     fun logoutConfirmedInTheGuidedStepSignsOutToSignIn() {
         signInWithChannels()
-        val tv = Robolectric.buildActivity(TVActivity::class.java).setup().get()
+        val tv = TestBackend.open(TVActivity::class.java).get()
         val main = tv.supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
         // The settings row's logout link asks through the guided step for the main fragment
         LinkClickListener(main).onClick(TVLink.builder().type(TVLink.Type.LOGOUT).build(), Presenter.ViewHolder(View(app)))
@@ -239,7 +253,7 @@ class TvJobsTest {
                 .first { it.intent.component?.className == GuidedStepActivity::class.java.name }
         assertEquals(GuidedStepActivity.Action.LOGOUT, step.intent.getSerializableExtra("action"))
         shadowOf(app).clearNextStartedActivities()
-        val confirm = Robolectric.buildActivity(GuidedStepActivity::class.java, step.intent).setup().get()
+        val confirm = TestBackend.open(GuidedStepActivity::class.java, step.intent).get()
         stepFragment(confirm).onGuidedActionClicked(stepFragment(confirm).actions[0])
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
 
@@ -248,21 +262,21 @@ class TvJobsTest {
         assertNull(HalReader(app, HalReader.XRTV_REALM).authToken)
         val start = shadowOf(tv).nextStartedActivity
         assertEquals(TVActivity::class.java.name, start.component?.className)
-        val restarted = Robolectric.buildActivity(TVActivity::class.java, start).setup().get()
+        val restarted = TestBackend.open(TVActivity::class.java, start).get()
         assertTrue(generateSequence { shadowOf(restarted).nextStartedActivityForResult }
                 .any { it.intent.component?.className == LoginActivity::class.java.name && it.requestCode == 1000 })
     }
 
     @Test
     fun guidedStepCancelsTheLogoutOrReturnsTheChosenOption() {
-        val logout = Robolectric.buildActivity(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
-                .putExtra("action", GuidedStepActivity.Action.LOGOUT)).setup().get()
+        val logout = TestBackend.open(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
+                .putExtra("action", GuidedStepActivity.Action.LOGOUT)).get()
         stepFragment(logout).onGuidedActionClicked(stepFragment(logout).actions[1])
         assertEquals(Activity.RESULT_CANCELED, shadowOf(logout).resultCode)
 
-        val options = Robolectric.buildActivity(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
+        val options = TestBackend.open(GuidedStepActivity::class.java, Intent(app, GuidedStepActivity::class.java)
                 .putExtra("action", GuidedStepActivity.Action.OPTIONS)
-                .putExtra("arguments", Bundle().apply { putStringArray("options", arrayOf("a", "b")) })).setup().get()
+                .putExtra("arguments", Bundle().apply { putStringArray("options", arrayOf("a", "b")) })).get()
         stepFragment(options).onGuidedActionClicked(stepFragment(options).actions[1])
         assertEquals(1, shadowOf(options).resultIntent.getIntExtra("selected-option", -1))
     }
@@ -270,14 +284,14 @@ class TvJobsTest {
     private fun signInWithChannels(): List<ChannelMedia> {
         TestBackend.signIn(app)
         EPGService.runFetchChannelData(app)
-        idleUntil { runStartedServices(); get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
+        idleUntil { TestBackend.runStartedServices(app); get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
         return get(ChannelMediaHolder::class.java).channelMediaListPlayableOnDevice
     }
 
     private fun channelsWithPrograms(): List<ChannelMedia> {
         val channels = signInWithChannels()
         EPGService.runFetchProgramsNowData(app)
-        idleUntil { runStartedServices(); channels.any { it.getPrograms().any { p -> p.mStartTime.isAfterNow } } }
+        idleUntil { TestBackend.runStartedServices(app); channels.any { it.getPrograms().any { p -> p.mStartTime.isAfterNow } } }
         return channels
     }
 
@@ -287,22 +301,22 @@ class TvJobsTest {
         idleUntil { items(vod.adapter).any { it is MediaBucket } }
         vod.onItemViewClickedListener.onItemClicked(null, items(vod.adapter).first { it is MediaBucket }, null, null)
         val opened = shadowOf(vod.requireActivity()).nextStartedActivity
-        val bucket = Robolectric.buildActivity(GridActivity::class.java, opened).setup().get()
+        val bucket = TestBackend.open(GridActivity::class.java, opened).get()
         val grid = bucket.supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment
         idleUntil { items(grid.adapter).any { it is VodMedia } }
         return items(grid.adapter).filterIsInstance<VodMedia>()
     }
 
     private fun gridOf(mode: GridActivity.Mode, context: FilterContext): VerticalGridSupportFragment {
-        val activity = Robolectric.buildActivity(GridActivity::class.java, Intent(app, GridActivity::class.java)
+        val activity = TestBackend.open(GridActivity::class.java, Intent(app, GridActivity::class.java)
                 .putExtra(GridActivity.KEY_MODE, mode).putExtra(GridActivity.KEY_TITLE, context.title)
-                .putExtra(GridActivity.KEY_FILTER_CONTEXT, context)).setup().get()
+                .putExtra(GridActivity.KEY_FILTER_CONTEXT, context)).get()
         return activity.supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment
     }
 
     private fun details(mode: DetailsActivity.Mode, href: String): DetailsSupportFragment {
-        val activity = Robolectric.buildActivity(DetailsActivity::class.java, Intent(app, DetailsActivity::class.java)
-                .putExtra(DetailsActivity.MODE, mode).putExtra(DetailsActivity.MEDIA_ITEM, href)).setup().get()
+        val activity = TestBackend.open(DetailsActivity::class.java, Intent(app, DetailsActivity::class.java)
+                .putExtra(DetailsActivity.MODE, mode).putExtra(DetailsActivity.MEDIA_ITEM, href)).get()
         return activity.supportFragmentManager.findFragmentById(R.id.details_container) as DetailsSupportFragment
     }
 
@@ -327,15 +341,6 @@ class TvJobsTest {
 
     private fun items(adapter: ObjectAdapter?): List<Any> =
             if (adapter == null) emptyList() else (0 until adapter.size()).mapNotNull { adapter.get(it) }
-
-    /** Robolectric records started services without running them: the EPG fetches run here. */
-    private fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className == EPGService::class.java.name)
-                Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
-        }
-    }
 
     /** Runs the main looper while the loaders' background work and the stand-in answer. */
     private fun idleUntil(condition: () -> Boolean) {

@@ -13,7 +13,6 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
-import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 import fi.lanrovia.hbx.api.provider.HbxMenuItem
@@ -27,11 +26,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -42,8 +38,6 @@ import org.robolectric.Shadows.shadowOf
 class PhoneStartTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: BackendServer
-    private val screens = mutableListOf<ActivityController<out Activity>>()
-
     @Before
     fun setUp() {
         server = TestBackend.start(app)
@@ -53,8 +47,7 @@ class PhoneStartTest {
 
     @After
     fun tearDown() {
-        // Closed, so that their list timers stop before the next test.
-        screens.forEach { it.pause().stop().destroy() }
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
     }
@@ -119,7 +112,7 @@ class PhoneStartTest {
         val rows = mapOf("channels2" to R.id.channel_list, "movies3" to R.id.hlist_vod,
                 "series5" to R.id.hlist_vod, "recordings4" to R.id.hlist_archive)
         idleUntil {
-            runStartedServices()
+            TestBackend.runStartedServices(app)
             rows.all { (tag, list) ->
                 (widgets.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(list)?.adapter?.itemCount ?: 0) > 0
             }
@@ -153,7 +146,7 @@ class PhoneStartTest {
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+        TestBackend.open(type, intent).get()
 
     private fun signInWith(password: String): LoginActivity {
         val login = open(LoginActivity::class.java)
@@ -161,18 +154,6 @@ class PhoneStartTest {
         login.findViewById<EditText>(R.id.login_password).setText(password)
         login.findViewById<View>(R.id.login_button).performClick()
         return login
-    }
-
-    private var epgService: ServiceController<EPGService>? = null
-
-    /** Robolectric records started services without running them: the EPG fetches run here, in one service. */
-    private fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className != EPGService::class.java.name) continue
-            val service = epgService ?: Robolectric.buildService(EPGService::class.java, intent).create().also { epgService = it }
-            service.withIntent(intent).startCommand(0, 1)
-        }
     }
 
     /** Runs the main looper while the tasks' background work and the stand-in answer. */

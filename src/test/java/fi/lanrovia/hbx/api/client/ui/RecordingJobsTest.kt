@@ -58,6 +58,7 @@ class RecordingJobsTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
     }
@@ -69,7 +70,7 @@ class RecordingJobsTest {
 
     @Test
     fun schedulingAProgramRecordsItAndSchedulingASeriesSubscribesToIt() {
-        val detail = Robolectric.buildActivity(ProgramDetailActivity::class.java).setup().get()
+        val detail = TestBackend.open(ProgramDetailActivity::class.java).get()
 
         choose(detail, R.id.button_recording_schedule, futureProgram("Coastal Life"), R.id.rb_this_episode)
         assertEquals(StringService.getText(app, R.string.general_recording_added), ShadowToast.getTextOfLatestToast())
@@ -82,7 +83,7 @@ class RecordingJobsTest {
 
     @Test
     fun aSubscriptionIsListedAndRemovedFromItsProgramsDialog() {
-        val detail = Robolectric.buildActivity(ProgramDetailActivity::class.java).setup().get()
+        val detail = TestBackend.open(ProgramDetailActivity::class.java).get()
         choose(detail, R.id.button_recording_schedule, futureProgram("Funny Farm"), R.id.rb_all_episodes)
         assertEquals(listOf("Funny Farm"), subscriptionNames())
 
@@ -101,7 +102,7 @@ class RecordingJobsTest {
         runEpgService { EPGService.runFetchByChannelListAndTime(app, listOf(channel), recording.mStartTime.withTimeAtStartOfDay()) }
         assertTrue(recorded(channel, recording.mStartTime))
 
-        val detail = Robolectric.buildActivity(RecordingDetailActivity::class.java).setup().get()
+        val detail = TestBackend.open(RecordingDetailActivity::class.java).get()
         choose(detail, R.id.button_recording_remove, recording, R.id.cb_recording_location)
 
         assertEquals(StringService.getText(app, R.string.general_recording_deleted), ShadowToast.getTextOfLatestToast())
@@ -118,7 +119,7 @@ class RecordingJobsTest {
         // Removed elsewhere meanwhile: the dialog's subscription is gone from the server.
         HalReader(app, HalReader.XRTV_REALM).getHal(HalReader.RequestMethod.DELETE, recording.favoriteSubscriptions[0].resourceLink!!.href)
 
-        val detail = Robolectric.buildActivity(RecordingDetailActivity::class.java).setup().get()
+        val detail = TestBackend.open(RecordingDetailActivity::class.java).get()
         choose(detail, R.id.button_recording_remove, recording, R.id.cb_recording_location, closes = false)
     }
 
@@ -139,7 +140,7 @@ class RecordingJobsTest {
     }
 
     private fun recordingNames(): List<String> {
-        val list = Robolectric.buildActivity(RecordingsListActivity::class.java).setup().get()
+        val list = TestBackend.open(RecordingsListActivity::class.java).get()
         val view = list.findViewById<RecyclerView>(R.id.recordings_recycler_view)
         idleUntil { view.adapter != null }
         val adapter = view.adapter as RecordingsMediaExpandableRVAdapter
@@ -147,7 +148,7 @@ class RecordingJobsTest {
     }
 
     private fun subscriptionNames(): List<String> {
-        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        val activity = TestBackend.open(SubscriptionActivity::class.java).get()
         val view = activity.findViewById<RecyclerView>(R.id.subscription_list)
         idleUntil { view.adapter != null }
         view.measure(0, 0)

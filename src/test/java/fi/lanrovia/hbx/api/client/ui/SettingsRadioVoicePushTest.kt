@@ -66,6 +66,7 @@ class SettingsRadioVoicePushTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
         // The chosen language and its strings are process-wide.
@@ -75,7 +76,7 @@ class SettingsRadioVoicePushTest {
 
     @Test
     fun settingsListTheProfilesLanguagesAndChoosingOneChangesTheStrings() {
-        val settings = Robolectric.buildActivity(SettingsPreferenceActivity::class.java).setup().get()
+        val settings = TestBackend.open(SettingsPreferenceActivity::class.java).get()
         idleUntil { settings.supportFragmentManager.findFragmentById(R.id.settings_container)?.view != null }
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings_container) as SettingsPreferenceFragment
         assertEquals("demo", fragment.findPreference<Preference>("username")!!.summary)
@@ -97,7 +98,7 @@ class SettingsRadioVoicePushTest {
     fun theServerPreferenceMovesTheAppToTheNewServer() {
         val other = BackendServer(0).start()
         try {
-            val screen = Robolectric.buildActivity(LoginPreferenceActivity::class.java).setup().get()
+            val screen = TestBackend.open(LoginPreferenceActivity::class.java).get()
             val preferences = screen.supportFragmentManager.findFragmentById(R.id.settings_container) as ServicePreferences
             val holder = get(ChannelMediaHolder::class.java)
 
@@ -115,7 +116,7 @@ class SettingsRadioVoicePushTest {
     fun tappingARadioChannelShowsItAndPlaysItSwipingRemovesIt() {
         val stream = Uri.parse(server.baseUrl() + "/streams/ch-4/audio.mp3")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, stream), ShadowMediaPlayer.MediaInfo(60_000, 0))
-        val radio = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        val radio = TestBackend.open(RadioActivity::class.java).get()
         val fragment = radio.supportFragmentManager.findFragmentById(R.id.radio_channels_container) as RadioFragment
         idleUntil { (fragment.adapter?.itemCount ?: 0) > 0 }
         assertEquals(listOf("Radio Wave"), (0 until fragment.adapter.itemCount).map { fragment.adapter.getItem(it).name })
@@ -141,7 +142,7 @@ class SettingsRadioVoicePushTest {
 
     @Test
     fun aRecognisedPhraseIsSentAsACommandToTheChosenDevice() {
-        val voice = Robolectric.buildActivity(VoiceControlActivity::class.java).setup().get()
+        val voice = TestBackend.open(VoiceControlActivity::class.java).get()
         val devices = voice.findViewById<GridView>(R.id.device_grid)
         idleUntil { (devices.adapter?.count ?: 0) > 0 }
         devices.adapter.getView(0, null, devices).performClick()
@@ -158,7 +159,7 @@ class SettingsRadioVoicePushTest {
 
     @Test
     fun aLongPressedRecordingIsPushedToTheDeviceItIsDroppedOn() {
-        val list = Robolectric.buildActivity(RecordingsListActivity::class.java).setup().get()
+        val list = TestBackend.open(RecordingsListActivity::class.java).get()
         val view = list.findViewById<RecyclerView>(R.id.recordings_recycler_view)
         idleUntil { view.childCount > 0 }
         val media = (view.adapter as RecordingsMediaExpandableRVAdapter).getItem(0) as Media

@@ -1,6 +1,8 @@
 package fi.lanrovia.hbx.api.client.ui
 
+import android.app.Dialog
 import android.app.SearchManager
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
@@ -74,14 +76,15 @@ class VodDetailsSearchTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
     }
 
     @Test
     fun movieGridIsFilteredByTheCategoriesAndProvidersOfTheBackend() {
-        val movies = Robolectric.buildActivity(MovieActivity::class.java).setup().get()
-        val grid = movies.findViewById<RecyclerView>(R.id.gridView)
+        val movies = TestBackend.open(MovieActivity::class.java).get()
+        val grid = gridOf(movies)
         // Grouped by series: The Long Winter, Laugh Lines, Deep Water, Tidewater, Kitchen Wars.
         idleUntil { grid.adapter?.itemCount == 5 }
 
@@ -103,14 +106,16 @@ class VodDetailsSearchTest {
     fun anAdultsOnlyProviderAsksForTheLockCodeAndOpensOnlyOncePaid() {
         val intent = Intent(app, MovieActivity::class.java)
             .putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, Bundle().apply { putString("selectedProviders", "2") })
-        val refused = Robolectric.buildActivity(MovieActivity::class.java, intent).setup().get()
-        lockCodeDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { refused.isFinishing }
+        val refused = TestBackend.open(MovieActivity::class.java, intent)
+        lockCodeDialog(refused.get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { refused.get().isFinishing }
         assertEquals("Not authorised", ShadowToast.getTextOfLatestToast())
+        // the system destroys the finished screen
+        refused.close()
 
         server.markPaid("pv-2")
-        val movies = Robolectric.buildActivity(MovieActivity::class.java, intent).setup().get()
-        lockCodeDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val movies = TestBackend.open(MovieActivity::class.java, intent).get()
+        lockCodeDialog(movies).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val grid = movies.mMediaGridFragment!!
         idleUntil { grid.getTaskObjectForId(MediaGridFragment.FETCH_LOCK_REQUIRED_CODE)?.status == AsyncTask.Status.FINISHED }
         assertEquals(200, grid.getTaskObjectForId(MediaGridFragment.FETCH_LOCK_REQUIRED_CODE)!!.lastResponseCode)
@@ -120,7 +125,7 @@ class VodDetailsSearchTest {
 
     @Test
     fun scrollingTheGridLoadsTheNextPage() {
-        val series = Robolectric.buildActivity(SeriesActivity::class.java).setup().get()
+        val series = TestBackend.open(SeriesActivity::class.java).get()
         val filter = MediaQueryFilter(HttpClientHelper.getMediaQueryLink(app)).setProfile(MediaProfileTerm.VIDEO_ON_DEMAND).setLimit(3)
         val fragment = MediaGridFragment.newInstance(R.layout.fragment_movie_grid, filter.queryLink.href, filter, MediaCategoryLevelTerm.GENRE.term)
         series.supportFragmentManager.beginTransaction().replace(R.id.movie_grid_container, fragment).commitNow()
@@ -135,8 +140,8 @@ class VodDetailsSearchTest {
 
     @Test
     fun seriesOpenAsTheirSeasonsEpisodes() {
-        val series = Robolectric.buildActivity(SeriesActivity::class.java).setup().get()
-        val grid = series.findViewById<RecyclerView>(R.id.gridView)
+        val series = TestBackend.open(SeriesActivity::class.java).get()
+        val grid = gridOf(series)
         idleUntil { grid.adapter?.itemCount == 5 }
 
         click(grid, names(grid).indexOf("Tidewater"))
@@ -177,7 +182,7 @@ class VodDetailsSearchTest {
             .putExtra("program_index", program.mStartTime.millis)
             .putExtra("stream_id", program.channelId)
             .putExtra("media_resource", program.resourceHref)
-        val details = Robolectric.buildActivity(ProgramDetailActivity::class.java, intent).setup().get()
+        val details = TestBackend.open(ProgramDetailActivity::class.java, intent).get()
         idleUntil { details.findViewById<TextView>(R.id.media_title)?.text?.isNotEmpty() == true }
 
         assertEquals("Sports Desk", details.findViewById<TextView>(R.id.media_title).text.toString())
@@ -195,7 +200,7 @@ class VodDetailsSearchTest {
         val intent = Intent(app, RecordingDetailActivity::class.java)
             .putExtra(RecordingDetailFragment.ARG_ITEM_URI, recording.resourceLink.href)
             .putExtra("content_title", "Match Day")
-        val details = Robolectric.buildActivity(RecordingDetailActivity::class.java, intent).setup().get()
+        val details = TestBackend.open(RecordingDetailActivity::class.java, intent).get()
         val description = details.findViewById<TextView>(R.id.media_description)
         idleUntil { description.text.toString() == "Live football." }
 
@@ -270,7 +275,7 @@ class VodDetailsSearchTest {
 
     private fun search(query: String): ActivityController<SearchActivity> {
         val intent = Intent(app, SearchActivity::class.java).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)
-        val controller = Robolectric.buildActivity(SearchActivity::class.java, intent).setup()
+        val controller = TestBackend.open(SearchActivity::class.java, intent)
         idleUntil { controller.get().findViewById<ViewPager>(R.id.pager).adapter != null }
         return controller
     }
@@ -284,15 +289,22 @@ class VodDetailsSearchTest {
 
     private fun movieDetails(id: String): MovieDetailActivity {
         val intent = Intent(app, MovieDetailActivity::class.java).putExtra("media_item_link", "${server.baseUrl()}/hbx/api/xrtv/media/$id")
-        val movie = Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
+        val movie = TestBackend.open(MovieDetailActivity::class.java, intent).get()
         idleUntil { movie.findViewById<TextView>(R.id.media_year)?.text?.isNotEmpty() == true }
         return movie
     }
 
-    /** The lock code dialog of a conditional provider, with a code typed in. */
-    private fun lockCodeDialog(): AlertDialog {
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    /** The grid of a VOD screen, which comes once the screen has loaded the media base. */
+    private fun gridOf(screen: FragmentActivity): RecyclerView {
+        idleUntil { screen.findViewById<RecyclerView>(R.id.gridView) != null }
+        return screen.findViewById(R.id.gridView)
+    }
+
+    /** The lock code dialog a conditional provider shows on the screen, with a code typed in. */
+    private fun lockCodeDialog(screen: FragmentActivity): AlertDialog {
+        val ofScreen = { d: Dialog -> d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen } }
+        idleUntil { ShadowDialog.getShownDialogs().any(ofScreen) }
+        val dialog = ShadowDialog.getShownDialogs().last(ofScreen) as AlertDialog
         dialog.window!!.decorView.find(EditText::class.java)!!.setText("1234")
         return dialog
     }

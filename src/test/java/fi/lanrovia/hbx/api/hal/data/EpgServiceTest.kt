@@ -8,6 +8,7 @@ import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.hal.TestBackend
 import org.joda.time.DateTime
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +45,8 @@ class EpgServiceTest {
     fun tearDown() {
         server.stop()
         stopKoin()
+        // The loaded strings are process-wide; a new process starts without them.
+        StringService.remoteStrings = JSONObject()
     }
 
     /** Runs the service for the command, and for the commands it sends itself, until it stops. */

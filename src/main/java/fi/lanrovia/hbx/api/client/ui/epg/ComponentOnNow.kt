@@ -142,6 +142,9 @@ class ComponentOnNow : DataAccessFragment(), RRRecyclerViewAdapter.OnItemClickLi
     }
 
     public override fun onDestroyView() {
+        // The list lets go of the adapter, so its rows detach: the adapter's refresh timer stops
+        // and it stops listening to the channel holder once the screen is gone.
+        view?.findViewById<RecyclerView>(R.id.channel_list)?.adapter = null
         super.onDestroyView()
     }
 

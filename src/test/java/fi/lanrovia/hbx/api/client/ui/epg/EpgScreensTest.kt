@@ -41,7 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,13 +68,14 @@ class EpgScreensTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
     }
 
     @Test
     fun guideShowsChannelTabsAndTheProgramsOfThePickedDay() {
-        val epg = Robolectric.buildActivity(TabloidEpgActivity::class.java, fromMenu(MainMenuType.MENU_EPG)).setup().get()
+        val epg = TestBackend.open(TabloidEpgActivity::class.java, fromMenu(MainMenuType.MENU_EPG)).get()
         val adapter = epg.findViewById<ViewPager>(R.id.pager).adapter as EpgCollectionPagerAdapter
         val tabs = epg.findViewById<ChannelSlidingTabLayout>(R.id.pager_sliding_tabs).getChildAt(0) as ViewGroup
         assertTrue(adapter.count > 0)
@@ -91,7 +91,7 @@ class EpgScreensTest {
 
         epg.supportActionBar!!.customView.findViewById<View>(R.id.action_bar_title).performClick()
         val pick = shadowOf(epg).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(DatePickerActivityDialog::class.java, pick.intent).setup().get()
+        val picker = TestBackend.open(DatePickerActivityDialog::class.java, pick.intent).get()
         val tomorrow = today.plusDays(1)
         picker.onSelectedDayChange(picker.findViewById(R.id.datePicker), tomorrow.year, tomorrow.monthOfYear - 1, tomorrow.dayOfMonth)
         shadowOf(epg).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
@@ -108,7 +108,7 @@ class EpgScreensTest {
 
     @Test
     fun guidePagesAndTabsFollowTheColumnCountAndTheChannelFilter() {
-        val epg = Robolectric.buildActivity(TabloidEpgActivity::class.java).setup().get()
+        val epg = TestBackend.open(TabloidEpgActivity::class.java).get()
         val pager = epg.findViewById<ViewPager>(R.id.pager)
         val tabs = epg.findViewById<ChannelSlidingTabLayout>(R.id.pager_sliding_tabs).getChildAt(0) as ViewGroup
         val channels = holder.filteredChannelMediaList
@@ -133,7 +133,7 @@ class EpgScreensTest {
 
     @Test
     fun onNowListsEveryChannelWithItsCurrentAndNextProgram() {
-        val onNow = Robolectric.buildActivity(OnNowActivity::class.java, fromMenu(MainMenuType.MENU_CURRENT_NEXT)).setup().get()
+        val onNow = TestBackend.open(OnNowActivity::class.java, fromMenu(MainMenuType.MENU_CURRENT_NEXT)).get()
         val list = onNow.findViewById<RecyclerView>(R.id.channel_list)
         val channels = holder.filteredChannelMediaList
         idleUntil { list.childCount == channels.size && rowsOf(list).all { programsOf(it).size >= 2 } }
@@ -152,7 +152,7 @@ class EpgScreensTest {
 
     @Test
     fun catchupAndReTvListPastProgramsAndPlayARecording() {
-        val catchup = Robolectric.buildActivity(CatchupActivity::class.java, fromMenu(MainMenuType.MENU_CATCHUP)).setup().get()
+        val catchup = TestBackend.open(CatchupActivity::class.java, fromMenu(MainMenuType.MENU_CATCHUP)).get()
         val page = epgPage(catchup)
         val channels = page.findViewById<RecyclerView>(R.id.rv_media_channels).adapter as HalChannelAdapter
         assertEquals(holder.filteredChannelMediaListCatchup, (0 until channels.itemCount).map { channels.getItem(it) })
@@ -174,7 +174,7 @@ class EpgScreensTest {
         assertEquals(VideoActivity::class.java.name, play.component?.className)
 
         // ReTV is the same screen over the ReTV days
-        val retv = Robolectric.buildActivity(ReTVActivity::class.java).setup().get()
+        val retv = TestBackend.open(ReTVActivity::class.java).get()
         assertEquals(2, epgPageFragment(retv).requireArguments().getInt("mode"))
         assertEquals(retv.resources.getInteger(R.integer.num_retv_days) + 1,
             epgPage(retv).findViewById<RecyclerView>(R.id.rv_catchup_dates).adapter!!.itemCount)
@@ -184,9 +184,9 @@ class EpgScreensTest {
     fun channelListShowsNowAndNextAndATapPlaysTheChannel() {
         val channels = holder.filteredChannelMediaListPlayableOnDevice
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaPlayerService::class.java))
-        val video = Robolectric.buildActivity(VideoActivity::class.java, Intent(app, VideoActivity::class.java)
+        val video = TestBackend.open(VideoActivity::class.java, Intent(app, VideoActivity::class.java)
             .putExtra(LanroviaPlaybackController.EXTRA_VIDEO_MODE, LanroviaPlaybackController.VideoMode.CHANNEL)
-            .putExtra(LanroviaPlaybackController.EXTRA_STREAM_ID, channels[0].channelId)).setup().get()
+            .putExtra(LanroviaPlaybackController.EXTRA_STREAM_ID, channels[0].channelId)).get()
         val list = video.findViewById<RecyclerView>(R.id.hlist_live_tv)
         val next = { item: View -> item.findViewById<TextView>(R.id.channel_program_next).text.toString() }
         idleUntil { list.childCount == channels.size && (0 until list.childCount).all { next(list.getChildAt(it)).isNotEmpty() } }
@@ -218,7 +218,7 @@ class EpgScreensTest {
 
     /** The item of the service menu in the drawer of a screen opens the screen of that type. */
     private fun fromMenu(type: MainMenuType): Intent {
-        val screen = Robolectric.buildActivity(OnNowActivity::class.java).setup().get()
+        val screen = TestBackend.open(OnNowActivity::class.java).get()
         val list = screen.findViewById<ListView>(R.id.navigation_drawer_list)
         idleUntil { (list.adapter?.count ?: 0) > 0 }
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as HbxMenuItem).type == type }
@@ -242,20 +242,11 @@ class EpgScreensTest {
             }
         }
 
-    /** Robolectric records started services without running them: the EPG fetches run here. */
-    private fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className == EPGService::class.java.name)
-                Robolectric.buildService(EPGService::class.java, intent).create().startCommand(0, 1)
-        }
-    }
-
     /** Runs the main looper and the started fetches while the stand-in answers. */
     private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (true) {
-            runStartedServices()
+            TestBackend.runStartedServices(app)
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             assertTrue("timed out", System.currentTimeMillis() < end)

@@ -90,11 +90,6 @@ open class TVMainActivityBase: TVDataAccessActivity() {
                 ACTIVITY_ROOT -> {
                     this.rootRepresentation = rr
 
-                    // Device info is fetched from the service root again rather than from the
-                    // representation just received, so the root is requested twice on startup.
-                    contentTask = AsyncHALContentTask(this, ACTIVITY_DEVICE_INFO)
-                    contentTask?.execute(HttpClientHelper.getServiceUrl(this))
-
                     // Provisioning may suspend, so it runs in the activity's lifecycle scope and
                     // is cancelled if the activity is destroyed. getMenu() runs on every branch,
                     // whether or not a provisioning link exists or the device is entitled.
@@ -108,6 +103,11 @@ open class TVMainActivityBase: TVDataAccessActivity() {
                         } else {
                             getMenu()
                         }
+                        // Device info is fetched from the service root again rather than from the
+                        // representation just received, so the root is requested twice on startup.
+                        // Its serial check runs once provisioning has given the service the serial.
+                        contentTask = AsyncHALContentTask(this@TVMainActivityBase, ACTIVITY_DEVICE_INFO)
+                        contentTask?.execute(HttpClientHelper.getServiceUrl(this@TVMainActivityBase))
                     }
                 }
                 ACTIVITY_MENU -> {
