@@ -153,7 +153,8 @@ public class BackendServer {
 		byte[] bytes = response.body == null ? new byte[0]
 				: (response.body instanceof String ? (String) response.body : json.writeValueAsString(response.body))
 						.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", response.code >= 400 ? "application/json" : "application/hal+json");
+		ex.getResponseHeaders().set("Content-Type", response.code >= 400 ? "application/json"
+				: String.valueOf(response.body).startsWith("#EXTM3U") ? "application/vnd.apple.mpegurl" : "application/hal+json");
 		ex.sendResponseHeaders(response.code, response.code == 204 || bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0 && response.code != 204) {
 			try (OutputStream out = ex.getResponseBody()) {
@@ -166,7 +167,7 @@ public class BackendServer {
 	private boolean isPublic(String method, String path) {
 		return path.equals(API) || path.equals(API + "/") || path.equals("/hbx/translations.json")
 				|| path.equals(API + "/xrtv/sessions") || path.equals(API + "/xrtv/provisionings")
-				|| path.startsWith("/hbx/pub/");
+				|| path.startsWith("/hbx/pub/") || path.startsWith("/streams/");
 	}
 
 	private boolean authorised(String header) {
@@ -182,6 +183,8 @@ public class BackendServer {
 			return translations(params.get("lang"));
 		if (path.startsWith("/hbx/pub/xrtv/media/query") && method.equals("POST"))
 			return new MediaQuery(this, readJson(body), null).run(1);
+		if (path.startsWith("/streams/"))
+			return Forms.stream(this, path.split("/"));
 		if (!path.startsWith(API))
 			return error(404, "No such resource: " + path);
 		String p = path.substring(API.length());

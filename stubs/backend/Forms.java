@@ -201,7 +201,7 @@ final class Forms {
 	static Map<String, Object> sessionRep(BackendServer s, Map<String, Object> session) {
 		String href = s.api("/xrtv/sessions/" + session.get("id"));
 		Map<String, Object> rep = Hal.resource(href, null);
-		Hal.links(rep).put("xrtv:playback-url", Hal.link(s.base + "/streams/" + session.get("id") + "/manifest.mpd"));
+		Hal.links(rep).put("xrtv:playback-url", Hal.link(s.base + "/streams/" + session.get("id") + "/master.m3u8"));
 		rep.put("position", session.get("position"));
 		rep.put("start", String.valueOf(session.get("start")));
 		rep.put("end", String.valueOf(session.get("end")));
@@ -212,6 +212,36 @@ final class Forms {
 		Hal.embed(rep, "xrtv:bookmark-form", form(href + "/bookmark", "POST", "application/vnd.xrtv.session-bookmark+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
 		Hal.embed(rep, "xrtv:expire-form", form(href + "/expire", "POST", "application/vnd.xrtv.session-expire+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
 		return rep;
+	}
+
+	/**
+	 * A session's stream, as HLS: the master playlist names the "audio" and "subtitles" languages
+	 * the data gives the item (a program or recording: its channel); the media playlist has 10 s
+	 * segments over the item's length, and no end for a live channel.
+	 */
+	static BackendServer.Response stream(BackendServer s, String[] path) {
+		Map<String, Object> session = path.length == 4 ? s.sessions.get(path[2]) : null;
+		BackendServer.Item item = session == null ? null : s.items.get(String.valueOf(session.get("media")));
+		if (item == null || !path[3].matches("master\\.m3u8|video\\.m3u8"))
+			return error(404, "No such stream");
+		BackendServer.Item source = s.items.getOrDefault(String.valueOf(item.channel), item);
+		StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+		if (path[3].startsWith("master")) {
+			String groups = "";
+			for (String type : new String[] {"AUDIO", "SUBTITLES"}) {
+				for (String language : BackendServer.strings(source.entry.get(type.toLowerCase())))
+					m3u.append("#EXT-X-MEDIA:TYPE=").append(type).append(",GROUP-ID=\"").append(type)
+							.append("\",LANGUAGE=\"").append(language).append("\",NAME=\"").append(language).append("\"\n");
+				groups += m3u.indexOf("TYPE=" + type) < 0 ? "" : "," + type + "=\"" + type + "\"";
+			}
+			return ok(m3u.append("#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720").append(groups).append("\nvideo.m3u8\n").toString());
+		}
+		long seconds = item.type.equals("vd") ? java.time.Duration.parse(String.valueOf(item.entry.get("length"))).getSeconds()
+				: item.end >= 0 ? (item.end - item.start) / 1000 : 30;
+		m3u.append("#EXT-X-TARGETDURATION:10\n");
+		for (long t = 0; t < seconds; t += 10)
+			m3u.append("#EXTINF:").append(Math.min(10, seconds - t)).append(",\nsegment").append(t / 10).append(".ts\n");
+		return ok(m3u.append(item.type.equals("ch") ? "" : "#EXT-X-ENDLIST\n").toString());
 	}
 
 	/** GET a session; POST its extend (length), bookmark or expire (position) form. */

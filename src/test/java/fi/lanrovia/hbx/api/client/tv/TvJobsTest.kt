@@ -7,6 +7,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.SurfaceView
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.DetailsSupportFragment
@@ -17,7 +18,9 @@ import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
+import androidx.leanback.app.GuidedStepSupportFragment
 import backend.BackendServer
+import com.telvinex.OSMPPlayerImpl.VOCommonPlayerImpl
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.tv.listener.LinkClickListener
 import fi.lanrovia.hbx.api.client.tv.model.FilterContext
@@ -30,9 +33,13 @@ import fi.lanrovia.hbx.api.client.tv.view.main.MainFragment
 import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity
 import fi.lanrovia.hbx.api.client.tv.view.playback.AbstractPlaybackFragment
 import fi.lanrovia.hbx.api.client.tv.view.playback.PlaybackActivity
+import fi.lanrovia.hbx.api.client.tv.view.playback.VodPlaybackFragment
 import fi.lanrovia.hbx.api.client.tv.view.programs.ProgramsActivity
 import fi.lanrovia.hbx.api.client.tv.view.search.SearchActivity
 import fi.lanrovia.hbx.api.client.tv.view.step.GuidedStepActivity
+import fi.lanrovia.hbx.api.client.tv.view.step.LanguageFragment
+import fi.lanrovia.hbx.api.client.tv.view.step.SubtitleFragment
+import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
@@ -41,6 +48,7 @@ import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.MediaProvider
+import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
@@ -56,9 +64,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
@@ -70,18 +80,19 @@ import java.util.concurrent.TimeUnit
 class TvJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: BackendServer
+    private var playerService: ServiceController<MediaPlayerService>? = null
 
     @Before
     fun setUp() {
         server = TestBackend.start(app)
         HalReader(app, HalReader.XRTV_REALM).removeContextToken(HalReader.XRTV_REALM)
-        // The player's service is not bound here: playback runs without a stream
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaPlayerService::class.java))
     }
 
     @After
     fun tearDown() {
         TestBackend.closeScreens()
+        playerService?.destroy()
+        VOCommonPlayerImpl.markLicensedForTest(false)
         server.stop()
         stopKoin()
     }
@@ -180,6 +191,23 @@ class TvJobsTest {
     }
 
     @Test
+    fun recordingDetailsRemoveDeletesTheRecordingFromTheBackend() {
+        TestBackend.signIn(app)
+        val recording = firstBucket<RecordingProgramMedia>(GridActivity.Mode.RECORDING,
+                FilterContext.builder().type(FilterContext.Profile.RECORDING).title("Recordings").build()).first()
+        shadowOf(app).clearNextStartedActivities()
+        val details = details(DetailsActivity.Mode.RECORDING, recording.resourceHref)
+        idleUntil { actions(details).any { it.id == 3L } }
+        val presenter = details.adapter.getPresenter(details.adapter.get(0)) as FullWidthDetailsOverviewRowPresenter
+        presenter.onActionClickedListener.onActionClicked(actions(details).first { it.id == 3L })
+
+        // The recording is kept in one place only, so the guided step is skipped and it is deleted at once
+        assertNull(shadowOf(app).nextStartedActivity)
+        val reader = HalReader(app, HalReader.XRTV_REALM)
+        idleUntil { reader.getHal(recording.resourceHref); reader.responseCode == 404 }
+    }
+
+    @Test
     fun nowNextEpgCatchupChannelsAndSearchShowTheirContent() {
         signInWithChannels()
         val epg = TestBackend.open(EpgActivity::class.java,
@@ -208,6 +236,7 @@ class TvJobsTest {
     @Test
     fun channelPlaybackShowsTheInfoBarAndTunesByNumber() {
         val channels = signInWithChannels()
+        playWithoutStream()
         val playback = TestBackend.open(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
                 .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL)
                 .putExtra("stream_id", channels[0].channelId)).get()
@@ -228,6 +257,7 @@ class TvJobsTest {
     @Test
     fun vodPlaybackSeeksWithTheArrowKeys() {
         TestBackend.signIn(app)
+        playWithoutStream()
         val playback = TestBackend.open(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
                 .putExtra("video_mode", LanroviaPlaybackController.VideoMode.VOD)
                 .putExtra("stream_uri", server.baseUrl() + "/hbx/pub/streams/movie.m3u8")
@@ -239,6 +269,43 @@ class TvJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val seek = fragment.childFragmentManager.findFragmentById(R.id.seek_handler)!!
         assertTrue(seek.isVisible)
+    }
+
+    @Test
+    fun vodPlaybackOptionsListTheStreamsTracksInAGuidedStepAndTheChoiceGoesToThePlayer() {
+        VOCommonPlayerImpl.markLicensedForTest(true)
+        TestBackend.signIn(app)
+        // The player's service runs bound, as on a device
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().also { playerService = it }
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlayerService::class.java), service.get().onBind(null))
+        val vod = HalObjectInstantiator.getObjectFromReadableRepresentation(HalReader(app, HalReader.XRTV_REALM)
+                .getHal(server.baseUrl() + "/hbx/api/xrtv/media/vd-2")!!) as VodMedia
+        AndroidTvPlaybackStarterDelegate(app).createPlaybackIntent(vod, R.id.async_task_create_playback_session)
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val playback = TestBackend.open(PlaybackActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        val fragment = playbackFragment(playback) as VodPlaybackFragment
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
+        val surface = playback.findViewById<SurfaceView>(R.id.video_surface)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
+        idleUntil { service.get().audioTrackCapability.availableAudioTracks.isNotEmpty() }
+
+        // The options row offers the choices the session's stream has: its two audio languages, one subtitle
+        playback.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        val links = items(fragment.actionAdapter).map { it as TVLink }
+        fragment.PlaybackLinkClickListener(fragment).onClick(links.first { it.type == TVLink.Type.SELECT_AUDIO }, Presenter.ViewHolder(View(app)))
+        val audio = trackStep<LanguageFragment>(playback)
+        assertEquals(listOf(true, false), audio.actions.map { it.isChecked })
+        audio.onGuidedActionClicked(audio.actions[1])
+        assertEquals("sv", service.get().audioTrackCapability.currentAudioTrack.languageCode)
+        assertFalse(fragment.playbackOptions.isSticky)
+
+        fragment.PlaybackLinkClickListener(fragment).onClick(links.first { it.type == TVLink.Type.SELECT_SUBTITLES }, Presenter.ViewHolder(View(app)))
+        val subtitles = trackStep<SubtitleFragment>(playback)
+        // The list starts with the "none" choice, which is the current one
+        assertEquals(listOf(true, false), subtitles.actions.map { it.isChecked })
+        assertEquals(StringService.getText(app, R.string.movie_language_none), subtitles.actions[0].title)
+        subtitles.onGuidedActionClicked(subtitles.actions[1])
+        assertEquals("en", service.get().subtitleCapability.currentSubtitleTrack.languageCode)
     }
 
     @Test
@@ -295,16 +362,19 @@ class TvJobsTest {
         return channels
     }
 
-    /** The movies of the first title bucket of the VOD grid, opened from the bucket like a click does. */
-    private fun movies(): List<VodMedia> {
-        val vod = gridOf(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
-        idleUntil { items(vod.adapter).any { it is MediaBucket } }
-        vod.onItemViewClickedListener.onItemClicked(null, items(vod.adapter).first { it is MediaBucket }, null, null)
-        val opened = shadowOf(vod.requireActivity()).nextStartedActivity
+    private fun movies(): List<VodMedia> =
+            firstBucket(GridActivity.Mode.VOD, FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build())
+
+    /** The items of the grid's first title bucket, opened from the bucket like a click does. */
+    private inline fun <reified T> firstBucket(mode: GridActivity.Mode, context: FilterContext): List<T> {
+        val titles = gridOf(mode, context)
+        idleUntil { items(titles.adapter).any { it is MediaBucket } }
+        titles.onItemViewClickedListener.onItemClicked(null, items(titles.adapter).first { it is MediaBucket }, null, null)
+        val opened = shadowOf(titles.requireActivity()).nextStartedActivity
         val bucket = TestBackend.open(GridActivity::class.java, opened).get()
         val grid = bucket.supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment
-        idleUntil { items(grid.adapter).any { it is VodMedia } }
-        return items(grid.adapter).filterIsInstance<VodMedia>()
+        idleUntil { items(grid.adapter).any { it is T } }
+        return items(grid.adapter).filterIsInstance<T>()
     }
 
     private fun gridOf(mode: GridActivity.Mode, context: FilterContext): VerticalGridSupportFragment {
@@ -323,6 +393,16 @@ class TvJobsTest {
     private fun actions(details: DetailsSupportFragment): List<Action> {
         val row = details.adapter?.takeIf { it.size() > 0 }?.get(0) as? DetailsOverviewRow ?: return emptyList()
         return items(row.actionsAdapter).map { it as Action }
+    }
+
+    /** The player's service is not bound: playback runs without a stream. */
+    private fun playWithoutStream() =
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaPlayerService::class.java))
+
+    /** The track step the options link added over the playback screen. */
+    private inline fun <reified T : GuidedStepSupportFragment> trackStep(activity: FragmentActivity): T {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     private fun playbackFragment(activity: FragmentActivity): AbstractPlaybackFragment {
