@@ -90,10 +90,6 @@ public class BackendServer {
 		http.stop(0);
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	/** The service URL the client is pointed at (R.string.service_url). */
 	public String baseUrl() {
 		return base;

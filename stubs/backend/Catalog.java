@@ -23,13 +23,11 @@ final class Catalog {
 
 	static void load(BackendServer server, LocalDate today) {
 		Map<String, Object> data = server.data;
-		for (Object o : list(data.get("categories"))) {
-			Map<String, Object> e = map(o);
-			server.items.put((String) e.get("id"), new BackendServer.Item((String) e.get("id"), "ct", (String) e.get("name"), e));
-		}
-		for (Object o : list(data.get("providers"))) {
-			Map<String, Object> e = map(o);
-			server.items.put((String) e.get("id"), new BackendServer.Item((String) e.get("id"), "pv", (String) e.get("name"), e));
+		for (String[] kind : new String[][] {{"categories", "ct"}, {"providers", "pv"}}) {
+			for (Object o : list(data.get(kind[0]))) {
+				Map<String, Object> e = map(o);
+				server.items.put((String) e.get("id"), new BackendServer.Item((String) e.get("id"), kind[1], (String) e.get("name"), e));
+			}
 		}
 		Map<String, Object> days = map(data.get("scheduleDays"));
 		int from = ((Number) days.getOrDefault("from", -1)).intValue();
@@ -55,8 +53,7 @@ final class Catalog {
 			vod.series = (String) e.get("series");
 			vod.description = String.valueOf(e.getOrDefault("description", ""));
 			vod.popularity = ((Number) e.getOrDefault("popularity", 0)).doubleValue();
-			vod.published = today.plusDays(((Number) e.getOrDefault("published", 0)).longValue())
-					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			vod.published = millis(today.plusDays(((Number) e.getOrDefault("published", 0)).longValue()));
 			if (Boolean.TRUE.equals(e.get("open")))
 				vod.access.add("open");
 			server.items.put(vod.id, vod);
@@ -73,8 +70,8 @@ final class Catalog {
 	/** The programs of one channel for one day, one after another from midnight. */
 	private static void schedule(BackendServer server, BackendServer.Item channel, int number, LocalDate date, int dayIndex) {
 		List<Object> slots = list(channel.entry.get("schedule"));
-		long start = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		long dayEnd = date.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		long start = millis(date);
+		long dayEnd = millis(date.plusDays(1));
 		for (int i = 0; start < dayEnd && !slots.isEmpty(); i++) {
 			Map<String, Object> slot = map(slots.get(i % slots.size()));
 			long end = Math.min(dayEnd, start + ((Number) slot.get("minutes")).longValue() * 60_000L);
@@ -94,14 +91,19 @@ final class Catalog {
 		}
 	}
 
-	static BackendServer.Item findProgram(BackendServer server, String channel, LocalDate date, int slot) {
-		long dayStart = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		long dayEnd = date.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+	private static BackendServer.Item findProgram(BackendServer server, String channel, LocalDate date, int slot) {
+		long dayStart = millis(date);
+		long dayEnd = millis(date.plusDays(1));
 		for (BackendServer.Item item : new ArrayList<>(server.items.values())) {
 			if (item.type.equals("pr") && channel.equals(item.channel) && item.slot == slot
 					&& item.start >= dayStart && item.start < dayEnd)
 				return item;
 		}
 		return null;
+	}
+
+	/** The start of the day, local time. */
+	private static long millis(LocalDate date) {
+		return date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 	}
 }

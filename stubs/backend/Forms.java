@@ -1,5 +1,6 @@
 package backend;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -94,12 +95,17 @@ final class Forms {
 		recording.end = program.end;
 		recording.published = program.start;
 		s.items.put(recording.id, recording);
+		Map<String, Object> sub = addSubscription(s, kind, program.name);
+		sub.put("program", program.id);
+		sub.put("recording", recording.id);
+		return sub;
+	}
+
+	private static Map<String, Object> addSubscription(BackendServer s, String kind, String name) {
 		Map<String, Object> sub = new LinkedHashMap<>();
 		sub.put("id", "s" + s.nextId());
 		sub.put("kind", kind);
-		sub.put("name", program.name);
-		sub.put("program", program.id);
-		sub.put("recording", recording.id);
+		sub.put("name", name);
 		s.subscriptions.put((String) sub.get("id"), sub);
 		return sub;
 	}
@@ -136,12 +142,8 @@ final class Forms {
 				BackendServer.Item program = media(s, body.get("media"));
 				if (program.series == null || !"network".equals(body.get("target")))
 					return error(400, "Only series can be subscribed to the network");
-				Map<String, Object> sub = new LinkedHashMap<>();
-				sub.put("id", "s" + s.nextId());
-				sub.put("kind", "favorite-schedule");
-				sub.put("name", program.series);
+				Map<String, Object> sub = addSubscription(s, "favorite-schedule", program.series);
 				sub.put("series", program.series);
-				s.subscriptions.put((String) sub.get("id"), sub);
 				return new BackendServer.Response(201, subscription(s, sub));
 			}
 			Map<String, Object> rep = Hal.resource(s.api("/xrtv/subscriptions"), null);
@@ -208,9 +210,9 @@ final class Forms {
 		rep.put("type", "clear");
 		rep.put("skipForwardAllowed", true);
 		rep.put("isTimeshifting", true);
-		Hal.embed(rep, "xrtv:extend-form", form(href + "/extend", "POST", "application/vnd.xrtv.session-extend+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
-		Hal.embed(rep, "xrtv:bookmark-form", form(href + "/bookmark", "POST", "application/vnd.xrtv.session-bookmark+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
-		Hal.embed(rep, "xrtv:expire-form", form(href + "/expire", "POST", "application/vnd.xrtv.session-expire+json", new LinkedHashMap<>(), new LinkedHashMap<>()));
+		for (String name : new String[] {"extend", "bookmark", "expire"})
+			Hal.embed(rep, "xrtv:" + name + "-form", form(href + "/" + name, "POST", "application/vnd.xrtv.session-" + name + "+json",
+					new LinkedHashMap<>(), new LinkedHashMap<>()));
 		return rep;
 	}
 
@@ -236,7 +238,7 @@ final class Forms {
 			}
 			return ok(m3u.append("#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720").append(groups).append("\nvideo.m3u8\n").toString());
 		}
-		long seconds = item.type.equals("vd") ? java.time.Duration.parse(String.valueOf(item.entry.get("length"))).getSeconds()
+		long seconds = item.type.equals("vd") ? Duration.parse(String.valueOf(item.entry.get("length"))).getSeconds()
 				: item.end >= 0 ? (item.end - item.start) / 1000 : 30;
 		m3u.append("#EXT-X-TARGETDURATION:10\n");
 		for (long t = 0; t < seconds; t += 10)
@@ -256,7 +258,7 @@ final class Forms {
 				if (body.get("length") == null)
 					return error(400, "length is required");
 				session.put("end", ((Number) session.get("end")).longValue()
-						+ java.time.Duration.parse(String.valueOf(body.get("length"))).toMillis());
+						+ Duration.parse(String.valueOf(body.get("length"))).toMillis());
 				return ok(sessionRep(s, session));
 			case "bookmark":
 			case "expire":
@@ -281,7 +283,6 @@ final class Forms {
 		rep.putAll(s.device);
 		rep.put("id", s.device.get("deviceId"));
 		Hal.links(rep).put("xrtv:notification-token", Hal.link(href + "/notification-token"));
-		Hal.links(rep).put("xrtv:push-intent", Hal.link(href + "/push-intent"));
 		Map<String, Object> properties = new LinkedHashMap<>();
 		properties.put("firmware", Collections.singletonMap("path", "/firmware"));
 		Map<String, Object> name = new LinkedHashMap<>();
@@ -300,8 +301,6 @@ final class Forms {
 			s.notificationToken = String.valueOf(body.get("token"));
 			return new BackendServer.Response(204, null);
 		}
-		if (path.length > 2 && path[2].equals("push-intent"))
-			return new BackendServer.Response(202, null);
 		if (method.equals("PATCH") || method.equals("POST")) {
 			for (Object o : list(body.get("patch"))) {
 				Map<String, Object> op = map(o);
@@ -358,12 +357,9 @@ final class Forms {
 	static BackendServer.Response castCredentials(BackendServer s, BackendServer.Item item, Map<String, Object> body) {
 		if (!s.castDevices.containsKey(String.valueOf(body.get("device"))) || !MediaQuery.playable(s, item))
 			return error(403, "Not a registered cast device or not entitled");
-		Map<String, Object> rep = new LinkedHashMap<>();
-		rep.put("access_token", s.issueToken(true));
-		rep.put("token_type", "bearer");
+		Map<String, Object> rep = bearerToken(s);
 		rep.put("scope", item.id);
 		rep.put("token_media_type", item.type);
-		rep.put("expires_in", "3600");
 		return ok(rep);
 	}
 
@@ -425,10 +421,15 @@ final class Forms {
 			return error(400, "assertion is required");
 		if (!s.paid.contains(provider.id))
 			return error(403, "Not authorised");
+		return ok(bearerToken(s));
+	}
+
+	/** An elevated token, valid for an hour. */
+	private static Map<String, Object> bearerToken(BackendServer s) {
 		Map<String, Object> rep = new LinkedHashMap<>();
 		rep.put("access_token", s.issueToken(true));
 		rep.put("token_type", "bearer");
 		rep.put("expires_in", "3600");
-		return ok(rep);
+		return rep;
 	}
 }

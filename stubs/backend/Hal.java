@@ -166,7 +166,6 @@ final class Hal {
 	/** A media item; "link" gives the self link and name, "partial" leaves out forms and images. */
 	static Map<String, Object> item(BackendServer s, BackendServer.Item item, String view) {
 		Map<String, Object> rep = resource(href(s, item), s.profile(item.type));
-		links(rep).put("self", link(href(s, item), "profile", s.profile(item.type)));
 		map(links(rep).get("self")).put("title", item.name);
 		rep.put("name", item.name);
 		rep.put("datalistTerm", item.id);

@@ -1,7 +1,8 @@
 // Stands in for the monitoring server the monitoring agent (com.lannebex.vdc, app.monitor) reports
 // to, and for the device bind API of app.monitor.DeviceBinder: login/logout, the agent
 // configuration, event upload, device strings, metadata export, profile set/get, debug log and
-// bind, on 127.0.0.1. It keeps everything it is sent and answers from that.
+// bind, on 127.0.0.1. It keeps what it is sent (device strings are only acknowledged) and
+// answers from that.
 package monitorserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,7 +58,7 @@ public class MonitoringServer {
     private static final Pattern BIND = Pattern.compile(".*/guid/([^/?]+)");
 
     private final HttpServer server;
-    private final File configFile;
+    private final File configFile = new File("stubs/monitorserver/agent-config.xml");
     private final SecureRandom random = new SecureRandom();
 
     /** meId -> the login request that created it; an id stays until its logout. */
@@ -66,8 +67,6 @@ public class MonitoringServer {
     public final List<Request> logouts = Collections.synchronizedList(new ArrayList<>());
     /** Uploaded events, in arrival order. */
     public final List<Request> events = Collections.synchronizedList(new ArrayList<>());
-    /** fnv -> string sent for it. */
-    public final Map<String, String> deviceStrings = new ConcurrentHashMap<>();
     /** File name (vods-n.xml / channels-n.xml) -> XML exported to it. */
     public final Map<String, String> metadataFiles = new ConcurrentHashMap<>();
     /** user/app/key -> the JSON the profile set sent, with its time. */
@@ -81,11 +80,6 @@ public class MonitoringServer {
 
     /** Serves the configuration file that comes with this stand-in. */
     public MonitoringServer(int port) throws IOException {
-        this(port, new File(System.getProperty("monitorserver.config", "stubs/monitorserver/agent-config.xml")));
-    }
-
-    public MonitoringServer(int port, File configFile) throws IOException {
-        this.configFile = configFile;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -140,7 +134,6 @@ public class MonitoringServer {
                 }
                 reply(ex, 200, "<mirimon status=\"" + (ok ? "success" : "failure") + "\"/>");
             } else if (path.equals("/mirimon/cgi-bin/devicestring.cgi") && r.param("fnv") != null) {
-                deviceStrings.put(r.param("fnv"), String.valueOf(r.param("content")));
                 reply(ex, 200, "");
             } else if ((m = METADATA.matcher(path)).matches() && "POST".equals(r.method)) {
                 metadataFiles.put(m.group(2), r.body);

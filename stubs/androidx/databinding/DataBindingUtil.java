@@ -3,29 +3,24 @@
 // id and root tag.
 package androidx.databinding;
 
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class DataBindingUtil {
     private static final DataBinderMapper sMapper = new DataBinderMapperImpl();
-    private static DataBindingComponent sDefaultComponent;
 
     private DataBindingUtil() {
     }
 
+    /** The app sets no default component. */
     public static DataBindingComponent getDefaultComponent() {
-        return sDefaultComponent;
-    }
-
-    public static void setDefaultComponent(DataBindingComponent component) {
-        sDefaultComponent = component;
+        return null;
     }
 
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
             ViewGroup parent, boolean attachToParent) {
-        return inflate(inflater, layoutId, parent, attachToParent, sDefaultComponent);
+        return inflate(inflater, layoutId, parent, attachToParent, getDefaultComponent());
     }
 
     /** Inflates layoutId and binds it; null when the layout is not a binding layout. */
@@ -40,38 +35,18 @@ public class DataBindingUtil {
         return bind(component, view, layoutId);
     }
 
-    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
-        return setContentView(activity, layoutId, sDefaultComponent);
-    }
-
-    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId,
-            DataBindingComponent component) {
-        activity.setContentView(layoutId);
-        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        return bindToAddedViews(component, content, 0, layoutId);
-    }
-
-    public static <T extends ViewDataBinding> T bind(View root) {
-        return bind(root, sDefaultComponent);
-    }
-
     /**
      * The binding of an already bound root, or a new one for the layout its root tag names.
      *
      * @throws IllegalArgumentException when root is not the root of a binding layout
      */
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T bind(View root, DataBindingComponent component) {
-        ViewDataBinding existing = ViewDataBinding.getBinding(root);
-        if (existing != null) {
-            return (T) existing;
-        }
+    public static <T extends ViewDataBinding> T bind(View root) {
         Object tag = root.getTag();
         int layoutId = tag instanceof String ? sMapper.getLayoutId((String) tag) : 0;
-        if (layoutId == 0) {
+        if (layoutId == 0 && ViewDataBinding.getBinding(root) == null) {
             throw new IllegalArgumentException("View is not a binding layout. Tag: " + tag);
         }
-        return (T) sMapper.getDataBinder(component, root, layoutId);
+        return bind(getDefaultComponent(), root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
@@ -101,12 +76,6 @@ public class DataBindingUtil {
         return bind(component, roots, layoutId);
     }
 
-    /** The binding whose root is view itself. */
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T getBinding(View view) {
-        return (T) ViewDataBinding.getBinding(view);
-    }
-
     /**
      * The binding of the layout that view belongs to: the nearest bound root among view and its
      * parents, stopping at the root of a binding layout.
@@ -125,9 +94,5 @@ public class DataBindingUtil {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return null;
-    }
-
-    public static String convertBrIdToString(int id) {
-        return sMapper.convertBrIdToString(id);
     }
 }

@@ -13,10 +13,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding extends BaseObservable {
-    /** root view -> its binding; set by setRootTag, read by DataBindingUtil.getBinding/findBinding */
+    /** root view -> its binding; set by setRootTag, read by DataBindingUtil.bind/findBinding */
     private static final Map<View, ViewDataBinding> BOUND_ROOTS = new WeakHashMap<>();
 
-    protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
     private boolean mPendingRebind;
     private boolean mExecuting;
@@ -28,7 +27,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mBindingComponent = (DataBindingComponent) bindingComponent;
         mRoot = root;
     }
 

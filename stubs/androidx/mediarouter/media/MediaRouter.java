@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MediaRouter {
-    public static final int CALLBACK_FLAG_UNFILTERED_EVENTS = 2;
     public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
     public static final int UNSELECT_REASON_UNKNOWN = 0;
 
@@ -34,10 +33,10 @@ public final class MediaRouter {
 
     private MediaRouter(Context appContext) {
         mAppContext = appContext;
-        mDefaultRoute = new RouteInfo(this, "system:DEFAULT_ROUTE", "Phone", true,
+        mDefaultRoute = new RouteInfo("system:DEFAULT_ROUTE", "Phone", true,
                 CATEGORY_LIVE_AUDIO, CATEGORY_LIVE_VIDEO);
         mRoutes.add(mDefaultRoute);
-        mRoutes.add(new RouteInfo(this, "cast:CastDevice1", "Cast device", false, CAST_CATEGORY_PREFIX));
+        mRoutes.add(new RouteInfo("cast:CastDevice1", "Cast device", false, CAST_CATEGORY_PREFIX));
         mSelectedRoute = mDefaultRoute;
     }
 
@@ -74,12 +73,12 @@ public final class MediaRouter {
         mSelectedRoute = route;
         mCallbackHandler.post(() -> {
             for (CallbackRecord record : mCallbacks) {
-                if (record.wants(old)) {
+                if (old.matchesSelector(record.selector)) {
                     record.callback.onRouteUnselected(this, old, UNSELECT_REASON_UNKNOWN);
                 }
             }
             for (CallbackRecord record : mCallbacks) {
-                if (record.wants(route)) {
+                if (route.matchesSelector(record.selector)) {
                     record.callback.onRouteSelected(this, route);
                 }
             }
@@ -90,13 +89,13 @@ public final class MediaRouter {
         addCallback(selector, callback, 0);
     }
 
-    /** Adds callback, or replaces its selector and flags when it was added before. */
+    /** Adds callback, or replaces its selector when it was added before; no flag changes what it is told. */
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         if (selector == null || callback == null) {
             throw new IllegalArgumentException("selector and callback must not be null");
         }
         removeCallback(callback);
-        mCallbacks.add(new CallbackRecord(callback, selector, flags));
+        mCallbacks.add(new CallbackRecord(callback, selector));
     }
 
     public void removeCallback(Callback callback) {
@@ -110,28 +109,20 @@ public final class MediaRouter {
     private static final class CallbackRecord {
         final Callback callback;
         final MediaRouteSelector selector;
-        final int flags;
 
-        CallbackRecord(Callback callback, MediaRouteSelector selector, int flags) {
+        CallbackRecord(Callback callback, MediaRouteSelector selector) {
             this.callback = callback;
             this.selector = selector;
-            this.flags = flags;
-        }
-
-        boolean wants(RouteInfo route) {
-            return (flags & CALLBACK_FLAG_UNFILTERED_EVENTS) != 0 || route.matchesSelector(selector);
         }
     }
 
     public static final class RouteInfo {
-        private final MediaRouter mRouter;
         private final String mId;
         private final String mName;
         private final boolean mDefault;
         private final String[] mCategories;
 
-        RouteInfo(MediaRouter router, String id, String name, boolean isDefault, String... categories) {
-            mRouter = router;
+        RouteInfo(String id, String name, boolean isDefault, String... categories) {
             mId = id;
             mName = name;
             mDefault = isDefault;
@@ -155,36 +146,16 @@ public final class MediaRouter {
             return mDefault;
         }
 
-        public boolean isSelected() {
-            return mRouter.mSelectedRoute == this;
-        }
-
-        /** The cast route's category stands for every receiver application id. */
-        public boolean supportsControlCategory(String category) {
-            for (String own : mCategories) {
-                if (own.equals(category) || (own.equals(CAST_CATEGORY_PREFIX) && category.startsWith(own))) {
-                    return true;
-                }
-            }
-            return false;
-        }
-
+        /** Whether the route supports a category of selector; the cast route's stands for every receiver id. */
         public boolean matchesSelector(MediaRouteSelector selector) {
             for (String category : selector.getControlCategories()) {
-                if (supportsControlCategory(category)) {
-                    return true;
+                for (String own : mCategories) {
+                    if (own.equals(category) || (own.equals(CAST_CATEGORY_PREFIX) && category.startsWith(own))) {
+                        return true;
+                    }
                 }
             }
             return false;
-        }
-
-        public void select() {
-            mRouter.selectRoute(this);
-        }
-
-        @Override
-        public String toString() {
-            return "RouteInfo{id=" + mId + ", name=" + mName + "}";
         }
     }
 

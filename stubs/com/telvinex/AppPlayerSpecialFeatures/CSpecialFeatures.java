@@ -7,9 +7,6 @@ import com.telvinex.AppPlayerCommonFeatures.UIPlayer;
  * creates it for its UIPlayer.
  */
 public class CSpecialFeatures {
-    private final UIPlayer mPlayer;
-
     public CSpecialFeatures(UIPlayer player) {
-        mPlayer = player;
     }
 }

@@ -1,9 +1,7 @@
 package com.telvinex.OSMPAdMgr;
 
-import com.adobe.primetime.va.plugins.videoplayer.AdBreakInfo;
 import com.adobe.primetime.va.plugins.videoplayer.AdInfo;
 import com.adobe.primetime.va.plugins.videoplayer.ChapterInfo;
-import com.adobe.primetime.va.plugins.videoplayer.QoSInfo;
 import com.adobe.primetime.va.plugins.videoplayer.VideoInfo;
 import com.adobe.primetime.va.plugins.videoplayer.VideoPlayerPluginDelegate;
 
@@ -24,11 +22,6 @@ public class VOOSMPVideoPlayerPluginDelegate extends VideoPlayerPluginDelegate {
     }
 
     @Override
-    public AdBreakInfo getAdBreakInfo() {
-        return mController.getAdBreakInfo();
-    }
-
-    @Override
     public AdInfo getAdInfo() {
         return mController.getAdInfo();
     }
@@ -36,10 +29,5 @@ public class VOOSMPVideoPlayerPluginDelegate extends VideoPlayerPluginDelegate {
     @Override
     public ChapterInfo getChapterInfo() {
         return mController.getChapterInfo();
-    }
-
-    @Override
-    public QoSInfo getQoSInfo() {
-        return mController.getQosInfo();
     }
 }

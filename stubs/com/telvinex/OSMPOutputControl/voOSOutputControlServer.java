@@ -13,13 +13,10 @@ public class voOSOutputControlServer {
         int onSetParam(long id, Object obj);
     }
 
-    private onOutputControlListener mListener;
-
     public voOSOutputControlServer(Context context, Handler handler) {
     }
 
     public void setOutputControlListener(onOutputControlListener listener) {
-        mListener = listener;
     }
 
     public void startDisplayListener() {

@@ -40,17 +40,11 @@ public class VOOSMPType {
     }
 
     public enum VO_OSMP_STATE {
-        VO_OSMP_STATE_UNINITIALIZED(0),
-        VO_OSMP_STATE_STOPPED(1),
-        VO_OSMP_STATE_PLAYING(2),
-        VO_OSMP_STATE_PAUSED(3),
-        VO_OSMP_STATE_OPENED(4);
-
-        private final int value;
-
-        VO_OSMP_STATE(int value) {
-            this.value = value;
-        }
+        VO_OSMP_STATE_UNINITIALIZED,
+        VO_OSMP_STATE_STOPPED,
+        VO_OSMP_STATE_PLAYING,
+        VO_OSMP_STATE_PAUSED,
+        VO_OSMP_STATE_OPENED
     }
 
     public enum VO_OSMP_DECODER_TYPE {
@@ -207,54 +201,26 @@ public class VOOSMPType {
     }
 
     public enum VO_OSMP_DISPLAY_TYPE {
-        VO_OSMP_DISPLAY_NULL(0),
-        VO_OSMP_DISPLAY_PLAYER(1),
-        VO_OSMP_DISPLAY_SOURCE(2),
-        VO_OSMP_DISPLAY_RENDER(3);
-
-        private final int value;
-
-        VO_OSMP_DISPLAY_TYPE(int value) {
-            this.value = value;
-        }
+        VO_OSMP_DISPLAY_NULL,
+        VO_OSMP_DISPLAY_PLAYER,
+        VO_OSMP_DISPLAY_SOURCE,
+        VO_OSMP_DISPLAY_RENDER
     }
 
     public enum VO_OSMP_DOWNLOADER_STATE {
-        VO_OSMP_DOWNLOADER_STATE_UNINITIALIZED(0),
-        VO_OSMP_DOWNLOADER_STATE_INITIALIZED(1),
-        VO_OSMP_DOWNLOADER_STATE_OPENED(2),
-        VO_OSMP_DOWNLOADER_STATE_RUNNING(3),
-        VO_OSMP_DOWNLOADER_STATE_PAUSED(4);
-
-        private final int value;
-
-        VO_OSMP_DOWNLOADER_STATE(int value) {
-            this.value = value;
-        }
+        VO_OSMP_DOWNLOADER_STATE_UNINITIALIZED,
+        VO_OSMP_DOWNLOADER_STATE_INITIALIZED
     }
 
     public enum VO_OSMP_DRM_KEY_EXPIRED_STATUS {
-        VO_OSMP_DRM_KEY_EXPIRED_NO(0),
-        VO_OSMP_DRM_KEY_EXPIRED_YES(1),
-        VO_OSMP_DRM_KEY_EXPIRED_NOT_PREPARE(2),
-        VO_OSMP_DRM_KEY_EXPIRED_ERROR(3),
-        VO_OSMP_DRM_KEY_NOT_FOUND(4);
-
-        private final int value;
-
-        VO_OSMP_DRM_KEY_EXPIRED_STATUS(int value) {
-            this.value = value;
-        }
+        VO_OSMP_DRM_KEY_EXPIRED_YES,
+        VO_OSMP_DRM_KEY_EXPIRED_NOT_PREPARE,
+        VO_OSMP_DRM_KEY_EXPIRED_ERROR,
+        VO_OSMP_DRM_KEY_NOT_FOUND
     }
 
     public enum VO_OSMP_SEI_INFO_FLAG {
-        VO_OSMP_SEI_INFO_PIC_TIMING(1);
-
-        private final int value;
-
-        VO_OSMP_SEI_INFO_FLAG(int value) {
-            this.value = value;
-        }
+        VO_OSMP_SEI_INFO_PIC_TIMING
     }
 
     public enum VO_OSMP_SCREEN_BRIGHTNESS_MODE {
@@ -283,13 +249,7 @@ public class VOOSMPType {
     }
 
     public enum VO_OSMP_AUDIO_EFFECT_ENDPOINT_TYPE {
-        VO_OSMP_AUDIO_EFFECT_ENDPOINT_HEADPHONE(1);
-
-        private final int value;
-
-        VO_OSMP_AUDIO_EFFECT_ENDPOINT_TYPE(int value) {
-            this.value = value;
-        }
+        VO_OSMP_AUDIO_EFFECT_ENDPOINT_HEADPHONE
     }
 
     public enum VO_OSMP_ASPECT_RATIO {

@@ -4,7 +4,7 @@ import com.telvinex.OSMPUtils.voOSAudioFormat;
 
 /**
  * Stand-in for the player SDK's audio renderer (a renderer; the SDK is not available): it plays
- * nothing and only keeps its settings.
+ * nothing and keeps only the DSP clock setting, which the player asks for.
  */
 public class voAudioRender {
 
@@ -28,14 +28,9 @@ public class voAudioRender {
         long GetAudioData(byte[] data);
     }
 
-    private final onAudioRenderListener mListener;
     private boolean mDSPClock;
-    private boolean mTunneled;
-    private int mAudioSessionId;
-    private boolean mBluetooth;
 
     public voAudioRender(onAudioRenderListener listener) {
-        mListener = listener;
     }
 
     public void init() {
@@ -80,14 +75,11 @@ public class voAudioRender {
     }
 
     public void setEnableTunneledMode(boolean enable) {
-        mTunneled = enable;
     }
 
     public void SetAudioSessionID(int id) {
-        mAudioSessionId = id;
     }
 
     public void setBluetoothStatus(boolean connected) {
-        mBluetooth = connected;
     }
 }

@@ -7,8 +7,6 @@ import android.content.Context;
  * it follows no vsync and has no native context (0).
  */
 public class voVSyncHelper {
-    private int mScheme;
-
     public static voVSyncHelper newVSyncHelper(Context context) {
         return new voVSyncHelper();
     }
@@ -30,6 +28,5 @@ public class voVSyncHelper {
     }
 
     public void setVSyncScheme(int scheme) {
-        mScheme = scheme;
     }
 }

@@ -4,29 +4,23 @@ import android.content.Context;
 
 /**
  * Stand-in for the player SDK's head tracker for 360 video (the SDK and its sensor fusion are
- * not available): tracking only switches on and off, and the head view stays the identity.
+ * not available): no head is tracked, and the head view stays the identity.
  */
 public class voSphericalVideoViewImpl {
-    private boolean mTracking;
-
     public static voSphericalVideoViewImpl createFromContext(Context context) {
         return new voSphericalVideoViewImpl();
     }
 
     public void startTracking() {
-        mTracking = true;
     }
 
     public void stopTracking() {
-        mTracking = false;
     }
 
     public void pauseTracking() {
-        mTracking = false;
     }
 
     public void resumeTracking() {
-        mTracking = true;
     }
 
     /** The 4x4 head-view matrix, column-major. */

@@ -14,10 +14,7 @@ public class VOHdmiCapableChangeListener {
         void onHdmiDisconnect();
     }
 
-    private final Listener mListener;
-
     public VOHdmiCapableChangeListener(Context context, Listener listener) {
-        mListener = listener;
     }
 
     public void register() {

@@ -12,10 +12,7 @@ public class voBluetoothManager {
         int SetParam(long id, Object value);
     }
 
-    private final onStatusChangeListener mListener;
-
     public voBluetoothManager(Context context, onStatusChangeListener listener) {
-        mListener = listener;
     }
 
     public void init() {

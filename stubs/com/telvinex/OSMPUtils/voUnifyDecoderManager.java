@@ -1,10 +1,8 @@
 package com.telvinex.OSMPUtils;
 
-import java.util.EnumMap;
-
 /**
  * Stand-in for the player SDK's decoder manager (a decoder; the SDK is not available): it decodes
- * nothing and only keeps the settings it is given.
+ * nothing and acts on no setting it is given.
  */
 public class voUnifyDecoderManager {
 
@@ -24,19 +22,14 @@ public class voUnifyDecoderManager {
         int onUnifyDecoderSetParam(long id, Object obj);
     }
 
-    private final EnumMap<VARSKEY, Object> mParams = new EnumMap<>(VARSKEY.class);
-    private onUnifyDecoderListener mListener;
-
     public void setListener(onUnifyDecoderListener listener) {
-        mListener = listener;
     }
 
     public int setParam(VARSKEY key, Object value) {
-        mParams.put(key, value);
         return 0;
     }
 
-    /** core 0x230000 audio, 0x240000 video; the type mask is kept and 0 (no error) returned. */
+    /** core 0x230000 audio, 0x240000 video; 0 (no error) is returned. */
     public int setCodeType(int core, int codeType) {
         return 0;
     }

@@ -9,7 +9,7 @@ import com.telvinex.OSMPPlayer.VOOSMPSphericalVideoView;
 
 /**
  * Stand-in for the player SDK's video view controller (a renderer; the SDK is not available): it
- * draws nothing and only keeps the view, video size and view size it is given.
+ * draws nothing and acts on no setting it is given.
  */
 public class voVideoViewController {
 
@@ -17,19 +17,11 @@ public class voVideoViewController {
         int onSetParam(long id, Object obj);
     }
 
-    private onViewChangeListener mListener;
-    private View mView;
-    private int mVideoWidth;
-    private int mVideoHeight;
-    private int mViewWidth;
-    private int mViewHeight;
-
     public voVideoViewController withContext(Context context) {
         return this;
     }
 
     public voVideoViewController withSurfaceView(View view, SurfaceHolder holder) {
-        mView = view;
         return this;
     }
 
@@ -38,20 +30,15 @@ public class voVideoViewController {
     }
 
     public void setViewChangeListener(onViewChangeListener listener) {
-        mListener = listener;
     }
 
     public void SetParam(long id, Object value) {
     }
 
     public void setVideoSize(int width, int height) {
-        mVideoWidth = width;
-        mVideoHeight = height;
     }
 
     public void setViewSize(int width, int height) {
-        mViewWidth = width;
-        mViewHeight = height;
     }
 
     public void setVideoDestBox(voOSRect rect, int flag) {
@@ -84,15 +71,11 @@ public class voVideoViewController {
     }
 
     public void reset() {
-        mVideoWidth = 0;
-        mVideoHeight = 0;
     }
 
     public void stop() {
     }
 
     public void destroy() {
-        mView = null;
-        mListener = null;
     }
 }

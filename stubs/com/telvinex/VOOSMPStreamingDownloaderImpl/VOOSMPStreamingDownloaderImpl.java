@@ -14,17 +14,15 @@ import com.telvinex.VOOSMPStreamingDownloader.VOOSMPStreamingDownloaderOpenParam
  * Stand-in for the player SDK's stream downloader (the SDK and its native engine are not
  * available). The SDK licence stays in force here too: no licence exists, so every open is
  * refused with VO_OSMP_ERR_LICENSE_FAIL and nothing is downloaded; the downloader only keeps its
- * state and settings.
+ * state and its DRM unique identifier.
  */
 public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader {
     public static final String TAG = "@@@VOOSMPStreamingDownloaderImpl";
-    private VOOSMPStreamingDownloaderListener mListener;
     private VO_OSMP_DOWNLOADER_STATE mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_UNINITIALIZED;
     private String mDRMUniqueIdentifier = "";
 
     @Override
     public VO_OSMP_RETURN_CODE init(VOOSMPStreamingDownloaderListener listener, VOOSMPStreamingDownloaderInitParam initParam) {
-        mListener = listener;
         mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED;
         return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
@@ -63,7 +61,6 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
 
     @Override
     public VO_OSMP_RETURN_CODE destroy() {
-        mListener = null;
         mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_UNINITIALIZED;
         return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }

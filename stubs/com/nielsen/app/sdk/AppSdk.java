@@ -6,20 +6,14 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Nielsen measurement SDK (not served here; a measurement service, which is not
- * reached): it keeps the metadata, play state, playhead and the user's opt-out choice, and sends
- * nothing.
+ * reached): it keeps the user's opt-out choice and sends nothing.
  */
 public class AppSdk {
     private final JSONObject mConfig;
-    private final IAppNotifier mNotifier;
-    private JSONObject mMetadata;
-    private JSONObject mPlayConfig;
-    private long mPlayhead;
     private boolean mOptedOut;
 
     public AppSdk(Context context, JSONObject config, IAppNotifier notifier) {
         mConfig = config;
-        mNotifier = notifier;
     }
 
     public boolean isValid() {
@@ -33,27 +27,21 @@ public class AppSdk {
     }
 
     public void loadMetadata(JSONObject metadata) {
-        mMetadata = metadata;
     }
 
     public void play(JSONObject playConfig) {
-        mPlayConfig = playConfig;
     }
 
     public void setPlayheadPosition(long position) {
-        mPlayhead = position;
     }
 
     public void sendID3(String payload) {
     }
 
     public void stop() {
-        mPlayConfig = null;
     }
 
     public void end() {
-        mPlayConfig = null;
-        mMetadata = null;
     }
 
     /** No opt-out page exists here. */

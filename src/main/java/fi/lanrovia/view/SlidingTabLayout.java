@@ -85,10 +85,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         populateTabStrip();
     }
 
-    protected ViewPager getViewPager() {
-        return viewPager;
-    }
-
     /** Fills a new tab; subclasses add more than the title. */
     protected void populateTab(View tabView, PagerAdapter adapter, int position) {
     }

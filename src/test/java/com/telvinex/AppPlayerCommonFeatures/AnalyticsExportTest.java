@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import com.lannebex.vdc.MonitorAgent;
 import com.telvinex.AppBehavior.AppBehaviorManager;
@@ -18,10 +16,11 @@ import com.telvinex.AppBehavior.AppBehaviorManagerImpl;
 import com.telvinex.OSMPPlayerImpl.VOCommonPlayerImpl;
 import com.telvinex.VOVMXLibrary.VOVMXAdapter;
 
+import fi.lanrovia.hbx.api.hal.TestBackend;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,13 +79,6 @@ public class AnalyticsExportTest {
         return file.toURI().toString();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void withoutLicenceTheAdapterEnablesNothing() throws Exception {
         ui = playerWithAnalyticsExport(livePlaylist());
@@ -108,7 +100,7 @@ public class AnalyticsExportTest {
         ui.start();
         VOVMXAdapter adapter = ui.m_analyticsVoListener.mAdapter;
         VOVMXAdapter.voVMXAnalyticsExportListener export = adapter.mAnalyticsExportListener;
-        waitFor(() -> export.playingCnt > 0);
+        TestBackend.idleUntil(() -> export.playingCnt > 0);
 
         assertTrue(VOVMXAdapter.isEnabled);
         assertEquals(1, export.playingCnt);

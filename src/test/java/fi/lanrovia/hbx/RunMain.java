@@ -6,8 +6,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -38,6 +34,7 @@ import java.util.Map;
 import backend.BackendServer;
 import fi.lanrovia.hbx.api.client.R;
 import fi.lanrovia.hbx.api.hal.HalReader;
+import fi.lanrovia.hbx.api.hal.TestBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,17 +56,11 @@ public class RunMain {
 
     @Test
     public void run() throws Exception {
-        BackendServer server = new BackendServer(Integer.getInteger("run.port", 0)).start();
+        BackendServer server = TestBackend.INSTANCE.start(app, Integer.getInteger("run.port", 0));
         try {
             System.out.println("backend stand-in at " + server.baseUrl());
             // A first start: no token kept from an earlier run in this JVM.
             new HalReader(app, HalReader.XRTV_REALM).removeContextToken(HalReader.XRTV_REALM);
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(app.getString(R.string.server_preference_key), server.baseUrl()).commit();
-            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
 
             String category = "tv".equals(System.getProperty("run.launcher"))
                     ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER;

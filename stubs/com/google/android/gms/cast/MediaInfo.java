@@ -1,5 +1,5 @@
 // Stand-in for play-services-cast's MediaInfo (not served here): the stream a Cast receiver is
-// asked to load.
+// asked to load. The stand-in receiver needs no content type or duration, so those are not kept.
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;
@@ -11,10 +11,8 @@ public class MediaInfo {
 
     private final String mContentId;
     private int mStreamType = STREAM_TYPE_NONE;
-    private String mContentType;
     private MediaMetadata mMetadata;
     private JSONObject mCustomData;
-    private long mStreamDuration = -1;
 
     private MediaInfo(String contentId) {
         mContentId = contentId;
@@ -28,20 +26,12 @@ public class MediaInfo {
         return mStreamType;
     }
 
-    public String getContentType() {
-        return mContentType;
-    }
-
     public MediaMetadata getMetadata() {
         return mMetadata;
     }
 
     public JSONObject getCustomData() {
         return mCustomData;
-    }
-
-    public long getStreamDuration() {
-        return mStreamDuration;
     }
 
     public static class Builder {
@@ -63,7 +53,6 @@ public class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            mInfo.mContentType = contentType;
             return this;
         }
 
@@ -78,7 +67,6 @@ public class MediaInfo {
         }
 
         public Builder setStreamDuration(long duration) {
-            mInfo.mStreamDuration = duration;
             return this;
         }
 

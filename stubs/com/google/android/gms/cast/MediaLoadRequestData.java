@@ -3,13 +3,8 @@
 package com.google.android.gms.cast;
 
 public class MediaLoadRequestData {
-    private final MediaInfo mMediaInfo;
-    private final Boolean mAutoplay;
-
-    private MediaLoadRequestData(MediaInfo mediaInfo, Boolean autoplay) {
-        mMediaInfo = mediaInfo;
-        mAutoplay = autoplay;
-    }
+    private MediaInfo mMediaInfo;
+    private Boolean mAutoplay = true;
 
     public MediaInfo getMediaInfo() {
         return mMediaInfo;
@@ -21,21 +16,20 @@ public class MediaLoadRequestData {
     }
 
     public static class Builder {
-        private MediaInfo mMediaInfo;
-        private Boolean mAutoplay = true;
+        private final MediaLoadRequestData mRequest = new MediaLoadRequestData();
 
         public Builder setMediaInfo(MediaInfo mediaInfo) {
-            mMediaInfo = mediaInfo;
+            mRequest.mMediaInfo = mediaInfo;
             return this;
         }
 
         public Builder setAutoplay(Boolean autoplay) {
-            mAutoplay = autoplay;
+            mRequest.mAutoplay = autoplay;
             return this;
         }
 
         public MediaLoadRequestData build() {
-            return new MediaLoadRequestData(mMediaInfo, mAutoplay);
+            return mRequest;
         }
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import fi.lanrovia.hbx.api.hal.TestBackend;
+
 /**
  * Errors of the player SDK reach the app's player (TelviNexServiceMediaPlayer) through
  * MediaPlayerService as the message TelviNexMediaPlayerService maps them to.
@@ -85,13 +87,6 @@ public class PlayerErrorReportingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitForError() throws InterruptedException {
-        for (int i = 0; i < 500 && errors.codes.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void withoutLicenceTheOpenFailsWithTheLicenceMessage() {
         play("http://streams.invalid/channel.m3u8");
@@ -109,7 +104,7 @@ public class PlayerErrorReportingTest {
         File missing = new File(app.getCacheDir(), "missing.m3u8");
 
         play(Uri.fromFile(missing).toString());
-        waitForError();
+        TestBackend.idleUntil(() -> !errors.codes.isEmpty());
 
         assertEquals(1, errors.messages.size());
         assertTrue(errors.messages.get(0), errors.messages.get(0).startsWith(app.getString(R.string.VO_OSMP_SRC_CB_CONNECTION_FAIL)));

@@ -9,40 +9,34 @@ import com.adobe.primetime.core.ICallback;
  */
 public class VideoPlayerPlugin {
     private final VideoPlayerPluginDelegate mDelegate;
-    private VideoPlayerPluginConfig mConfig;
-    private VideoInfo mVideo;
-    private AdInfo mAd;
-    private ChapterInfo mChapter;
 
     public VideoPlayerPlugin(VideoPlayerPluginDelegate delegate) {
         mDelegate = delegate;
     }
 
     public void configure(VideoPlayerPluginConfig config) {
-        mConfig = config;
     }
 
     public void trackVideoLoad() {
-        mVideo = mDelegate.getVideoInfo();
+        mDelegate.getVideoInfo();
     }
 
     public void trackVideoUnload() {
-        mVideo = null;
     }
 
     public void trackPlay() {
-        mVideo = mDelegate.getVideoInfo();
+        mDelegate.getVideoInfo();
     }
 
     public void trackPause() {
-        mVideo = mDelegate.getVideoInfo();
+        mDelegate.getVideoInfo();
     }
 
     public void trackSeekStart() {
     }
 
     public void trackSeekComplete() {
-        mVideo = mDelegate.getVideoInfo();
+        mDelegate.getVideoInfo();
     }
 
     public void trackBufferStart() {
@@ -52,23 +46,21 @@ public class VideoPlayerPlugin {
     }
 
     public void trackAdStart() {
-        mAd = mDelegate.getAdInfo();
+        mDelegate.getAdInfo();
     }
 
     public void trackAdComplete() {
-        mAd = null;
     }
 
     public void trackChapterStart() {
-        mChapter = mDelegate.getChapterInfo();
+        mDelegate.getChapterInfo();
     }
 
     public void trackChapterComplete() {
-        mChapter = null;
     }
 
     public void trackComplete(ICallback callback) {
-        mVideo = mDelegate.getVideoInfo();
+        mDelegate.getVideoInfo();
         callback.call(null);
     }
 }

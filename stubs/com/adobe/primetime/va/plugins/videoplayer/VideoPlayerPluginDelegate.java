@@ -4,11 +4,7 @@ package com.adobe.primetime.va.plugins.videoplayer;
 public abstract class VideoPlayerPluginDelegate {
     public abstract VideoInfo getVideoInfo();
 
-    public abstract AdBreakInfo getAdBreakInfo();
-
     public abstract AdInfo getAdInfo();
 
     public abstract ChapterInfo getChapterInfo();
-
-    public abstract QoSInfo getQoSInfo();
 }

@@ -4,16 +4,12 @@ import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
-/** Stand-in for the IMA ad SDK (not served here; an ad service): where ads are shown. */
+/** Stand-in for the IMA ad SDK (not served here; an ad service): where ads are shown; none are shown here. */
 public class AdDisplayContainer {
-    private ViewGroup mContainer;
-    private VideoAdPlayer mPlayer;
 
     public void setAdContainer(ViewGroup container) {
-        mContainer = container;
     }
 
     public void setPlayer(VideoAdPlayer player) {
-        mPlayer = player;
     }
 }

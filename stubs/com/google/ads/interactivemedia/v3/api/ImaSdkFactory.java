@@ -6,15 +6,8 @@ import android.content.Context;
 public class ImaSdkFactory {
     private static final ImaSdkFactory INSTANCE = new ImaSdkFactory();
 
-    /** A stream request that only keeps what identifies the stream. */
+    /** A stream request; no ad server reads it. */
     private static final class Request implements StreamRequest {
-        private final String[] mIds;
-        private final StreamDisplayContainer mContainer;
-
-        Request(StreamDisplayContainer container, String... ids) {
-            mIds = ids;
-            mContainer = container;
-        }
     }
 
     /** A loader with no ad server behind it: requests load nothing. */
@@ -69,11 +62,11 @@ public class ImaSdkFactory {
     }
 
     public StreamRequest createLiveStreamRequest(String assetKey, String apiKey, StreamDisplayContainer container) {
-        return new Request(container, assetKey, apiKey);
+        return new Request();
     }
 
     public StreamRequest createVodStreamRequest(String contentSourceId, String videoId, String apiKey,
                                                 StreamDisplayContainer container) {
-        return new Request(container, contentSourceId, videoId, apiKey);
+        return new Request();
     }
 }

@@ -1,15 +1,11 @@
 package com.google.ads.interactivemedia.v3.api;
 
-/** Stand-in for the IMA ad SDK (not served here; an ad service): SDK settings. */
+/** Stand-in for the IMA ad SDK (not served here; an ad service): SDK settings, which nothing here acts on. */
 public class ImaSdkSettings {
-    private String mPlayerType;
-    private boolean mDebugMode;
 
     public void setPlayerType(String playerType) {
-        mPlayerType = playerType;
     }
 
     public void setDebugMode(boolean debugMode) {
-        mDebugMode = debugMode;
     }
 }

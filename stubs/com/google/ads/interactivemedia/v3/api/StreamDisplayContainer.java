@@ -4,16 +4,12 @@ import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
 
-/** Stand-in for the IMA ad SDK (not served here; an ad service): where a stream with ads is shown. */
+/** Stand-in for the IMA ad SDK (not served here; an ad service): where a stream with ads is shown; none is shown here. */
 public class StreamDisplayContainer {
-    private ViewGroup mContainer;
-    private VideoStreamPlayer mPlayer;
 
     public void setAdContainer(ViewGroup container) {
-        mContainer = container;
     }
 
     public void setVideoStreamPlayer(VideoStreamPlayer player) {
-        mPlayer = player;
     }
 }

@@ -4,13 +4,8 @@ package com.google.android.gms.cast.framework;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
-    private final String mReceiverApplicationId;
-    private final CastMediaOptions mCastMediaOptions;
-
-    private CastOptions(String receiverApplicationId, CastMediaOptions castMediaOptions) {
-        mReceiverApplicationId = receiverApplicationId;
-        mCastMediaOptions = castMediaOptions;
-    }
+    private String mReceiverApplicationId;
+    private CastMediaOptions mCastMediaOptions;
 
     public String getReceiverApplicationId() {
         return mReceiverApplicationId;
@@ -21,21 +16,20 @@ public class CastOptions {
     }
 
     public static class Builder {
-        private String mReceiverApplicationId;
-        private CastMediaOptions mCastMediaOptions;
+        private final CastOptions mOptions = new CastOptions();
 
         public Builder setReceiverApplicationId(String receiverApplicationId) {
-            mReceiverApplicationId = receiverApplicationId;
+            mOptions.mReceiverApplicationId = receiverApplicationId;
             return this;
         }
 
         public Builder setCastMediaOptions(CastMediaOptions castMediaOptions) {
-            mCastMediaOptions = castMediaOptions;
+            mOptions.mCastMediaOptions = castMediaOptions;
             return this;
         }
 
         public CastOptions build() {
-            return new CastOptions(mReceiverApplicationId, mCastMediaOptions);
+            return mOptions;
         }
     }
 }

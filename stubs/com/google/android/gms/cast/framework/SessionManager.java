@@ -1,6 +1,6 @@
 // Stand-in for play-services-cast-framework's SessionManager (not served here): starts a
-// CastSession when a route of the receiver's cast category is selected on the MediaRouter and
-// ends it when that route is unselected, telling the listeners.
+// CastSession when a route of the receiver's cast category is selected on the MediaRouter, telling
+// the listeners, and ends it when that route is unselected.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -16,16 +16,15 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SessionManager {
-    private final MediaRouter mRouter;
     private final List<SessionManagerListener<? super CastSession>> mListeners = new CopyOnWriteArrayList<>();
     private CastSession mCurrent;
 
     SessionManager(Context context, String receiverApplicationId) {
-        mRouter = MediaRouter.getInstance(context);
+        MediaRouter router = MediaRouter.getInstance(context);
         MediaRouteSelector selector = new MediaRouteSelector.Builder()
                 .addControlCategory(CastMediaControlIntent.categoryForCast(receiverApplicationId))
                 .build();
-        mRouter.addCallback(selector, new MediaRouter.Callback() {
+        router.addCallback(selector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
                 start(route);
@@ -36,7 +35,7 @@ public class SessionManager {
                 end();
             }
         });
-        MediaRouter.RouteInfo selected = mRouter.getSelectedRoute();
+        MediaRouter.RouteInfo selected = router.getSelectedRoute();
         if (!selected.isDefault() && selected.matchesSelector(selector)) {
             start(selected);
         }
@@ -44,11 +43,7 @@ public class SessionManager {
 
     private void start(MediaRouter.RouteInfo route) {
         end();
-        CastSession session = new CastSession(UUID.randomUUID().toString(),
-                new CastDevice(route.getId(), route.getName()));
-        for (SessionManagerListener<? super CastSession> listener : mListeners) {
-            listener.onSessionStarting(session);
-        }
+        CastSession session = new CastSession(UUID.randomUUID().toString(), new CastDevice(route.getName()));
         session.setConnected(true);
         mCurrent = session;
         for (SessionManagerListener<? super CastSession> listener : mListeners) {
@@ -57,26 +52,14 @@ public class SessionManager {
     }
 
     private void end() {
-        CastSession session = mCurrent;
-        if (session == null) {
-            return;
-        }
-        for (SessionManagerListener<? super CastSession> listener : mListeners) {
-            listener.onSessionEnding(session);
-        }
-        session.setConnected(false);
-        mCurrent = null;
-        for (SessionManagerListener<? super CastSession> listener : mListeners) {
-            listener.onSessionEnded(session, 0);
+        if (mCurrent != null) {
+            mCurrent.setConnected(false);
+            mCurrent = null;
         }
     }
 
     /** The connected Cast session, or null. */
     public CastSession getCurrentCastSession() {
-        return mCurrent;
-    }
-
-    public Session getCurrentSession() {
         return mCurrent;
     }
 
@@ -92,12 +75,5 @@ public class SessionManager {
 
     public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
         mListeners.remove(listener);
-    }
-
-    /** Ends the session by going back to the device's own route. */
-    public void endCurrentSession(boolean stopCasting) {
-        if (mCurrent != null) {
-            mRouter.selectRoute(mRouter.getDefaultRoute());
-        }
     }
 }

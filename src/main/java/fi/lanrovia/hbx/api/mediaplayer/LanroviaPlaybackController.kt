@@ -319,7 +319,7 @@ class LanroviaPlaybackController(
     }
 
     /** Opens the channel [step] places away in the playable channel list, wrapping around. */
-    fun zap(step: Int): Boolean {
+    private fun zap(step: Int): Boolean {
         val channels = mChannelMediaHolder.channelMediaListPlayableOnDevice
         if (channels.isEmpty()) return false
         val index = channels.indexOfFirst { it === currentChannel }

@@ -17,7 +17,6 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.theoryinpractise.halbuilder.api.Link
-import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.app.LanroviaMobileApplication
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.ui.HomeActivity
@@ -29,10 +28,8 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
-import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTask
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.HalAPI
-import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
 import fi.lanrovia.hbx.api.mediaplayer.PlaybackStarterDelegate
 import fi.lanrovia.hbx.api.mediaplayer.PlaybackStarterDelegateBase
@@ -88,29 +85,15 @@ class CastTest {
         stopKoin()
     }
 
-    private fun castable(profile: MediaProfileTerm): Media {
-        var page: ReadableRepresentation? = null
-        val task = AsyncHALContentTask(object : AsyncHALContentTaskBase.DummyAsyncHALContentTaskCallbackHandler(context) {
-            override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?,
-                                                   resultingRR: ReadableRepresentation?): Boolean {
-                page = resultingRR
-                return true
-            }
-        }, 1)
-        task.setFilter(MediaQueryFilter().setProfile(profile).setView(MediaQueryFilter.MediaView.FULL))
-        TestBackend.await(task.execute(HttpClientHelper.getMediaQueryUrl(context)))
-        return BucketListTransform(context).apply(page!!).first { (it as CastableMedia).isCastAvailable } as Media
-    }
+    private fun castable(profile: MediaProfileTerm): Media =
+        BucketListTransform(context).apply(TestBackend.query(context, MediaQueryFilter().setProfile(profile).setView(MediaQueryFilter.MediaView.FULL)))
+            .first { (it as CastableMedia).isCastAvailable } as Media
 
     /** Lets the route callbacks, coroutines and HAL tasks of the cast path run, for at most 20 s. */
     private fun <T> awaitNotNull(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
+        var value: T? = null
+        TestBackend.idleUntil { value = read(); value != null }
+        return value!!
     }
 
     private fun deviceTitles(): List<String> = runBlocking {

@@ -3,7 +3,6 @@ package fi.lanrovia.hbx.api.fcm
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
 import androidx.core.os.bundleOf
 import backend.BackendServer
 import com.google.firebase.messaging.RemoteMessage
@@ -57,11 +56,7 @@ class PushMessagingTest {
         service.onNewToken("push-token-1")
 
         // the device is fetched, then the token is PUT to its token link, each on a background thread
-        val end = System.currentTimeMillis() + 20_000
-        while (server.notificationToken == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        TestBackend.idleUntil { server.notificationToken != null }
         assertEquals("push-token-1", server.notificationToken)
     }
 
@@ -76,13 +71,8 @@ class PushMessagingTest {
         receive("data" to """{"action":"play-media","content":"$href"}""")
 
         // the content is fetched, then played on this phone
-        val end = System.currentTimeMillis() + 20_000
-        var started = shadowOf(context).nextStartedActivity
-        while (started == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            started = shadowOf(context).nextStartedActivity
-        }
+        TestBackend.idleUntil { shadowOf(context).peekNextStartedActivity() != null }
+        val started = shadowOf(context).nextStartedActivity
         val channel = runBlocking { HalAPI.getHal(context, href) }.responseRR!!
             .let { HalObjectInstantiator.getObjectFromReadableRepresentation(it) } as ChannelMedia
         assertEquals(VideoActivity::class.java.name, started?.component?.className)

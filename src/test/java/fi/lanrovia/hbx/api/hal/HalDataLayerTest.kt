@@ -75,12 +75,7 @@ class HalDataLayerTest {
         server.stop()
     }
 
-    private fun query(filter: MediaQueryFilter): ReadableRepresentation {
-        val task = AsyncHALContentTask(callbacks, 7)
-        task.setFilter(filter)
-        TestBackend.await(task.execute(HttpClientHelper.getMediaQueryUrl(context)))
-        return results.getValue(7)!!
-    }
+    private fun query(filter: MediaQueryFilter): ReadableRepresentation = TestBackend.query(context, filter)
 
     @Test
     fun rootIsFetchedAndRelsFollowed() {

@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.hal
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,15 +10,22 @@ import android.os.AsyncTask
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import backend.BackendServer
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.data.EPGService
+import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
+import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTask
+import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
+import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,8 +36,8 @@ object TestBackend {
     private val screens = mutableListOf<ActivityController<out Activity>>()
     private var epgService: ServiceController<EPGService>? = null
 
-    fun start(context: Context): BackendServer {
-        val server = BackendServer(0).start()
+    fun start(context: Context, port: Int = 0): BackendServer {
+        val server = BackendServer(port).start()
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString(context.getString(R.string.server_preference_key), server.baseUrl()).commit()
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
@@ -66,7 +74,7 @@ object TestBackend {
      */
     fun runStartedServices(context: Context) {
         while (true) {
-            val intent = shadowOf(context.applicationContext as android.app.Application).nextStartedService ?: return
+            val intent = shadowOf(context.applicationContext as Application).nextStartedService ?: return
             if (intent.component?.className != EPGService::class.java.name) continue
             epgService?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let { it.destroy(); epgService = null }
             val service = epgService ?: Robolectric.buildService(EPGService::class.java, intent).create().also { epgService = it }
@@ -78,5 +86,45 @@ object TestBackend {
     fun await(task: AsyncTask<*, *, *>) {
         task.get(20, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the started EPG commands, and those the service sends itself, until it has stopped itself. */
+    fun runEpgService(context: Context) = idleUntil(context) {
+        shadowOf(context.applicationContext as Application).peekNextStartedService() == null &&
+                epgService?.let { shadowOf(it.get()).isStoppedBySelf } != false
+    }
+
+    /** The page the app's query task answers for the filter. */
+    fun query(context: Context, filter: MediaQueryFilter): ReadableRepresentation {
+        var page: ReadableRepresentation? = null
+        val task = AsyncHALContentTask(object : AsyncHALContentTaskBase.DummyAsyncHALContentTaskCallbackHandler(context) {
+            override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?,
+                                                   resultingRR: ReadableRepresentation?): Boolean {
+                page = resultingRR
+                return true
+            }
+        }, 1)
+        task.setFilter(filter)
+        await(task.execute(HttpClientHelper.getMediaQueryUrl(context)))
+        return page!!
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background work and the stand-ins
+     * answer (20 s at most). With [services], the started EPG commands run first each turn; with
+     * [step], the looper's clock moves on by that much each turn.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun idleUntil(services: Context? = null, step: Duration? = null, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            services?.let { runStartedServices(it) }
+            if (step == null) looper.idle() else looper.idleFor(step)
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
     }
 }

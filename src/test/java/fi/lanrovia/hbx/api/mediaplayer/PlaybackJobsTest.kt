@@ -19,6 +19,7 @@ import fi.lanrovia.hbx.api.client.ui.widgets.ChannelListFragment
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
@@ -265,15 +266,4 @@ class PlaybackJobsTest {
 
     private fun controllerOf(activity: VideoActivity) = VideoActivity::class.java.getDeclaredField("playbackController")
             .apply { isAccessible = true }.get(activity) as LanroviaPlaybackController
-
-    /** Runs the main looper while background tasks and the stand-ins answer. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 }

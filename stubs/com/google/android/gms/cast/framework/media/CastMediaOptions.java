@@ -1,39 +1,28 @@
-// Stand-in for play-services-cast-framework's CastMediaOptions (not served here).
+// Stand-in for play-services-cast-framework's CastMediaOptions (not served here). The stand-in
+// shows no media notification, so the notification options are taken and not kept.
 package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
-    private final NotificationOptions mNotificationOptions;
-    private final String mExpandedControllerActivityClassName;
-
-    private CastMediaOptions(NotificationOptions notificationOptions, String expandedControllerActivityClassName) {
-        mNotificationOptions = notificationOptions;
-        mExpandedControllerActivityClassName = expandedControllerActivityClassName;
-    }
-
-    public NotificationOptions getNotificationOptions() {
-        return mNotificationOptions;
-    }
+    private String mExpandedControllerActivityClassName;
 
     public String getExpandedControllerActivityClassName() {
         return mExpandedControllerActivityClassName;
     }
 
     public static class Builder {
-        private NotificationOptions mNotificationOptions;
-        private String mExpandedControllerActivityClassName;
+        private final CastMediaOptions mOptions = new CastMediaOptions();
 
         public Builder setNotificationOptions(NotificationOptions notificationOptions) {
-            mNotificationOptions = notificationOptions;
             return this;
         }
 
         public Builder setExpandedControllerActivityClassName(String className) {
-            mExpandedControllerActivityClassName = className;
+            mOptions.mExpandedControllerActivityClassName = className;
             return this;
         }
 
         public CastMediaOptions build() {
-            return new CastMediaOptions(mNotificationOptions, mExpandedControllerActivityClassName);
+            return mOptions;
         }
     }
 }

@@ -2,26 +2,22 @@
 package com.google.android.gms.cast.framework.media;
 
 public class NotificationOptions {
-    private final String mTargetActivityClassName;
-
-    private NotificationOptions(String targetActivityClassName) {
-        mTargetActivityClassName = targetActivityClassName;
-    }
+    private String mTargetActivityClassName;
 
     public String getTargetActivityClassName() {
         return mTargetActivityClassName;
     }
 
     public static class Builder {
-        private String mTargetActivityClassName;
+        private final NotificationOptions mOptions = new NotificationOptions();
 
         public Builder setTargetActivityClassName(String className) {
-            mTargetActivityClassName = className;
+            mOptions.mTargetActivityClassName = className;
             return this;
         }
 
         public NotificationOptions build() {
-            return new NotificationOptions(mTargetActivityClassName);
+            return mOptions;
         }
     }
 }

@@ -5,10 +5,6 @@ package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.PendingResults;
-import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,21 +24,16 @@ public class RemoteMediaClient {
         mCallbacks.remove(callback);
     }
 
-    public PendingResult<MediaChannelResult> load(MediaLoadRequestData request) {
+    /** Loads at once; the app reads no result of the request. */
+    public void load(MediaLoadRequestData request) {
         if (request == null || request.getMediaInfo() == null) {
             throw new IllegalArgumentException("the request must carry a MediaInfo");
-        }
-        for (Callback callback : mCallbacks) {
-            callback.onSendingRemoteMediaRequest();
         }
         mMediaInfo = request.getMediaInfo();
         mPlaying = !Boolean.FALSE.equals(request.getAutoplay());
         for (Callback callback : mCallbacks) {
-            callback.onMetadataUpdated();
             callback.onStatusUpdated();
         }
-        final Status status = Status.RESULT_SUCCESS;
-        return PendingResults.immediatePendingResult((MediaChannelResult) () -> status);
     }
 
     /** The media last loaded, or null. */
@@ -50,25 +41,12 @@ public class RemoteMediaClient {
         return mMediaInfo;
     }
 
-    public boolean hasMediaSession() {
-        return mMediaInfo != null;
-    }
-
     public boolean isPlaying() {
         return mPlaying;
     }
 
-    public interface MediaChannelResult extends Result {
-    }
-
     public abstract static class Callback {
         public void onStatusUpdated() {
-        }
-
-        public void onMetadataUpdated() {
-        }
-
-        public void onSendingRemoteMediaRequest() {
         }
     }
 }

@@ -324,10 +324,6 @@ public abstract class DataAccessActivity extends BaseAppCompatActivity
         return playbackStarter;
     }
 
-    public ChannelMediaHolder getChannelMediaHolder() {
-        return channelMediaHolder;
-    }
-
     public Context getContext() {
         return this;
     }

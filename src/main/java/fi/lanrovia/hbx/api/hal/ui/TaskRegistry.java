@@ -13,10 +13,10 @@ import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase;
 /**
  * The HAL tasks a screen started, by task id, for looking up their results afterwards.
  */
-class TaskRegistry {
+public class TaskRegistry {
     private final Map<Integer, List<AsyncHALContentTaskBase<?>>> tasks = new HashMap<>();
 
-    void register(AsyncHALContentTaskBase<?> task) {
+    public void register(AsyncHALContentTaskBase<?> task) {
         List<AsyncHALContentTaskBase<?>> list = tasks.get(task.getTaskID());
         if (list == null) {
             list = new ArrayList<>();
@@ -25,25 +25,25 @@ class TaskRegistry {
         list.add(task);
     }
 
-    List<AsyncHALContentTaskBase<?>> all(int taskID) {
+    public List<AsyncHALContentTaskBase<?>> all(int taskID) {
         List<AsyncHALContentTaskBase<?>> list = tasks.get(taskID);
         return list == null ? new ArrayList<>() : list;
     }
 
     /** The newest task started under taskID, or null. */
-    AsyncHALContentTaskBase<?> last(int taskID) {
+    public AsyncHALContentTaskBase<?> last(int taskID) {
         List<AsyncHALContentTaskBase<?>> list = all(taskID);
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
     /** HTTP status the newest task under taskID received, or -1. */
-    int lastResponseCode(int taskID) {
+    public int lastResponseCode(int taskID) {
         AsyncHALContentTaskBase<?> task = last(taskID);
         return task == null ? -1 : task.getLastResponseCode();
     }
 
     /** The "message" of the error the newest task under taskID received, or null. */
-    String lastErrorMessage(int taskID) {
+    public String lastErrorMessage(int taskID) {
         AsyncHALContentTaskBase<?> task = last(taskID);
         HalReader reader = task == null ? null : task.getMHalReader();
         ReadableRepresentation error = reader == null ? null : reader.getErrorResponseRR();

@@ -9,17 +9,12 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
-import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
 import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
-import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTask
-import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
-import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
-import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,20 +49,9 @@ class DataBindingTest {
         server.stop()
     }
 
-    private fun vod(name: String): VodMedia {
-        var page: ReadableRepresentation? = null
-        val task = AsyncHALContentTask(object : AsyncHALContentTaskBase.DummyAsyncHALContentTaskCallbackHandler(context) {
-            override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?,
-                                                   resultingRR: ReadableRepresentation?): Boolean {
-                page = resultingRR
-                return true
-            }
-        }, 1)
-        task.setFilter(MediaQueryFilter().setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
-            .setView(MediaQueryFilter.MediaView.FULL).setLimit(100))
-        TestBackend.await(task.execute(HttpClientHelper.getMediaQueryUrl(context)))
-        return BucketListTransform(context).apply(page!!).filterIsInstance<VodMedia>().first { it.name == name }
-    }
+    private fun vod(name: String): VodMedia = BucketListTransform(context).apply(TestBackend.query(context,
+        MediaQueryFilter().setProfile(MediaProfileTerm.VIDEO_ON_DEMAND).setView(MediaQueryFilter.MediaView.FULL).setLimit(100)))
+        .filterIsInstance<VodMedia>().first { it.name == name }
 
     private fun inflate(layout: Int): androidx.databinding.ViewDataBinding =
         DataBindingUtil.inflate(LayoutInflater.from(context), layout, FrameLayout(context), false)

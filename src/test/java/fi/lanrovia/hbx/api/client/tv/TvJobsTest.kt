@@ -42,6 +42,7 @@ import fi.lanrovia.hbx.api.client.tv.view.step.SubtitleFragment
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
@@ -312,6 +313,8 @@ class TvJobsTest {
     fun logoutConfirmedInTheGuidedStepSignsOutToSignIn() {
         signInWithChannels()
         val tv = TestBackend.open(TVActivity::class.java).get()
+        // The start has provisioned the device (its token is stored) once the device check answers
+        idleUntil { tv.getLastResponseCodeForTask(3) != -1 }
         val main = tv.supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
         // The settings row's logout link asks through the guided step for the main fragment
         LinkClickListener(main).onClick(TVLink.builder().type(TVLink.Type.LOGOUT).build(), Presenter.ViewHolder(View(app)))
@@ -351,14 +354,14 @@ class TvJobsTest {
     private fun signInWithChannels(): List<ChannelMedia> {
         TestBackend.signIn(app)
         EPGService.runFetchChannelData(app)
-        idleUntil { TestBackend.runStartedServices(app); get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
+        idleUntil(app) { get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
         return get(ChannelMediaHolder::class.java).channelMediaListPlayableOnDevice
     }
 
     private fun channelsWithPrograms(): List<ChannelMedia> {
         val channels = signInWithChannels()
         EPGService.runFetchProgramsNowData(app)
-        idleUntil { TestBackend.runStartedServices(app); channels.any { it.getPrograms().any { p -> p.mStartTime.isAfterNow } } }
+        idleUntil(app) { channels.any { it.getPrograms().any { p -> p.mStartTime.isAfterNow } } }
         return channels
     }
 
@@ -421,15 +424,4 @@ class TvJobsTest {
 
     private fun items(adapter: ObjectAdapter?): List<Any> =
             if (adapter == null) emptyList() else (0 until adapter.size()).mapNotNull { adapter.get(it) }
-
-    /** Runs the main looper while the loaders' background work and the stand-in answer. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 }

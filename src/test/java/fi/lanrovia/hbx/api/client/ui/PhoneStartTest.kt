@@ -2,7 +2,6 @@ package fi.lanrovia.hbx.api.client.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -13,6 +12,7 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 import fi.lanrovia.hbx.api.provider.HbxMenuItem
@@ -111,8 +111,7 @@ class PhoneStartTest {
         val widgets = home.supportFragmentManager.findFragmentById(R.id.fragment_widget_container)!!.childFragmentManager
         val rows = mapOf("channels2" to R.id.channel_list, "movies3" to R.id.hlist_vod,
                 "series5" to R.id.hlist_vod, "recordings4" to R.id.hlist_archive)
-        idleUntil {
-            TestBackend.runStartedServices(app)
+        idleUntil(app) {
             rows.all { (tag, list) ->
                 (widgets.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(list)?.adapter?.itemCount ?: 0) > 0
             }
@@ -154,16 +153,5 @@ class PhoneStartTest {
         login.findViewById<EditText>(R.id.login_password).setText(password)
         login.findViewById<View>(R.id.login_button).performClick()
         return login
-    }
-
-    /** Runs the main looper while the tasks' background work and the stand-in answer. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 }

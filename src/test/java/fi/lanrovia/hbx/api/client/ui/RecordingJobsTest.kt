@@ -12,6 +12,7 @@ import fi.lanrovia.hbx.api.client.ui.details.RecordingDetailActivity
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
@@ -35,7 +36,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,9 +97,11 @@ class RecordingJobsTest {
         val recording = media(MediaQueryFilter().setProfile(MediaProfileTerm.RECORDING).setView(MediaQueryFilter.MediaView.FULL))
             .first { it.name == "Old Harbour" } as ProgramMedia
         val holder = get(ChannelMediaHolder::class.java)
-        runEpgService { EPGService.runFetchChannelData(app) }
+        EPGService.runFetchChannelData(app)
+        TestBackend.runEpgService(app)
         val channel = holder.getChannelById(recording.channelId)!!
-        runEpgService { EPGService.runFetchByChannelListAndTime(app, listOf(channel), recording.mStartTime.withTimeAtStartOfDay()) }
+        EPGService.runFetchByChannelListAndTime(app, listOf(channel), recording.mStartTime.withTimeAtStartOfDay())
+        TestBackend.runEpgService(app)
         assertTrue(recorded(channel, recording.mStartTime))
 
         val detail = TestBackend.open(RecordingDetailActivity::class.java).get()
@@ -107,7 +109,7 @@ class RecordingJobsTest {
 
         assertEquals(StringService.getText(app, R.string.general_recording_deleted), ShadowToast.getTextOfLatestToast())
         assertEquals(2000, shadowOf(detail).resultCode)
-        runEpgService {}
+        TestBackend.runEpgService(app)
         assertFalse(recorded(channel, recording.mStartTime))
         assertEquals(listOf("Match Day"), recordingNames())
     }
@@ -168,27 +170,4 @@ class RecordingJobsTest {
     private fun media(filter: MediaQueryFilter): List<Media> = BucketListTransform(app)
         .apply(HalReader(app, HalReader.XRTV_REALM).postHal(HttpClientHelper.getMediaQueryUrl(app), filter.toString())!!)
         .map { it as Media }
-
-    /** Robolectric records started services without running them: the EPG service runs here. */
-    private fun runEpgService(start: () -> Unit) {
-        start()
-        val command = shadowOf(app).nextStartedService ?: return
-        val controller = Robolectric.buildService(EPGService::class.java, command).create().startCommand(0, 1)
-        idleUntil {
-            val next = shadowOf(app).nextStartedService
-            if (next != null) controller.withIntent(next).startCommand(0, 1)
-            next == null && shadowOf(controller.get()).isStoppedBySelf
-        }
-        controller.destroy()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 }

@@ -25,6 +25,7 @@ import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.client.util.LocaleHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter
@@ -197,15 +198,5 @@ class SettingsRadioVoicePushTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10L, action, x, y, 0))
         }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 }

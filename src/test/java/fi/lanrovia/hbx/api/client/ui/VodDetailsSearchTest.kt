@@ -6,7 +6,6 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -51,11 +50,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -171,11 +168,11 @@ class VodDetailsSearchTest {
     fun programDetailsShowTheTimesAndDescription() {
         val holder = get(ChannelMediaHolder::class.java)
         EPGService.runFetchChannelData(app)
-        runEpgService()
+        TestBackend.runEpgService(app)
         val channel = holder.getChannelMediaList().first { it.name == "Field Sports" }
         val today = DateTime.now().withTimeAtStartOfDay()
         EPGService.runFetchByChannelListAndTime(app, listOf(channel), today)
-        runEpgService()
+        TestBackend.runEpgService(app)
         val program = channel.getProgramsBetween(today, today.plusDays(1))[1]
 
         val intent = Intent(app, ProgramDetailActivity::class.java)
@@ -340,25 +337,6 @@ class VodDetailsSearchTest {
         return null
     }
 
-    /** Runs the EPG service for the command just sent, and for the commands it sends itself. */
-    private fun runEpgService() {
-        val service = Robolectric.buildService(EPGService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        idleUntil {
-            val next = shadowOf(app).nextStartedService
-            if (next?.component?.className == EPGService::class.java.name) service.withIntent(next).startCommand(0, 1)
-            next == null && shadowOf(service.get()).isStoppedBySelf
-        }
-        service.destroy()
-    }
-
-    /** Runs the main looper while the tasks' background work and the stand-in answer. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
+    /** Runs the main looper with its clock moving on, while the tasks' background work and the stand-in answer. */
+    private fun idleUntil(condition: () -> Boolean) = TestBackend.idleUntil(step = Duration.ofMillis(20), condition = condition)
 }

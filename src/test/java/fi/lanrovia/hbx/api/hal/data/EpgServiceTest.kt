@@ -1,8 +1,6 @@
 package fi.lanrovia.hbx.api.hal.data
 
 import android.app.Application
-import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
@@ -43,32 +41,16 @@ class EpgServiceTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
         stopKoin()
         // The loaded strings are process-wide; a new process starts without them.
         StringService.remoteStrings = JSONObject()
     }
 
-    /** Runs the service for the command, and for the commands it sends itself, until it stops. */
-    private fun <T : android.app.Service> run(type: Class<T>, command: Intent, done: () -> Boolean = { false }) {
-        val controller = Robolectric.buildService(type, command).create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(context).nextStartedService
-            if (next != null && next.component?.className == type.name)
-                controller.withIntent(next).startCommand(0, 1)
-            else if (shadowOf(controller.get()).isStoppedBySelf)
-                break
-            else
-                Thread.sleep(20)
-        }
-        controller.destroy()
-    }
-
     private fun fetchChannels() {
         EPGService.runFetchChannelData(context)
-        run(EPGService::class.java, shadowOf(context).nextStartedService)
+        TestBackend.runEpgService(context)
     }
 
     @Test
@@ -90,7 +72,7 @@ class EpgServiceTest {
         val channel = holder.getChannelMediaList().first { it.name == "Field Sports" }
         val today = DateTime.now().withTimeAtStartOfDay()
         EPGService.runFetchByChannelListAndTime(context, listOf(channel), today)
-        run(EPGService::class.java, shadowOf(context).nextStartedService)
+        TestBackend.runEpgService(context)
         val day = channel.getProgramsBetween(today, today.plusDays(1))
         // the channel's schedule from midnight: 3 h, 1 h and 2 h programs in turn
         assertEquals(listOf("Match Day", "Sports Desk", "Ski Jumping", "Match Day"), day.take(4).map { it.name })
@@ -99,7 +81,7 @@ class EpgServiceTest {
 
         val other = holder.getChannelMediaList().first { it.name == "Harbour One" }
         EPGService.runFetchProgramsNowData(context)
-        run(EPGService::class.java, shadowOf(context).nextStartedService)
+        TestBackend.runEpgService(context)
         val now = DateTime.now()
         val current = other.currentProgram!!
         assertTrue(!current.mStartTime.isAfter(now) && current.mStopTime.isAfter(now))
@@ -109,7 +91,8 @@ class EpgServiceTest {
     @Test
     fun translationsAreLoadedForTheLanguage() {
         StringService.loadFromPreference(context, "fi")
-        run(StringService::class.java, shadowOf(context).nextStartedService) { StringService.remoteStrings != null }
+        Robolectric.buildService(StringService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        TestBackend.idleUntil { StringService.remoteStrings != null }
         val view = TextView(context)
         StringService.setText(context, R.string.general_all, view)
         assertEquals("Kaikki", view.text.toString())

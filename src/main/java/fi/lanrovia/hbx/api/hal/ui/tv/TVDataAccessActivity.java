@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +19,7 @@ import fi.lanrovia.hbx.api.hal.HalReader;
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase;
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter;
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity;
+import fi.lanrovia.hbx.api.hal.ui.TaskRegistry;
 
 /**
  * Base of the TV activities. Without a stored session token the sign-in screen is opened for
@@ -32,7 +32,7 @@ public abstract class TVDataAccessActivity extends FragmentActivity
 
     public static final int REQUEST_LOGIN = 1000;
 
-    private final SparseArray<AsyncHALContentTaskBase<?>> tasks = new SparseArray<>();
+    private final TaskRegistry tasks = new TaskRegistry();
     private ProgressBarManager progressBarManager;
     private boolean showWaitSpinner = false;
     private boolean loginShowing = false;
@@ -122,16 +122,11 @@ public abstract class TVDataAccessActivity extends FragmentActivity
     }
 
     public int getLastResponseCodeForTask(int taskID) {
-        AsyncHALContentTaskBase<?> task = tasks.get(taskID);
-        return task == null ? -1 : task.getLastResponseCode();
+        return tasks.lastResponseCode(taskID);
     }
 
     public String getLastErrorMessageForTask(int taskID) {
-        AsyncHALContentTaskBase<?> task = tasks.get(taskID);
-        HalReader reader = task == null ? null : task.getMHalReader();
-        ReadableRepresentation error = reader == null ? null : reader.getErrorResponseRR();
-        Object message = error == null ? null : error.getProperties().get(HalReader.MESSAGE_ATTRIB);
-        return message == null ? null : message.toString();
+        return tasks.lastErrorMessage(taskID);
     }
 
     @Override
@@ -153,7 +148,7 @@ public abstract class TVDataAccessActivity extends FragmentActivity
 
     @Override
     public void registerOnFinishedListener(AsyncHALContentTaskBase<?> asyncTask) {
-        tasks.put(asyncTask.getTaskID(), asyncTask);
+        tasks.register(asyncTask);
     }
 
     @Override

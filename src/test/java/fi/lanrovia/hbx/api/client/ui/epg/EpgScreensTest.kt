@@ -243,14 +243,5 @@ class EpgScreensTest {
         }
 
     /** Runs the main looper and the started fetches while the stand-in answers. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            TestBackend.runStartedServices(app)
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
+    private fun idleUntil(condition: () -> Boolean) = TestBackend.idleUntil(app, condition = condition)
 }
