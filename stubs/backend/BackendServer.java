@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * Stand-in for the operator's HAL+JSON backend, which cannot be had: the API root and the links
  * the client follows, media queries (see {@link MediaQuery}), forms (recording, subscription,
  * playback session, device edit, notification token, cast device), sign-in and provisioning that
- * issue the token the client sends, and translations.json. It serves the data of
+ * issue the token the client sends (/me answers that token's user), translations.json, and one
+ * placeholder image for every image it links. It serves the data of
  * backend-data.json, with programs made around the current day. Purchases and conditional
  * authorisation are billing: answered unpaid unless {@link #markPaid} was called for the item.
  *
@@ -54,9 +55,11 @@ public class BackendServer {
 	final Map<String, Map<String, Object>> queries = new ConcurrentHashMap<>();
 	final Map<String, Map<String, Object>> castDevices = new ConcurrentHashMap<>();
 	final Set<String> paid = ConcurrentHashMap.newKeySet();
-	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-	private final Set<String> elevatedTokens = ConcurrentHashMap.newKeySet();
+	/** Issued tokens, plain and elevated, with the user name each was issued for ("" for none). */
+	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	final Map<String, Object> device;
+	/** The image served for every linked image (menu icons, logos, posters): one solid-colour PNG. */
+	private final byte[] placeholder;
 	/** What the set-top boxes were sent: media pushed to them and voice commands, in order. */
 	public final List<Map<String, Object>> pushes = Collections.synchronizedList(new ArrayList<>());
 	public final List<Map<String, Object>> commands = Collections.synchronizedList(new ArrayList<>());
@@ -72,6 +75,9 @@ public class BackendServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		device = new LinkedHashMap<>(map(data.get("device")));
+		try (InputStream in = BackendServer.class.getResourceAsStream("placeholder.png")) {
+			placeholder = in.readAllBytes();
+		}
 		Catalog.load(this, LocalDate.now(ZoneId.systemDefault()));
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -137,19 +143,21 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> params = params(ex.getRequestURI().getRawQuery());
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-			if (!isPublic(method, path) && !authorised(ex.getRequestHeaders().getFirst("Authorization")))
+			String user = user(ex.getRequestHeaders().getFirst("Authorization"));
+			if (!isPublic(method, path) && user == null)
 				response = error(401, "Authorization required");
 			else
-				response = route(method, path, params, body, ex.getRequestHeaders().getFirst("Content-Type"));
+				response = route(method, path, params, body, ex.getRequestHeaders().getFirst("Content-Type"), user);
 		} catch (IllegalArgumentException e) {
 			response = error(400, e.getMessage());
 		} catch (RuntimeException e) {
 			response = error(500, String.valueOf(e));
 		}
-		byte[] bytes = response.body == null ? new byte[0]
+		byte[] bytes = response.body == null ? new byte[0] : response.body instanceof byte[] ? (byte[]) response.body
 				: (response.body instanceof String ? (String) response.body : json.writeValueAsString(response.body))
 						.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", response.code >= 400 ? "application/json"
+				: response.body instanceof byte[] ? "image/png"
 				: String.valueOf(response.body).startsWith("#EXTM3U") ? "application/vnd.apple.mpegurl" : "application/hal+json");
 		ex.sendResponseHeaders(response.code, response.code == 204 || bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0 && response.code != 204) {
@@ -163,24 +171,27 @@ public class BackendServer {
 	private boolean isPublic(String method, String path) {
 		return path.equals(API) || path.equals(API + "/") || path.equals("/hbx/translations.json")
 				|| path.equals(API + "/xrtv/sessions") || path.equals(API + "/xrtv/provisionings")
-				|| path.startsWith("/hbx/pub/") || path.startsWith("/streams/");
+				|| path.startsWith("/hbx/pub/") || path.startsWith("/streams/") || path.startsWith("/images/");
 	}
 
-	private boolean authorised(String header) {
+	/** The user name the request's token was issued for, or null without a known token. */
+	private String user(String header) {
 		if (header == null || !header.startsWith(TOKEN_SCHEME + " "))
-			return false;
+			return null;
 		Matcher m = API_KEY.matcher(header);
-		return m.find() && (tokens.contains(m.group(1)) || elevatedTokens.contains(m.group(1)));
+		return m.find() ? tokens.get(m.group(1)) : null;
 	}
 
-	private Response route(String method, String path, Map<String, String> params, String body, String contentType)
-			throws IOException {
+	private Response route(String method, String path, Map<String, String> params, String body, String contentType,
+			String user) throws IOException {
 		if (path.equals("/hbx/translations.json"))
 			return translations(params.get("lang"));
 		if (path.startsWith("/hbx/pub/xrtv/media/query") && method.equals("POST"))
 			return new MediaQuery(this, readJson(body), null).run(1);
 		if (path.startsWith("/streams/"))
 			return Forms.stream(this, path.split("/"));
+		if (path.startsWith("/images/"))
+			return ok(placeholder);
 		if (!path.startsWith(API))
 			return error(404, "No such resource: " + path);
 		String p = path.substring(API.length());
@@ -195,14 +206,19 @@ public class BackendServer {
 					return signIn(readJson(body));
 				return Forms.session(this, method, s, readJson(body));
 			case "provisionings":
-				return method.equals("POST") ? provision(readJson(body)) : ok(Forms.provisioning(this));
+				return method.equals("POST") ? provision(readJson(body), user) : ok(Forms.provisioning(this));
 			case "menu":
 			case "menus":
 				return ok(Hal.menu(this, s[1].equals("menu") ? "xrtv:menu-node" : "xrtv:media-item"));
 			case "device":
 				return Forms.device(this, method, s, readJson(body));
 			case "me": {
-				Map<String, Object> account = new LinkedHashMap<>(map(list(data.get("users")).get(0)));
+				Map<String, Object> account = null;
+				for (Object u : list(data.get("users")))
+					if (map(u).get("username").equals(user))
+						account = new LinkedHashMap<>(map(u));
+				if (account == null)
+					return error(404, "No user for this token");
 				account.remove("password");
 				account.putAll(Hal.resource(api("/xrtv/me"), null));
 				return ok(account);
@@ -216,15 +232,16 @@ public class BackendServer {
 			case "purchases":
 				return Forms.purchase(this, readJson(body));
 			case "auth":
-				return Forms.conditionalAuth(this, method, s, body, contentType);
+				return Forms.conditionalAuth(this, method, s, body, contentType, user);
 			case "media":
-				return media(method, s, params, body);
+				return media(method, s, params, body, user);
 			default:
 				return error(404, "No such resource: " + path);
 		}
 	}
 
-	private Response media(String method, String[] s, Map<String, String> params, String body) throws IOException {
+	private Response media(String method, String[] s, Map<String, String> params, String body, String user)
+			throws IOException {
 		if (s.length == 2)
 			return ok(Hal.mediaRoot(this));
 		switch (s[2]) {
@@ -268,7 +285,7 @@ public class BackendServer {
 			case "purchase-form":
 				return ok(Forms.purchaseForm(this, item));
 			case "cast-credentials-form":
-				return method.equals("POST") ? Forms.castCredentials(this, item, readJson(body)) : ok(Forms.castCredentialsForm(this, item));
+				return method.equals("POST") ? Forms.castCredentials(this, item, readJson(body), user) : ok(Forms.castCredentialsForm(this, item));
 			case "push-intent":
 				pushes.add(Map.of("media", item.id, "device", params.getOrDefault("device", "")));
 				return new Response(202, null);
@@ -281,12 +298,12 @@ public class BackendServer {
 		for (Object u : list(data.get("users"))) {
 			Map<String, Object> user = map(u);
 			if (user.get("username").equals(credentials.get("username")) && user.get("password").equals(credentials.get("password")))
-				return new Response(201, Collections.singletonMap("apikey", issueToken(false)));
+				return new Response(201, Collections.singletonMap("apikey", issueToken(String.valueOf(user.get("username")))));
 		}
 		return error(401, "Invalid user name or password");
 	}
 
-	private Response provision(Map<String, Object> form) {
+	private Response provision(Map<String, Object> form, String user) {
 		Object identifier = form.get("identifier");
 		boolean known = false;
 		for (Object o : list(data.get("deviceOptions")))
@@ -296,14 +313,14 @@ public class BackendServer {
 		device.put("serial", identifier);
 		device.put("model", form.get("device"));
 		Map<String, Object> out = new LinkedHashMap<>();
-		out.put("apikey", issueToken(false));
+		out.put("apikey", issueToken(user == null ? "" : user));
 		out.put("serial", identifier);
 		return new Response(201, out);
 	}
 
-	String issueToken(boolean elevated) {
+	String issueToken(String user) {
 		String token = UUID.randomUUID().toString();
-		(elevated ? elevatedTokens : tokens).add(token);
+		tokens.put(token, user);
 		return token;
 	}
 

@@ -354,10 +354,10 @@ final class Forms {
 				new LinkedHashMap<>(Collections.singletonMap("media", Hal.href(s, item))), options("device", devices));
 	}
 
-	static BackendServer.Response castCredentials(BackendServer s, BackendServer.Item item, Map<String, Object> body) {
+	static BackendServer.Response castCredentials(BackendServer s, BackendServer.Item item, Map<String, Object> body, String user) {
 		if (!s.castDevices.containsKey(String.valueOf(body.get("device"))) || !MediaQuery.playable(s, item))
 			return error(403, "Not a registered cast device or not entitled");
-		Map<String, Object> rep = bearerToken(s);
+		Map<String, Object> rep = bearerToken(s, user);
 		rep.put("scope", item.id);
 		rep.put("token_media_type", item.type);
 		return ok(rep);
@@ -405,7 +405,8 @@ final class Forms {
 	}
 
 	/** Billing: the authorisation form of a provider; posting it gives a token only when marked paid. */
-	static BackendServer.Response conditionalAuth(BackendServer s, String method, String[] path, String body, String contentType) {
+	static BackendServer.Response conditionalAuth(BackendServer s, String method, String[] path, String body, String contentType,
+			String user) {
 		BackendServer.Item provider = path.length > 2 ? s.items.get(path[2]) : null;
 		if (provider == null)
 			return error(404, "No such provider");
@@ -421,13 +422,13 @@ final class Forms {
 			return error(400, "assertion is required");
 		if (!s.paid.contains(provider.id))
 			return error(403, "Not authorised");
-		return ok(bearerToken(s));
+		return ok(bearerToken(s, user));
 	}
 
-	/** An elevated token, valid for an hour. */
-	private static Map<String, Object> bearerToken(BackendServer s) {
+	/** An elevated token for the requesting user, valid for an hour. */
+	private static Map<String, Object> bearerToken(BackendServer s, String user) {
 		Map<String, Object> rep = new LinkedHashMap<>();
-		rep.put("access_token", s.issueToken(true));
+		rep.put("access_token", s.issueToken(user));
 		rep.put("token_type", "bearer");
 		rep.put("expires_in", "3600");
 		return rep;

@@ -145,7 +145,7 @@ final class Hal {
 			Map<String, Object> component = resource(s.api("/xrtv/menu/" + name + "/component"), s.profile("menuComponent"));
 			component.put("name", name);
 			component.put("identifier", name);
-			component.put("settings", new LinkedHashMap<>());
+			component.put("settings", e.getOrDefault("settings", new LinkedHashMap<>()));
 			embed(node, "xrtv:component", component);
 			for (Object w : list(e.get("widgets"))) {
 				Map<String, Object> we = map(w);

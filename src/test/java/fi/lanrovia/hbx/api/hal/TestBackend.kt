@@ -47,11 +47,11 @@ object TestBackend {
         return server
     }
 
-    /** Posts the data file's user to the root's sessions link and stores the api key it answers. */
-    fun signIn(context: Context) {
+    /** Posts a user of the data file to the root's sessions link and stores the api key it answers. */
+    fun signIn(context: Context, username: String = "demo", password: String = "demo1234") {
         val reader = HalReader(context, HalReader.XRTV_REALM)
         val sessions = reader.getHal(HttpClientHelper.getServiceUrl(context))!!.getLinkByRel(LoginActivity.REL_SESSIONS)
-        val token = reader.postHal(sessions.href, """{"username":"demo","password":"demo1234"}""")!!
+        val token = reader.postHal(sessions.href, """{"username":"$username","password":"$password"}""")!!
             .getValue(LoginActivity.KEY_API_KEY) as String
         reader.storeContextToken(HttpClientHelper.getServiceUri(context).host, token, false)
     }

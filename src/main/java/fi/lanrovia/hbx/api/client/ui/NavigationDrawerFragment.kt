@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.ui
 
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.AsyncTask
 import android.os.Bundle
@@ -322,6 +323,11 @@ open class NavigationDrawerFragment : DataAccessFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The global Settings action opens the server settings.
+        if (item.itemId == R.id.action_settings) {
+            startActivity(Intent(activity, LoginPreferenceActivity::class.java))
+            return true
+        }
         // Without a toggle, for example when setUp returned early, the home button is not treated
         // as a drawer toggle.
         if (null == mDrawerToggle) {

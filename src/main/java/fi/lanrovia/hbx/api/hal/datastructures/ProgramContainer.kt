@@ -110,7 +110,11 @@ class ProgramContainer(mChannelId : String) {
                 // Cleanup program reference to avoid mistakes
                 currentProgramValue = null
             } else {
-                insertProgram(programsList,  programMedia, false)
+                // Content still waiting in the bulk additions is replaced there, or the commit
+                // would add it beside its replacement.
+                val bulkIndex = bulkAdditions.indexOf(existingContent)
+                if (bulkIndex >= 0) bulkAdditions[bulkIndex] = programMedia
+                else insertProgram(programsList,  programMedia, false)
                 // XXX: re-index in case start time changes
                 programsMap[programMedia.mStartTime] = programMedia
             }

@@ -47,8 +47,10 @@ import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
+import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.MediaProvider
+import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
@@ -57,6 +59,7 @@ import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -124,6 +127,10 @@ class TvJobsTest {
 
         val live = rowAdapter(main.adapter, "Live TV")
         idleUntil { items(live).any { it is ChannelMedia } }
+        // Movies and Series query with their menu entries' own settings, so they list different media
+        val titles = { header: String -> items(rowAdapter(main.adapter, header)).mapNotNull { (it as? Media)?.name ?: (it as? MediaBucket)?.name } }
+        idleUntil { titles("Movies").isNotEmpty() && titles("Series").isNotEmpty() }
+        assertNotEquals(titles("Movies"), titles("Series"))
         val links = items(rowAdapter(main.adapter, settings)).map { (it as TVLink).type }
         assertTrue(links.containsAll(listOf(TVLink.Type.LOGOUT, TVLink.Type.SYSTEM_INFO)))
 
@@ -225,6 +232,21 @@ class TvJobsTest {
         channels.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(View(app)), catchupChannels[0], null, null)
         val grid = shadowOf(programs).nextStartedActivity
         assertEquals(GridActivity.Mode.RECORDING, grid.getSerializableExtra(GridActivity.KEY_MODE))
+
+        // The program guide link (program profile) opens the chosen channel's programs
+        val guideContext = FilterContext.builder().type(FilterContext.Profile.PROGRAM).title("Programs").build()
+        val guide = TestBackend.open(ProgramsActivity::class.java, Intent(app, ProgramsActivity::class.java)
+                .putExtra(ProgramsActivity.KEY_FILTER_CONTEXT, guideContext).putExtra(ProgramsActivity.KEY_TITLE, "Programs")).get()
+        val guideChannels = guide.supportFragmentManager.findFragmentById(R.id.programs_fragment_container) as VerticalGridSupportFragment
+        val channel = items(guideChannels.adapter)[1] as ChannelMedia
+        guideChannels.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(View(app)), channel, null, null)
+        val opened = shadowOf(guide).nextStartedActivity
+        assertEquals(GridActivity.Mode.PROGRAM, opened.getSerializableExtra(GridActivity.KEY_MODE))
+        val programGrid = TestBackend.open(GridActivity::class.java, opened).get()
+            .supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment
+        idleUntil { items(programGrid.adapter).any { it is MediaBucket } }
+        val shown = items(programGrid.adapter).filterIsInstance<MediaBucket>().flatMap { it.topHitList }
+        assertTrue(shown.isNotEmpty() && shown.all { it is ProgramMedia && it !is RecordingProgramMedia && it.channelId == channel.channelId })
 
         val movies = FilterContext.builder().type(FilterContext.Profile.VOD).title("Movies").build()
         val search = TestBackend.open(SearchActivity::class.java, Intent(app, SearchActivity::class.java)
@@ -349,6 +371,14 @@ class TvJobsTest {
                 .putExtra("arguments", Bundle().apply { putStringArray("options", arrayOf("a", "b")) })).get()
         stepFragment(options).onGuidedActionClicked(stepFragment(options).actions[1])
         assertEquals(1, shadowOf(options).resultIntent.getIntExtra("selected-option", -1))
+    }
+
+    @Test
+    fun menuSettingsGiveADateWindowFromTheOffsetForTheInterval() {
+        val pastWeek = FilterContext.builder().settingsBundle(Bundle().apply { putString("offset", "-168"); putString("interval", "168") }).build()
+        val now = System.currentTimeMillis()
+        assertEquals(now - TimeUnit.HOURS.toMillis(168).toDouble(), pastWeek.afterDate.get().millis.toDouble(), 60_000.0)
+        assertEquals(now.toDouble(), pastWeek.beforeDate.get().millis.toDouble(), 60_000.0)
     }
 
     private fun signInWithChannels(): List<ChannelMedia> {

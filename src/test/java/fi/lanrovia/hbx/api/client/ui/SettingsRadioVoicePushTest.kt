@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import fi.lanrovia.hbx.api.app.ServicePreferences
 import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.ui.epg.OnNowActivity
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.client.util.LocaleHelper
 import fi.lanrovia.hbx.api.hal.HalReader
@@ -77,10 +78,11 @@ class SettingsRadioVoicePushTest {
 
     @Test
     fun settingsListTheProfilesLanguagesAndChoosingOneChangesTheStrings() {
+        TestBackend.signIn(app, "guest", "guest5678")
         val settings = TestBackend.open(SettingsPreferenceActivity::class.java).get()
         idleUntil { settings.supportFragmentManager.findFragmentById(R.id.settings_container)?.view != null }
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings_container) as SettingsPreferenceFragment
-        assertEquals("demo", fragment.findPreference<Preference>("username")!!.summary)
+        assertEquals("guest", fragment.findPreference<Preference>("username")!!.summary)
         val languages = fragment.findPreference<ListPreference>("SETTING_LANGUAGE_VALUE")!!
         assertEquals(listOf("en", "fi"), languages.entryValues.map { it.toString() })
         assertEquals("en", languages.value)
@@ -99,7 +101,12 @@ class SettingsRadioVoicePushTest {
     fun theServerPreferenceMovesTheAppToTheNewServer() {
         val other = BackendServer(0).start()
         try {
-            val screen = TestBackend.open(LoginPreferenceActivity::class.java).get()
+            // The options menu's Settings item of a screen with the navigation drawer opens the server settings
+            val home = TestBackend.open(OnNowActivity::class.java).get()
+            shadowOf(home).clickMenuItem(R.id.action_settings)
+            val opened = shadowOf(home).nextStartedActivity
+            assertEquals(LoginPreferenceActivity::class.java.name, opened.component?.className)
+            val screen = TestBackend.open(LoginPreferenceActivity::class.java, opened).get()
             val preferences = screen.supportFragmentManager.findFragmentById(R.id.settings_container) as ServicePreferences
             val holder = get(ChannelMediaHolder::class.java)
 
@@ -124,6 +131,8 @@ class SettingsRadioVoicePushTest {
         val list = fragment.recyclerView
         idleUntil { list.childCount > 0 }
         val row = list.getChildAt(0)
+        // a radio row shows only the channel's logo, which the backend serves
+        idleUntil { row.findViewById<ImageView>(R.id.logo).drawable != null }
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
 

@@ -275,9 +275,10 @@ public class FilterContext implements Serializable {
                         if (interval > 0) {
                             DateTime now = DateTime.now();
 
-                            DateTime from= offset < 0 ? now.minusHours(offset) : now.plusHours(offset);
+                            DateTime from = now.plusHours(offset);
                             // The window is interval hours long, starting at "from". For example,
-                            // offset 2 and interval 3 give a window from now+2h to now+5h.
+                            // offset 2 and interval 3 give a window from now+2h to now+5h, and
+                            // offset -168 and interval 168 the past week.
                             DateTime to = from.plusHours(interval);
 
                             after(from).before(to);

@@ -306,14 +306,14 @@ class CatchupEpgFragment : DataAccessFragment(),
         val channel = channelMediaHolder.getChannelById(selectedChannel?.channelId)
         val programs = (channel?.programs ?: emptyList())
         val startOfDay = mSelectedDate.withTimeAtStartOfDay()
-        // For catchup and RETV, a day range reaching into the future is cut off at now. The bounds
-        // are exclusive, so a program starting exactly at midnight is dropped.
+        // For catchup and RETV, a day range reaching into the future is cut off at now. A program
+        // starting exactly at midnight belongs to the day it starts.
         var endOfDay = DateTime(mSelectedDate.withTimeAtStartOfDay().millis).plusDays(1)
         if ((mode == 2 || mode == 1) && endOfDay.isAfter(DateTime.now())) {
             endOfDay = DateTime.now()
         }
         var programMediaListWithDate = programs
-            .filter { it.mStartTime.isAfter(startOfDay) && it.mStartTime.isBefore(endOfDay) }
+            .filter { !it.mStartTime.isBefore(startOfDay) && it.mStartTime.isBefore(endOfDay) }
 
         if (mode == 2 || mode == 1) {
             // When displaying RETV or catchup, filter out programs that are neither recordings nor currently airing.

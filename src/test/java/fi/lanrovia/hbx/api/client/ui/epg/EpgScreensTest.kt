@@ -167,11 +167,17 @@ class EpgScreensTest {
         val items = (0 until programs.itemCount).map { programs.getItem(it) as ProgramMedia }
         assertTrue(items.all { it.mStartTime.isBeforeNow && (it.isRecording() || it.isCurrentProgram()) })
         assertEquals("newest first", items.sortedByDescending { it.mStartTime }, items)
+        assertEquals("one row per program", items.map { it.mStartTime }.distinct(), items.map { it.mStartTime })
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as MediaItemViewHolder<*>).mediaItem is RecordingProgramMedia }
         row.findViewById<View>(R.id.image_button_play).performClick()
         idleUntil { shadowOf(catchup).peekNextStartedActivity() != null }
         val play = shadowOf(catchup).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, play.component?.className)
+
+        // the second channel's recording of two days back starts at midnight: it is listed on its day
+        page.findViewById<RecyclerView>(R.id.rv_media_channels).getChildAt(1).performClick()
+        dates.getChildAt(2).performClick()
+        idleUntil { (0 until programs.itemCount).any { (programs.getItem(it) as ProgramMedia).let { p -> p is RecordingProgramMedia && p.mStartTime == p.mStartTime.withTimeAtStartOfDay() } } }
 
         // ReTV is the same screen over the ReTV days
         val retv = TestBackend.open(ReTVActivity::class.java).get()

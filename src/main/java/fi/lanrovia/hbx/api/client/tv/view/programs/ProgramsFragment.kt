@@ -19,8 +19,9 @@ import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import org.koin.android.ext.android.inject
 
 /**
- * Catch-up programs by channel: a grid of the channels of the filter context's channel type. A
- * channel opens the recording grid of that channel, with the filter context narrowed to it.
+ * Programs by channel: a grid of the channels of the filter context's channel type. A channel
+ * opens the program grid (program profile) or the recording grid (catch-up) of that channel, with
+ * the filter context narrowed to it.
  */
 class ProgramsFragment : AbstractGridFragment(), ChannelMediaHolder.ChannelSetChangedListener {
 
@@ -68,12 +69,14 @@ class ProgramsFragment : AbstractGridFragment(), ChannelMediaHolder.ChannelSetCh
     private class ChannelProgramsClickListener(fragment: ProgramsFragment) : AbstractClickListener(fragment) {
         override fun onClick(item: Any, itemViewHolder: Presenter.ViewHolder) {
             val channel = item as ChannelMedia
-            val context = (fragment as ProgramsFragment).filterContext.buildUpon()
+            val filterContext = (fragment as ProgramsFragment).filterContext
+            val context = filterContext.buildUpon()
                     .title(channel.name)
                     .channels(channel.channelTerm)
                     .build()
             val intent = Intent(fragment.activity, GridActivity::class.java)
-            intent.putExtra(GridActivity.KEY_MODE, GridActivity.Mode.RECORDING)
+            intent.putExtra(GridActivity.KEY_MODE, if (filterContext.profile == FilterContext.Profile.PROGRAM)
+                GridActivity.Mode.PROGRAM else GridActivity.Mode.RECORDING)
             intent.putExtra(GridActivity.KEY_TITLE, channel.name)
             intent.putExtra(GridActivity.KEY_FILTER_CONTEXT, context)
             fragment.startActivity(intent)

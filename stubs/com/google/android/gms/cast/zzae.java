@@ -1,3 +1,5 @@
+// Stand-in for Play services Cast's parcel creator of zzaf (play-services-cast is not served here):
+// it reads back the fields the first commit's zzaf writes.
 package com.google.android.gms.cast;
 
 import android.os.Parcel;
