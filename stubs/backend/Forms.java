@@ -184,7 +184,10 @@ final class Forms {
 
 	// ---------------------------------------------------------------- playback sessions
 
-	/** A playback session for an item this device may play; otherwise 403. */
+	/**
+	 * A playback session for an item this device may play; otherwise 403. The item's data may give
+	 * the session's end ("sessionEnd", a duration from now) and "skipForwardAllowed" (else true).
+	 */
 	static BackendServer.Response createSession(BackendServer s, BackendServer.Item item, boolean trailer) {
 		if (!MediaQuery.playable(s, item))
 			return error(403, item.type.equals("vd") ? "Not purchased" : "Not entitled");
@@ -195,7 +198,9 @@ final class Forms {
 		session.put("media", item.id);
 		session.put("position", "PT0S");
 		session.put("start", item.start >= 0 ? item.start : now);
-		session.put("end", item.end >= 0 ? Math.max(item.end, now + 3_600_000L) : now + 3 * 3_600_000L);
+		session.put("end", item.entry.containsKey("sessionEnd") ? now + Duration.parse(String.valueOf(item.entry.get("sessionEnd"))).toMillis()
+				: item.end >= 0 ? Math.max(item.end, now + 3_600_000L) : now + 3 * 3_600_000L);
+		session.put("skipForwardAllowed", item.entry.getOrDefault("skipForwardAllowed", true));
 		s.sessions.put(id, session);
 		return new BackendServer.Response(201, sessionRep(s, session));
 	}
@@ -208,7 +213,7 @@ final class Forms {
 		rep.put("start", String.valueOf(session.get("start")));
 		rep.put("end", String.valueOf(session.get("end")));
 		rep.put("type", "clear");
-		rep.put("skipForwardAllowed", true);
+		rep.put("skipForwardAllowed", session.get("skipForwardAllowed"));
 		rep.put("isTimeshifting", true);
 		for (String name : new String[] {"extend", "bookmark", "expire"})
 			Hal.embed(rep, "xrtv:" + name + "-form", form(href + "/" + name, "POST", "application/vnd.xrtv.session-" + name + "+json",
@@ -219,12 +224,16 @@ final class Forms {
 	/**
 	 * A session's stream, as HLS: the master playlist names the "audio" and "subtitles" languages
 	 * the data gives the item (a program or recording: its channel); the media playlist has 10 s
-	 * segments over the item's length, and no end for a live channel.
+	 * segments over the item's length, and no end for a live channel. A playable radio channel's
+	 * own stream (its playback url) is such a media playlist too.
 	 */
 	static BackendServer.Response stream(BackendServer s, String[] path) {
 		Map<String, Object> session = path.length == 4 ? s.sessions.get(path[2]) : null;
 		BackendServer.Item item = session == null ? null : s.items.get(String.valueOf(session.get("media")));
-		if (item == null || !path[3].matches("master\\.m3u8|video\\.m3u8"))
+		BackendServer.Item radio = path.length == 4 ? s.items.get(path[2]) : null;
+		if (radio != null && path[3].equals("audio.m3u8") && "radio".equals(radio.entry.get("type")) && MediaQuery.playable(s, radio))
+			item = radio;
+		else if (item == null || !path[3].matches("master\\.m3u8|video\\.m3u8"))
 			return error(404, "No such stream");
 		BackendServer.Item source = s.items.getOrDefault(String.valueOf(item.channel), item);
 		StringBuilder m3u = new StringBuilder("#EXTM3U\n");

@@ -198,7 +198,7 @@ final class Hal {
 					l.put("xrtv:cast-credentials-form", link(href(s, item) + "/cast-credentials-form"));
 				}
 				if ("radio".equals(e.get("type")) && MediaQuery.playable(s, item))
-					l.put("xrtv:playback-url", link(s.base + "/streams/" + item.id + "/audio.mp3"));
+					l.put("xrtv:playback-url", link(s.base + "/streams/" + item.id + "/audio.m3u8"));
 				break;
 			}
 			case "pr":

@@ -30,6 +30,8 @@ import fi.lanrovia.hbx.api.client.util.SystemUiHider
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
+import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
+import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTask
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.tasks.SessionCreateAsyncHALContentTask
@@ -254,7 +256,7 @@ class LanroviaPlaybackController(
 
     /**
      * Creates the player and opens what the extras name: the channel of "stream_id" (or the first
-     * playable one) in CHANNEL mode, else "stream_uri" under the constraints of
+     * playable one without an id) in CHANNEL mode, else "stream_uri" under the constraints of
      * "session_constraint_bundle".
      */
     fun setupMedia(extras: Bundle?) {
@@ -270,9 +272,10 @@ class LanroviaPlaybackController(
                 updateProgramInfo()
             }
             else -> {
-                val channel = mChannelMediaHolder.getChannelById(extras?.getString(EXTRA_STREAM_ID))
-                        ?: mChannelMediaHolder.channelMediaListPlayableOnDevice.firstOrNull()
-                channel?.let { openMedia(it) }
+                val id = extras?.getString(EXTRA_STREAM_ID)
+                val channel = mChannelMediaHolder.getChannelById(id)
+                if (channel == null && id != null) fetchChannel(id)
+                else (channel ?: mChannelMediaHolder.channelMediaListPlayableOnDevice.firstOrNull())?.let { openMedia(it) }
             }
         }
     }
@@ -293,6 +296,23 @@ class LanroviaPlaybackController(
             sessionConstraints.setSessionConstraintBundle(null)
             playUri(channel.playbackUrlHref)
         }
+    }
+
+    /**
+     * A channel the holder lacks (a radio channel: it keeps TV channels only) is read from its
+     * resource, which the stream id names; without it the first playable channel plays.
+     */
+    private fun fetchChannel(href: String) {
+        AsyncHALContentTask(object : AsyncHALContentTaskBase.DummyAsyncHALContentTaskCallbackHandler(activity) {
+            override fun onAsyncHALContentTaskDone(status: Int, result: ReadableRepresentationAdapter?,
+                                                   resultingRR: ReadableRepresentation?): Boolean {
+                if (mMediaPlayer != null) {
+                    (resultingRR?.let { HalObjectInstantiator.getObjectFromReadableRepresentation(it) } as? ChannelMedia
+                            ?: mChannelMediaHolder.channelMediaListPlayableOnDevice.firstOrNull())?.let { openMedia(it) }
+                }
+                return false
+            }
+        }, R.id.async_task_channel_data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, href)
     }
 
     /** The session's stream plays only while its channel is still the one chosen. */
@@ -383,6 +403,8 @@ class LanroviaPlaybackController(
         if (videoMode == VideoMode.CHANNEL || videoMode == null) return false
         // An unknown duration limits nothing but what the session forbids.
         sessionConstraints.mediaDuration = if (playerDuration > 0) playerDuration else Int.MAX_VALUE
+        // Where the player is now has been played; the seek bar's timer stops while the controls hide.
+        sessionConstraints.maxPosition = maxOf(sessionConstraints.maxPosition, playerProgress)
         player.seekTo(sessionConstraints.seekLimits.limit(position))
         return true
     }

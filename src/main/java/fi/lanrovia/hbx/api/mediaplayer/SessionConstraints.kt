@@ -3,6 +3,8 @@ package fi.lanrovia.hbx.api.mediaplayer
 import android.app.Activity
 import android.os.AsyncTask
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 
 import com.google.common.base.Strings
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation
@@ -17,8 +19,6 @@ import fi.lanrovia.hbx.api.hal.tasks.PostFormAsyncHalContentTask
 import fi.lanrovia.hbx.api.mediaplayer.datastructures.SeekLimits
 
 import java.net.HttpURLConnection
-import java.util.Timer
-import java.util.TimerTask
 
 import kotlin.math.max
 
@@ -59,9 +59,10 @@ class SessionConstraints {
 	var endTime: Long = 0
 
 	/**
-	 * Timer for finding correct time to end play-back session (if needed)
+	 * Timer for finding correct time to end play-back session (if needed); its checks run on the
+	 * main thread, as the extend task shows the activity's wait spinner.
 	 */
-	var mFiveMinTimer: Timer? = null
+	var mFiveMinTimer: Handler? = null
 
 	/**
 	 * Protection type of the session ("type" in session data).
@@ -116,18 +117,18 @@ class SessionConstraints {
 		// arrives.
 		sessionExtendForm?.let { endForm ->
 
-			mFiveMinTimer?.cancel()
+			mFiveMinTimer?.removeCallbacksAndMessages(null)
 
 			// This timer can be cancelled
-			val timer = Timer("SessionEndCheck", false)
+			val timer = Handler(Looper.getMainLooper())
 			// Each call cancels the previous timer before scheduling this one, so only one check
 			// is pending and it re-runs every 3 minutes.
-			timer.schedule(object : TimerTask() {
+			timer.postDelayed(object : Runnable {
 				override fun run() {
 					// Stops the periodic checks once the activity is gone, so no further requests
 					// are made for a destroyed activity.
 					if (activity.isDestroyed) {
-						mFiveMinTimer?.cancel()
+						mFiveMinTimer?.removeCallbacksAndMessages(null)
 					} else {
 						checkSessionEnd(activity, taskId)
 					}
@@ -171,7 +172,7 @@ class SessionConstraints {
 	 * Protection type is not modified.
 	 */
 	fun clearSession() {
-		mFiveMinTimer?.cancel()
+		mFiveMinTimer?.removeCallbacksAndMessages(null)
 		mFiveMinTimer=null
 		position = 0
 		maxPosition = 0

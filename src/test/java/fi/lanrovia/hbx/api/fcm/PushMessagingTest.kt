@@ -1,11 +1,13 @@
 package fi.lanrovia.hbx.api.fcm
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import backend.BackendServer
 import com.google.firebase.messaging.RemoteMessage
+import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.ui.MainActivity
 import fi.lanrovia.hbx.api.client.ui.VideoActivity
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
@@ -15,6 +17,7 @@ import fi.lanrovia.hbx.api.hal.TestBackend
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.tasks.HalAPI
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
+import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,17 +25,16 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Push messages against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushMessagingTest {
 
     private val context = RuntimeEnvironment.getApplication()
@@ -47,7 +49,9 @@ class PushMessagingTest {
 
     @After
     fun tearDown() {
+        TestBackend.closeScreens()
         server.stop()
+        stopKoin()
     }
 
     @Test
@@ -77,6 +81,12 @@ class PushMessagingTest {
             .let { HalObjectInstantiator.getObjectFromReadableRepresentation(it) } as ChannelMedia
         assertEquals(VideoActivity::class.java.name, started?.component?.className)
         assertEquals(channel.channelId, started!!.getStringExtra(LanroviaPlaybackController.EXTRA_STREAM_ID))
+
+        // No channel list is loaded yet: the screen asks for it, then plays the channel
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, MediaPlayerService::class.java))
+        val info = TestBackend.open(VideoActivity::class.java, started).get().findViewById<TextView>(R.id.text_program_info)
+        TestBackend.idleUntil(context) { info.text.startsWith(channel.title) }
+        TestBackend.idleUntil { generateSequence { shadowOf(context).nextStartedService }.any { it.dataString.orEmpty().startsWith(server.baseUrl() + "/streams/") } }
     }
 
     @Test

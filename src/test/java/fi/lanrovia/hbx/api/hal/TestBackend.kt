@@ -24,7 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -80,6 +84,15 @@ object TestBackend {
             val service = epgService ?: Robolectric.buildService(EPGService::class.java, intent).create().also { epgService = it }
             service.withIntent(intent).startCommand(0, 1)
         }
+    }
+
+    /**
+     * Robolectric's media player reads no stream: here it prepares what the stand-in serves (as a
+     * minute of media), and never prepares what it does not serve.
+     */
+    fun playServedStreams() = ShadowMediaPlayer.setMediaInfoProvider { source ->
+        val url = URL(ReflectionHelpers.getField<String>(source, "dataSource"))
+        ShadowMediaPlayer.MediaInfo(60_000, if ((url.openConnection() as HttpURLConnection).responseCode == 200) 0 else -1)
     }
 
     /** Waits for the task's background work, then runs its callbacks on the main looper. */

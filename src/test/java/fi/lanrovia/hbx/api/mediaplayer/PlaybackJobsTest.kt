@@ -3,24 +3,27 @@ package fi.lanrovia.hbx.api.mediaplayer
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.SurfaceView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.telvinex.OSMPPlayerImpl.VOCommonPlayerImpl
-import com.theoryinpractise.halbuilder.json.JsonRepresentationFactory
 import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.ui.HomeActivity
+import fi.lanrovia.hbx.api.client.ui.MainActivity
 import fi.lanrovia.hbx.api.client.ui.VideoActivity
-import fi.lanrovia.hbx.api.client.tv.model.PlaybackSession
 import fi.lanrovia.hbx.api.client.ui.widgets.ChannelListFragment
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
 import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
+import fi.lanrovia.hbx.api.hal.data.adapters.ChannelMediaRVAdapter
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
@@ -29,6 +32,7 @@ import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayerBase
 import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
 import fi.lanrovia.hbx.mediaplayer.TelviNexMediaPlayerService
 import fi.lanrovia.hbx.mediaplayer.util.PlayerHelper
+import org.joda.time.DateTimeUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -47,10 +51,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.io.StringReader
+import java.time.Duration
 
 /**
  * Playback on the phone against the backend stand-in and the player SDK stand-in: live channels,
@@ -75,6 +77,7 @@ class PlaybackJobsTest {
         TestBackend.closeScreens()
         stopKoin()
         VOCommonPlayerImpl.markLicensedForTest(false)
+        DateTimeUtils.setCurrentMillisSystem()
         server.stop()
         service?.destroy()
     }
@@ -111,11 +114,8 @@ class PlaybackJobsTest {
 
     @Test
     fun vodPlaysOnANewSessionUnderItsConstraintsAndFinishesAtTheEnd() {
-        val vod = media("vd-2") as VodMedia
         shadowOf(app).declareComponentUnbindable(playerService)
-        starter().createPlaybackIntent(vod, R.id.async_task_create_playback_session)
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = vodPlayback("vd-2")
         assertEquals(LanroviaPlaybackController.VideoMode.VOD, intent.getSerializableExtra("video_mode"))
         val streamUri = intent.getStringExtra("stream_uri")!!
         assertTrue(streamUri.startsWith(server.baseUrl() + "/streams/"))
@@ -135,32 +135,39 @@ class PlaybackJobsTest {
     @Test
     fun theSessionIsExtendedOnItsTimerWhenItsEndIsNear() {
         VOCommonPlayerImpl.markLicensedForTest(true)
-        val vod = media("vd-2") as VodMedia
-        val constraints = PlaybackSession(HalReader(app, HalReader.XRTV_REALM).postHal(vod.playbackLink!!.href, "")!!).sessionConstraints
+        // The data gives this item's sessions minutes only: the check at the start of playback extends it
+        val intent = vodPlayback("vd-5")
+        val constraints = intent.getBundleExtra("session_constraint_bundle")!!
         val serverEnd = constraints.getString("end")!!.toLong()
-        // The session is said to end within five minutes: the check at the start of playback extends it
-        constraints.putString("end", (System.currentTimeMillis() + 60_000).toString())
-        val playlist = File(app.cacheDir, "movie.m3u8").apply { writeText("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nm0.ts\n#EXT-X-ENDLIST\n") }
-        val controller = controllerOf(playOnBoundPlayer(Uri.fromFile(playlist).toString(), constraints))
-
-        idleUntil { controller.sessionConstraints.endTime >= serverEnd }
+        assertTrue(serverEnd < System.currentTimeMillis() + 5 * 60_000)
+        val activity = playOnBoundPlayer(intent.getStringExtra("stream_uri")!!, constraints)
+        val controller = controllerOf(activity)
+        idleUntil { activity.getTaskObjectForId(R.id.async_task_post_extend_form)?.status == AsyncTask.Status.FINISHED }
         val extension = app.resources.getInteger(R.integer.playback_session_extend_length_minutes) * 60_000L
         assertEquals(serverEnd + extension, controller.sessionConstraints.endTime)
-        controller.destroy()
+
+        // When that end is near, the check the timer runs every 3 minutes extends it again
+        DateTimeUtils.setCurrentMillisOffset(extension)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        idleUntil { controller.sessionConstraints.endTime == serverEnd + 2 * extension }
     }
 
     @Test
     fun seekingForwardStopsAtTheFurthestPlayedPositionWhenTheSessionForbidsSkipping() {
-        shadowOf(app).declareComponentUnbindable(playerService)
-        val constraints = SessionConstraints.populateSessionConstraints(JsonRepresentationFactory().readRepresentation(
-                "application/hal+json", StringReader("""{"position":"PT1M10S","skipForwardAllowed":false}""")))
-        val activity = TestBackend.open(VideoActivity::class.java, vodIntent("http://127.0.0.1:1/movie.m3u8")
-                .putExtra("session_constraint_bundle", constraints)).get()
+        VOCommonPlayerImpl.markLicensedForTest(true)
+        // The data forbids skipping forward in this item's sessions
+        val intent = vodPlayback("vd-4")
+        val activity = playOnBoundPlayer(intent.getStringExtra("stream_uri")!!, intent.getBundleExtra("session_constraint_bundle"))
         val controller = controllerOf(activity)
+        idleUntil { controller.playerDuration > 0 }
 
-        // The session resumes 4 s before its bookmark, so that is as far as a seek may go
-        assertTrue(controller.seek(600_000))
-        assertEquals(66_000, controller.playerProgress)
+        // The controls, and their seek bar, hide after 3 s; a minute on, fast-forward goes no further
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val played = controller.playerProgress
+        assertTrue(played >= 60_000)
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue("${controller.playerProgress} after $played", controller.playerProgress in played..played + 1000)
         assertTrue(controller.seek(30_000))
         assertEquals(30_000, controller.playerProgress)
     }
@@ -195,10 +202,26 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun radioPlayerPlaysTheRadioChannelsStreamAndStopReleasesIt() {
-        val radio = loadChannels().first { it.title == "Radio Wave" }
-        val uri = Uri.parse(PlaybackSession(HalReader(app, HalReader.XRTV_REALM).postHal(radio.playbackLink!!.href, "")!!).playbackUri)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(60_000, 0))
+    fun theHomeRadioRowPlaysTheRadioChannelAndTheRadioPlayerItsStreamAndStopReleasesIt() {
+        // The home screen the start opens; its channel row loads the (TV) channel list
+        shadowOf(app).declareComponentUnbindable(playerService)
+        val main = TestBackend.open(MainActivity::class.java).get()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val home = TestBackend.open(HomeActivity::class.java, shadowOf(main).nextStartedActivity).get()
+        val row = home.supportFragmentManager.findFragmentById(R.id.fragment_widget_container)!!.childFragmentManager
+                .findFragmentByTag("radio6")!!.requireView().findViewById<RecyclerView>(R.id.hlist_radio)
+        idleUntil(app) { row.childCount > 0 && get(ChannelMediaHolder::class.java).channelMediaList.isNotEmpty() }
+        val radio = (row.adapter as ChannelMediaRVAdapter).getItem(0)
+
+        row.getChildAt(0).performClick()
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == VideoActivity::class.java.name }
+        val activity = TestBackend.open(VideoActivity::class.java, intent).get()
+        assertTrue(nextStream().startsWith(server.baseUrl() + "/streams/"))
+        assertTrue(info(activity).startsWith(radio.title))
+
+        // The radio player plays the channel's own stream, which the backend serves
+        TestBackend.playServedStreams()
+        val uri = Uri.parse(radio.playbackUrl!!.href)
 
         val player = PlayerHelper.createRadioPlayer(app) as InternalAudioPlayer
         player.setVideoURI(uri)
@@ -221,6 +244,13 @@ class PlaybackJobsTest {
     }
 
     private fun starter() = PlaybackStarterDelegate(app, AsyncHALContentTaskBase.DummyAsyncHALContentTaskCallbackHandler(app))
+
+    /** The screen's intent for a new playback session of the item, as the starter makes it. */
+    private fun vodPlayback(id: String): Intent {
+        starter().createPlaybackIntent(media(id) as VodMedia, R.id.async_task_create_playback_session)
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
 
     private fun vodIntent(uri: String) = Intent(app, VideoActivity::class.java)
             .putExtra("video_mode", LanroviaPlaybackController.VideoMode.VOD).putExtra("stream_uri", uri)

@@ -38,13 +38,14 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
         super.onPostCreate(savedInstanceState)
         playbackController?.initViews()
         val extras = intent.extras
-        // In channel mode without loaded channels, setup is postponed until onChannelsUpdated, and
-        // the extras are kept until then.
+        // In channel mode without loaded channels, the channel list is requested and setup is
+        // postponed until onChannelsUpdated, and the extras are kept until then.
         if (playbackController?.videoMode == VideoMode.CHANNEL &&
             channelMediaHolder.channelMediaList.isEmpty())
         {
             channelMediaHolder.registerChannelSetChangedListener(this)
             pendingExtras = extras
+            EPGService.runFetchChannelData(this)
         } else {
             playbackController?.setupMedia(extras)
         }

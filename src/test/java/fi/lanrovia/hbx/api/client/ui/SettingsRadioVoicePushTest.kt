@@ -3,7 +3,6 @@ package fi.lanrovia.hbx.api.client.ui
 import android.app.Activity
 import android.content.ClipDescription
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.speech.RecognizerIntent
@@ -45,8 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
@@ -115,8 +112,7 @@ class SettingsRadioVoicePushTest {
 
     @Test
     fun tappingARadioChannelShowsItAndPlaysItSwipingRemovesIt() {
-        val stream = Uri.parse(server.baseUrl() + "/streams/ch-4/audio.mp3")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, stream), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        TestBackend.playServedStreams()
         val radio = TestBackend.open(RadioActivity::class.java).get()
         val fragment = radio.supportFragmentManager.findFragmentById(R.id.radio_channels_container) as RadioFragment
         idleUntil { (fragment.adapter?.itemCount ?: 0) > 0 }
