@@ -294,6 +294,9 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
             String[] size = stream.video.get(mPlayingVideo).resolution.split("x");
             record("vidres", "w", Integer.parseInt(size[0]), "h", Integer.parseInt(size[1]));
         }
+        if (mPlayingVideo >= 0) {
+            record("pbr", "br", stream.video.get(mPlayingVideo).bandwidth);
+        }
         send(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED, VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue(), 0, null);
     }
 
@@ -330,6 +333,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         mSuspended = false;
         if (!fromPause) {
             record("start");
+            record("buffer");
             boolean video = !mStream.video.isEmpty();
             send(video ? VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_START_BUFFER : VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_START_BUFFER, 0, 0, null);
             send(video ? VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_STOP_BUFFER : VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_STOP_BUFFER, 0, 0, null);

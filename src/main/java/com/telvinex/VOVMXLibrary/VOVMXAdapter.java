@@ -733,8 +733,9 @@ public class VOVMXAdapter {
             }
 
 
-            // runner.get blocks; runners take mLock, which disableVOVMXAdapter holds when calling
-            // here.
+            // runner.get blocks and runners take mLock, so disableVOVMXAdapter's hold on it is
+            // released while waiting.
+            mLock.unlock();
             for (Object object : runners) {
                 Future runner = (Future) object;
                 try {
@@ -745,6 +746,7 @@ public class VOVMXAdapter {
                     e.printStackTrace();
                 }
             }
+            mLock.lock();
 
             if (streamHandle != Integer.MIN_VALUE) {
                 MonitorAgent.getInstance().freeStreamHandle(streamHandle);

@@ -53,14 +53,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * login); the player's analytics packets reach the agent through the adapter. Robolectric only
  * records the services the agent starts and the alarms it sets: the harness runs them.
  */
-final class AgentHarness {
-    final Application app = RuntimeEnvironment.getApplication();
+public final class AgentHarness {
+    public final Application app = RuntimeEnvironment.getApplication();
     final MonitorAgent agent = MonitorAgent.getInstance();
-    final MonitoringServer server;
+    public final MonitoringServer server;
     VOCommonPlayerImpl player;
     VOVMXAdapter adapter;
 
-    AgentHarness() throws Exception {
+    public AgentHarness() throws Exception {
         resetAgent();
         server = new MonitoringServer(0);
         // every device has a sticky battery state; the agent reads it when playback starts
@@ -183,7 +183,7 @@ final class AgentHarness {
     }
 
     /** The system firing the alarm set for that receiver, which the manifest must declare. */
-    void fireAlarm(Class<? extends BroadcastReceiver> receiver) throws Exception {
+    public void fireAlarm(Class<? extends BroadcastReceiver> receiver) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent().getClassName().equals(receiver.getName())) {
@@ -196,7 +196,7 @@ final class AgentHarness {
     }
 
     /** Runs services and main-thread tasks until the condition holds (10 s at most). */
-    void waitFor(BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         waitFor(condition, true);
     }
 
@@ -242,7 +242,7 @@ final class AgentHarness {
     }
 
     /** Stops the adapter's packet thread and progress timer and the player; the licence mark goes. */
-    void close() throws InterruptedException {
+    public void close() throws InterruptedException {
         if (adapter != null) {
             adapter.pool.shutdown();
             adapter.pool.awaitTermination(5, TimeUnit.SECONDS);
