@@ -3,17 +3,18 @@ package fi.lanrovia.hbx.api.client.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation;
 import com.theoryinpractise.halbuilder.json.JsonRepresentationFactory;
 
-import org.junit.After;
 import org.junit.Test;
-import org.koin.core.context.ContextFunctionsKt;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -29,15 +30,11 @@ import fi.lanrovia.hbx.api.hal.transform.ListTransform;
  * a next one, requests for pages not held, the page cache, the item cap, and the notifications.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PageAdapterTest {
 
     private final List<Integer> requested = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-
-    @After
-    public void stopKoin() {
-        ContextFunctionsKt.stopKoin();
-    }
 
     private PageAdapter adapter(int maxItems) {
         PageAdapter adapter = PageAdapter.builder().selector(new ClassPresenterSelector()).cacheSize(2).pageSize(3).maxItems(maxItems)
