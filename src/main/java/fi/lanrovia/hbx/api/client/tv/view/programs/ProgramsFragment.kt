@@ -69,13 +69,12 @@ class ProgramsFragment : AbstractGridFragment(), ChannelMediaHolder.ChannelSetCh
     private class ChannelProgramsClickListener(fragment: ProgramsFragment) : AbstractClickListener(fragment) {
         override fun onClick(item: Any, itemViewHolder: Presenter.ViewHolder) {
             val channel = item as ChannelMedia
-            val filterContext = (fragment as ProgramsFragment).filterContext
-            val context = filterContext.buildUpon()
+            val context = (fragment as ProgramsFragment).filterContext.buildUpon()
                     .title(channel.name)
                     .channels(channel.channelTerm)
                     .build()
             val intent = Intent(fragment.activity, GridActivity::class.java)
-            intent.putExtra(GridActivity.KEY_MODE, if (filterContext.profile == FilterContext.Profile.PROGRAM)
+            intent.putExtra(GridActivity.KEY_MODE, if (context.profile == FilterContext.Profile.PROGRAM)
                 GridActivity.Mode.PROGRAM else GridActivity.Mode.RECORDING)
             intent.putExtra(GridActivity.KEY_TITLE, channel.name)
             intent.putExtra(GridActivity.KEY_FILTER_CONTEXT, context)
