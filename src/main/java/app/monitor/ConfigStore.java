@@ -318,6 +318,7 @@ public final class ConfigStore {
 
                switch (eventType) {
                   case XmlPullParser.START_TAG:
+                     currentText = null;
                      if ("configuration".equalsIgnoreCase(name)) {
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                            if (!TextUtils.isEmpty(parser.getAttributeValue(i))) {
@@ -408,12 +409,12 @@ public final class ConfigStore {
                            }
                         }
                      } else if ("cpu".equalsIgnoreCase(name)) {
-                        // This element and memory do not skip empty attribute values, unlike the
-                        // other elements.
+                        // This element and memory skip only an empty severity value, unlike the
+                        // other elements, which skip every empty attribute value.
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                            if ("active".equalsIgnoreCase(parser.getAttributeName(i))) {
                               addBoolean(newSettings, "cpu_active", "yes".equalsIgnoreCase(parser.getAttributeValue(i)));
-                           } else if ("severity".equalsIgnoreCase(parser.getAttributeName(i))) {
+                           } else if ("severity".equalsIgnoreCase(parser.getAttributeName(i)) && !TextUtils.isEmpty(parser.getAttributeValue(i))) {
                               addInteger(newSettings, "cpu_severity", Severity.valueOf(parser.getAttributeValue(i)).getId());
                            }
                         }
@@ -421,7 +422,7 @@ public final class ConfigStore {
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                            if ("active".equalsIgnoreCase(parser.getAttributeName(i))) {
                               addBoolean(newSettings, "memory_active", "yes".equalsIgnoreCase(parser.getAttributeValue(i)));
-                           } else if ("severity".equalsIgnoreCase(parser.getAttributeName(i))) {
+                           } else if ("severity".equalsIgnoreCase(parser.getAttributeName(i)) && !TextUtils.isEmpty(parser.getAttributeValue(i))) {
                               addInteger(newSettings, "memory_severity", Severity.valueOf(parser.getAttributeValue(i)).getId());
                            }
                         }
@@ -579,7 +580,7 @@ public final class ConfigStore {
                            nestedEventType = parser.next();
                         }
                      } else if ("asset-identification".equalsIgnoreCase(name)) {
-                        // Reads nested elements until the first end tag
+                        // Reads nested elements until its own end tag
                         int nestedEventType;
                         String nestedName;
                         do {
@@ -591,15 +592,15 @@ public final class ConfigStore {
                                  addString(newSettings, "assets_user_id", parser.getText());
                               }
                            }
-                        } while (nestedEventType != XmlPullParser.END_TAG && !"asset-identification".equalsIgnoreCase(nestedName));
+                        } while (nestedEventType != XmlPullParser.END_DOCUMENT && !(nestedEventType == XmlPullParser.END_TAG && "asset-identification".equalsIgnoreCase(nestedName)));
                      }
                      break;
 
                   // Simple elements carry their value as text; the last text event seen is matched
                   // against the name of the closing tag.
                   case XmlPullParser.END_TAG:
-                     // currentText is never cleared, so an element with no text of its own picks
-                     // up the text of an earlier element or the whitespace before its own end tag.
+                     // currentText is cleared at every start and end tag, so an element with no
+                     // text of its own does not pick up the text of an earlier element.
                      if (!TextUtils.isEmpty(currentText)) {
                         if ("register".equalsIgnoreCase(name)) {
                            addString(newSettings, "register", currentText);
@@ -635,6 +636,7 @@ public final class ConfigStore {
                            addLong(newSettings, "offsetdrift", XmlResponseParser.parseLongOrDefault(currentText, 1000L));
                         }
                      }
+                     currentText = null;
                      break;
 
                   case XmlPullParser.TEXT:

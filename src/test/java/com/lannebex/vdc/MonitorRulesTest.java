@@ -44,6 +44,15 @@ public class MonitorRulesTest {
         // without url or server the caller's server is used
         assertTrue(config.parseConfig("<configuration><monitor active=\"yes\"/></configuration>", false, "http://127.0.0.1:8"));
         assertEquals("http://127.0.0.1:8", config.getValue("monitor_server"));
+
+        // an empty severity is left out like other empty values; the rest of the document applies
+        assertTrue(config.parseConfig("<configuration version=\"9\"><cpu active=\"yes\" severity=\"\"/>"
+                + "<asset-identification><region>north</region><user_id>u7</user_id></asset-identification>"
+                + "<holdoff>300</holdoff>\n<key/></configuration>", false, "fallback"));
+        assertEquals("9", config.getValue("configuration_version"));
+        assertEquals("u7", config.getValue("assets_user_id"));
+        // an element without text of its own takes no text of an earlier one
+        assertEquals("0000000000000000", config.getValue("key_value"));
     }
 
     @Test
