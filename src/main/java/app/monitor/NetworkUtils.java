@@ -459,12 +459,18 @@ public class NetworkUtils {
 	}
 
     public static boolean isResolvable(String url) {
-        // resolveUrlHost is called twice, so the name may be resolved twice; false only when it
-        // returns null or an empty string.
+        // resolveUrlHost is called twice, so the name may be resolved twice; false when it
+        // returns null or an empty string, or when the host does not resolve.
         if (null == NetworkUtils.resolveUrlHost(url) || "".equals(NetworkUtils.resolveUrlHost(url))) {
             return false;
         } else {
-            return true;
+            try {
+                URL u = new URL(hasScheme(url) ? url : "http://" + url);
+                InetAddress.getByName(u.getHost());
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
         }
     }
 
