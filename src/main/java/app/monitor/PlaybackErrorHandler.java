@@ -3,6 +3,7 @@ package app.monitor;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.lannebex.vdc.EventsFactory;
 
@@ -151,13 +152,22 @@ public final class PlaybackErrorHandler {
 
    }
 
+   private static HandlerThread sharedThread;
+
+   private static synchronized Looper sharedLooper() {
+      if(sharedThread == null) {
+         sharedThread = new HandlerThread("ErrorHandlerThread");
+         sharedThread.start();
+      }
+
+      return sharedThread.getLooper();
+   }
+
    public PlaybackErrorHandler(Context context, PlaybackMonitor session) {
       this.context = context;
       this.session = session;
-      // The thread is never quit here; each handler instance owns one live thread.
-      HandlerThread thread = new HandlerThread("ErrorHandlerThread");
-      thread.start();
-      this.handler = new Handler(thread.getLooper());
+      // The thread is never quit here; all handler instances share one live thread.
+      this.handler = new Handler(sharedLooper());
    }
 
    public class SlowStartTask extends TimerTask {
