@@ -100,15 +100,23 @@ public final class PlaybackTracker {
     public Handler settleHandler;
     public SettleTask settleTask;
 
+    private static HandlerThread sharedSettleThread;
+
     /**
-     * Each tracker starts its own HandlerThread, so settle callbacks run off the caller's thread
-     * and the looper lives as long as the thread keeps running.
+     * All trackers share one HandlerThread, started on first use, so settle callbacks run off the
+     * caller's thread and the looper lives as long as the thread keeps running.
      */
     public PlaybackTracker(Context context, PlaybackMonitor session) {
         this.context = context;
         this.session = session;
-        HandlerThread thread = new HandlerThread(Constants.SETTLE_HANDLER_THREAD_NAME);
-        thread.start();
+        HandlerThread thread;
+        synchronized (PlaybackTracker.class) {
+            if (sharedSettleThread == null) {
+                sharedSettleThread = new HandlerThread(Constants.SETTLE_HANDLER_THREAD_NAME);
+                sharedSettleThread.start();
+            }
+            thread = sharedSettleThread;
+        }
         this.settleHandler = new Handler(thread.getLooper());
     }
 
