@@ -52,8 +52,8 @@ public final class ReportXmlBuilder {
                 case BROADCAST_CHANNEL:
                 case NETWORK_PVR:
                 case PVR:
-                // UNKNOWN opens a channels root, but no channel body below handles it, so that
-                // root is never closed.
+                // UNKNOWN opens a channels root, and the channel body below handles and closes
+                // it.
                 case UNKNOWN:
                     xml.append("<channels");
                     xml.append(" xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'");
@@ -114,14 +114,13 @@ public final class ReportXmlBuilder {
 
                 for (Entry<String, String> entry : entrySet) {
                     final String metaKey = String.valueOf(entry.getKey());
-                    final String metaValue = String.valueOf(entry.getValue());
+                    final String metaValue = TextUtils.htmlEncode(String.valueOf(entry.getValue()));
 
-                    // The reference key is matched case-insensitively here, while URL is matched
-                    // case-sensitively only, so "url" in lower case falls through and is emitted
-                    // as its own element.
+                    // The reference key and URL are matched case-insensitively here, so URL is
+                    // used only as the source and not emitted as its own element.
                     if ("external_programme_ref".equalsIgnoreCase(metaKey)) {
                         continue;
-                    } else if (MetadataType1.URL.name().equals(metaKey)) {
+                    } else if (MetadataType1.URL.name().equalsIgnoreCase(metaKey)) {
                         continue;
                     } else if (MetadataType1.ARTIST.name().equalsIgnoreCase(metaKey)) {
                         artist = metaValue;
@@ -135,13 +134,13 @@ public final class ReportXmlBuilder {
                         programmeLabel = metaValue;
                     } else {
                         // Any key not listed above becomes an element named after the key in lower
-                        // case. Neither the key nor the value is escaped for XML.
+                        // case. Both the key and the value are escaped for XML.
                         unusualMetadata.append("<");
-                        unusualMetadata.append(metaKey.toLowerCase());
+                        unusualMetadata.append(TextUtils.htmlEncode(metaKey.toLowerCase()));
                         unusualMetadata.append(">");
                         unusualMetadata.append(metaValue);
                         unusualMetadata.append("</");
-                        unusualMetadata.append(metaKey.toLowerCase());
+                        unusualMetadata.append(TextUtils.htmlEncode(metaKey.toLowerCase()));
                         unusualMetadata.append(">");
                     }
                 }
@@ -171,9 +170,10 @@ public final class ReportXmlBuilder {
 
                 xml.append(unusualMetadata.toString());
 
-                // This runs after the explicit label above, so a PROGRAMME_LABEL key in upper case
-                // causes the label to be written a second time.
-                if (!generated_programme_label && metadata.containsKey(PROGRAMME_LABEL.name())) {
+                // This runs after the explicit label above and only when no explicit label was
+                // read, so the label is not written a second time.
+                if (!generated_programme_label && programmeLabel == null
+                        && metadata.containsKey(PROGRAMME_LABEL.name())) {
                     xml.append("<programme_label>");
                     xml.append(lookupMetadata(PROGRAMME_LABEL.name(), metadata));
                     xml.append("</programme_label>");
@@ -185,7 +185,7 @@ public final class ReportXmlBuilder {
 
             } else if (mediaType == MediaType.LINEAR_CHANNEL || mediaType == MediaType.PVR
                     || mediaType == MediaType.NETWORK_PVR
-                    || mediaType == MediaType.BROADCAST_CHANNEL) {
+                    || mediaType == MediaType.BROADCAST_CHANNEL || mediaType == MediaType.UNKNOWN) {
 
                 String ref = lookupMetadata("external_channel_ref", metadata);
                 xml.append("<channel_group>");
@@ -245,14 +245,14 @@ public final class ReportXmlBuilder {
 
     public static String lookupMetadata(String key, Map<String, String> metadata) {
         // Only the all-lower and all-upper forms of the key are tried, so mixed-case keys are not
-        // found and null is returned.
+        // found and null is returned. A value found is returned escaped for XML.
         String value = metadata.get(key.toLowerCase());
 
         if (value == null) {
             value = metadata.get(key.toUpperCase());
         }
 
-        return value;
+        return value == null ? null : TextUtils.htmlEncode(value);
     }
 
     /**

@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import monitorserver.MonitoringServer;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.spongycastle.openssl.PEMParser;
 import org.spongycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.spongycastle.pkcs.PKCS10CertificationRequest;
+import org.xml.sax.InputSource;
 
 /**
  * The agent's jobs, started the way the player SDK's VOVMXAdapter starts it (behind its licence
@@ -185,11 +188,15 @@ public class MonitorAgentJobsTest {
         // metadata export: channels-<fnv of the source>.xml under the app id
         Map<String, String> metadata = new HashMap<>();
         metadata.put("FULL_LABEL", "Channel Seven");
-        metadata.put("SHORT_LABEL", "Seven");
+        metadata.put("SHORT_LABEL", "Seven & Co");
         assertEquals(OK, h.adapter.playbackMetadataChange(0, metadata));
         String file = "channels-" + MonitorUtils.fnvHash(uri) + ".xml";
         h.waitFor(() -> h.server.metadataFiles.containsKey(file));
         assertTrue(h.server.metadataFiles.get(file).contains("<full_label>Channel Seven</full_label>"));
+        // the export is well-formed XML, whatever characters the metadata holds
+        assertEquals("Seven & Co", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(h.server.metadataFiles.get(file))))
+                .getElementsByTagName("short_label").item(0).getTextContent());
         assertEquals(Boolean.TRUE, h.agent.getStream(h.adapter.streamHandle).metadataState.sentFlags.get(MonitorUtils.fnvHash(uri)));
 
         // profile set, then get returns what was set
