@@ -152,10 +152,9 @@ public final class XmlResponseParser {
                 currentTag = parser.getName();
 
                 switch (eventType) {
-                    case XmlPullParser.END_TAG:
-                        // Attributes are read at the END_TAG of mirimon. For a self-closing tag
-                        // the parser still reports them; otherwise the count is expected to be 0,
-                        // so status stays "failure".
+                    case XmlPullParser.START_TAG:
+                        // Attributes are read at the START_TAG of mirimon, where the parser
+                        // reports them for both self-closing and ordinary tags.
                         if ("mirimon".equals(currentTag)) {
                             for (int i = 0; i < parser.getAttributeCount(); i++) {
                                 if ("status".equals(parser.getAttributeName(i))) {

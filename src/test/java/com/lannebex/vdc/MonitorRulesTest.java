@@ -117,6 +117,8 @@ public class MonitorRulesTest {
             app.monitor.CachedEventSender.sendCachedEvents(h.app);
             h.waitFor(() -> h.storedCodes().isEmpty());
             assertTrue(h.server.eventCodes().contains(24));
+            // an acknowledgement written with a closing tag is a success as well
+            assertEquals("success", app.monitor.XmlResponseParser.parseSendResponse("<mirimon status=\"success\"></mirimon>").status);
         } finally {
             h.close();
         }
