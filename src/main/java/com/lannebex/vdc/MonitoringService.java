@@ -21,6 +21,9 @@ import java.util.Calendar;
 public class MonitoringService extends BroadcastReceiver {
     public static final String TAG = MonitoringService.class.getSimpleName();
 
+    private static long lastCpuIdle;
+    private static long lastCpuTotal;
+
     /**
      * Each broadcast reschedules the next alarm first, so a non-positive heartbeat_interval stops
      * the monitoring cycle before any sampling runs.
@@ -81,11 +84,16 @@ public class MonitoringService extends BroadcastReceiver {
             long load10 = (long) (loadAverage[2] * 100.0);
 
             long idle = 0;
+            long total = 0;
             RandomAccessFile statReader = null;
             try {
                 statReader = new RandomAccessFile("/proc/stat", "r");
                 // Aggregate "cpu" line: name, user, nice, system, idle, ...
-                idle = Long.parseLong(statReader.readLine().split("\\s+")[4]);
+                String[] fields = statReader.readLine().split("\\s+");
+                idle = Long.parseLong(fields[4]);
+                for (int i = 1; i < Math.min(fields.length, 9); i++) {
+                    total += Long.parseLong(fields[i]);
+                }
             } catch (IOException e) {
                 Log.e("MonitorUtils", "Can't get CPU idle", e);
             } finally {
@@ -97,9 +105,15 @@ public class MonitoringService extends BroadcastReceiver {
                     }
                 }
             }
-            // The value is multiplied by 100 to match the hundredths scale of the load figures,
-            // and divided back before logging.
-            long idlePercent = idle * 100;
+            // The idle share since the previous sample is kept in hundredths of a percent to match
+            // the hundredths scale of the load figures, and divided back before logging.
+            long idleDelta = idle - lastCpuIdle;
+            long totalDelta = total - lastCpuTotal;
+            long idlePercent = totalDelta > 0 ? idleDelta * 10000 / totalDelta : 0;
+            if (total > 0) {
+                lastCpuIdle = idle;
+                lastCpuTotal = total;
+            }
 
             EventLogger.logStatistics(context, helper.config, "Cpu load", new String[]{
                     "load_avg(1m)=" + loadAverage[0],

@@ -122,6 +122,10 @@ public class MonitorAgentJobsTest {
         h.fireAlarm(MonitoringService.class);
         h.waitFor(() -> h.server.eventCodes().contains(82) && h.server.eventCodes().contains(419));
         int statusEvents = count(419);
+        // with it the CPU load; its idle value is a share of the time, in hundredths of a percent
+        h.waitFor(() -> h.server.eventCodes().contains(80));
+        long idle = Long.parseLong(h.server.events.get(h.server.eventCodes().indexOf(80)).param("d3"), 16);
+        assertTrue("idle " + idle, idle >= 0 && idle <= 10000);
 
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100);
