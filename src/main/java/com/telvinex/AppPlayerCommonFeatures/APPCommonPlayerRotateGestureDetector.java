@@ -191,6 +191,11 @@ public class APPCommonPlayerRotateGestureDetector {
                 ptrID2 = INVALID_POINTER_ID;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                ptrID1 = INVALID_POINTER_ID;
+                ptrID2 = INVALID_POINTER_ID;
+                break;
+
             default:
                 break;
 
