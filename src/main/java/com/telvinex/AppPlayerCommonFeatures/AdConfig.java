@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -33,6 +34,8 @@ public class AdConfig
     public final CAdFlowManager         mAdFlowManager;                 // owner, provides the app context and toasts
 
     public long                         mLastModified               = 0;               // timestamp of when the config file was last modified (or zero if that was never detected)
+
+    private final Set<String>           mRefsInProgress             = new HashSet<>(); // reference strings currently being resolved
 
     /**
      * Recursively merges obj into end, in place. Values from obj replace those in end,
@@ -193,6 +196,29 @@ public class AdConfig
      */
     public Object replaceReferencedParam( Object value, String paramName )
     {
+        if( !(value instanceof String) )
+        {
+            return resolveReferencedParam( value, paramName );
+        }
+        String refStr = (String) value;
+        if( !mRefsInProgress.add( refStr ) )
+        {
+            // the same reference is already being resolved further up, so it is left unresolved
+            voLog.w( TAG, "circular reference " + refStr + (paramName != null ? " in " + paramName : "") );
+            return value;
+        }
+        try
+        {
+            return resolveReferencedParam( value, paramName );
+        }
+        finally
+        {
+            mRefsInProgress.remove( refStr );
+        }
+    }
+
+    private Object resolveReferencedParam( Object value, String paramName )
+    {
         if( value == null )
         {
             return null;
@@ -230,8 +256,8 @@ public class AdConfig
         if( s1 == -1 )  // there was no '/' or it only appeared at the beginning
         {
             // A one-word reference resolves at the top level; that lookup resolves its own
-            // references again, so chained references follow, and a reference cycle recurses
-            // without end.
+            // references again, so chained references follow, and a reference cycle is left
+            // unresolved where it closes.
             value = getObjectParam( shortValueStr, null, null );
             if( paramName != null )
             {
