@@ -36,6 +36,7 @@ public class CDownloader extends CDownloaderBase {
             }
             ret = m_downloader.deleteContent(source);
             if(ret != VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
+                m_downloader.close();
                 return ret;
             }
             return m_downloader.close();
