@@ -80,6 +80,7 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
 	public ImageButton mImgBtn = null;
 	public int mCC = 0;
 	public Bitmap mBm = null;
+	private boolean mBmDownloaded = false;
 
 	public String mNonLinearUrl = null;
 	public int mWidth	= 0;
@@ -1073,9 +1074,10 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
 		int height = 0;
 		int outWidth = 0;
 		int outHeight = 0;
-		// Only a redraw without a Configuration drops the bitmap, and that leads to a fresh
-		// download. A size-change redraw (param1 set) reuses the bitmap already held.
-		eraseImageButton(param1 == null);
+		// Only a redraw without a Configuration drops the bitmap, unless it follows a finished
+		// download, and that leads to a fresh download. A size-change redraw (param1 set) reuses
+		// the bitmap already held.
+		eraseImageButton(param1 == null && !mBmDownloaded);
 
 		mImgBtn = new ImageButton(mCtxt);
 
@@ -1085,9 +1087,10 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
 			setImageBitmapFromUrl(mNonLinearUrl);
 		}
 
-		// wait until the bitmap has been downloaded
-		while (null == mBm) {
+		// draw again once the bitmap has been downloaded
+		if (null == mBm) {
 			voLog.i(TAG, "Wait for ImageButton");
+			return;
 		}
 
 		width = mBm.getWidth();
@@ -1221,8 +1224,8 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
 
 	private void setImageBitmapFromUrl(final String localUrlStr) {
 
-		// mBm is cleared before the download thread starts, so drawImageButton waits for this
-		// download and not for a bitmap left over from an earlier ad.
+		// mBm is cleared before the download thread starts, so drawImageButton draws this
+		// download and not a bitmap left over from an earlier ad.
 		mBm = null;
 		new Thread(new Runnable() {
 			@Override
@@ -1230,7 +1233,18 @@ public class VOOSMPAdMgrImpl implements VOOSMPAdMgr,
 				try {
 					URL aURL = new URL(localUrlStr);
 					Object content =  aURL.getContent();
-					mBm = BitmapFactory.decodeStream((InputStream) content);
+					final Bitmap bm = BitmapFactory.decodeStream((InputStream) content);
+					mEventHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (null != bm && localUrlStr.equals(mNonLinearUrl)) {
+								mBm = bm;
+								mBmDownloaded = true;
+								drawImageButton(true, true, null);
+								mBmDownloaded = false;
+							}
+						}
+					});
 				} catch (MalformedURLException e) {
 					System.out.print(e.getMessage());
 				} catch (IOException e) {
