@@ -100,13 +100,14 @@ public class VOOSMPAdViewPlayer
 	
 	public void hide()
 	{
-		// The null check runs on the calling thread, but the posted task reads mViewPlayer again
-		// later; a destroy queued first can leave it null by then.
+		// The null check runs on the calling thread, and the posted task checks mViewPlayer again
+		// later, since a destroy queued first can leave it null by then.
 		if(mViewPlayer == null)
 			return;
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			public void run() {
-				mViewPlayer.setVisibility(View.INVISIBLE);
+				if(mViewPlayer != null)
+					mViewPlayer.setVisibility(View.INVISIBLE);
 			}
 		});
 	}
@@ -117,7 +118,8 @@ public class VOOSMPAdViewPlayer
 			return;
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			public void run() {
-				mViewPlayer.setVisibility(View.VISIBLE);
+				if(mViewPlayer != null)
+					mViewPlayer.setVisibility(View.VISIBLE);
 			}
 		});
 	}
