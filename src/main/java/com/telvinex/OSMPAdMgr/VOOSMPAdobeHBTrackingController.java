@@ -164,7 +164,7 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
         if (mAdobeMobileConfigClass != null) {
             try {
                 // collectLifecycleData takes an Activity, so a context that is not an Activity
-                // makes the invoke fail, and that failure is not caught here.
+                // makes the invoke fail; that failure is logged.
                 java.lang.reflect.Method configMethod = mAdobeMobileConfigClass.getMethod(methodName, Activity.class);
                 configMethod.invoke(null, _playerContext);
             } catch (NoSuchMethodException nsme) {
@@ -176,6 +176,9 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
             } catch (IllegalAccessException iae) {
 
                 voLog.e(TAG, String.format("Access %s fails", methodName));
+            } catch (IllegalArgumentException iare) {
+
+                voLog.e(TAG, String.format("Invoke %s fails", methodName));
             }
         }
     }
