@@ -393,8 +393,10 @@ public class VOOSMPIMADAITrackingAdaptor
         }
 
         // Send to the callbacks the IMA SDK gave us through the stream player
-        if (mPlayerCallbacks.isEmpty())
+        if (mPlayerCallbacks == null || mPlayerCallbacks.isEmpty()) {
             voLog.w(TAG, "There is no player callback to receive ID3: " + id3);
+            return;
+        }
 
         for (Object cbObj : mPlayerCallbacks) {
             VideoStreamPlayer.VideoStreamPlayerCallback callback = (VideoStreamPlayer.VideoStreamPlayerCallback) cbObj;
@@ -607,6 +609,7 @@ public class VOOSMPIMADAITrackingAdaptor
         }
 
         mPlayerCallbacks = null;
+        mCuePointList = null;
 
         mSdkFactory = null;
 
