@@ -149,6 +149,7 @@ public class VOOSMPIMAPlayerController {
         @Override
         public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
             mAdsManager = adsManagerLoadedEvent.getAdsManager();
+            mAdManagerStarted = false;
 
             // Attach event and error event listeners.
             mAdsManager.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
@@ -824,7 +825,7 @@ public class VOOSMPIMAPlayerController {
         // handlers. This keeps the start flag and the deferred-resume flag consistent when an IMA
         // event and a start request race.
         mMutex.lock();
-        // Starts the ads manager at most once. Later calls only take and release the lock.
+        // Starts each loaded ads manager at most once. Later calls only take and release the lock.
         if (!mAdManagerStarted) {
             mAdManagerStarted = true;
             mAdsManager.start();
