@@ -480,7 +480,7 @@ public class VOOSMPTrackingAdaptorBase {
                 // The copy keeps the stored parameter from being changed when parcel labels are
                 // put into the result below. If paramJ has no keys, names is null and the copy
                 // comes out empty.
-                paramJ = new JSONObject(paramJ, names);     // using paramJ as the source
+                paramJ = new JSONObject(paramJ, names != null ? names : new String[0]);     // using paramJ as the source
             } catch (JSONException e) {
                 voLog.e(TAG, "JSONException caught when copying paramJ: " + e.getMessage());
                 paramJ = null;
