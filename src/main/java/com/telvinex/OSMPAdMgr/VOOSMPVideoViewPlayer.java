@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -97,14 +98,16 @@ public class VOOSMPVideoViewPlayer
     @Override
     public void destroyHelper() {
         voLog.i(mTag, "voVideoView destroyHelper");
-        // The player is released before its view is removed. The position timer is cancelled last.
+        // The position timer is cancelled first, then the player is released before its view is
+        // removed.
+        stopPosTimer();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         if (mSurfaceView != null && mLayout != null) {
             mLayout.removeView(mSurfaceView);
         }
-        stopPosTimer();
     }
 
     @Override
@@ -249,12 +252,17 @@ public class VOOSMPVideoViewPlayer
 
     /**
      * This runs on the AsyncTask background thread and issues a HEAD request so that no media body
-     * is downloaded. Every outcome except a response below 400 reports an error through mAppInf
-     * and returns false, so no source is prepared.
+     * is downloaded. Non-HTTP URLs are not checked and return true. Every other outcome except a
+     * response below 400 reports an error through mAppInf and returns false, so no source is
+     * prepared.
      */
     private boolean checkUrl(String url) {
         try {
-            HttpURLConnection urlCon = (HttpURLConnection) (new URL(url).openConnection());
+            URLConnection con = new URL(url).openConnection();
+            if (!(con instanceof HttpURLConnection)) {
+                return true;
+            }
+            HttpURLConnection urlCon = (HttpURLConnection) con;
             urlCon.setRequestMethod("HEAD");
             urlCon.connect();
             int responseCode = urlCon.getResponseCode();
@@ -332,8 +340,16 @@ public class VOOSMPVideoViewPlayer
 
     private void playerPrepareSource(String url, boolean hideView) {
 
-        // Each load builds a fresh layout, surface and player. mViewPlayer is pointed at the new
-        // layout.
+        // Each load releases the previous player and layout, then builds a fresh layout, surface
+        // and player. mViewPlayer is pointed at the new layout.
+        stopPosTimer();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        if (mLayout != null) {
+            mViewContainer.removeView(mLayout);
+        }
+        mOnCompletePos = -1;
         mLayout = new RelativeLayout(mContext);
         mSurfaceView = new SurfaceView(mContext);
         mMediaPlayer = new MediaPlayer();
@@ -549,6 +565,7 @@ public class VOOSMPVideoViewPlayer
     }
 
     private void startPosTimer() {
+        stopPosTimer();
         initPosTimer();
         voLog.i(mTag, "Start position timer");
         // Position updates begin 200 ms after start and repeat every 200 ms until pause, stop or
