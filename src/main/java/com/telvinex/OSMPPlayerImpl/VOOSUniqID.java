@@ -40,7 +40,7 @@ public class VOOSUniqID {
 
                         // use android id as uuid seed
                         try {
-                            if (!NoRomAndroidId.equals(androidId)) {
+                            if (androidId != null && !NoRomAndroidId.equals(androidId)) {
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
                                 final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
