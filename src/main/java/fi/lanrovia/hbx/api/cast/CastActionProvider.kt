@@ -170,7 +170,7 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
             null
         )
 
-        // mCastButton is only set here, so updateIcon must not run before the action view has been
+        // mCastButton is only set here, so updateIcon does nothing before the action view has been
         // created.
         mCastButton = providerView.findViewById<View>(R.id.cast_button) as ImageView
         updateIcon()
@@ -189,6 +189,8 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
      * Shows the plain icon while the default route is selected, and the connected icon otherwise.
      */
     fun updateIcon() {
+        if( !::mCastButton.isInitialized )
+            return
         if( LanroviaMobileApplication.isDefaultRouteSelected() )
             mCastButton.setImageResource(R.drawable.ic_icon_hicast)
         else

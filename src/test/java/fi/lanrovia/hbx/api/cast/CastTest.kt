@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
@@ -20,6 +21,7 @@ import com.theoryinpractise.halbuilder.api.Link
 import fi.lanrovia.hbx.api.app.LanroviaMobileApplication
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.ui.HomeActivity
+import fi.lanrovia.hbx.api.client.util.ChromeCastHelper
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.DevicesArrayAdapter
 import fi.lanrovia.hbx.api.hal.TestBackend
@@ -130,6 +132,19 @@ class CastTest {
         assertEquals(listOf("Phone", "Cast device", "Living room STB;stb"), adapter.links.map { it!!.title })
         assertEquals("cast:CastDevice1", LanroviaMobileApplication.playbackDeviceLink?.href)
         assertEquals("Cast device", CastContext.getSharedInstance(context).sessionManager.currentCastSession?.castDevice?.friendlyName)
+    }
+
+    @Test
+    fun aCastButtonNotYetShownTakesADeviceChosenMeanwhileWhenItIsShown() {
+        val home = TestBackend.open(HomeActivity::class.java).get()
+        val menu = MenuBuilder(home).also { home.menuInflater.inflate(R.menu.search_menu, it) }
+        val provider = MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item))!!
+
+        val castRoute = MediaRouter.getInstance(context).routes.first { !it.isDefault }
+        LanroviaMobileApplication.playbackDeviceLink = ChromeCastHelper.routeInfoToLink(castRoute)
+
+        val button = provider.onCreateActionView().findViewById<ImageView>(R.id.cast_button)
+        assertEquals(R.drawable.ic_icon_hicast_connected, shadowOf(button.drawable).createdFromResId)
     }
 
     @Test
