@@ -166,6 +166,9 @@ public final class MediaRouter {
     }
 
     public abstract static class Callback {
+        public void onRouteAdded(MediaRouter router, RouteInfo route) {
+        }
+
         public void onRouteRemoved(MediaRouter router, RouteInfo route) {
         }
 

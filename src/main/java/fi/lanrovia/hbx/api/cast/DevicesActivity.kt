@@ -180,6 +180,11 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
             devicesAdapter.updateRouteInfo(router.routes.toList())
         }
 
+        override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
+            super.onRouteAdded(router, route)
+            devicesAdapter.updateRouteInfo(router.routes.toList())
+        }
+
         override fun onRoutePresentationDisplayChanged(router: MediaRouter?, route: MediaRouter.RouteInfo) {
             super.onRoutePresentationDisplayChanged(router, route)
         }
