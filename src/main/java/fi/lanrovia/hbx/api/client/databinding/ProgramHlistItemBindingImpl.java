@@ -157,8 +157,7 @@ public class ProgramHlistItemBindingImpl extends ProgramHlistItemBinding {
                 // on the context.
                 DateTimeFormatter timeFormat = DateFormatHelper.getTimeFormat(context);
                 DateTimeFormatter dateTimeFormatterShort = DateFormatHelper.getDateTimeFormatterShort(context);
-                // With no start time, both parts stay null and the combined aired text depends on
-                // how concatPair treats nulls.
+                // With no start time, both parts stay null and the aired text is left empty.
                 if (programMStartTime != null) {
                     programStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context = programMStartTime.toString(timeFormat);
                     programStartTimeConverterdayMonthToDateTimePrintString = programMStartTime.toString(dateTimeFormatterShort);
@@ -170,7 +169,7 @@ public class ProgramHlistItemBindingImpl extends ProgramHlistItemBinding {
 
                 // The result is the short date, then a space, then the time, built in two steps
                 // through the separator string.
-                programStartTimeConverterdayMonthToDateTimePrintStringSeparatorprogramStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context = Utils2.concatPair(programStartTimeConverterdayMonthToDateTimePrintStringSeparator, programStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context);
+                programStartTimeConverterdayMonthToDateTimePrintStringSeparatorprogramStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context = (programMStartTime != null) ? Utils2.concatPair(programStartTimeConverterdayMonthToDateTimePrintStringSeparator, programStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context) : null;
 
                 // Description and title are read only when the program or invalidateAll is dirty,
                 // not on a context change.

@@ -146,7 +146,7 @@ public class RecordingMediaSimpleListItemBindingImpl extends RecordingMediaSimpl
                 }
 
                 // date and time, separated by a space
-                programStartTimeDateValueValueProgramStartTimeTimeValueValue = programStartTime + " " + programStartTimeTimeValueValue;
+                programStartTimeDateValueValueProgramStartTimeTimeValueValue = (programStartTime1 != null) ? programStartTime + " " + programStartTimeTimeValueValue : null;
 
                 // Description and title depend only on the program (0x2) or full invalidation
                 // (0x8), so a context change leaves them untouched.

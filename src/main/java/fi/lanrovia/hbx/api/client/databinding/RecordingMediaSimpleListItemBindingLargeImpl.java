@@ -170,7 +170,7 @@ public class RecordingMediaSimpleListItemBindingLargeImpl extends RecordingMedia
                 startClock = startTime.toString(timeFormat);
             }
             // date and time separated by a space
-            programPosterAiredText = Utils2.concatPair(Utils2.concatPair(startDate, " "), startClock);
+            programPosterAiredText = (startTime != null) ? Utils2.concatPair(Utils2.concatPair(startDate, " "), startClock) : null;
         }
         // Runs whenever the aired line was recomputed, including when it was built from a null
         // program.

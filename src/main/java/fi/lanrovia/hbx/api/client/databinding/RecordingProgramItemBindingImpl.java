@@ -174,7 +174,7 @@ public class RecordingProgramItemBindingImpl extends RecordingProgramItemBinding
                 programAiredSplit = ((programStartTime) != null) ? programStartTime.toString(programStartTimeDateFormat) : null;
 
                 // short date and time, separated by a space
-                programAiredTimeDateText = programAiredSplit + " " + programAiredTimeDateText;
+                programAiredTimeDateText = ((programStartTime) != null) ? programAiredSplit + " " + programAiredTimeDateText : null;
         }
         // 0xa is program or catch-all; title and description do not depend on the context.
         if ((dirtyFlags & 0xaL) != 0) {

@@ -84,6 +84,15 @@ class DataBindingTest {
     }
 
     @Test
+    fun aRecordingRowBoundBeforeItsProgramShowsNoAiredTime() {
+        val binding = inflate(R.layout.recording_program_item) as RecordingProgramItemBinding
+        binding.context = context
+        binding.executePendingBindings()
+
+        assertEquals("", binding.programPosterAired.text.toString())
+    }
+
+    @Test
     @Config(qualifiers = "land")
     fun landscapeVodDetailIsBoundByItsOwnClass() {
         assertTrue(inflate(R.layout.fragment_vod_detail) is FragmentVodDetailBindingLandImpl)
