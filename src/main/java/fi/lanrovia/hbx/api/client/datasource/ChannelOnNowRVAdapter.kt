@@ -269,9 +269,9 @@ class ChannelOnNowRVAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        // Stable ids come from a hash of the channel's current programs, so a row's id changes
-        // when its ongoing programs change and RecyclerView treats it as a new item.
-        return Objects.hashCode(channelList[position].getCurrentPrograms(numPrograms)).toLong()
+        // Stable ids come from the row position, so every row has its own id and
+        // onBindViewHolder decides whether the row's content needs rebinding.
+        return position.toLong()
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
