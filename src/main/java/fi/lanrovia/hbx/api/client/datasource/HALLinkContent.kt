@@ -59,7 +59,7 @@ class HALLinkContent(rr: ReadableRepresentation, listContent: String?) : ListAda
     }
 
     override fun getViewTypeCount(): Int {
-        return 0
+        return 1
     }
 
     override fun hasStableIds(): Boolean {
