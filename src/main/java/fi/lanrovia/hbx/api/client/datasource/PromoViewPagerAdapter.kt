@@ -119,9 +119,9 @@ class PromoViewPagerAdapter(private val context: Context) : FragmentStatePagerAd
 
 	override fun getItem(position: Int): Fragment = fragments[position]
 
-	// Pager items are fragments rather than Media, so indexOf normally returns -1, which equals
-	// POSITION_NONE and makes the pager recreate every page on notifyDataSetChanged.
-	override fun getItemPosition(item: Any): Int = media.indexOf(item)
+	// Pager items are fragments rather than Media, so indexOf normally returns -1, which is mapped
+	// to POSITION_NONE and makes the pager recreate every page on notifyDataSetChanged.
+	override fun getItemPosition(item: Any): Int = media.indexOf(item).let { if (it < 0) POSITION_NONE else it }
 
 	override fun initAdapter(mediaLayoutSelector: MediaLayoutSelector, imageFetcher: ImageFetcher)
 	{
@@ -136,10 +136,10 @@ class PromoViewPagerAdapter(private val context: Context) : FragmentStatePagerAd
 		val newFragment = PromoFragment.newInstance(media[position], imageFetcher, channelImageFetcher, layoutId)
 		newFragment.setOnClickListener(this)
 
-		// Pages can be created out of order. If a position lies past the end of fragments, add()
-		// appends at the end rather than at that index.
+		// Pages can be created out of order. If a position lies past the end of fragments, the list
+		// is padded up to that index; padded slots are replaced when their pages are created.
 		if (position >= fragments.size) {
-			fragments.add(newFragment)
+			while (fragments.size <= position) fragments.add(newFragment)
 		}
 		else {
 			fragments[position] = newFragment

@@ -2,11 +2,13 @@ package fi.lanrovia.hbx.api.client.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
@@ -116,6 +118,13 @@ class PhoneStartTest {
                 (widgets.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(list)?.adapter?.itemCount ?: 0) > 0
             }
         }
+
+        // The promo pager goes straight to its last page
+        val promo = widgets.findFragmentByTag("promo1")!!.requireView().findViewById<ViewPager>(R.id.promo_content_view_pager)
+        idleUntil(app) { (promo.adapter?.count ?: 0) > 3 }
+        promo.setCurrentItem(promo.adapter!!.count - 1, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(promo.adapter!!.count - 1, promo.currentItem)
     }
 
     @Test
