@@ -150,6 +150,7 @@ class ChannelPresenter(var style: Style = Style.PROGRESS_BAR) : AbstractSelectio
                 cardView.setTitleText(null)
                 cardView.setBadgeImage(null)
             }
+            Glide.clear(cardView.mainImageView)
             cardView.setMainImage(null)
         }
 

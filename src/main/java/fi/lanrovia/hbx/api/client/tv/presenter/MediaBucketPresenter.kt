@@ -43,6 +43,7 @@ class MediaBucketPresenter @JvmOverloads constructor(
             if (mediaBucket == null) {
                 cardView.titleText = ""
                 cardView.contentText = ""
+                Glide.clear(cardView.mainImageView)
                 cardView.setMainImage(null)
                 cardView.setBadgeImage(null)
             } else {
@@ -79,6 +80,7 @@ class MediaBucketPresenter @JvmOverloads constructor(
                             .into(cardView.mainImageView)
                 }
                 else {
+                    Glide.clear(cardView.mainImageView)
                     cardView.setMainImage(null)
                 }
             }

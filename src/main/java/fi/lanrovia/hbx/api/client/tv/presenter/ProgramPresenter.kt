@@ -130,6 +130,7 @@ class ProgramPresenter(
             // image.
             Glide.with(view.context).load(uri).into(view.mainImageView)
           } else {
+            Glide.clear(view.mainImageView)
             view.mainImage = null
           }
         } else {
@@ -137,6 +138,7 @@ class ProgramPresenter(
           view.titleText = ""
           view.contentText = ""
           view.badgeImage = null
+          Glide.clear(view.mainImageView)
           view.mainImage = null
           view.progressBar?.visibility = View.INVISIBLE
         }

@@ -58,10 +58,12 @@ class ProviderPresenter : Presenter() {
           Glide.with(cardView.context).load(uri).into(cardView.mainImageView)
         } else {
           // Clears any logo left over from the view's previous use.
+          Glide.clear(cardView.mainImageView)
           cardView.mainImage = null
         }
 
       } else {
+        Glide.clear(cardView.mainImageView)
         cardView.mainImage = null
         cardView.titleText = ""
         cardView.contentText = ""

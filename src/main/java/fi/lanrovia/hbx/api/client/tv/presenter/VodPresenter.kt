@@ -123,12 +123,14 @@ open class VodPresenter : Presenter() {
                             .error(err)
                             .into(cardView.mainImageView)
                     } else {
+                        Glide.clear(cardView.mainImageView)
                         cardView.mainImage = null
                     }
                 } else {
                     cardView.setTitleText("")
                     cardView.setContentText("")
                     cardView.setBadgeImage(null)
+                    Glide.clear(cardView.mainImageView)
                     cardView.mainImage = null
                     val progress = cardView.progressBar
                     progress?.visibility = View.INVISIBLE
