@@ -27,6 +27,7 @@ class MediaCategoryPresenter : Presenter() {
             } else {
                 cardView.titleText = mediaCategory.name
                 if (mediaCategory.posterHref == null) {
+                    Glide.clear(cardView.mainImageView)
                     cardView.setMainImage(null)
                 } else {
                     // The width is read from the view's current layout, so it is 0 if the view has
