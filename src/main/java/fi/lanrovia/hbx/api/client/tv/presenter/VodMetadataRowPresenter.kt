@@ -38,9 +38,9 @@ class VodMetadataRowPresenter : RowPresenter() {
                 vh.binding.providerLogo.setImageDrawable(null)
 
                 vodMedia?.providers?.let {
-                    // Only the first provider's logo is shown; an empty provider list makes
-                    // first() throw NoSuchElementException.
-                    it.first()?.logoUri?.let {
+                    // Only the first provider's logo is shown; an empty provider list shows
+                    // no logo.
+                    it.firstOrNull()?.logoUri?.let {
                         Glide.with(vh.binding.root.context)
                                 .load(Uri.parse(it))
                                 .asBitmap()
