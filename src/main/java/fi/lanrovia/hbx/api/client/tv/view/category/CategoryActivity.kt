@@ -36,7 +36,7 @@ class CategoryActivity : TVDataAccessActivity() {
         }
         // With only CHANNEL as a mode, childFragment is always set here; the check covers modes
         // that might set none.
-        if (childFragment != null) {
+        if (childFragment != null && savedInstanceState == null) {
             childFragment.setArguments(bundle)
             supportFragmentManager.beginTransaction().add(R.id.category_fragment_container, childFragment).commit()
         }
