@@ -40,7 +40,9 @@ abstract class AbstractDetailsFragment : DetailsSupportFragment() {
     override fun onDestroy() {
         // Released before the superclass teardown so the manager lets go of the activity window
         // while the fragment is still attached.
-        backgroundManager.release()
+        if (::backgroundManager.isInitialized) {
+            backgroundManager.release()
+        }
         super.onDestroy()
     }
 
