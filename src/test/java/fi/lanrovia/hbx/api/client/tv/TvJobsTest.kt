@@ -46,6 +46,8 @@ import fi.lanrovia.hbx.api.hal.TestBackend.idleUntil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
+import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
+import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
@@ -53,6 +55,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.MediaProvider
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
+import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
 import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
@@ -196,6 +199,29 @@ class TvJobsTest {
         // posted at once and the program data is loaded again
         assertNull(shadowOf(app).nextStartedActivity)
         idleUntil { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == EPGService::class.java.name } }
+    }
+
+    @Test
+    fun programDetailsUnsubscribeASeriesOnAProgramWithoutARecording() {
+        TestBackend.signIn(app)
+        val series = setOf("Coastal Life", "Old Harbour", "Match Day")
+        val program = BucketListTransform(app).apply(TestBackend.query(app, MediaQueryFilter().setProfile(MediaProfileTerm.PROGRAM).setLimit(1000)))
+                .filterIsInstance<ProgramMedia>().first { it.title in series && it.mStartTime.isAfterNow }
+        val epgFetch = { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == EPGService::class.java.name } }
+        val subscribing = details(DetailsActivity.Mode.PROGRAM, program.resourceHref)
+        idleUntil { actions(subscribing).any { it.id == 4L } }
+        val presenter = subscribing.adapter.getPresenter(subscribing.adapter.get(0)) as FullWidthDetailsOverviewRowPresenter
+        presenter.onActionClickedListener.onActionClicked(actions(subscribing).first { it.id == 4L })
+        idleUntil(condition = epgFetch)
+
+        // The series subscription covers the program, which has no recording of its own
+        val details = details(DetailsActivity.Mode.PROGRAM, program.resourceHref)
+        idleUntil { actions(details).any { it.id == 5L } }
+        val unsubscribe = details.adapter.getPresenter(details.adapter.get(0)) as FullWidthDetailsOverviewRowPresenter
+        unsubscribe.onActionClickedListener.onActionClicked(actions(details).first { it.id == 5L })
+        idleUntil(condition = epgFetch)
+        val reloaded = HalObjectInstantiator.getObjectFromReadableRepresentation(HalReader(app, HalReader.XRTV_REALM).getHal(program.resourceHref)!!) as ProgramMedia
+        assertTrue(reloaded.continuousSubscriptions.isEmpty())
     }
 
     @Test

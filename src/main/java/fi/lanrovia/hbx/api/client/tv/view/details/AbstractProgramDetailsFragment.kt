@@ -420,7 +420,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
         // already supplied takes precedence.
         if (programMedia == null || recordForm == null) {
             // create record form from favorite form
-            val favoriteForm = recordingMedia!!.favoriteForm
+            val favoriteForm = recordingMedia?.favoriteForm
             // Under open-channels-only, the recording's form is offered only when the channel is
             // loaded and has open access.
             if (favoriteForm != null && (!openChannelsOnly || channelMedia != null && channelMedia!!.hasOpenAccess())) {
@@ -437,7 +437,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
         // recordingLinks stays unchanged when the recording has no favorites, so a stale list from
         // the program is kept.
         if (programMedia == null || recordingLinks == null) {
-            val newFavoriteSubscriptions = recordingMedia!!.favoriteSubscriptions
+            val newFavoriteSubscriptions = recordingMedia?.favoriteSubscriptions
             if (!newFavoriteSubscriptions.isNullOrEmpty()) {
                 recordingLinks = newFavoriteSubscriptions
 
@@ -450,7 +450,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             }
         }
         if (programMedia == null || subscribeForm == null) {
-            var subscribeForm = recordingMedia!!.subscribeForm
+            var subscribeForm = recordingMedia?.subscribeForm
             if (subscribeForm != null && (!openChannelsOnly
                         || channelMedia != null && channelMedia!!.hasOpenAccess())
             ) {
@@ -465,7 +465,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             }
         }
         if (programMedia == null || subscriptionLinks == null) {
-            val newContinuousSubscriptions = recordingMedia!!.continuousSubscriptions
+            val newContinuousSubscriptions = recordingMedia?.continuousSubscriptions
             if (!newContinuousSubscriptions.isNullOrEmpty()) {
                 subscriptionLinks = newContinuousSubscriptions
 
@@ -803,8 +803,8 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
                 if (recordingMedia != null) {
                     dataHrefList.add(recordingMedia!!.resourceHref)
                 }
-                // This assumes a recording is loaded; deleting without one would throw here.
-                channelMediaHolder.removeRecording(recordingMedia!!.channelId,
+                // The recording is removed from the holder only when one is loaded.
+                if (recordingMedia != null) channelMediaHolder.removeRecording(recordingMedia!!.channelId,
                     recordingMedia!!.mStartTime)
                 EPGService.runFetchProgramData(requireActivity(), dataHrefList)
             }
