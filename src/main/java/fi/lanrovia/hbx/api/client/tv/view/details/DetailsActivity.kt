@@ -53,7 +53,9 @@ class DetailsActivity : TVDataAccessActivity() {
         // The layout must be set before the transaction so details_container exists when the
         // fragment is added.
         setContentView(R.layout.activity_details)
-        supportFragmentManager.beginTransaction().add(R.id.details_container, fragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.details_container, fragment).commit()
+        }
     }
 
     enum class Mode {

@@ -62,10 +62,14 @@ public class EpgActivity extends TVDataAccessActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Added hidden so it appears only when onResume shows it, together with the slide
         // animations.
-        fragmentManager.beginTransaction()
-                .add(R.id.epg_container, currentNextFragment)
-                .hide(currentNextFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.epg_container, currentNextFragment)
+                    .hide(currentNextFragment)
+                    .commit();
+        } else {
+            currentNextFragment = fragmentManager.findFragmentById(R.id.epg_container);
+        }
 
         // Durations are overridden to 500 ms whatever the animation resources specify.
         slideInBelowAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_below);

@@ -100,8 +100,10 @@ class GridActivity : TVDataAccessActivity() {
         // Arguments must be set before the fragment is added, because the fragments read them in
         // onCreate.
         gridFragment.setArguments(args)
-        supportFragmentManager.beginTransaction()
-            .add(R.id.grid_fragment_container, gridFragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.grid_fragment_container, gridFragment).commit()
+        }
         // Runs the add now rather than later on the main thread, so the fragment is attached by
         // the time onCreate returns.
         supportFragmentManager.executePendingTransactions()

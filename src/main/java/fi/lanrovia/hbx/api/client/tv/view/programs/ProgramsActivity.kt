@@ -22,7 +22,9 @@ class ProgramsActivity : TVDataAccessActivity() {
         bundle.putString(KEY_TITLE, intent.getStringExtra(KEY_TITLE))
         fragment.arguments = bundle
 
-        supportFragmentManager.beginTransaction().add(R.id.programs_fragment_container, fragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.programs_fragment_container, fragment).commit()
+        }
     }
 
     companion object {

@@ -26,7 +26,11 @@ public class SearchActivity extends TVDataAccessActivity {
 
         searchFragment = new SearchFragment();
         searchFragment.setArguments(intentBundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.search_fragment_container, searchFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.search_fragment_container, searchFragment).commit();
+        } else {
+            searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment_container);
+        }
     }
 
     @Override
