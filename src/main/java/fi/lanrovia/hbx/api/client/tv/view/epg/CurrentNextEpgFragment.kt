@@ -277,6 +277,9 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaHolder.ChannelSetChangedL
         // Unregistered here, paired with the registration in onViewCreated, so the holder stops
         // calling into a fragment without a view.
         getChannelMediaHolder().unregisterChannelSetChangedListener(this@CurrentNextEpgFragment)
+        for (i in 0 until channelView.childCount) {
+            channelOf(channelView.getChildAt(i))?.unregisterProgramSetChangedListener(this@CurrentNextEpgFragment)
+        }
         super.onDestroyView()
     }
 
@@ -363,12 +366,12 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaHolder.ChannelSetChangedL
 
         override fun onChildViewDetachedFromWindow(view: View)
         {
-            channelView.getChildAdapterPosition(view).let { channelIndex ->
-                val mediaItem = channelAdapter.get(channelIndex) as ChannelMedia
-                mediaItem.unregisterProgramSetChangedListener(this@CurrentNextEpgFragment)
-            }
+            channelOf(view)?.unregisterProgramSetChangedListener(this@CurrentNextEpgFragment)
         }
     }
+
+    private fun channelOf(view: View): ChannelMedia? =
+        (channelView.getChildViewHolder(view) as? ItemBridgeAdapter.ViewHolder)?.item as? ChannelMedia
 
     private val gridClickListener = object : View.OnClickListener {
         override fun onClick(view: View)
