@@ -46,9 +46,9 @@ public class EpgActivity extends TVDataAccessActivity {
             mode = (Mode) m;
         }
 
-        // Copies all intent extras to the fragment; throws if the intent has no extras, since
-        // Bundle's copy constructor needs a non-null bundle.
-        Bundle args = new Bundle(getIntent().getExtras());
+        // Copies all intent extras to the fragment; an intent without extras yields an empty
+        // bundle, since Bundle's copy constructor needs a non-null bundle.
+        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
 
         switch (mode) {
             case CURRENT_NEXT:
