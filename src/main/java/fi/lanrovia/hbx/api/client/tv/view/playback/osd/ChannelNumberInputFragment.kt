@@ -73,7 +73,7 @@ class ChannelNumberInputFragment : AbstractOSDFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView: ViewGroup = inflater.inflate(R.layout.fragment_osd, container) as ViewGroup
+        val rootView: ViewGroup = inflater.inflate(R.layout.fragment_osd, container, false) as ViewGroup
         numberView = rootView.findViewById(R.id.text_field)
         return rootView
     }
