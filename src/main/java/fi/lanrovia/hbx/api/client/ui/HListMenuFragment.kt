@@ -761,6 +761,7 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
                 R.id.llPopularToday,
                 R.id.llPopularThisWeek,
                 R.id.moreMovies,
+                R.id.moreSeries,
                 R.id.moreArchive,
                 R.id.llLiveTV,
                 R.id.llRadio,

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.ui.vod.SeriesActivity
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.TestBackend
@@ -125,6 +126,20 @@ class PhoneStartTest {
         promo.setCurrentItem(promo.adapter!!.count - 1, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(promo.adapter!!.count - 1, promo.currentItem)
+    }
+
+    @Test
+    fun theListMenusMoreSeriesButtonOpensTheSeries() {
+        TestBackend.signIn(app)
+        val home = open(HomeActivity::class.java)
+        val menu = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as HListMenuFragment
+        val series = menu.requireView().findViewById<RecyclerView>(R.id.hlist_series)
+        idleUntil { (series.adapter?.itemCount ?: 0) > 0 }
+
+        menu.requireView().findViewById<View>(R.id.moreSeries).performClick()
+
+        val started = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(SeriesActivity::class.java.name in started)
     }
 
     @Test
