@@ -251,18 +251,20 @@ abstract class MainActivityBase : DataAccessActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // initData runs for any result code, whether the user logged in or cancelled.
+        // initData runs for any result code, unless onStart has already started it on this return.
         if (requestCode == REQUEST_CODE_LOGIN) { // Returned from login activity
             loginShowing = false
-            initData()
+            if (initTask?.status != AsyncTask.Status.RUNNING) {
+                initData()
+            }
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // onStart also runs after returning from LoginActivity, so initData can run twice on that
-        // path.
-        if (isLoggedIn) {
+        // onStart also runs after returning from LoginActivity, before or after onActivityResult;
+        // an init already under way is not started again.
+        if (isLoggedIn && initTask?.status != AsyncTask.Status.RUNNING) {
             initData()
         }
     }

@@ -69,6 +69,26 @@ class PhoneStartTest {
     }
 
     @Test
+    fun returningSignedInFromTheSignInScreenOpensTheFirstMenuItemOnce() {
+        val controller = TestBackend.open(MainActivity::class.java)
+        val main = controller.get()
+        val login = shadowOf(main).nextStartedActivityForResult
+        val signedIn = signInWith("demo1234")
+        idleUntil { signedIn.isFinishing }
+
+        // The sign-in screen covered the launcher screen, which restarts with the result.
+        controller.pause().stop()
+        shadowOf(main).receiveResult(login.intent, shadowOf(signedIn).resultCode, shadowOf(signedIn).resultIntent)
+        controller.restart().resume()
+
+        idleUntil { main.getTaskObjectForId(3)?.status == android.os.AsyncTask.Status.FINISHED }
+        val settled = System.currentTimeMillis() + 2000
+        idleUntil { System.currentTimeMillis() > settled }
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }
+        assertEquals(listOf(HomeActivity::class.java.name), started.filter { it != LoginActivity::class.java.name }.toList())
+    }
+
+    @Test
     fun signInStoresTheTokenAndReturnsOk() {
         val login = signInWith("demo1234")
 
