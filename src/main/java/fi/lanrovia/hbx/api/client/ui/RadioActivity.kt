@@ -104,7 +104,7 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks, View.OnClic
         channelLogoView = findViewById<View>(R.id.iv_channel_logo) as ImageView
         // Falls back to a detached view so the click listener and visibility calls still have a
         // target.
-        playPauseButton = findViewById<View>(R.id.iv_play_pause) as ImageView ?: ImageView(this)
+        playPauseButton = findViewById<View>(R.id.iv_play_pause) as ImageView? ?: ImageView(this)
         playPauseButton?.setOnClickListener(this)
         playPauseButton?.visibility = View.INVISIBLE
 
