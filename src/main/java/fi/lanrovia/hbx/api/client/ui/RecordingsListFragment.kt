@@ -120,6 +120,8 @@ class RecordingsListFragment : DataAccessFragment(), View.OnClickListener, Adapt
                         selectedOrderIndex = 1000
                         orderingSpinner.visibility = View.GONE
                     } else {
+                        // No order term in the server query: start from the "no ordering" entry.
+                        if (selectedOrderIndex < 0) selectedOrderIndex = 0
                         // The spinner is filled only once; a later first response with an empty
                         // spinner would rebuild it.
                         if (orderingSpinner.count <= 0) {
@@ -153,8 +155,8 @@ class RecordingsListFragment : DataAccessFragment(), View.OnClickListener, Adapt
                                         }
                                         val valuesArrayAdapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_item, orderLabels.toTypedArray())
                                         orderingSpinner.adapter = valuesArrayAdapter
-                                        // With no matching order term selectedOrderIndex is still
-                                        // -1 here; the listener is only attached afterwards, so
+                                        // With no matching order term selectedOrderIndex is 0
+                                        // here; the listener is only attached afterwards, so
                                         // this call does not trigger a reload.
                                         orderingSpinner.setSelection(selectedOrderIndex)
                                     }
@@ -317,6 +319,7 @@ class RecordingsListFragment : DataAccessFragment(), View.OnClickListener, Adapt
         }
         // A position of 0 selects the empty value, which init treats as no ordering term.
         orderBy = orderValues[position]
+        selectedOrderIndex = position
         // The reload starts from the query map of the first response, always with the full media
         // view and pages of 20 items.
         val qf = MediaQueryFilter(queryMap)

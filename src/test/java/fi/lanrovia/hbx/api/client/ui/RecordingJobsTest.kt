@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -66,6 +67,15 @@ class RecordingJobsTest {
     @Test
     fun recordingsMenuListsTheRecordings() {
         assertEquals(listOf("Match Day", "Old Harbour"), recordingNames().sorted())
+    }
+
+    @Test
+    fun aRecordingsLinkWithoutAnOrderListsItsRecordings() {
+        val query = MediaQueryFilter().setProfile(MediaProfileTerm.RECORDING).setView(MediaQueryFilter.MediaView.FULL).toString()
+        val link = HalReader(app, HalReader.XRTV_REALM).postHal(HttpClientHelper.getMediaQueryUrl(app), query)!!.resourceLink.href
+        val intent = Intent(app, RecordingsListActivity::class.java).putExtra(RecordingsListActivity.ARG_CONTENT_DATA_URI, link)
+
+        assertEquals(listOf("Match Day", "Old Harbour"), recordingNames(intent).sorted())
     }
 
     @Test
@@ -141,8 +151,8 @@ class RecordingJobsTest {
         assertEquals(!closes, dialog.isAdded)
     }
 
-    private fun recordingNames(): List<String> {
-        val list = TestBackend.open(RecordingsListActivity::class.java).get()
+    private fun recordingNames(intent: Intent? = null): List<String> {
+        val list = TestBackend.open(RecordingsListActivity::class.java, intent).get()
         val view = list.findViewById<RecyclerView>(R.id.recordings_recycler_view)
         idleUntil { view.adapter != null }
         val adapter = view.adapter as RecordingsMediaExpandableRVAdapter
