@@ -90,9 +90,10 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks, View.OnClic
         channelImageHeight = resources.getDimensionPixelSize(R.dimen.channel_image_height)
         imageFetcher = ImageFetcherHelper.getImageFetcher(this, channelImageWidth, channelImageHeight)
 
-        // The fragment is only added when the activity is not already finishing; pending
-        // transactions run at once so the fragment exists before data arrives.
-        if (!isFinishing) {
+        // The fragment is only added when the activity is not already finishing and none was
+        // restored after recreation; pending transactions run at once so the fragment exists before
+        // data arrives.
+        if (!isFinishing && savedInstanceState == null) {
             val fragment: RadioFragment
             fragment = RadioFragment.newInstance(true, R.layout.radio_fragment_list)
             supportFragmentManager.beginTransaction()

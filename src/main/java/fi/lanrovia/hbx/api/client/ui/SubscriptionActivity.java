@@ -17,13 +17,17 @@ public class SubscriptionActivity extends DataAccessActivity {
 
         setContentView(R.layout.activity_subscriptions);
 
-        // A new fragment is added on every onCreate, including recreation after a configuration
+        // A new fragment is added only when none was restored after a configuration
         // change.
-        subscriptionFragment = SubscriptionFragment.newInstance();
+        subscriptionFragment = (SubscriptionFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.subscriptions_fragment_container);
+        if (subscriptionFragment == null) {
+            subscriptionFragment = SubscriptionFragment.newInstance();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.subscriptions_fragment_container, subscriptionFragment)
-                .commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.subscriptions_fragment_container, subscriptionFragment)
+                    .commitAllowingStateLoss();
+        }
         // Runs the add now so the fragment exists before initData calls into it.
         getSupportFragmentManager().executePendingTransactions();
 

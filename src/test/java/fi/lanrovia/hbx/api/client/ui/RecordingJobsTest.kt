@@ -135,6 +135,17 @@ class RecordingJobsTest {
         choose(detail, R.id.button_recording_remove, recording, R.id.cb_recording_location, closes = false)
     }
 
+    @Test
+    fun theSubscriptionsScreenShowsOneListWhenRecreated() {
+        val screen = TestBackend.open(SubscriptionActivity::class.java)
+
+        screen.recreate()
+
+        val lists = screen.get().supportFragmentManager.fragments.filterIsInstance<SubscriptionFragment>()
+        assertEquals(1, lists.size)
+        idleUntil { lists[0].recyclerView.adapter != null }
+    }
+
     /** Whether the guide lists a recording of the channel's program at the time. */
     private fun recorded(channel: ChannelMedia, start: DateTime): Boolean {
         return channel.getProgramsBetween(start.minusMinutes(1), start.plusMinutes(1)).any { it.mStartTime == start && it is RecordingProgramMedia }
