@@ -20,6 +20,7 @@ import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.ui.details.MovieDetailActivity
 import fi.lanrovia.hbx.api.client.ui.details.ProgramDetailActivity
+import fi.lanrovia.hbx.api.client.ui.details.ProgramMediaDetailFragment
 import fi.lanrovia.hbx.api.client.ui.details.RecordingDetailActivity
 import fi.lanrovia.hbx.api.client.ui.details.RecordingDetailFragment
 import fi.lanrovia.hbx.api.client.ui.search.SearchActivity
@@ -179,13 +180,19 @@ class VodDetailsSearchTest {
             .putExtra("program_index", program.mStartTime.millis)
             .putExtra("stream_id", program.channelId)
             .putExtra("media_resource", program.resourceHref)
-        val details = TestBackend.open(ProgramDetailActivity::class.java, intent).get()
+        val screen = TestBackend.open(ProgramDetailActivity::class.java, intent)
+        val details = screen.get()
         idleUntil { details.findViewById<TextView>(R.id.media_title)?.text?.isNotEmpty() == true }
 
         assertEquals("Sports Desk", details.findViewById<TextView>(R.id.media_title).text.toString())
         assertEquals("Results and talk.", details.findViewById<TextView>(R.id.media_description).text.toString())
         assertEquals(View.GONE, details.findViewById<View>(R.id.media_actors).visibility)
         assertTrue(details.findViewById<TextView>(R.id.program_start).text.isNotEmpty())
+
+        // Recreated (as on rotation), the screen shows the program once.
+        screen.recreate()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<ProgramMediaDetailFragment>().size)
+        idleUntil { screen.get().findViewById<TextView>(R.id.media_title)?.text?.isNotEmpty() == true }
     }
 
     @Test

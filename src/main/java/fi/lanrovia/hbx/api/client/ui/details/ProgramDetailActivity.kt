@@ -60,9 +60,9 @@ class ProgramDetailActivity : MediaDetailActivity(), ChannelMediaHolder.ProgramS
         mMediaDetailFragment = ProgramMediaDetailFragment()
         mMediaDetailFragment.setImageFetcher(program, mImageFetcher, mBackdropImageFetcher)
         // commitAllowingStateLoss lets this run from a data callback after state may already be
-        // saved; each call adds a new fragment rather than replacing one.
+        // saved; each call replaces any fragment already in the container.
         supportFragmentManager.beginTransaction()
-            .add(R.id.item_detail_container, mMediaDetailFragment)
+            .replace(R.id.item_detail_container, mMediaDetailFragment)
             .commitAllowingStateLoss()
     }
 
