@@ -220,7 +220,7 @@ class ProgramMediaDetailFragment : MediaDetailFragment(), ChannelMedia.ProgramSe
 
             // Description might be HTML or String.
             val webView: WebView? =
-                mediaDescription as? WebView
+                mFragment!!.findViewById<View>(R.id.media_description) as? WebView
             // The description view may be a WebView or a TextView depending on the layout.
             if (webView  is WebView) {
                 WebViewHelper.setWebViewBackgroundTransparent(webView, context)
