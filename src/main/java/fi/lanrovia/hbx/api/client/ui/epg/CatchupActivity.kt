@@ -201,9 +201,9 @@ open class CatchupActivity : DataAccessActivity(),
 
         channelMediaHolder.registerChannelSetChangedListener(this)
 
-        // initData runs again on resume only while the last update is still the same calendar day
-        // as now, then the timestamp moves forward so the adapter gets the newer date.
-        if (mLastUpdateDate.withTimeAtStartOfDay().isEqual(DateTime().withTimeAtStartOfDay()) && isLoggedIn()) {
+        // initData runs again on resume only once the last update falls on an earlier calendar day
+        // than now, then the timestamp moves forward so the adapter gets the newer date.
+        if (!mLastUpdateDate.withTimeAtStartOfDay().isEqual(DateTime().withTimeAtStartOfDay()) && isLoggedIn()) {
             initData()
             mLastUpdateDate = DateTime.now()
         }
