@@ -274,6 +274,7 @@ class CatchupEpgFragment : DataAccessFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        spacerAdded = false
     }
 
     private fun getDayCount(): Int {
