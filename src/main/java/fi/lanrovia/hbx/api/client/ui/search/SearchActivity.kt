@@ -64,9 +64,9 @@ class SearchActivity : DataAccessActivity(), MediaSearchQueryHandler, ProgramCal
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
         if (Intent.ACTION_SEARCH == intent.action) {
-            // getStringExtra returns null when the extra is missing, which fails assignment to
-            // this non-null property.
-            mQuery = intent.getStringExtra("query")
+            // getStringExtra returns null when the extra is missing; an empty query is used
+            // then.
+            mQuery = intent.getStringExtra("query") ?: ""
             initData()
         }
     }
