@@ -512,6 +512,12 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
     override fun doSearchQuery(query: String) {
         val activity = getActivity() ?: return
 
+        (getTaskObjectListForId(TASK_POINTER_SUB) + getTaskObjectListForId(TASK_POINTER_SEARCH)).iterator().forEach {
+            ((it as AsyncHALContentTaskBase<*>).takeIf {
+                it.status != AsyncTask.Status.FINISHED
+            })?.also { task -> task.cancel(true) }
+        }
+
         mediaTask = RRAsyncHALContentTask(VodMediaRVAdapter::class.java, this,
                 MediaLayoutSelector().addClassView(VodMedia::class.java, R.layout.media_item).addClassView(MediaBucket::class.java, R.layout.media_bucket_item),
                 BucketListTransform(activity), TASK_POINTER_SEARCH).apply {
