@@ -254,7 +254,9 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
     @Override
     public void onBucketItemClick(View view, MediaBucket bucket, int position) {
         String name = bucket.getName();
-        this.collectionClickListener.onCollectionClick(bucket, view == null);
+        if (this.collectionClickListener != null) {
+            this.collectionClickListener.onCollectionClick(bucket, view == null);
+        }
     }
 
     @Override
