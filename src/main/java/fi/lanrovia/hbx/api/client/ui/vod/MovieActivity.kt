@@ -265,6 +265,9 @@ class MovieActivity : DataAccessActivity(), MediaGridFragment.Callbacks,
             // matches "profile:vd", so several matching links each replace the grid in turn.
             3 -> {
                 // Media Base Collection
+                if (resultingRR == null) {
+                    return false
+                }
                 vodBaseReadableRepresentation = resultingRR
 
                 val filter = buildFilter()
