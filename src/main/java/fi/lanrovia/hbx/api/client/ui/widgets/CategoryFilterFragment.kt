@@ -128,12 +128,14 @@ class CategoryFilterFragment : Fragment(), ChannelMediaHolder.CategorySetChanged
     }
 
     override fun onCategoriesUpdated() {
+        if (!::channelCategoryAdapter.isInitialized) return
 
         // Rebuilds only when the adapter size differs from the full category list size.
         if (channelCategoryAdapter.itemCount != channelMediaHolder.channelCategoryList.size) refreshCategories(true)
     }
 
     override fun onChannelsUpdated() {
+        if (!::channelCategoryAdapter.isInitialized) return
 
         if (!onlySelectedCategories) {
             // A selected-only list is always rebuilt. Other lists are only redrawn while the item
@@ -163,7 +165,7 @@ class CategoryFilterFragment : Fragment(), ChannelMediaHolder.CategorySetChanged
         refreshCategories(false)
         super.onStart()
 
-        scrollToCheckedCategory()
+        if (::channelCategoryAdapter.isInitialized) scrollToCheckedCategory()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
