@@ -146,6 +146,13 @@ class PhoneStartTest {
         promo.setCurrentItem(promo.adapter!!.count - 1, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(promo.adapter!!.count - 1, promo.currentItem)
+
+        // A new view of the widget container (as back from the back stack) keeps the same widgets.
+        val container = home.supportFragmentManager.findFragmentById(R.id.fragment_widget_container)!!
+        val shown = widgets.fragments.toList()
+        home.supportFragmentManager.beginTransaction().detach(container).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(container).commitNow()
+        assertEquals(shown, widgets.fragments)
     }
 
     @Test

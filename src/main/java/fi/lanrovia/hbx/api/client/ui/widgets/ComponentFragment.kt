@@ -25,7 +25,7 @@ class ComponentFragment : DataAccessFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created once per fragment instance, so child fragments gathered here outlive view
-        // recreation and may be added again by a later onCreateView.
+        // recreation and are reattached by the child fragment manager rather than added again.
         mComponentFragments = LinkedList()
     }
 
@@ -37,7 +37,7 @@ class ComponentFragment : DataAccessFragment() {
 
             // Components are only set through setComponents or newInstance; without them the
             // container stays empty.
-            if (null != components) {
+            if (null != components && mComponentFragments.isEmpty()) {
                 for (component in components!!) {
                     // A component may produce no widget; such components are skipped.
                     val fragment = component.createWidget()
