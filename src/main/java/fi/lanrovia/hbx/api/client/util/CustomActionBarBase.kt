@@ -127,7 +127,7 @@ open class CustomActionBarBase(activity: AppCompatActivity) : ObservableScrollVi
 		this.scope.launch {
 			// The rate-limit window is 7000 ms.
 			delay(7000)
-			swipeRefreshLayout.isEnabled = false
+			swipeRefreshLayout.isEnabled = (observableScrollView?.scrollY ?: 0) <= 0
 			this@CustomActionBarBase.isRateLimited = false
 		}
 	}
