@@ -30,7 +30,7 @@ public class SearchUtil {
     }
 
     static public SearchView getSearchView(Menu menu) {
-        return (SearchView)menu.findItem(R.id.search);
+        return (SearchView)menu.findItem(R.id.search).getActionView();
     }
 
 }
