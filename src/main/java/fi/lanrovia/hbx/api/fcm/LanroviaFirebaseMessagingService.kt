@@ -151,7 +151,7 @@ class LanroviaFirebaseMessagingService : FirebaseMessagingService(),
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            remoteMessage.notification!!.body!!
+            remoteMessage.notification!!.body
         }
 
         if (remoteMessage.notification != null) {

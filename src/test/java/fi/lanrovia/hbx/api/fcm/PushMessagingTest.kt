@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,5 +99,13 @@ class PushMessagingTest {
         assertEquals("The final at 21:00", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertNotNull(manager.getNotificationChannel(shown.channelId))
         assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
+    }
+
+    @Test
+    fun aNotificationWithATitleOnlyIsShownToo() {
+        receive("gcm.n.e" to "1", "gcm.n.title" to "Tonight")
+
+        val manager = context.getSystemService(NotificationManager::class.java)
+        assertNull(shadowOf(manager).allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT))
     }
 }
