@@ -262,7 +262,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 			addDefaultHeaders(connection)
 			connection
 					.setRequestProperty("Content-Type", contentType)
-			val authTokenStatus = applyAuthHeader(connection)
+			val authTokenStatus = applyAuthHeader(connection, realm)
 
 			connection.requestProperties
 
@@ -334,7 +334,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 	 * triggers a retry on 401/403. Returns NO_TOKEN without setting a header when initHal has not
 	 * set tokenName or when no token is found.
 	 */
-	private fun applyAuthHeader(connection: HttpURLConnection): AuthTokenStatus {
+	private fun applyAuthHeader(connection: HttpURLConnection, realm: String?): AuthTokenStatus {
 		val url = connection.url
 		val host = url.host
 		if (null != host) {
@@ -446,7 +446,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 			connection.doInput = true
 			connection.doOutput = false
 			addDefaultHeaders(connection)
-			val authTokenStatus = applyAuthHeader(connection)
+			val authTokenStatus = applyAuthHeader(connection, realm)
 			// requireAuth is false, so requests without a token still go out unauthenticated.
 			if (requireAuth && authTokenStatus == AuthTokenStatus.NO_TOKEN) {
 				return null
@@ -614,7 +614,7 @@ class HalReader @JvmOverloads constructor(var context: Context,
 		val prefix = "$tokenName-"
 		synchronized(tokenCache) {
 			tokenCache.keys.removeAll { it.startsWith(prefix) }
-			elevatedKeys.removeAll { it.startsWith(prefix) }
+			elevatedKeys.removeAll(elevatedKeys.filter { it.startsWith(prefix) })
 		}
 
 		val pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)

@@ -180,6 +180,8 @@ class HalDataLayerTest {
         assertNotNull(reader.getHal(media))
         assertEquals(200, reader.responseCode)
 
+        // signing out also drops an elevated token still held
+        reader.storeContextToken(host, "elevated", true)
         reader.removeContextToken(HalReader.XRTV_REALM)
         assertNull(reader.getHal(media))
         assertEquals(401, reader.responseCode)
