@@ -41,12 +41,12 @@ class LinkArrayAdapter(context: Context,
     }
 
     /**
-     * Unlike add, this does not call notifyDataSetChanged, so the list refreshes only on a later
-     * notify.
+     * Like add, this calls notifyDataSetChanged, so the list refreshes at once.
      */
     fun addRoute(route: MediaRouter.RouteInfo) {
         route.name
         devicesMap.put(ChromeCastHelper.DeviceType.CHROMECAST, ChromeCastHelper.routeInfoToLink(route))
+        notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
@@ -100,10 +100,11 @@ class LinkArrayAdapter(context: Context,
 
     fun removeRoute(route: MediaRouter.RouteInfo) {
         // Removal matches by Link equality, so it depends on routeInfoToLink producing an equal
-        // Link for the same route; no notify follows.
+        // Link for the same route.
         val routeLink = ChromeCastHelper.routeInfoToLink(route)
         devicesMap.remove(ChromeCastHelper.DeviceType.CHROMECAST, routeLink)
         route.name
+        notifyDataSetChanged()
     }
 
     /**
