@@ -413,6 +413,7 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
             // sharing the channelId.
             if (it is RecordingProgramMedia) {
                 val theChannel: ChannelMedia? = channelMediaMap[it.channelId]
+                lastChangedChannelId = null
                 if (theChannel != null) {
                     changedChannels.add(theChannel) // notify whole list
                     lastChangedChannelId = theChannel.channelId
@@ -426,8 +427,8 @@ class ChannelMediaHolder : EvictionListener<String, ChannelMediaHolder.StateHold
                 Log.v(logTag, "\tRecord. link detected: " + it.name)
             }
 
-            // lastChangedChannelId is kept across iterations, so an unmapped recording falls back
-            // to the previous program's channel.
+            // lastChangedChannelId is cleared for an unmapped recording, so it is not placed in
+            // the previous program's channel.
             val channelContainer: ChannelMedia? = channelMediaMap.get(lastChangedChannelId)
 
             if (channelContainer != null) {
