@@ -382,8 +382,9 @@ class EPGService : Service(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCal
 
             ServiceCommand.FETCH_PROGRAMS_FOR_TWO_WEEKS -> {
                 // The two-week fetch runs only once per set of runs recorded in the holder. Later
-                // requests return without draining the queue.
+                // requests only drain the queue.
                 if (channelHolder.taskIsRun(command.ordinal)) {
+                    runNextQueued()
                     return START_NOT_STICKY
                 } else {
                     filter.setTwoWeekFilter()
