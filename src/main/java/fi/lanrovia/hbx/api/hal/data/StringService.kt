@@ -87,6 +87,8 @@ class StringService : Service() {
                     if (!success) {
                         // couldn't load the strings from disk, go and fetch them
                         fetchRemoteStrings(lang)
+                    } else {
+                        stopSelf(startId)
                     }
                 }
                 ServiceCommand.STORE_LOCALE -> {
@@ -233,6 +235,7 @@ class StringService : Service() {
 
                 val queue = Volley.newRequestQueue(ctx)
                 val url = buildTranslationsUrl(ctx, locale)
+                queue.getCache().initialize()
                 val entry : Cache.Entry? = queue.getCache().get(url)
                 // A missing Volley cache entry counts as up to date, so only an entry that exists
                 // and is stale triggers a background refresh.
