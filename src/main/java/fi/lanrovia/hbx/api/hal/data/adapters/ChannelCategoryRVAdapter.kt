@@ -88,6 +88,9 @@ class ChannelCategoryRVAdapter(
                 channelMediaHolder.removeCheckedChannelCategory(aCategory)
             }
             vh.setCategoryChecked(isChecked)
+            if (context.resources.getBoolean(R.bool.hide_category_color_when_unchecked)) {
+                vh.vCategoryColor.visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
+            }
         }
     }
 
