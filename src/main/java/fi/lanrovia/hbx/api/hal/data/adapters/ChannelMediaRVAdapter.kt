@@ -61,6 +61,8 @@ class ChannelMediaRVAdapter(
         items = readableRepresentations.map {
             HalObjectInstantiator.getObjectFromReadableRepresentation(it) as ChannelMedia
         }.toMutableList()
+
+        notifyDataSetChanged()
     }
 
     fun getItem(position: Int): ChannelMedia = items[position]
