@@ -142,8 +142,11 @@ class ProgramMediaRVAdapter(val mContext: Context,
                         r.animation = null
                         View.VISIBLE
 
-                    } else
+                    } else {
+                        r.animation?.cancel()
+                        r.animation = null
                         View.INVISIBLE
+                    }
 
                 }
 
@@ -261,6 +264,9 @@ class ProgramMediaRVAdapter(val mContext: Context,
             // The channel logo is used only when there is no poster and the resource flag allows
             // it. For items that are neither bucket nor ProgramMedia, the channel id passed is
             // null.
+            if (null == link)
+                view.setImageDrawable(null)
+
             if (null == link && mContext.resources.getBoolean(R.bool.uses_channel_logo_as_recording_poster)) {
 
                 val channelMediaHolder = channelMediaHolder

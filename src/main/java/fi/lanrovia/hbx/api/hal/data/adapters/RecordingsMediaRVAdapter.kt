@@ -193,9 +193,11 @@ class RecordingsMediaRVAdapter // Provides a suitable constructor (depends on th
                 }
             } else {
                 link = (holder.mediaItem as RecordingProgramMedia).posterLink
+                if (link == null)
+                    holder.ivLogo!!.setImageDrawable(null)
 
                 // With no poster and the channel-logo flag on, the channel logo is shown centred
-                // without cropping; if the channel is unknown the image is left as is.
+                // without cropping; if the channel is unknown the image stays empty.
                 if (link == null && context.resources.getBoolean(R.bool.uses_channel_logo_as_recording_poster)) {
                     val channel = channelMediaHolder!!.getChannelById((holder.mediaItem as RecordingProgramMedia).channelId)
                     if (channel != null) {
