@@ -85,9 +85,12 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
                         adapter.mButtonClickListener.programButtonClicked(v, adapter.getItem(adapter.mExpandedPosition) as ProgramMedia, v.id);
                     }
                 }
-                // The more button is bound only in bucket and program rows, and the expanded item
-                // is cast to a bucket here.
-                1 -> adapter.mButtonClickListener.bucketMoreButtonClicked(v, adapter.items[adapter.mExpandedPosition] as MediaBucket)
+                // The more button is bound only in bucket and program rows, and the expanded item's
+                // type picks the callback here.
+                1 -> when (val item = adapter.items[adapter.mExpandedPosition]) {
+                    is MediaBucket -> adapter.mButtonClickListener.bucketMoreButtonClicked(v, item)
+                    is ProgramMedia -> adapter.mButtonClickListener.programButtonClicked(v, item, v.id)
+                }
             }
         }
     }
@@ -290,7 +293,7 @@ class RecordingsMediaExpandableRVAdapter(mContext: Context) : RRRecyclerViewAdap
 
             playButton = v.findViewById(R.id.image_button_play)
             playButton?.setOnClickListener(this@RecordingsMediaExpandableRVAdapter)
-            playButton?.setTag(v)
+            playButton?.setTag(this)
         }
 
         override fun bind(vh: MediaItemViewHolder<MediaBucket>, item: MediaBucket) {
