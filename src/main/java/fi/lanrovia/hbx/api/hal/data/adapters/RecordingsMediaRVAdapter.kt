@@ -191,7 +191,7 @@ class RecordingsMediaRVAdapter // Provides a suitable constructor (depends on th
                 if (link != null) {
                     mImageFetcher?.loadImage(link.href, holder.ivLogo)
                 }
-            } else {
+            } else if (holder.mediaItem is RecordingProgramMedia) {
                 link = (holder.mediaItem as RecordingProgramMedia).posterLink
                 if (link == null)
                     holder.ivLogo!!.setImageDrawable(null)
