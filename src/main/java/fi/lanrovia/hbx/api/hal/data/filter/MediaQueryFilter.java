@@ -688,7 +688,8 @@ public class MediaQueryFilter {
         providerTask = new AsyncHALContentTask(callbacks, R.id.async_task_load_provider_options){
             @Override
             public void onPostExecute(Void result) {
-                loadProviders(getTaskRR());
+                if (getTaskRR() != null)
+                    loadProviders(getTaskRR());
                 super.onPostExecute(result);
             }
         };
