@@ -199,16 +199,14 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
             // Walking backwards, the first program starting before startTime is included again,
             // since it may still run into the interval.
             if (program.mStartTime.compareTo(startTime) < 0) {
-                // The preceding previous() moved past that program; next() steps back so it
+                // The preceding previous() already left the cursor before that program, so it
                 // becomes the first element copied.
-                listIt.next()
                 break
             }
         }
         val startIndex = listIt.nextIndex()
         val size = selectedPrograms.size - startIndex
-        // This is zero only when the earliest kept program starts before startTime and nothing
-        // else was kept.
+        // A zero size yields an empty list.
         if (size == 0)
             return emptyList();
         val programsInInterval = ArrayList<ProgramMedia>(size)
@@ -347,7 +345,7 @@ class ChannelMedia(channelMedia: ReadableRepresentation) : Media(channelMedia), 
         channelTerm = channelMedia.getValue("datalistTerm") as String
         channelMedia.getResourcesByRel("xrtv:image").forEach { link ->
             val linkWithSelf = link.getLinkByRel("self")
-            val linkName: String = linkWithSelf.name
+            val linkName: String = linkWithSelf?.name ?: ""
             // Only image resources whose self link name is exactly "large" set the large logo;
             // matches() checks the whole name.
             if (linkName.matches("large".toRegex())) {

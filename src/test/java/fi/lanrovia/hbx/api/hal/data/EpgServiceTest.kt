@@ -78,6 +78,8 @@ class EpgServiceTest {
         assertEquals(listOf("Match Day", "Sports Desk", "Ski Jumping", "Match Day"), day.take(4).map { it.name })
         assertEquals(today.plusHours(3), day[1].mStartTime)
         assertTrue(holder.channelHasEpgForDate(channel, today))
+        // a window from 01:00 also holds the program that began before it and still runs
+        assertEquals(listOf("Match Day", "Sports Desk"), channel.getProgramsBetween(today.plusHours(1), today.plusHours(4)).map { it.name })
 
         val other = holder.getChannelMediaList().first { it.name == "Harbour One" }
         EPGService.runFetchProgramsNowData(context)
