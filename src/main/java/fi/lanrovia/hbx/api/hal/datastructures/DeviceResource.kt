@@ -7,10 +7,9 @@ class DeviceResource(deviceResource: ReadableRepresentation) : HalResource() {
     private val deviceId: String = deviceResource.getValue("deviceId") as String
     private val resourceId: String = deviceResource.getValue("id") as String
     /**
-     * The cast to non-null String throws when the name is absent, so the elvis fallbacks below
-     * cannot apply.
+     * The name may be absent, in which case the elvis fallbacks below use the device id.
      */
-    private val name: String? = deviceResource.getValue("name") as String
+    private val name: String? = deviceResource.getValue("name", null) as String?
     private val pushLink: Link = deviceResource.getLinkByRel("xrtv:push-intent")
 
     fun getDeviceName(): String {
