@@ -115,7 +115,7 @@ open class ProgramMedia(mediaItem: ReadableRepresentation) : Media(mediaItem), C
     val difference = mStopTime.millis - mStartTime.millis
     val minutes = difference / 60000 // 60 * 1000
     val plus = Math.round(minutes * 1.0)
-    mDuration = Period(plus)
+    mDuration = Period(plus * 60000)
   }
 
   val autoRecordList: ArrayList<Subscription>
