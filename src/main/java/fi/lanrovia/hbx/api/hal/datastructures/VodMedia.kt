@@ -6,7 +6,6 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.cast.CastableMedia
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import org.joda.time.DateTime
-import org.joda.time.Interval
 import org.joda.time.Period
 
 class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMedia, UniquelyIdentifiable {
@@ -145,11 +144,10 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         get() = accessStart?.let { Period(DateTime.now(), it) }
 
     /**
-     * Interval requires its end not before its start, so this throws once availableUntil is in the
-     * past.
+     * Negative once availableUntil lies in the past.
      */
     val availableUntilPeriod: Period?
-        get() = availableUntil?.let { Interval(DateTime.now(), it).toPeriod() }
+        get() = availableUntil?.let { Period(DateTime.now(), it) }
 
     override fun getCastHref(): String? = playbackLink?.href
 
