@@ -75,7 +75,7 @@ abstract class IntentForm : Serializable, Cloneable {
         }
     }
 
-    open class Option(properties: Map<String, Any>) {
+    open class Option(properties: Map<String, Any>) : Serializable {
         /**
          * label and value are required: a missing or non-string entry throws at construction. href
          * may be absent.
