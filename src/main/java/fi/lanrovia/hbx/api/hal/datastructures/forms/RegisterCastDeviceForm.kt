@@ -41,8 +41,10 @@ class RegisterCastDeviceForm(formRR: ReadableRepresentation) : IntentForm(fromRe
             selectedOptionValue?.let {
                 formJsonMap.put("platform", selectedOptionValue)
 
-                // The result is ignored, so invalid data is still serialized and returned.
-                validateFormData(formJsonMap)
+                // Invalid data is not serialized; null is returned instead.
+                if (!validateFormData(formJsonMap)) {
+                    return null
+                }
 
                 val objectMapper = JsonHelper.getObjectMapper()
 
