@@ -38,7 +38,7 @@ public class LinkArrayAsyncHalContentTask extends AsyncHALContentTask {
 			return null;
 
 		// With no relation set the task only loads the resource and leaves the adapter untouched.
-		if (mDataAdapterRel != null) {
+		if (mDataAdapterRel != null && this.getTaskRR() != null) {
 			mDataList = this.getTaskRR().getLinksByRel(mDataAdapterRel);
 			// mDataAdapter is never assigned in this class, so it has to be set before the task
 			// runs.
