@@ -88,6 +88,7 @@ class HbxComponent : HbxItem, Parcelable {
         this.enabled = parcel.readByte() != 0.toByte()
         // A null serializable gives an empty map.
         this.settingsMap = HashMap<String,String>(parcel.readSerializable()?.asMapOfType<String, String>()?.toMutableMap() ?: LinkedHashMap())
+        this.index = parcel.readInt()
     }
 
     /**
@@ -153,6 +154,7 @@ class HbxComponent : HbxItem, Parcelable {
         type?.let { dest.writeInt(it.ordinal) }
         dest.writeByte(if (enabled) 1 else 0)
         dest.writeSerializable(settingsMap as HashMap<String, Any>?)
+        dest.writeInt(index)
     }
 
     // Provides Fragment based on MenuItem.type
