@@ -32,10 +32,10 @@ public class LocalizedAsset {
 
 	/**
 	 * Shows the locale's language name with the first letter in upper case; an empty display name
-	 * fails at charAt(0).
+	 * falls back to the name.
 	 */
 	public String getTitle() {
-		if (locale != null && locale.getDisplayLanguage() != null) {
+		if (locale != null && locale.getDisplayLanguage() != null && !locale.getDisplayLanguage().isEmpty()) {
 			String str = locale.getDisplayLanguage();
 			return Character.toUpperCase(str.charAt(0)) + str.substring(1);
 		}
