@@ -164,8 +164,9 @@ public abstract class TelviNexMediaPlayerService extends Service
 
                 case APP_BEHAVIOR_EVENT_PAUSE_APP:
                     behaviorStopped = false;
-                    // This assumes a player exists when the pause event arrives.
-                    uiPlayer.pause();
+                    if (uiPlayer != null) {
+                        uiPlayer.pause();
+                    }
                     paused = true;
                     break;
 
