@@ -149,6 +149,9 @@ public class TelviNexServiceMediaPlayer extends LanroviaMediaPlayerBase implemen
         // MediaPlayer Service not support for headers
 
         if(bound){
+            videoUri = uri;
+            service.stopVideo();
+            pendingPrepare = true;
             service.playVideo(uri.toString());
         }
 
@@ -235,9 +238,9 @@ public class TelviNexServiceMediaPlayer extends LanroviaMediaPlayerBase implemen
 
     @Override
     public void enableSubtitle(boolean enable) {
-        // There is no bound check here, so calling this before the service connects dereferences a
-        // null service.
-        service.enableSubtitle(enable);
+        // The request is ignored until the service connects.
+        if(bound)
+            service.enableSubtitle(enable);
     }
 
     @Override
@@ -366,9 +369,8 @@ public class TelviNexServiceMediaPlayer extends LanroviaMediaPlayerBase implemen
 
     @Override
     public void pause() {
-        // The service call toggles between pause and restart, so calling it twice resumes
-        // playback.
-        if(bound)
+        // The service call toggles between pause and restart, so it is only made while playing.
+        if(bound && !service.isPaused())
             service.playerPauseRestart();
     }
 
@@ -397,8 +399,8 @@ public class TelviNexServiceMediaPlayer extends LanroviaMediaPlayerBase implemen
 
     @Override
     public void start() {
-        // service is used without a bound check, so calling this before connection throws.
-        if(service.isPlayerInitialized())
+        // Playback is started directly only when the service is bound and initialised.
+        if(bound && service.isPlayerInitialized())
             service.startPlayback();
         else{
             if(videoUri != null) {
