@@ -13,11 +13,11 @@ import com.lannebex.vdc.VolumeUtils;
  */
 public class HeadsetStatusListener2 implements HeadsetUtils.OnChangeHeadsetStatusListener{
 
-	public final Heartbeat2 heartbeat;
+	public final Heartbeat heartbeat;
 	public final Context context;
 	public final boolean wasBluetoothOn;
 
-	public HeadsetStatusListener2(final Heartbeat2 heartbeat, final Context context, final boolean isBlueToothOn) {
+	public HeadsetStatusListener2(final Heartbeat heartbeat, final Context context, final boolean isBlueToothOn) {
 		this.heartbeat = heartbeat;
 		this.context = context;
 		wasBluetoothOn = isBlueToothOn;
@@ -57,7 +57,7 @@ public class HeadsetStatusListener2 implements HeadsetUtils.OnChangeHeadsetStatu
 								heartbeat.lastBatteryLevel != batteryLevel ||
 								heartbeat.lastVolumeLevel != volumeLevel;
 
-				// Heartbeat2 always passes true for wasBluetoothOn, so from there every callback
+				// Heartbeat always passes true for wasBluetoothOn, so from there every callback
 				// sends an event.
 				if (wasBluetoothOn || isFirstSend || isChanged) {
 					// The volume is scaled to a percentage assuming a maximum of 15, for example 9

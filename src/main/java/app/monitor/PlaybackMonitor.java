@@ -45,7 +45,7 @@ public final class PlaybackMonitor
     public PlaybackTracker playbackState;
     public Profile profile;
     public Boolean active;
-    public Heartbeat2 heartbeatTimer;
+    public Heartbeat heartbeatTimer;
     public final int instanceId;
 
     /**
@@ -63,7 +63,7 @@ public final class PlaybackMonitor
         this.dataState = new EventSender(ctx, this);
         this.metadataState = new MetadataManager(ctx, this);
         this.errorState = new PlaybackErrorHandler(ctx, this);
-        heartbeatTimer  = new Heartbeat2(ctx, this);
+        heartbeatTimer  = new Heartbeat(ctx, this);
 
     }
 

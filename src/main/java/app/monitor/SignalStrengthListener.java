@@ -16,9 +16,9 @@ public class SignalStrengthListener extends PhoneStateListener {
 	public final Context context;
 	public final int networkType;
 	public boolean reportPending = true;
-	public final Heartbeat2 outer;
+	public final Heartbeat outer;
 
-	public SignalStrengthListener(Heartbeat2 out, Context ctx, final int networkType) {
+	public SignalStrengthListener(Heartbeat out, Context ctx, final int networkType) {
 
 		outer = out;
 		context = ctx;
@@ -38,7 +38,7 @@ public class SignalStrengthListener extends PhoneStateListener {
 		if (reportPending) {
 
 			reportPending = false;
-			int subType = Heartbeat2.NetworkSubtype.UNKNOWN.code;
+			int subType = Heartbeat.NetworkSubtype.UNKNOWN.code;
 
 			final ConnectivityManager cm1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Integer networkTypeHeartbeat = null;
@@ -50,8 +50,8 @@ public class SignalStrengthListener extends PhoneStateListener {
 
 			if (networkTypeHeartbeat != null) {
 				int ntHeartbeat = networkTypeHeartbeat;
-				Heartbeat2.NetworkSubtype networkSubtype = Heartbeat2.NetworkSubtype.UNKNOWN;
-				for (Heartbeat2.NetworkSubtype st: Heartbeat2.NetworkSubtype.values()) {
+				Heartbeat.NetworkSubtype networkSubtype = Heartbeat.NetworkSubtype.UNKNOWN;
+				for (Heartbeat.NetworkSubtype st: Heartbeat.NetworkSubtype.values()) {
 					if (st.telephonyType == ntHeartbeat) {
 						networkSubtype = st;
 						break;

@@ -19,7 +19,7 @@ import app.monitor.EventLogger;
 import app.monitor.EventSender;
 import app.monitor.Foreground;
 import app.monitor.HeadsetStatusListener2;
-import app.monitor.Heartbeat2;
+import app.monitor.Heartbeat;
 import app.monitor.MetadataManager;
 import app.monitor.MonitorEvents;
 import app.monitor.MonitorValidator;
@@ -87,7 +87,7 @@ public final class MonitorAgent implements Monitor {
      * through setContext.
      */
     public Profile profile = new Profile(context, settings);
-    public Heartbeat2 monitorHelper = new Heartbeat2(context, settings);
+    public Heartbeat monitorHelper = new Heartbeat(context, settings);
 
     /**
      * Decrypts the given token with the stored private key and binds the device to the given guid.
@@ -2751,7 +2751,7 @@ public final class MonitorAgent implements Monitor {
      * @param context context used to access the location service
      */
     public void logLocation(Context context) {
-        Heartbeat2 monitorHelper = this.monitorHelper;
+        Heartbeat monitorHelper = this.monitorHelper;
         // The literals "location", "gps" and "network" match the platform's
         // Context.LOCATION_SERVICE and LocationManager provider names.
         LocationManager locationManager = (LocationManager) context.getSystemService("location");

@@ -11,7 +11,7 @@ import android.util.Log;
 import app.monitor.ConfigStore;
 import app.monitor.EventDispatcher;
 import app.monitor.EventLogger;
-import app.monitor.Heartbeat2;
+import app.monitor.Heartbeat;
 import app.monitor.Scheduler;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class MonitoringService extends BroadcastReceiver {
             }
         }
         if (config.getBoolean("cpu_active")) {
-            Heartbeat2 helper = MonitorAgent.getInstance().monitorHelper;
+            Heartbeat helper = MonitorAgent.getInstance().monitorHelper;
 
             double[] loadAverage = {0.0, 0.0, 0.0};
             RandomAccessFile loadReader = null;
@@ -124,7 +124,7 @@ public class MonitoringService extends BroadcastReceiver {
                     new long[]{load1, load5, load10, idlePercent}, helper.getSessionData()));
         }
         if (config.getBoolean("memory_active")) {
-            Heartbeat2 helper = MonitorAgent.getInstance().monitorHelper;
+            Heartbeat helper = MonitorAgent.getInstance().monitorHelper;
 
             ActivityManager.MemoryInfo usedInfo = new ActivityManager.MemoryInfo();
             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(usedInfo);
@@ -141,7 +141,7 @@ public class MonitoringService extends BroadcastReceiver {
                     new long[]{used, free}, helper.getSessionData()));
         }
         if (config.getBoolean("network_active")) {
-            Heartbeat2 helper = MonitorAgent.getInstance().monitorHelper;
+            Heartbeat helper = MonitorAgent.getInstance().monitorHelper;
             // The first pass only stores a baseline. The deltas start from the next alarm, and
             // each pass replaces the baseline with the current snapshot.
             if (helper.scheduler != null) {

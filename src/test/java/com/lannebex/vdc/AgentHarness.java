@@ -20,7 +20,7 @@ import app.monitor.ConfigStore;
 import app.monitor.DeviceBinder;
 import app.monitor.EventDatabase;
 import app.monitor.Foreground;
-import app.monitor.Heartbeat2;
+import app.monitor.Heartbeat;
 import app.monitor.NetworkUtils;
 import app.monitor.PrefsStore;
 
@@ -77,7 +77,7 @@ public final class AgentHarness {
         agent.loginManager = new MonitorLogin(agent);
         agent.registration = new DeviceBinder(agent);
         agent.profile = new Profile(null, agent.settings);
-        agent.monitorHelper = new Heartbeat2(null, agent.settings);
+        agent.monitorHelper = new Heartbeat(null, agent.settings);
         agent.streamHandles.clear();
         agent.streamsByHandle.clear();
         agent.defaultStream = null;

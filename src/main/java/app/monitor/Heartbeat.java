@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * The Heartbeat class represents a specific send heartbeat  event raising.
  */
-public final class Heartbeat2 {
+public final class Heartbeat {
 
     /**
      * Maps ConnectivityManager type ids to the codes reported in 418 events; any id not listed
@@ -188,11 +188,11 @@ public final class Heartbeat2 {
 
     public Scheduler scheduler;
 
-    public Heartbeat2(final Context context, final ConfigStore sessionConfig) {
+    public Heartbeat(final Context context, final ConfigStore sessionConfig) {
         config = sessionConfig;
     }
 
-    public Heartbeat2(final Context context, final PlaybackMonitor session) {
+    public Heartbeat(final Context context, final PlaybackMonitor session) {
         this.session = session;
         config = this.session.sessionConfig;
     }
