@@ -243,7 +243,7 @@ public final class Heartbeat {
                     new long[]{uptime, ip, netMask, cidr}, getSessionData()));
 
             // This callback fires on its own schedule, separate from the events below.
-            HeadsetUtils.isHeadsetBluetoothOn(context, new HeadsetStatusListener2(this, context, true));
+            HeadsetUtils.isHeadsetBluetoothOn(context, new HeadsetStatusReporter(this, context, true));
 
             Integer networkTypeHeartbeat = null;
             final ConnectivityManager cm1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

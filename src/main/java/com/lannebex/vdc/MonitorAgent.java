@@ -18,7 +18,7 @@ import app.monitor.EventDispatcher;
 import app.monitor.EventLogger;
 import app.monitor.EventSender;
 import app.monitor.Foreground;
-import app.monitor.HeadsetStatusListener2;
+import app.monitor.HeadsetStatusReporter;
 import app.monitor.Heartbeat;
 import app.monitor.MetadataManager;
 import app.monitor.MonitorEvents;
@@ -142,7 +142,7 @@ public final class MonitorAgent implements Monitor {
      * Checks the bluetooth headset state and hands the result to the monitor helper.
      */
     public void reportHeadsetStatus(Context context, boolean reportNow) {
-        HeadsetUtils.isHeadsetBluetoothOn(context, new HeadsetStatusListener2(monitorHelper, context, reportNow));
+        HeadsetUtils.isHeadsetBluetoothOn(context, new HeadsetStatusReporter(monitorHelper, context, reportNow));
     }
 
     @Override

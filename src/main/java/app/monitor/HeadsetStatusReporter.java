@@ -11,13 +11,13 @@ import com.lannebex.vdc.VolumeUtils;
  * Reacts to a headset status change by reading the volume and sending a 419 event with the volume,
  * connection and battery.
  */
-public class HeadsetStatusListener2 implements HeadsetUtils.OnChangeHeadsetStatusListener{
+public class HeadsetStatusReporter implements HeadsetUtils.OnChangeHeadsetStatusListener{
 
 	public final Heartbeat heartbeat;
 	public final Context context;
 	public final boolean wasBluetoothOn;
 
-	public HeadsetStatusListener2(final Heartbeat heartbeat, final Context context, final boolean isBlueToothOn) {
+	public HeadsetStatusReporter(final Heartbeat heartbeat, final Context context, final boolean isBlueToothOn) {
 		this.heartbeat = heartbeat;
 		this.context = context;
 		wasBluetoothOn = isBlueToothOn;
