@@ -27,7 +27,7 @@ public class HeadsetStatusReporter implements HeadsetUtils.OnChangeHeadsetStatus
 	@Override
 	public void onStatusChanged(final boolean connected) {
 
-		final VolumeUtils.OnChangeVolumeLevelListener2 callback = new VolumeUtils.OnChangeVolumeLevelListener2() {
+		final VolumeUtils.OnCurrentVolumeLevelListener callback = new VolumeUtils.OnCurrentVolumeLevelListener() {
 			@Override
 			public void onLevelChanged(final int volumeLevel, final boolean isVolumeOn) {
 

@@ -35,7 +35,7 @@ public class VolumeUtils {
     }
 
     /** Calls the listener at once with the media volume and whether sound is on. */
-    public static void getCurrentVolumeLevel(Context ctx, OnChangeVolumeLevelListener2 listener) {
+    public static void getCurrentVolumeLevel(Context ctx, OnCurrentVolumeLevelListener listener) {
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         int level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         listener.onLevelChanged(level, level > 0 && !audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
@@ -73,7 +73,7 @@ public class VolumeUtils {
         void onLevelChanged(int volumeLevel);
     }
 
-    public interface OnChangeVolumeLevelListener2 {
+    public interface OnCurrentVolumeLevelListener {
         void onLevelChanged(int volumeLevel, boolean isVolumeOn);
     }
 }
