@@ -3,7 +3,7 @@ package app.monitor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.lannebex.vdc.MonitorAgent;
 import com.lannebex.vdc.ProfileNetworkService;
@@ -55,7 +55,7 @@ public class ConfigTask implements RetryPolicy.RetryAttempt {
             config.getValue("monitor_server");
         }
         if (!NetworkUtils.hasScheme(baseUrl)) {
-            baseUrl = Utils2.concatPair("http://", baseUrl);
+            baseUrl = Utils.concatPair("http://", baseUrl);
         }
         configUrl.append(baseUrl);
         if (!baseUrl.endsWith("/")) {
@@ -78,7 +78,7 @@ public class ConfigTask implements RetryPolicy.RetryAttempt {
                 break;
             case 200:
                 EventLogger.logInfo(context, config, "responseString",
-                        Utils2.newBuilderWithString("responseString=").append(httpResult.body).toString());
+                        Utils.newBuilderWithString("responseString=").append(httpResult.body).toString());
                 {
                     // A 200 whose body is rejected by parseConfig becomes -1, so the caller treats
                     // it as a failure and may retry.
@@ -92,7 +92,7 @@ public class ConfigTask implements RetryPolicy.RetryAttempt {
                 }
             default:
                 String tag = ProfileNetworkService.TAG;
-                Utils2.logErrorWithInt(Utils2.newBuilderWithString("Bad HTTP answer: statusCode="),
+                Utils.logErrorWithInt(Utils.newBuilderWithString("Bad HTTP answer: statusCode="),
                         httpResult.statusCode, tag);
         }
         return returnCode;

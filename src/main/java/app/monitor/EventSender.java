@@ -7,7 +7,7 @@ import com.lannebex.vdc.EventsFactory;
 import com.lannebex.vdc.Monitor;
 import com.lannebex.vdc.MonitorUtils;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 public final class EventSender {
    public String lastUrl = null;
@@ -54,7 +54,7 @@ public final class EventSender {
          this.session.active = true;
          return Monitor.Status.OK;
       } else {
-         EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatPair("url:", url), "method:" + deliveryType);
+         EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatPair("url:", url), "method:" + deliveryType);
          return Monitor.Status.ERROR;
       }
    }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.lannebex.vdc.AESCryptoUtils;
 import com.lannebex.vdc.MonitorAgent;
@@ -107,7 +107,7 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
             config.getValue("monitor_server");
         }
         if (!NetworkUtils.hasScheme(baseUrl)) {
-            baseUrl = Utils2.concatPair("http://", baseUrl);
+            baseUrl = Utils.concatPair("http://", baseUrl);
         }
         loginUrl.append(baseUrl);
         // Adds the separator only when missing, so "host/" and "host" both yield
@@ -115,7 +115,7 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
         if (!baseUrl.endsWith("/")) {
             loginUrl.append("/");
         }
-        Utils2.appendFourStrings(loginUrl, "mirimon/cgi-bin/me.pl", "?a=", "login", "&type=");
+        Utils.appendFourStrings(loginUrl, "mirimon/cgi-bin/me.pl", "?a=", "login", "&type=");
         loginUrl.append("multiscreen");
 
         // sid is only considered when a session id was given; useSavedSid sends the stored
@@ -402,7 +402,7 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
         }
 
         EventLogger.logComms(context, config,
-                Utils2.newBuilderWithString("Logging in to ").append(config.getValue("monitor_server"))
+                Utils.newBuilderWithString("Logging in to ").append(config.getValue("monitor_server"))
                         .append(" (").append(config.getValue("monitor_server_ip")).append(")")
                         .toString(),
                 loginUrl.toString());
@@ -422,8 +422,8 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
 
                 EventLogger.logComms(context, config,
                         "Log in successful",
-                        Utils2.newBuilderWithString("meid=").append(result.id).toString(),
-                        Utils2.newBuilderWithString("ip=").append(MonitorUtils.getIpAddress()).toString());
+                        Utils.newBuilderWithString("meid=").append(result.id).toString(),
+                        Utils.newBuilderWithString("ip=").append(MonitorUtils.getIpAddress()).toString());
             } else {
                 result.success = false;
             }

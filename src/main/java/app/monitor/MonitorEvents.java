@@ -3,7 +3,7 @@ package app.monitor;
 import android.content.Context;
 import android.util.Log;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.lannebex.vdc.MonitorAgent;
 import com.lannebex.vdc.MonitoringService;
@@ -63,7 +63,7 @@ public final class MonitorEvents {
         // With the monitor server inactive, the event is only logged and dropped; it is never
         // queued.
         if (!configStore.getBoolean("monitor_server_active")) {
-            EventLogger.logEvent(context, configStore, Utils2.newBuilderWithString("Event '")
+            EventLogger.logEvent(context, configStore, Utils.newBuilderWithString("Event '")
                     .append(event.c).append("' not added to queue: monitor server is not active")
                     .toString());
             return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.lannebex.vdc.EventsFactory;
 import com.lannebex.vdc.Monitor.DeliveryType;
@@ -148,7 +148,7 @@ public final class PlaybackMonitor
             // A pause counts only after start and when not already paused. Setting stallStartTime
             // also blocks playback errors until resume.
             if (tracker.started && !tracker.paused) {
-                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_paused", new String[]{Utils2.concatStringLong("time_ms=", mediaTimeMs)});
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_paused", new String[]{Utils.concatStringLong("time_ms=", mediaTimeMs)});
                 PlaybackMonitor monitor = tracker.session;
                 EventDispatcher.getInstance().dispatch(EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 369, timeMs, new long[]{0L, mediaTimeMs}, monitor.getStateParams(), delta));
                 tracker.checkOffsetDrift(timeMs, mediaTimeMs);
@@ -184,7 +184,7 @@ public final class PlaybackMonitor
                 // Pending progress is flushed before the resume event. startProgress restarts it
                 // only after that event is sent.
                 tracker.flushProgress();
-                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_resumed", new String[]{Utils2.concatStringLong("time_ms=", mediaTimeMs)});
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_resumed", new String[]{Utils.concatStringLong("time_ms=", mediaTimeMs)});
                 PlaybackMonitor monitor = tracker.session;
                 EventDispatcher.getInstance().dispatch(EventsFactory.createEventWithOffset(tracker.context, monitor.sessionConfig, 373, timeMs, new long[]{0L, mediaTimeMs}, monitor.getStateParams(), delta));
                 tracker.reportPositionChange(timeMs, mediaTimeMs);
@@ -204,7 +204,7 @@ public final class PlaybackMonitor
                 // Progress is flushed before the seek event so earlier progress is not counted at
                 // the new position.
                 tracker.flushProgress();
-                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_seek", new String[]{Utils2.concatStringLong("time_ms=", bufferTimeMs)});
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_seek", new String[]{Utils.concatStringLong("time_ms=", bufferTimeMs)});
                 PlaybackMonitor monitor = tracker.session;
                 EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(tracker.context, monitor.sessionConfig, 376, new long[]{0L, bufferTimeMs}, monitor.getStateParams(), delta));
                 tracker.reportPositionChange(timeMs, bufferTimeMs);
@@ -244,7 +244,7 @@ public final class PlaybackMonitor
             // Size changes are only sent after start. Bad values and calls before start both
             // return ERROR.
             if (!MonitorValidator.validateRangeValues(playbackWidth, playbackHeight)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("playbackWidth:", playbackWidth), Utils2.concatStringLong("playbackHeight:", playbackHeight));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("playbackWidth:", playbackWidth), Utils.concatStringLong("playbackHeight:", playbackHeight));
                 status = Status.ERROR;
             } else {
                 long clampedWidth = MonitorUtils.clampCounter(playbackWidth);
@@ -266,7 +266,7 @@ public final class PlaybackMonitor
             if (!sender.session.active) {
                 status = Status.ERROR;
             } else {
-                EventLogger.logInfo(sender.context, sender.session.sessionConfig, "data_complete", new String[]{Utils2.newBuilder("method=").append(sender.session.playbackState.deliveryType).toString()});
+                EventLogger.logInfo(sender.context, sender.session.sessionConfig, "data_complete", new String[]{Utils.newBuilder("method=").append(sender.session.playbackState.deliveryType).toString()});
                 DeliveryType deliveryType = sender.session.playbackState.deliveryType;
                 long method;
                 // A null delivery type is reported as method 0.
@@ -317,7 +317,7 @@ public final class PlaybackMonitor
 
         public Status reportAudioStarted(long timeMs, long presentationTime, String language, long delta) {
             PlaybackTracker tracker = this.playbackState;
-            EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_started_audio", new String[]{Utils2.concatStringLong("time_ms=", presentationTime), Utils2.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils2.concatPair("language=", language)});
+            EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_started_audio", new String[]{Utils.concatStringLong("time_ms=", presentationTime), Utils.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils.concatPair("language=", language)});
             Status status = Status.OK;
             // The audio start is accepted only once per session, while the tracker is active and
             // not yet started. Otherwise the call returns ERROR.
@@ -346,11 +346,11 @@ public final class PlaybackMonitor
             // If validation fails, or the tracker is not active or is already started, the call
             // returns ERROR.
             if (!MonitorValidator.validateRangeValues(playbackWidth, playbackHeight)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", presentationTime), Utils2.concatStringLong("playbackWidth:", playbackWidth), Utils2.concatStringLong("playbackHeight:", playbackHeight));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringLong("timeMs:", presentationTime), Utils.concatStringLong("playbackWidth:", playbackWidth), Utils.concatStringLong("playbackHeight:", playbackHeight));
             } else {
                 long clampedWidth = MonitorUtils.clampCounter(playbackWidth);
                 long clampedHeight = MonitorUtils.clampCounter(playbackHeight);
-                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_started_video", new String[]{Utils2.concatStringLong("time_ms=", presentationTime), Utils2.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils2.concatStringLong("playback_width=", clampedWidth), Utils2.concatStringLong("playback_height=", clampedHeight)});
+                EventLogger.logInfo(tracker.context, tracker.session.sessionConfig, "Event add: playback_started_video", new String[]{Utils.concatStringLong("time_ms=", presentationTime), Utils.newBuilder("start_cause=").append(tracker.startCause).toString(), Utils.concatStringLong("playback_width=", clampedWidth), Utils.concatStringLong("playback_height=", clampedHeight)});
                 status = Status.OK;
                 if (tracker.active && !tracker.started) {
                     // The video start time is stored adjusted by delta, the same way as the audio
@@ -465,7 +465,7 @@ public final class PlaybackMonitor
                     }
                     return Status.OK;
                 }
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), "type:" + loadErrorType, Utils2.concatStringLong("reason:", reason));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), "type:" + loadErrorType, Utils.concatStringLong("reason:", reason));
             }
             return Status.ERROR;
         }
@@ -474,8 +474,8 @@ public final class PlaybackMonitor
             EventSender sender = this.dataState;
             Status status;
             if (!MonitorValidator.validateIdentifiedMedia(identifiedType, identifier, mediaType, attributes)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), "identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "mediaType:" + mediaType,
-                        Utils2.concatPair("recordingId:", recordingId), Utils2.concatStringLong("offset:", delta));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), "identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "mediaType:" + mediaType,
+                        Utils.concatPair("recordingId:", recordingId), Utils.concatStringLong("offset:", delta));
                 status = Status.ERROR;
             } else {
                 PlaybackMonitor owner = sender.session;
@@ -556,7 +556,7 @@ public final class PlaybackMonitor
             PlaybackTracker tracker = this.playbackState;
             Status status;
             if (!MonitorValidator.validatePlaybackEvent(identifiedType, identifier, deliveryType, mediaType, streamType, cause, attributes)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), "identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType,
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), "identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType,
                         "streamType:" + streamType, "startCause:" + cause);
                 status = Status.ERROR;
             } else {
@@ -611,7 +611,7 @@ public final class PlaybackMonitor
             PlaybackTracker tracker = this.playbackState;
             Status status;
             if (!MonitorValidator.validateMetadata(entries)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), "metadata: null");
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringLong("timeMs:", timeMs), "metadata: null");
                 status = Status.ERROR;
             } else {
                 status = tracker.session.metadataState.sendMetadata(entries, tracker.mediaType);
@@ -623,7 +623,7 @@ public final class PlaybackMonitor
             PlaybackTracker tracker = this.playbackState;
             Status status;
             if (!MonitorValidator.validateConsumptionMethod(consumptionMethod)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("consumptionMethod:", consumptionMethod));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("consumptionMethod:", consumptionMethod));
                 status = Status.ERROR;
             } else {
                 tracker.lastMediaTime = timeMs;
@@ -672,8 +672,8 @@ public final class PlaybackMonitor
             PlaybackTracker tracker = this.playbackState;
             Status status;
             if (!MonitorValidator.validatePlaybackError(streamType, playbackErrorType, count)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringInt("reason:", reason), "streamType:" + streamType, "playbackErrorType:" + playbackErrorType,
-                        Utils2.concatStringInt("count:", count), Utils2.concatStringLong("offset:", offset));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringInt("reason:", reason), "streamType:" + streamType, "playbackErrorType:" + playbackErrorType,
+                        Utils.concatStringInt("count:", count), Utils.concatStringLong("offset:", offset));
                 status = Status.ERROR;
             } else {
                 // Playback errors are ignored while a pause is open (stallStartTime is non-zero)
@@ -760,7 +760,7 @@ public final class PlaybackMonitor
         Status sta;
 
             if(!MonitorValidator.validateExpiry(expirySecs)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("expiryTimeSecs:", expirySecs));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringLong("expiryTimeSecs:", expirySecs));
                 sta = Status.ERROR;
             }
             else {
@@ -769,7 +769,7 @@ public final class PlaybackMonitor
                 // is sent only before start.
                 this.playbackState.setActive(true);
                 if(!this.playbackState.started) {
-                    EventLogger.logInfo(this.context, this.sessionConfig, "Event add: content_ready_to_play", new String[]{Utils2.concatStringLong("expiry_time_secs=", expiry)});
+                    EventLogger.logInfo(this.context, this.sessionConfig, "Event add: content_ready_to_play", new String[]{Utils.concatStringLong("expiry_time_secs=", expiry)});
                     EventDispatcher.getInstance().dispatch(EventsFactory.createEventNowWithOffset(this.context, this.sessionConfig, 480, new long[]{this.playbackState.lastMediaTime, expiry, this.dataState.getUrlId()}, this.getStateParams(), tsCreation));
                 }
 
@@ -781,8 +781,8 @@ public final class PlaybackMonitor
 
     public Status reportError(int code, long data0, long data1, long data2, long data3, Severity severity, long delta) {
         if (!MonitorValidator.validateDataCodes(code, data0, data1, data2, data3)) {
-            EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringInt("code:", code), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1),
-                    Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), "severity:" + severity);
+            EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringInt("code:", code), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1),
+                    Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3), "severity:" + severity);
             return Status.ERROR;
         }
         long value0 = MonitorUtils.clampCounter(data0);

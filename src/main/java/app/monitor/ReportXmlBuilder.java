@@ -3,7 +3,7 @@ package app.monitor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.lannebex.vdc.Monitor.IdentifiedType;
 import com.lannebex.vdc.Monitor.MediaType;
@@ -283,10 +283,10 @@ public final class ReportXmlBuilder {
                 host = source;
                 port = "";
             }
-            Utils2.appendFourStrings(xml, "<source>", "<address>", host, "</address>");
+            Utils.appendFourStrings(xml, "<source>", "<address>", host, "</address>");
             // This continues the output in order: the port, the close of source, and the opening
             // of protocol.
-            Utils2.appendFourStrings(xml, port, "</source>", "<protocol>", protocol);
+            Utils.appendFourStrings(xml, port, "</source>", "<protocol>", protocol);
             xml.append("</protocol>");
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.lannebex.vdc.Monitor;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class Validator {
 	 */
 	public static boolean checkNotNegative (String name, long value) {
 		if (value < 0) {
-			Utils2.logWarningWithString(new StringBuilder().append("validation fail: ").append(name).append("=").append(value), " not positive", "b");
+			Utils.logWarningWithString(new StringBuilder().append("validation fail: ").append(name).append("=").append(value), " not positive", "b");
 			return false;
 		}
 		return true;
@@ -88,7 +88,7 @@ public class Validator {
 	public static boolean checkConvertibleToUnsigned (String name, long value) {
 		// Same range as isUnsignedRange: -1 through 4294967294 inclusive.
 		if (value < -1 || 4294967294L < value) {
-			Utils2.logWarningWithString(new StringBuilder().append("validation fail: ").append(name).append("=").append(value), " can't be converted to unsigned integer", "b");
+			Utils.logWarningWithString(new StringBuilder().append("validation fail: ").append(name).append("=").append(value), " can't be converted to unsigned integer", "b");
 			return false;
 		}
 		return true;

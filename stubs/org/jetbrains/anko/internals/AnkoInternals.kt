@@ -1,5 +1,5 @@
 // Stand-in for org.jetbrains.anko.internals.AnkoInternals (anko-commons, not served here): the
-// two context helpers that app/util/Utils2.kt's extension calls.
+// two context helpers that app/util/Utils.kt's extension calls.
 package org.jetbrains.anko.internals
 
 import android.content.Context

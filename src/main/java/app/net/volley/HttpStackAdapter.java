@@ -1,6 +1,6 @@
 package app.net.volley;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.BaseHttpStack;
@@ -55,7 +55,7 @@ public class HttpStackAdapter extends BaseHttpStack {
       // HttpResponse takes an int length, so a length outside the int range is rejected. For
       // example, 3,000,000,000 fails this check, while -1 for an unknown length passes unchanged.
       if ((int) contentLength != contentLength) {
-        throw new IOException(Utils2.concatStringLong("Response too large: ", contentLength));
+        throw new IOException(Utils.concatStringLong("Response too large: ", contentLength));
       }
 
       return new HttpResponse(

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.monitor.ConfigStore;
 import app.monitor.EventLogger;
-import app.util.Utils2;
+import app.util.Utils;
 import com.lannebex.vdc.Monitor.Severity;
 import com.lannebex.vdc.SendEvent.FilterFlag;
 
@@ -128,10 +128,10 @@ public final class EventsFactory {
         if (offset > 0) {
             EventLogger.logInfo(context, config, "offset"
                     , new String[]{
-                    Utils2.concatStringInt("eventId=", eventCode)
-                    , Utils2.concatStringLong("timestamp=", timestamp)
-                    , Utils2.concatStringLong("offset=", offset)
-                    , Utils2.concatStringLong("dt_millis=", dt)
+                    Utils.concatStringInt("eventId=", eventCode)
+                    , Utils.concatStringLong("timestamp=", timestamp)
+                    , Utils.concatStringLong("offset=", offset)
+                    , Utils.concatStringLong("dt_millis=", dt)
             });
         }
         se.k = offsetSeconds;
@@ -923,7 +923,7 @@ public final class EventsFactory {
 
         // Format: name [id:code] (skip: filter) (a)
         final String firstItem = (skipFlag != null)
-                ? Utils2.appendStringPair(
+                ? Utils.appendStringPair(
                 new StringBuilder()
                         .append(se.c)
                         .append(" [id:")
@@ -937,14 +937,14 @@ public final class EventsFactory {
         // they were stored, for example r2=4 when no third range value was given.
         EventLogger.logEvent(context, config, firstItem
                 , new String[] {
-                        Utils2.newBuilderWithString("d0=").append(se.m).toString(),
-                        Utils2.newBuilderWithString("d1=").append(se.n).toString(),
-                        Utils2.newBuilderWithString("d2=").append(se.o).toString(),
-                        Utils2.newBuilderWithString("d3=").append(se.p).toString(),
-                        Utils2.newBuilderWithString("r0=").append(se.q).toString(),
-                        Utils2.newBuilderWithString("r1=").append(se.r).toString(),
-                        Utils2.newBuilderWithString("r2=").append(se.s).toString(),
-                        Utils2.newBuilderWithString("r3=").append(se.t).toString()});
+                        Utils.newBuilderWithString("d0=").append(se.m).toString(),
+                        Utils.newBuilderWithString("d1=").append(se.n).toString(),
+                        Utils.newBuilderWithString("d2=").append(se.o).toString(),
+                        Utils.newBuilderWithString("d3=").append(se.p).toString(),
+                        Utils.newBuilderWithString("r0=").append(se.q).toString(),
+                        Utils.newBuilderWithString("r1=").append(se.r).toString(),
+                        Utils.newBuilderWithString("r2=").append(se.s).toString(),
+                        Utils.newBuilderWithString("r3=").append(se.t).toString()});
 
     }
 

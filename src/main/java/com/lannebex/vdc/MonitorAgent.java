@@ -29,7 +29,7 @@ import app.monitor.PlaybackTracker;
 import app.monitor.PrefsStore;
 import app.monitor.UrlValidator;
 import app.monitor.CachedEventSender;
-import app.util.Utils2;
+import app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public final class MonitorAgent implements Monitor {
             // The registration state is checked, but the method continues either way and moves the
             // state to BIND_DEVICE_INIT_IN_PROGRESS.
             if (DeviceBinder.bindStatus.code < DeviceBinder.BindStatus.REGISTRATION_SUCCESS.code) {
-                Utils2.newBuilder("Invalid State . Please call registration api first").append(DeviceBinder.bindStatus).toString();
+                Utils.newBuilder("Invalid State . Please call registration api first").append(DeviceBinder.bindStatus).toString();
             }
             DeviceBinder.bindStatus = DeviceBinder.BindStatus.BIND_DEVICE_INIT_IN_PROGRESS;
             try {
@@ -149,9 +149,9 @@ public final class MonitorAgent implements Monitor {
     @Deprecated
     public MonitorAgent.Status applicationLogPoint(int code1, int code2, int code3) {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{
-                Utils2.concatStringInt("code1:", code1),
-                Utils2.concatStringInt("code2:", code2),
-                Utils2.concatStringInt("code3:", code3)});
+                Utils.concatStringInt("code1:", code1),
+                Utils.concatStringInt("code2:", code2),
+                Utils.concatStringInt("code3:", code3)});
 
         // Application log points are not tied to a stream. They use the default event parameters
         // and are sent even when no stream exists.
@@ -172,12 +172,12 @@ public final class MonitorAgent implements Monitor {
         EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{
                 "areaType:" + areaType,
                 "appStatus:" + appStatus,
-                Utils2.concatStringInt("reportCode:", code)});
+                Utils.concatStringInt("reportCode:", code)});
 
         // Invalid area and status combinations are logged and rejected before any event is built.
         if (!MonitorValidator.validateAreaStatus(areaType, appStatus, code)) {
             EventLogger.logWrongParams(EventLogger.callerMethodName(),
-                    "areaType:" + areaType, "appStatus:" + appStatus, Utils2.concatStringInt("reportCode:", code));
+                    "areaType:" + areaType, "appStatus:" + appStatus, Utils.concatStringInt("reportCode:", code));
             return MonitorAgent.Status.ERROR;
         }
 
@@ -198,7 +198,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status contentReadyToPlay(long expiryDate) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("expiryTimeSecs:", expiryDate)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("expiryTimeSecs:", expiryDate)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         // The overloads without an offset pass 0 as the offset.
@@ -216,7 +216,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status contentReadyToPlay(long expiryDate, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("expiryTimeSecs:", expiryDate), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("expiryTimeSecs:", expiryDate), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportContentReady(expiryDate, offset) : MonitorAgent.Status.ERROR;
@@ -233,7 +233,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status contentReadyToPlayWithStreamHandle(int streamHandle, long expiryDate) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("expiryTimeSecs:", expiryDate)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("expiryTimeSecs:", expiryDate)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportContentReady(expiryDate, 0L) : MonitorAgent.Status.ERROR;
@@ -251,7 +251,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status contentReadyToPlayWithStreamHandle(int streamHandle, long expiryDate, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("expiryTimeSecs:", expiryDate), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("expiryTimeSecs:", expiryDate), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportContentReady(expiryDate, offset) : MonitorAgent.Status.ERROR;
@@ -280,7 +280,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public Status dataLoadComplete(long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportDataComplete(offset) : Status.ERROR;
@@ -295,7 +295,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public Status dataLoadCompleteWithStreamHandle(int streamHandle) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportDataComplete(0L) : Status.ERROR;
@@ -311,7 +311,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public Status dataLoadCompleteWithStreamHandle(int streamHandle, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportDataComplete(offset) : Status.ERROR;
@@ -326,7 +326,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadError(LoadErrorType errorType, long reason) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"type:" + errorType, Utils2.concatStringLong("reason:", reason)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"type:" + errorType, Utils.concatStringLong("reason:", reason)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportLoadError(errorType, reason, 0L) : MonitorAgent.Status.ERROR;
@@ -342,7 +342,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadError(LoadErrorType errorType, long reason, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"type:" + errorType, Utils2.concatStringLong("reason:", reason), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"type:" + errorType, Utils.concatStringLong("reason:", reason), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportLoadError(errorType, reason, offset) : MonitorAgent.Status.ERROR;
@@ -358,7 +358,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadErrorWithStreamHandle(int streamHandle, LoadErrorType errorType, long reason) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), "type:" + errorType, Utils2.concatStringLong("reason:", reason)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), "type:" + errorType, Utils.concatStringLong("reason:", reason)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportLoadError(errorType, reason, 0L) : MonitorAgent.Status.ERROR;
@@ -375,7 +375,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadErrorWithStreamHandle(int streamHandle, LoadErrorType errorType, long reason, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), "type:" + errorType, Utils2.concatStringLong("reason:", reason), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), "type:" + errorType, Utils.concatStringLong("reason:", reason), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportLoadError(errorType, reason, offset) : MonitorAgent.Status.ERROR;
@@ -391,7 +391,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadServer(String gateway, String streaming) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("gateway:", gateway), Utils2.concatPair("streaming:", streaming)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatPair("gateway:", gateway), Utils.concatPair("streaming:", streaming)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportRange(gateway, streaming, 0L) : MonitorAgent.Status.ERROR;
@@ -408,7 +408,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadServer(String gateway, String streaming, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("gateway:", gateway), Utils2.concatPair("streaming:", streaming), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatPair("gateway:", gateway), Utils.concatPair("streaming:", streaming), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportRange(gateway, streaming, offset) : MonitorAgent.Status.ERROR;
@@ -425,7 +425,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadServerWithStreamHandle(int streamHandle, String gateway, String streaming) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatPair("gateway:", gateway), Utils2.concatPair("streaming:", streaming)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatPair("gateway:", gateway), Utils.concatPair("streaming:", streaming)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportRange(gateway, streaming, 0L) : MonitorAgent.Status.ERROR;
@@ -443,7 +443,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadServerWithStreamHandle(int streamHandle, String gateway, String streaming, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatPair("gateway:", gateway), Utils2.concatPair("streaming:", streaming), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatPair("gateway:", gateway), Utils.concatPair("streaming:", streaming), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportRange(gateway, streaming, offset) : MonitorAgent.Status.ERROR;
@@ -461,7 +461,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadStarting(IdentifiedType identifiedType, String identifier, MediaType mediaType, String recordingId, Map playbackAttributes) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "mediaType:" + mediaType, Utils2.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "mediaType:" + mediaType, Utils.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]"});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportSourceLoaded(identifiedType, identifier, mediaType, recordingId, playbackAttributes, 0L) : MonitorAgent.Status.ERROR;
@@ -480,7 +480,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadStarting(IdentifiedType identifiedType, String identifier, MediaType mediaType, String recordingId, Map playbackAttributes, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "mediaType:" + mediaType, Utils2.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]", Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "mediaType:" + mediaType, Utils.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]", Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportSourceLoaded(identifiedType, identifier, mediaType, recordingId, playbackAttributes, offset) : MonitorAgent.Status.ERROR;
@@ -499,7 +499,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadStartingWithStreamHandle(IdentifiedType identifiedType, String identifier, int streamHandle, MediaType mediaType, String recordingId, Map playbackAttributes) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), Utils2.concatStringInt("streamHandle:", streamHandle), "mediaType:" + mediaType, Utils2.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), Utils.concatStringInt("streamHandle:", streamHandle), "mediaType:" + mediaType, Utils.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]"});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportSourceLoaded(identifiedType, identifier, mediaType, recordingId, playbackAttributes, 0L) : MonitorAgent.Status.ERROR;
@@ -519,7 +519,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status dataLoadStartingWithStreamHandle(IdentifiedType identifiedType, String identifier, int streamHandle, MediaType mediaType, String recordingId, Map playbackAttributes, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), Utils2.concatStringInt("streamHandle:", streamHandle), "mediaType:" + mediaType, Utils2.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]", Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), Utils.concatStringInt("streamHandle:", streamHandle), "mediaType:" + mediaType, Utils.concatPair("recordingId:", recordingId), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(playbackAttributes)) + "]", Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportSourceLoaded(identifiedType, identifier, mediaType, recordingId, playbackAttributes, offset) : MonitorAgent.Status.ERROR;
@@ -538,7 +538,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status directEvent(int eventCode, long data0, long data1, long data2, long data3) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("code:", eventCode), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1), Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("code:", eventCode), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1), Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportError(eventCode, data0, data1, data2, data3, null, 0L) : MonitorAgent.Status.ERROR;
@@ -558,7 +558,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status directEvent(int eventCode, long data0, long data1, long data2, long data3, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("code:", eventCode), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1), Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("code:", eventCode), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1), Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportError(eventCode, data0, data1, data2, data3, null, offset) : MonitorAgent.Status.ERROR;
@@ -577,7 +577,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status directEvent(int eventCode, long data0, long data1, long data2, long data3, Severity severity) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("code:", eventCode), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1), Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), "severity:" + severity});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("code:", eventCode), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1), Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3), "severity:" + severity});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportError(eventCode, data0, data1, data2, data3, severity, 0L) : MonitorAgent.Status.ERROR;
@@ -597,7 +597,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status directEvent(int eventCode, long data0, long data1, long data2, long data3, Severity severity, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("code:", eventCode), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1), Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), "severity:" + severity, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("code:", eventCode), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1), Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3), "severity:" + severity, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         return sessionInstance != null ? sessionInstance.reportError(eventCode, data0, data1, data2, data3, severity, offset) : MonitorAgent.Status.ERROR;
@@ -617,7 +617,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status directEventWithStreamHandle(int streamHandle, int eventCode, long data0, long data1, long data2, long data3, Severity severity) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringInt("code:", eventCode), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1), Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), "severity:" + severity});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringInt("code:", eventCode), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1), Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3), "severity:" + severity});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportError(eventCode, data0, data1, data2, data3, severity, 0L) : MonitorAgent.Status.ERROR;
@@ -638,7 +638,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status directEventWithStreamHandle(int streamHandle, int eventCode, long data0, long data1, long data2, long data3, Severity severity, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringInt("code:", eventCode), Utils2.concatStringLong("data0:", data0), Utils2.concatStringLong("data1:", data1), Utils2.concatStringLong("data2:", data2), Utils2.concatStringLong("data3:", data3), "severity:" + severity, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringInt("code:", eventCode), Utils.concatStringLong("data0:", data0), Utils.concatStringLong("data1:", data1), Utils.concatStringLong("data2:", data2), Utils.concatStringLong("data3:", data3), "severity:" + severity, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor sessionInstance = getStream(streamHandle);
         return sessionInstance != null ? sessionInstance.reportError(eventCode, data0, data1, data2, data3, severity, offset) : MonitorAgent.Status.ERROR;
@@ -653,7 +653,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public String encode(String clearText) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("input:", clearText)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatPair("input:", clearText)});
 
         PlaybackMonitor sessionInstance = getStream(-1);
         // The encode result has three cases: null when no stream is available, "" for empty input
@@ -674,7 +674,7 @@ public final class MonitorAgent implements Monitor {
                 // The clear text and its encoded form are logged together for each non-empty
                 // input.
                 EventLogger.logInfo(sessionInstance.context, sessionInstance.sessionConfig, "encode",
-                        new String[]{Utils2.concatPair("input=", clearText), Utils2.concatPair("encoded_string=", encoded)});
+                        new String[]{Utils.concatPair("input=", clearText), Utils.concatPair("encoded_string=", encoded)});
             }
             return encoded;
         }
@@ -731,7 +731,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status dataError(int errorCode) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("code:", errorCode)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("code:", errorCode)});
 
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
@@ -740,7 +740,7 @@ public final class MonitorAgent implements Monitor {
             // While the stream is in error, the data error event is suppressed, but the call still
             // returns OK.
             if (!stream.playbackState.inError) {
-                EventLogger.logInfo(dataSender.context, stream.sessionConfig, "Event add: data_error", new String[]{Utils2.concatStringInt("reason=", errorCode)});
+                EventLogger.logInfo(dataSender.context, stream.sessionConfig, "Event add: data_error", new String[]{Utils.concatStringInt("reason=", errorCode)});
                 EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(dataSender.context, dataSender.session.sessionConfig, 145,
                         new long[]{errorCode, 0L, dataSender.getUrlId()}, dataSender.session.getStateParams()));
             }
@@ -772,7 +772,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status dataLoadStarting(long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.dataState.sendStartEvent(session.playbackState.sourceUrl, session.playbackState.deliveryType, offset) : Status.ERROR;
@@ -804,7 +804,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status dataOverrun(DeliveryType deliveryType, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.dataState.sendDeliveryEvent(deliveryType, offset) : Status.ERROR;
@@ -820,8 +820,8 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status dataStarting(String url, DeliveryType deliveryType) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("url:", url), "method:" + deliveryType});
-        EventLogger.logInfo(context, settings, "Event add: data_starting", new String[]{Utils2.concatPair("url=", url), "method=" + deliveryType});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatPair("url:", url), "method:" + deliveryType});
+        EventLogger.logInfo(context, settings, "Event add: data_starting", new String[]{Utils.concatPair("url=", url), "method=" + deliveryType});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.dataState.sendStartEvent(url, deliveryType, 0L) : Status.ERROR;
@@ -852,7 +852,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status dataUnderrun(DeliveryType deliveryType, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"method:" + deliveryType, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.dataState.sendUnderrunEvent(deliveryType, offset) : Status.ERROR;
@@ -865,7 +865,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public void freeStreamHandle(int streamHandle) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle)});
 
         // An unknown handle skips the reset but is still released from streamHandles below.
         // Freeing the same handle twice is therefore harmless.
@@ -1306,7 +1306,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status metadataDetails(String url, String referenceCode, String channel, String title, String episode, String season, String category, String language) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("url:", url), Utils2.concatPair("reference:", referenceCode), Utils2.concatPair("description:", channel), Utils2.concatPair("title:", title), Utils2.concatPair("episode:", episode), Utils2.concatPair("season:", season), Utils2.concatPair("category:", category), Utils2.concatPair("language:", language)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatPair("url:", url), Utils.concatPair("reference:", referenceCode), Utils.concatPair("description:", channel), Utils.concatPair("title:", title), Utils.concatPair("episode:", episode), Utils.concatPair("season:", season), Utils.concatPair("category:", category), Utils.concatPair("language:", language)});
 
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
@@ -1334,7 +1334,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status metadataDimensions(int width, int height) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("width:", width), Utils2.concatStringInt("height:", height)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("width:", width), Utils.concatStringInt("height:", height)});
 
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
@@ -1356,7 +1356,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status metadataDuration(long duration) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", duration)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", duration)});
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             MetadataManager metadataManager = session.metadataState;
@@ -1383,14 +1383,14 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status metadataIdentity(String referenceCode, MediaType mediaType, boolean includesAudio, boolean includesVideo) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatPair("referenceCode:", referenceCode), "type:" + mediaType, Utils2.concatStringBoolean("audioExpected:", includesAudio), Utils2.concatStringBoolean("videoExpected:", includesVideo)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatPair("referenceCode:", referenceCode), "type:" + mediaType, Utils.concatStringBoolean("audioExpected:", includesAudio), Utils.concatStringBoolean("videoExpected:", includesVideo)});
 
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             MetadataManager metadataManager = session.metadataState;
             MonitorAgent.Status status;
             if (!MonitorValidator.validateReferenceType(referenceCode, mediaType)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatPair("referenceCode:", referenceCode), "type:" + mediaType, Utils2.concatStringBoolean("audioExpected:", includesAudio), Utils2.concatStringBoolean("videoExpected:", includesVideo));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatPair("referenceCode:", referenceCode), "type:" + mediaType, Utils.concatStringBoolean("audioExpected:", includesAudio), Utils.concatStringBoolean("videoExpected:", includesVideo));
                 status = Status.ERROR;
             } else {
                 // The metadata is reset before the new identity is set. The URL and recording id
@@ -1403,9 +1403,9 @@ public final class MonitorAgent implements Monitor {
                 playbackTracker.referenceCode = referenceCode;
                 playbackTracker.recordingId = null;
                 EventLogger.logInfo(metadataManager.context, stream.sessionConfig, "metadata_identity (local)",
-                        new String[]{Utils2.concatPair("referenceCode=", referenceCode),
-                        "mediaType=" + metadataManager.session.playbackState.mediaType, Utils2.concatStringBoolean("audioExpected=", includesAudio),
-                        Utils2.concatStringBoolean("videoExpected=", includesVideo)});
+                        new String[]{Utils.concatPair("referenceCode=", referenceCode),
+                        "mediaType=" + metadataManager.session.playbackState.mediaType, Utils.concatStringBoolean("audioExpected=", includesAudio),
+                        Utils.concatStringBoolean("videoExpected=", includesVideo)});
                 status = Status.OK;
             }
             return status;
@@ -1440,7 +1440,7 @@ public final class MonitorAgent implements Monitor {
     @Deprecated
     public MonitorAgent.Status playbackProgress( long playTime, long expectedPlayTime, boolean isPlaying) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", playTime), Utils2.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils2.concatStringBoolean("isPlaying:", isPlaying)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", playTime), Utils.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils.concatStringBoolean("isPlaying:", isPlaying)});
 
         PlaybackMonitor session = getStream(-1);
         // The legacy progress call sends zero for all rate fields. It reuses the tracker's last
@@ -1488,15 +1488,15 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStarted(long timeMs, StartCause startCause, int width, int height, String language) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), "startCause:" + startCause, Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height), Utils2.concatPair("audioLanguage:", language)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), "startCause:" + startCause, Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height), Utils.concatPair("audioLanguage:", language)});
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
             PlaybackTracker playbackTracker = session.playbackState;
             MonitorAgent.Status status;
             // Validation failure leaves all tracker state untouched.
             if (!MonitorValidator.validateStartCause(startCause, width, height)) {
-                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils2.concatStringLong("timeMs:", timeMs), "startCause:" + startCause, Utils2.concatStringInt("playbackHeight:", height),
-                        Utils2.concatStringInt("playbackWidth:", width), Utils2.concatPair("audioLanguage:", language));
+                EventLogger.logWrongParams(EventLogger.callerMethodName(), Utils.concatStringLong("timeMs:", timeMs), "startCause:" + startCause, Utils.concatStringInt("playbackHeight:", height),
+                        Utils.concatStringInt("playbackWidth:", width), Utils.concatPair("audioLanguage:", language));
                 status = Status.ERROR;
             } else {
                 // The language codes are parsed before the events are built, because the first
@@ -1504,9 +1504,9 @@ public final class MonitorAgent implements Monitor {
                 playbackTracker.setActive(true);
                 playbackTracker.languageCodes = MonitorUtils.packLanguageCode(language);
                 EventLogger.logInfo(playbackTracker.context, playbackTracker.session.sessionConfig, "Event add: playback_started",
-                        new String[]{Utils2.concatStringLong("time_ms=", timeMs), "start_cause=" + startCause,
-                        Utils2.concatStringInt("playback_width=", width), Utils2.concatStringInt("playback_height=", height),
-                        Utils2.concatPair("language=", language)});
+                        new String[]{Utils.concatStringLong("time_ms=", timeMs), "start_cause=" + startCause,
+                        Utils.concatStringInt("playback_width=", width), Utils.concatStringInt("playback_height=", height),
+                        Utils.concatPair("language=", language)});
                 playbackTracker.session.errorState.cancelSlowStart();
                 // The start delay is measured from the tracker's base time to now. For example, a
                 // base time of 1000 and a now of 3500 give 2500 ms.
@@ -1654,7 +1654,7 @@ public final class MonitorAgent implements Monitor {
                     //
                     // Periodic location collection
                     //
-                    EventLogger.logEvent(context, settings, Utils2.concatStringLongString("Periodic location check (", timeout, " ms)"));
+                    EventLogger.logEvent(context, settings, Utils.concatStringLongString("Periodic location check (", timeout, " ms)"));
                     LocationService.scheduleUpdate(context, timeout);
                 }
                 else if (0L == timeout) {
@@ -1797,7 +1797,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status statisticsBitrate(int indicatedBitRate, int observedBitRate) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("indicated:", indicatedBitRate), Utils2.concatStringInt("observed:", observedBitRate)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("indicated:", indicatedBitRate), Utils.concatStringInt("observed:", observedBitRate)});
 
         PlaybackMonitor session = getStream(-1);
         if (session != null) {
@@ -1819,7 +1819,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status statisticsFrameErrors(int errorCount) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("numberOfFrames:", errorCount)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("numberOfFrames:", errorCount)});
 
         PlaybackMonitor session = getStream(-1);
         if(session != null) {
@@ -1828,7 +1828,7 @@ public final class MonitorAgent implements Monitor {
             // returns ERROR and the count is dropped.
             if (session.playbackState.started) {
                 EventLogger.logInfo( session.context, session.sessionConfig, "statistics_frame_errors (local)",
-                        new String[]{Utils2.concatStringInt("number_of_frames=", errorCount)});
+                        new String[]{Utils.concatStringInt("number_of_frames=", errorCount)});
 
                 // This adds to the running total; it does not replace it. The total goes back to 0
                 // only in freeStreamHandle.
@@ -1930,7 +1930,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status genericAttributesChangeWithStreamHandle(int streamHandle, Map genericAttributes) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]"});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportGenericAttributes(genericAttributes) : Status.ERROR;
@@ -1939,7 +1939,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackAccelerated(long timeMs, float replayRate) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackAccelerated(now, timeMs, replayRate, 0L) : Status.ERROR;
@@ -1948,7 +1948,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackAccelerated(long timeMs, float replayRate, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackAccelerated(now, timeMs, replayRate, offset) : Status.ERROR;
@@ -1957,7 +1957,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackAcceleratedWithStreamHandle(int streamHandle, long timeMs, float replayRate) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackAccelerated(now, timeMs, replayRate, 0L) : Status.ERROR;
@@ -1966,7 +1966,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackAcceleratedWithStreamHandle(int streamHandle, long timeMs, float replayRate, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), "replayRate:" + replayRate, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackAccelerated(now, timeMs, replayRate, offset) : Status.ERROR;
@@ -1974,7 +1974,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackConsumptionMethodChange(long timeMs, String consumptionMethod) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("consumptionMethod:", consumptionMethod)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("consumptionMethod:", consumptionMethod)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportConsumptionMethod(timeMs, consumptionMethod, 0L) : Status.ERROR;
@@ -1982,7 +1982,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackConsumptionMethodChange(long timeMs, String consumptionMethod, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("consumptionMethod:", consumptionMethod), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("consumptionMethod:", consumptionMethod), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportConsumptionMethod(timeMs, consumptionMethod, offset) : Status.ERROR;
@@ -1990,7 +1990,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackConsumptionMethodChangeWithStreamHandle(int streamHandle, long timeMs, String consumptionMethod) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("consumptionMethod:", consumptionMethod)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("consumptionMethod:", consumptionMethod)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportConsumptionMethod(timeMs, consumptionMethod, 0L) : Status.ERROR;
@@ -1998,7 +1998,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackConsumptionMethodChangeWithStreamHandle(int streamHandle, long timeMs, String consumptionMethod, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("consumptionMethod:", consumptionMethod), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("consumptionMethod:", consumptionMethod), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportConsumptionMethod(timeMs, consumptionMethod, offset) : Status.ERROR;
@@ -2012,7 +2012,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     @Deprecated
     public MonitorAgent.Status playbackError(int errorType) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("errorType:", errorType)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("errorType:", errorType)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackError( errorType, null, null, 0, 0L) : Status.ERROR;
@@ -2029,7 +2029,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackErrorReport(int errorCode, StreamType streamType, PlaybackErrorType errorType, int count) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils2.concatStringInt("count:", count)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils.concatStringInt("count:", count)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackError( errorCode, streamType, errorType, count,  0L) : Status.ERROR;
@@ -2047,7 +2047,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackErrorReport(int errorCode, StreamType streamType, PlaybackErrorType errorType, int count, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils2.concatStringInt("count:", count), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils.concatStringInt("count:", count), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackError( errorCode, streamType,errorType, count, offset) : Status.ERROR;
@@ -2065,7 +2065,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackErrorReportWithStreamHandle(int streamHandle, int errorCode, StreamType streamType, PlaybackErrorType errorType, int count) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils2.concatStringInt("count:", count)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils.concatStringInt("count:", count)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackError( errorCode, streamType,errorType, count,  0L) : Status.ERROR;
@@ -2083,7 +2083,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackErrorReportWithStreamHandle(int streamHandle, int errorCode, StreamType streamType, PlaybackErrorType errorType, int count, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils2.concatStringInt("count:", count), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringInt("reason:", errorCode), "streamType:" + streamType, "playbackErrorType:" + errorType, Utils.concatStringInt("count:", count), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackError( errorCode, streamType, errorType, count, offset) : Status.ERROR;
@@ -2091,7 +2091,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackLanguageChange(long timeMs, String language) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportAudioTrack(timeMs, language, 0L) : Status.ERROR;
@@ -2099,7 +2099,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackLanguageChange(long timeMs, String language, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportAudioTrack(timeMs, language, offset) : Status.ERROR;
@@ -2114,7 +2114,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackLanguageChangeWithStreamHandle(int streamHandle, long timeMs, String language) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportAudioTrack( timeMs, language, 0L) : Status.ERROR;
@@ -2122,7 +2122,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackLanguageChangeWithStreamHandle(int streamHandle, long timeMs, String language, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportAudioTrack( timeMs, language, offset) : Status.ERROR;
@@ -2137,7 +2137,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackMetadataChange(long timeMs, Map metadata) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs) , "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs) , "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportMetadata( timeMs, metadata) : Status.ERROR;
@@ -2153,7 +2153,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackMetadataChangeWithStreamHandle(int streamHandle, long timeMs, Map metadata) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs) , "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs) , "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportMetadata( timeMs, metadata) : Status.ERROR;
@@ -2162,7 +2162,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackPaused(long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackPaused(now, timeMs, 0L) : Status.ERROR;
@@ -2171,7 +2171,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackPaused(long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackPaused(now, timeMs, offset) : Status.ERROR;
@@ -2180,7 +2180,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackPausedWithStreamHandle(int streamHandle, long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackPaused(now, timeMs, 0L) : Status.ERROR;
@@ -2189,7 +2189,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackPausedWithStreamHandle(int streamHandle, long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackPaused(now, timeMs, offset) : Status.ERROR;
@@ -2198,7 +2198,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackProgress(long timeMs, long expectedPlayTime, boolean isPlaying, long indicatedAudioRate, long observedAudioRate, long indicatedVideoRate, long observedVideoRate, StreamType streamType, long nominal, long observed) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils2.concatStringBoolean("isPlaying:", isPlaying), Utils2.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils2.concatStringLong("observedAudioRate:", observedAudioRate), Utils2.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils2.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils2.concatStringLong("nominal:", nominal), Utils2.concatStringLong("observed:", observed)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils.concatStringBoolean("isPlaying:", isPlaying), Utils.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils.concatStringLong("observedAudioRate:", observedAudioRate), Utils.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils.concatStringLong("nominal:", nominal), Utils.concatStringLong("observed:", observed)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportProgress(now, timeMs, expectedPlayTime, isPlaying, indicatedAudioRate, observedAudioRate, indicatedVideoRate, observedVideoRate, streamType, nominal, observed, 0L) : Status.ERROR;
@@ -2207,7 +2207,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackProgress(long timeMs, long expectedPlayTime, boolean isPlaying, long indicatedAudioRate, long observedAudioRate, long indicatedVideoRate, long observedVideoRate, StreamType streamType, long nominal, long observed, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils2.concatStringBoolean("isPlaying:", isPlaying), Utils2.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils2.concatStringLong("observedAudioRate:", observedAudioRate), Utils2.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils2.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils2.concatStringLong("nominal:", nominal), Utils2.concatStringLong("observed:", observed), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils.concatStringBoolean("isPlaying:", isPlaying), Utils.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils.concatStringLong("observedAudioRate:", observedAudioRate), Utils.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils.concatStringLong("nominal:", nominal), Utils.concatStringLong("observed:", observed), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportProgress(now, timeMs, expectedPlayTime, isPlaying, indicatedAudioRate, observedAudioRate, indicatedVideoRate, observedVideoRate, streamType, nominal, observed, offset) : Status.ERROR;
@@ -2216,7 +2216,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackProgressWithStreamHandle(int streamHandle, long timeMs, long expectedPlayTime, boolean isPlaying, long indicatedAudioRate, long observedAudioRate, long indicatedVideoRate, long observedVideoRate, StreamType streamType, long nominal, long observed) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils2.concatStringBoolean("isPlaying:", isPlaying), Utils2.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils2.concatStringLong("observedAudioRate:", observedAudioRate), Utils2.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils2.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils2.concatStringLong("nominal:", nominal), Utils2.concatStringLong("observed:", observed)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils.concatStringBoolean("isPlaying:", isPlaying), Utils.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils.concatStringLong("observedAudioRate:", observedAudioRate), Utils.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils.concatStringLong("nominal:", nominal), Utils.concatStringLong("observed:", observed)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportProgress(now, timeMs, expectedPlayTime, isPlaying, indicatedAudioRate, observedAudioRate, indicatedVideoRate, observedVideoRate, streamType, nominal, observed, 0L) : Status.ERROR;
@@ -2225,7 +2225,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackProgressWithStreamHandle(int streamHandle, long timeMs, long expectedPlayTime, boolean isPlaying, long indicatedAudioRate, long observedAudioRate, long indicatedVideoRate, long observedVideoRate, StreamType streamType, long nominal, long observed, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils2.concatStringBoolean("isPlaying:", isPlaying), Utils2.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils2.concatStringLong("observedAudioRate:", observedAudioRate), Utils2.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils2.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils2.concatStringLong("nominal:", nominal), Utils2.concatStringLong("observed:", observed), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("expectedPlayTime:", expectedPlayTime), Utils.concatStringBoolean("isPlaying:", isPlaying), Utils.concatStringLong("indicatedAudioRate:", indicatedAudioRate), Utils.concatStringLong("observedAudioRate:", observedAudioRate), Utils.concatStringLong("indicatedVideoRate:", indicatedVideoRate), Utils.concatStringLong("observedVideoRate:", observedVideoRate), "streamType:" + streamType, Utils.concatStringLong("nominal:", nominal), Utils.concatStringLong("observed:", observed), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportProgress(now, timeMs, expectedPlayTime, isPlaying, indicatedAudioRate, observedAudioRate, indicatedVideoRate, observedVideoRate, streamType, nominal, observed, offset) : Status.ERROR;
@@ -2234,7 +2234,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackRequest(IdentifiedType identifiedType, String identifier, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause startCause, String recordingId, String consumptionMethod, Map genericAttributes, Map metadata) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils2.concatPair("recordingId:", recordingId), Utils2.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils.concatPair("recordingId:", recordingId), Utils.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackRequest(now, identifiedType, identifier, deliveryType, mediaType, streamType, startCause, recordingId, consumptionMethod, genericAttributes, metadata, 0L) : Status.ERROR;
@@ -2243,7 +2243,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackRequest(IdentifiedType identifiedType, String identifier, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause startCause, String recordingId, String consumptionMethod, Map genericAttributes, Map metadata, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils2.concatPair("recordingId:", recordingId), Utils2.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]", Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils.concatPair("recordingId:", recordingId), Utils.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]", Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackRequest(now, identifiedType, identifier, deliveryType, mediaType, streamType, startCause, recordingId, consumptionMethod, genericAttributes, metadata, offset) : Status.ERROR;
@@ -2253,7 +2253,7 @@ public final class MonitorAgent implements Monitor {
     @Deprecated
     public MonitorAgent.Status playbackRequest(IdentifiedType identifiedType, String identifier, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause startCause, Map metadata) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackRequest(now, identifiedType, identifier, deliveryType, mediaType, streamType, startCause, null, null, null, metadata, 0L) : Status.ERROR;
@@ -2263,7 +2263,7 @@ public final class MonitorAgent implements Monitor {
     @Deprecated
     public MonitorAgent.Status playbackRequest(IdentifiedType identifiedType, String identifier, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause startCause, Map metadata, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]", Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]", Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackRequest(now, identifiedType, identifier, deliveryType, mediaType, streamType, startCause, null, null, null, metadata, offset) : Status.ERROR;
@@ -2272,7 +2272,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackRequestWithStreamHandle(IdentifiedType identifiedType, String identifier, int streamHandle, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause startCause, String recordingId, String consumptionMethod, Map genericAttributes, Map metadata) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), Utils2.concatStringInt("streamHandle:", streamHandle), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils2.concatPair("recordingId:", recordingId), Utils2.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), Utils.concatStringInt("streamHandle:", streamHandle), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils.concatPair("recordingId:", recordingId), Utils.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]"});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackRequest(now, identifiedType, identifier, deliveryType, mediaType, streamType, startCause, recordingId, consumptionMethod, genericAttributes, metadata, 0L) : Status.ERROR;
@@ -2281,7 +2281,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackRequestWithStreamHandle(IdentifiedType identifiedType, String identifier, int streamHandle, DeliveryType deliveryType, MediaType mediaType, StreamType streamType, StartCause startCause, String recordingId, String consumptionMethod, Map genericAttributes, Map metadata, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils2.concatPair("identifier:", identifier), Utils2.concatStringInt("streamHandle:", streamHandle), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils2.concatPair("recordingId:", recordingId), Utils2.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]", Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{"identifiedType:" + identifiedType, Utils.concatPair("identifier:", identifier), Utils.concatStringInt("streamHandle:", streamHandle), "method:" + deliveryType, "mediaType:" + mediaType, "streamType:" + streamType, "startCause:" + startCause, Utils.concatPair("recordingId:", recordingId), Utils.concatPair("consumptionMethod:", consumptionMethod), "genericAttributes:[" + TextUtils.join(", ", EventLogger.formatProperties(genericAttributes)) + "]", "metadata:[" + TextUtils.join(", ", EventLogger.formatProperties(metadata)) + "]", Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackRequest(now, identifiedType, identifier, deliveryType, mediaType, streamType, startCause, recordingId, consumptionMethod, genericAttributes, metadata, offset) : Status.ERROR;
@@ -2289,7 +2289,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackResolutionChange(long timeMs, int width, int height) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportResolution(timeMs, width, height, 0L) : Status.ERROR;
@@ -2297,7 +2297,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackResolutionChange(long timeMs, int width, int height, Long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height), "offset:" + offset});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height), "offset:" + offset});
 
         PlaybackMonitor session = getStream(-1);
         // offset is a boxed Long here and is unboxed. A null offset throws NullPointerException
@@ -2307,7 +2307,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackResolutionChangeWithStreamHandle(int streamHandle, long timeMs, int width, int height) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportResolution(timeMs, width, height, 0L) : Status.ERROR;
@@ -2315,7 +2315,7 @@ public final class MonitorAgent implements Monitor {
 
     @Override
     public MonitorAgent.Status playbackResolutionChangeWithStreamHandle(int streamHandle, long timeMs, int width, int height, Long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height), "offset:" + offset});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height), "offset:" + offset});
 
         PlaybackMonitor session = getStream(streamHandle);
         // Same rule as above: offset must be non-null.
@@ -2325,7 +2325,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumed(long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackResumed(now, timeMs, 0L) : Status.ERROR;
@@ -2334,7 +2334,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumed(long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackResumed(now, timeMs, offset) : Status.ERROR;
@@ -2343,7 +2343,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedAudio(long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportAudioResumed(now, timeMs, 0L) : Status.ERROR;
@@ -2352,7 +2352,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedAudio(long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportAudioResumed(now, timeMs, offset) : Status.ERROR;
@@ -2361,7 +2361,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedAudioWithStreamHandle(int streamHandle, long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportAudioResumed(now, timeMs, 0L) : Status.ERROR;
@@ -2370,7 +2370,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedAudioWithStreamHandle(int streamHandle, long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportAudioResumed(now, timeMs, offset) : Status.ERROR;
@@ -2379,7 +2379,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedVideo(long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportVideoResumed(now, timeMs, 0L) : Status.ERROR;
@@ -2388,7 +2388,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedVideo(long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportVideoResumed(now, timeMs, offset) : Status.ERROR;
@@ -2397,7 +2397,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedVideoWithStreamHandle(int streamHandle, long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportVideoResumed(now, timeMs, 0L) : Status.ERROR;
@@ -2406,7 +2406,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedVideoWithStreamHandle(int streamHandle, long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportVideoResumed(now, timeMs, offset) : Status.ERROR;
@@ -2415,7 +2415,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedWithStreamHandle(int streamHandle, long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackResumed(now, timeMs, 0L) : Status.ERROR;
@@ -2424,7 +2424,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackResumedWithStreamHandle(int streamHandle, long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackResumed(now, timeMs, offset) : Status.ERROR;
@@ -2433,7 +2433,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackSeek(long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportSeek(now, timeMs, 0L) : Status.ERROR;
@@ -2442,7 +2442,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackSeek(long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportSeek(now, timeMs, offset) : Status.ERROR;
@@ -2451,7 +2451,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackSeekWithStreamHandle(int streamHandle, long timeMs) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportSeek(now, timeMs, 0L) : Status.ERROR;
@@ -2460,7 +2460,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackSeekWithStreamHandle(int streamHandle, long timeMs, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportSeek(now, timeMs, offset) : Status.ERROR;
@@ -2469,7 +2469,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedAudio(long timeMs, String language) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportAudioStarted(now, timeMs, language, 0L) : Status.ERROR;
@@ -2478,7 +2478,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedAudio(long timeMs, String language, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportAudioStarted(now, timeMs, language, offset) : Status.ERROR;
@@ -2487,7 +2487,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedAudioWithStreamHandle(int streamHandle, long timeMs, String language) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportAudioStarted(now, timeMs, language, 0L) : Status.ERROR;
@@ -2496,7 +2496,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedAudioWithStreamHandle(int streamHandle, long timeMs, String language, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatPair("audioLanguage:", language), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatPair("audioLanguage:", language), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportAudioStarted(now, timeMs, language, offset) : Status.ERROR;
@@ -2505,7 +2505,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedVideo(long timeMs, int width, int height) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportVideoStarted(now, timeMs, width, height, 0L) : Status.ERROR;
@@ -2514,7 +2514,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedVideo(long timeMs, int width, int height, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportVideoStarted(now, timeMs, width, height, offset) : Status.ERROR;
@@ -2523,7 +2523,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedVideoWithStreamHandle(int streamHandle, long timeMs, int width, int height) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportVideoStarted(now, timeMs, width, height, 0L) : Status.ERROR;
@@ -2532,7 +2532,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStartedVideoWithStreamHandle(int streamHandle, long timeMs, int width, int height, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), Utils2.concatStringInt("playbackWidth:", width), Utils2.concatStringInt("playbackHeight:", height), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), Utils.concatStringInt("playbackWidth:", width), Utils.concatStringInt("playbackHeight:", height), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportVideoStarted(now, timeMs, width, height, offset) : Status.ERROR;
@@ -2559,7 +2559,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackStopRequested(long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportStopRequested( offset) : Status.ERROR;
@@ -2572,7 +2572,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackStopRequestedWithStreamHandle(int streamHandle) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportStopRequested(0L) : Status.ERROR;
@@ -2586,7 +2586,7 @@ public final class MonitorAgent implements Monitor {
      */
     @Override
     public MonitorAgent.Status playbackStopRequestedWithStreamHandle(int streamHandle, long offset) {
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportStopRequested( offset) : Status.ERROR;
@@ -2602,7 +2602,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStopped(long timeMs, EndCause endCause) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), "endCause:" + endCause});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), "endCause:" + endCause});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackStopped(now, timeMs, endCause, 0L) : Status.ERROR;
@@ -2619,7 +2619,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStopped(long timeMs, EndCause endCause, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringLong("timeMs:", timeMs), "endCause:" + endCause, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringLong("timeMs:", timeMs), "endCause:" + endCause, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(-1);
         return session != null ? session.reportPlaybackStopped(now, timeMs, endCause, offset) : Status.ERROR;
@@ -2636,7 +2636,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStoppedWithStreamHandle(int streamHandle, long timeMs, EndCause endCause) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), "endCause:" + endCause});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), "endCause:" + endCause});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackStopped(now, timeMs, endCause, 0L) : Status.ERROR;
@@ -2654,7 +2654,7 @@ public final class MonitorAgent implements Monitor {
     @Override
     public MonitorAgent.Status playbackStoppedWithStreamHandle(int streamHandle, long timeMs, EndCause endCause, long offset) {
         long now = System.currentTimeMillis();
-        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils2.concatStringInt("streamHandle:", streamHandle), Utils2.concatStringLong("timeMs:", timeMs), "endCause:" + endCause, Utils2.concatStringLong("offset:", offset)});
+        EventLogger.logApiCall(context, settings, EventLogger.callerMethodName(), new String[]{Utils.concatStringInt("streamHandle:", streamHandle), Utils.concatStringLong("timeMs:", timeMs), "endCause:" + endCause, Utils.concatStringLong("offset:", offset)});
 
         PlaybackMonitor session = getStream(streamHandle);
         return session != null ? session.reportPlaybackStopped(now, timeMs, endCause, offset) : Status.ERROR;

@@ -20,7 +20,7 @@ import com.adobe.primetime.va.plugins.videoplayer.VideoPlayerPlugin;
 import com.adobe.primetime.va.plugins.videoplayer.VideoPlayerPluginConfig;
 import com.telvinex.AppPlayerCommonFeatures.voLog;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
 
     private boolean isDebug() {
         boolean debug = voLog.enablePrintLog();
-        voLog.i(GetTagString(), Utils2.concatPair("Heartbeats debug is ", debug ? "on" : "off"));
+        voLog.i(GetTagString(), Utils.concatPair("Heartbeats debug is ", debug ? "on" : "off"));
         return debug;
     }
 
@@ -386,13 +386,13 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
 
         if (_videoId != null) {
             _videoInfo.id = _videoId;
-            voLog.i(GetTagString(), Utils2.newBuilderWithString("Configuration video id is taken: ").append(_videoId).toString());
+            voLog.i(GetTagString(), Utils.newBuilderWithString("Configuration video id is taken: ").append(_videoId).toString());
         } else if (_streamUrl != null) {
             _videoInfo.id = _streamUrl;
-            voLog.i(GetTagString(), Utils2.newBuilderWithString("Content url is taken: ").append(_streamUrl).toString());
+            voLog.i(GetTagString(), Utils.newBuilderWithString("Content url is taken: ").append(_streamUrl).toString());
         } else if (_adCallUrl != null) {
             _videoInfo.id = _adCallUrl;
-            voLog.i(GetTagString(), Utils2.newBuilderWithString("Ad url is taken: ").append(_adCallUrl).toString());
+            voLog.i(GetTagString(), Utils.newBuilderWithString("Ad url is taken: ").append(_adCallUrl).toString());
         } else {
             voLog.i(GetTagString(), "Video Id is not available");
         }
@@ -544,7 +544,7 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
             return VOOSMPAdType.VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_NONE;
         } else {
 
-            voLog.e(TAG, Utils2.concatTriple("Unknown action '", type, "'"));
+            voLog.e(TAG, Utils.concatTriple("Unknown action '", type, "'"));
         }
 
         return VOOSMPAdType.VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_UNKNOWN;

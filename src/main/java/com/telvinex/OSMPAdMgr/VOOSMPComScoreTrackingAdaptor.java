@@ -6,7 +6,7 @@ import com.comscore.streaming.StreamingAnalytics;
 import com.telvinex.OSMPAdMgr.VOOSMPAdType.VO_OSMP_AD_RETURN_CODE;
 import com.telvinex.AppPlayerCommonFeatures.voLog;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 	{
 		boolean available = isClassAvailable("comScore", "com.comscore.Analytics");
 		
-		voLog.i(TAG, Utils2.concatStringBoolean("returning ", available));
+		voLog.i(TAG, Utils.concatStringBoolean("returning ", available));
 		return available;
 	}
 	
@@ -41,7 +41,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 	{
 		boolean debug = voLog.enablePrintLog();
 		
-		voLog.i(TAG, Utils2.concatPair("debug is ", debug ? "on" : "off"));
+		voLog.i(TAG, Utils.concatPair("debug is ", debug ? "on" : "off"));
 		return debug;
 	}
 	
@@ -51,7 +51,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 	 */
 	public VO_OSMP_AD_RETURN_CODE actionNotify(String action)
 	{
-		voLog.i(TAG, Utils2.concatPair("In actionNotify, action=", action));
+		voLog.i(TAG, Utils.concatPair("In actionNotify, action=", action));
 		VO_OSMP_AD_RETURN_CODE err;
 		
 		Long eventPositionL = getLongOrIntegerParam("eventPosition");
@@ -77,7 +77,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 	 */
 	public void actionNotifyInteger(String action)
 	{
-		voLog.i(TAG, Utils2.concatPair("In actionNotifyInteger, action=", action));
+		voLog.i(TAG, Utils.concatPair("In actionNotifyInteger, action=", action));
 		Integer eventInteger = getIntegerParam("eventInteger");
 		if (eventInteger == null)
 		{
@@ -97,7 +97,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 		{
 			eventLabels = null;
 		}
-		voLog.i(TAG, Utils2.appendLongString(new StringBuilder("Calling StreamingAnalytics.").append(action).
+		voLog.i(TAG, Utils.appendLongString(new StringBuilder("Calling StreamingAnalytics.").append(action).
 				append("(").append(eventIntValue).append(", "), eventPosition, ", eventLabels) with:"));
 		dumpLabels("[StreamingAnalytics." + action + "]", eventLabels);
 		
@@ -111,7 +111,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 				// dropped.
 				if (eventIntValue < 0 || eventIntValue > 100)
 				{
-					voLog.e(TAG, Utils2.concatStringIntString("new volume value (", eventIntValue, ") is outside the range 0..100"));
+					voLog.e(TAG, Utils.concatStringIntString("new volume value (", eventIntValue, ") is outside the range 0..100"));
 					break;
 				}
 				streamingAnalytics.notifyChangeVolume(eventIntValue, eventPosition, eventLabels);
@@ -120,14 +120,14 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 				streamingAnalytics.notifyChangePlaybackRate(eventIntValue, eventPosition, eventLabels);
 				break;
 			default:
-				voLog.e(TAG, Utils2.concatTriple("action ", action, " is not supported"));
+				voLog.e(TAG, Utils.concatTriple("action ", action, " is not supported"));
 				break;
 		}
 	}
 	
 	public void actionNotifyString(String action)
 	{
-		voLog.i(TAG, Utils2.concatPair("In actionNotifyString, action=", action));
+		voLog.i(TAG, Utils.concatPair("In actionNotifyString, action=", action));
 		String eventString = null;
 		
 		eventString = getStringParam("eventString");
@@ -149,7 +149,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 		{
 			eventLabels = null;
 		}
-		voLog.i(TAG, Utils2.appendLongString(Utils2.newBuilderFiveStrings("Calling StreamingAnalytics.", action, "(", eventString, ", "), eventPosition
+		voLog.i(TAG, Utils.appendLongString(Utils.newBuilderFiveStrings("Calling StreamingAnalytics.", action, "(", eventString, ", "), eventPosition
 				, ", eventLabels) with:"));
 		dumpLabels("[StreamingAnalytics." + action + "]", eventLabels);
 		
@@ -165,7 +165,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 					case "max":
 						break;
 					default:
-						voLog.w(TAG, Utils2.concatTriple("New window state (", eventString, "must be full, norm, min or max"));
+						voLog.w(TAG, Utils.concatTriple("New window state (", eventString, "must be full, norm, min or max"));
 						break;
 				}
 				streamingAnalytics.notifyChangeWindowState(eventString, eventPosition, eventLabels);
@@ -183,7 +183,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 				streamingAnalytics.notifyChangeCDN(eventString, eventPosition, eventLabels);
 				break;
 			default:
-				voLog.e(TAG, Utils2.concatTriple("action ", action, " is not supported"));
+				voLog.e(TAG, Utils.concatTriple("action ", action, " is not supported"));
 				break;
 		}
 	}
@@ -288,7 +288,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 			case "bitrt":	
 			case "window":
 			case "custom":
-				voLog.e(TAG, Utils2.concatPair("Cannot set ns_st_ev to ", comScoreEventType));
+				voLog.e(TAG, Utils.concatPair("Cannot set ns_st_ev to ", comScoreEventType));
 				return;
 			default:
 				break;
@@ -378,7 +378,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 				streamingAnalytics.notifyDRMDeny(eventPosition, eventLabels);
 				break;
 			default:
-				voLog.e(TAG, Utils2.concatTriple("notify", notifyType, " is not supported"));
+				voLog.e(TAG, Utils.concatTriple("notify", notifyType, " is not supported"));
 				return VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_UNKNOWN;
 		}
 		return VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_NONE;
@@ -483,7 +483,7 @@ public class VOOSMPComScoreTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 				return actionNotify(action);
 			}
 
-			voLog.e(TAG, Utils2.concatTriple("Unknown action '", action, "'"));
+			voLog.e(TAG, Utils.concatTriple("Unknown action '", action, "'"));
 			return VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_UNKNOWN;
 		}
 		return VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_NONE;

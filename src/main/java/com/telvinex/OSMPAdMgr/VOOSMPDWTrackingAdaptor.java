@@ -3,7 +3,7 @@ package com.telvinex.OSMPAdMgr;
 import com.telvinex.OSMPAdMgr.VOOSMPAdType.VO_OSMP_AD_RETURN_CODE;
 import com.telvinex.AppPlayerCommonFeatures.voLog;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 /**
  * Passes tracking actions to native code through the native context of the base adaptor.
@@ -17,7 +17,7 @@ public class VOOSMPDWTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 	{
 		boolean debug = voLog.enablePrintLog();
 		
-		voLog.i(TAG, Utils2.concatPair("debug is ", debug ? "on" : "off"));
+		voLog.i(TAG, Utils.concatPair("debug is ", debug ? "on" : "off"));
 		return debug;
 	}
 	
@@ -40,12 +40,12 @@ public class VOOSMPDWTrackingAdaptor extends VOOSMPTrackingAdaptorBase
 		{
 		case "notifyInit":
 		case "sendEvent":
-			voLog.i(TAG, Utils2.concatTriple("Calling nativeExecSDKAction(", action, ")"));
+			voLog.i(TAG, Utils.concatTriple("Calling nativeExecSDKAction(", action, ")"));
 			// The native long result is narrowed to int and mapped to a return code.
 			return VO_OSMP_AD_RETURN_CODE.valueOf((int) nativeExecSDKAction(getNativeContext(), action));
 			
 		default:
-			voLog.e(TAG, Utils2.concatTriple("Unknown action '", action, "'"));
+			voLog.e(TAG, Utils.concatTriple("Unknown action '", action, "'"));
 			return VO_OSMP_AD_RETURN_CODE.VO_OSMP_AD_ERR_UNKNOWN;
 		}
 	}	

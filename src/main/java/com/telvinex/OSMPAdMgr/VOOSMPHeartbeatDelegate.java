@@ -3,14 +3,14 @@ package com.telvinex.OSMPAdMgr;
 import com.adobe.primetime.va.ErrorInfo;
 import com.adobe.primetime.va.HeartbeatDelegate;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 /**
  * Heartbeat delegate whose error callback only reads the message and details of the error.
  */
 public class VOOSMPHeartbeatDelegate extends HeartbeatDelegate 
 {
-	public static final String LOG_TAG = Utils2.newBuilderWithString("[HeartbeatSample]::")
+	public static final String LOG_TAG = Utils.newBuilderWithString("[HeartbeatSample]::")
 			.append(VOOSMPHeartbeatDelegate.class.getSimpleName()).toString();
 
 	@Override

@@ -10,7 +10,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer.VideoAdPlayer
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.telvinex.AppPlayerCommonFeatures.voLog;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +60,7 @@ public class VOOSMPIMAPlayerWithAdPlayback
                 i++;
             }
 
-            voLog.e(TAG, Utils2.appendHex(enumID, Utils2.newBuilderWithString("VO_OSMP_VIDEO_AD_PLAYER_CB_OP does not match. id = ")));
+            voLog.e(TAG, Utils.appendHex(enumID, Utils.newBuilderWithString("VO_OSMP_VIDEO_AD_PLAYER_CB_OP does not match. id = ")));
 
             return VO_OSMP_VIDEO_AD_PLAYER_CB_OP.VO_OSMP_VIDEO_AD_PLAYER_CB_MAX;
         }
@@ -270,7 +270,7 @@ public class VOOSMPIMAPlayerWithAdPlayback
             {
                 if ( !mIsAdDisplayed )
                 {
-                    voLog.i(TAG, Utils2.concatStringInt("getAdProgress not ready", mIsAdDisplayed?1:0) );
+                    voLog.i(TAG, Utils.concatStringInt("getAdProgress not ready", mIsAdDisplayed?1:0) );
                     return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 }
 
@@ -284,7 +284,7 @@ public class VOOSMPIMAPlayerWithAdPlayback
                     return new VideoProgressUpdate(position, duration);
                 }
 
-                voLog.i(TAG, Utils2.concatStringInt("getAdProgress not ready", mIsAdDisplayed?1:0) );
+                voLog.i(TAG, Utils.concatStringInt("getAdProgress not ready", mIsAdDisplayed?1:0) );
                 return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             }
 
@@ -329,7 +329,7 @@ public class VOOSMPIMAPlayerWithAdPlayback
     // 1 marks the end of an ad, any other value the end of the content
     private void notifyEOSInt(int arg)
     {
-        voLog.i(TAG, Utils2.concatStringInt("notifyEOSInt Ad ", arg));
+        voLog.i(TAG, Utils.concatStringInt("notifyEOSInt Ad ", arg));
 
         if( 1 == arg)
         {
@@ -387,7 +387,7 @@ public class VOOSMPIMAPlayerWithAdPlayback
     {
         this.mSavedContentVideoPosition = mController.playerGetContentPosition();
 
-        voLog.i(TAG, Utils2.newBuilderWithString("savePosition:mSavedContentVideoPosition ").append(this.mSavedContentVideoPosition).toString());
+        voLog.i(TAG, Utils.newBuilderWithString("savePosition:mSavedContentVideoPosition ").append(this.mSavedContentVideoPosition).toString());
     }
 
     public void restorePosition()

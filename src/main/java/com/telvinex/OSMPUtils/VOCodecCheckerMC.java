@@ -3,7 +3,7 @@ package com.telvinex.OSMPUtils;
 import android.os.Build;
 import android.os.Parcel;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import com.telvinex.AppPlayerCommonFeatures.voLog;
 
@@ -69,7 +69,7 @@ public class VOCodecCheckerMC {
                 }
             }
 
-            voLog.i(TAG, Utils2.newBuilderWithStrings("check ", mimeType, " with ").append(a_f.codec).append(" ").append(a_f.sampleRate).append(" ").append(a_f.channelCount).append(", get result ").append(result).toString());
+            voLog.i(TAG, Utils.newBuilderWithStrings("check ", mimeType, " with ").append(a_f.codec).append(" ").append(a_f.sampleRate).append(" ").append(a_f.channelCount).append(", get result ").append(result).toString());
             return result;
         }
 
@@ -120,13 +120,13 @@ public class VOCodecCheckerMC {
                         // Before API 21 only the total frame size is checked.
                         supported = v_f.width * v_f.height <= voMediaCodecUtil.maxH264DecodableFrameSize();
                         if (!supported) {
-                            voLog.d(TAG, Utils2.appendIntString(Utils2.newBuilderWithString("FalseCheck [legacyFrameSize, ").append(v_f.width).append("x").append(v_f.height).append("] [").append(Build.DEVICE).append(", ").append(Build.MODEL).append(", ").append(Build.MANUFACTURER).append(", "), Build.VERSION.SDK_INT, "]"));
+                            voLog.d(TAG, Utils.appendIntString(Utils.newBuilderWithString("FalseCheck [legacyFrameSize, ").append(v_f.width).append("x").append(v_f.height).append("] [").append(Build.DEVICE).append(", ").append(Build.MODEL).append(", ").append(Build.MANUFACTURER).append(", "), Build.VERSION.SDK_INT, "]"));
                         }
                     }
                 }
             }
 
-            voLog.i(TAG, Utils2.newBuilderWithStrings("check ", mimeType, " with ").append(v_f.codec).append(", get result ").append(supported).toString());
+            voLog.i(TAG, Utils.newBuilderWithStrings("check ", mimeType, " with ").append(v_f.codec).append(", get result ").append(supported).toString());
             return supported;
         }
 
@@ -140,10 +140,10 @@ public class VOCodecCheckerMC {
     public boolean supportCodecA(String mimeType, Object val) throws voMediaCodecUtil.DecoderQueryException {
         VOAFormat s_af;
 
-        voLog.i(TAG, Utils2.concatPair("supportCodecA!", mimeType));
+        voLog.i(TAG, Utils.concatPair("supportCodecA!", mimeType));
         s_af = VOAFormat.parse((Parcel) val);
         if (s_af != null) {
-            voLog.i(TAG, Utils2.newBuilderWithString("VOAFormat:").append(s_af.codec).append(s_af.channelCount).toString());
+            voLog.i(TAG, Utils.newBuilderWithString("VOAFormat:").append(s_af.codec).append(s_af.channelCount).toString());
         }
 
         return supportsFormat(mimeType, s_af);
@@ -156,10 +156,10 @@ public class VOCodecCheckerMC {
     public boolean supportCodecV(String mimeType, Object val) throws voMediaCodecUtil.DecoderQueryException {
         VOVFormat s_vf;
 
-        voLog.i(TAG, Utils2.concatPair("supportCodecV!", mimeType));
+        voLog.i(TAG, Utils.concatPair("supportCodecV!", mimeType));
         s_vf = VOVFormat.parse((Parcel) val);
         if (s_vf != null) {
-            voLog.i(TAG, Utils2.newBuilderWithString("VOVFormat:").append(s_vf.codec).append(s_vf.frameRate).toString());
+            voLog.i(TAG, Utils.newBuilderWithString("VOVFormat:").append(s_vf.codec).append(s_vf.frameRate).toString());
         }
 
         return supportsFormat(mimeType, s_vf);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import fi.lanrovia.hbx.api.client.R;
 import fi.lanrovia.hbx.api.client.util.DateFormatHelper;
@@ -165,11 +165,11 @@ public class ProgramHlistItemBindingImpl extends ProgramHlistItemBinding {
 
 
                 // short date, a space, then the time
-                programStartTimeConverterdayMonthToDateTimePrintStringSeparator = Utils2.concatPair(programStartTimeConverterdayMonthToDateTimePrintString, " ");
+                programStartTimeConverterdayMonthToDateTimePrintStringSeparator = Utils.concatPair(programStartTimeConverterdayMonthToDateTimePrintString, " ");
 
                 // The result is the short date, then a space, then the time, built in two steps
                 // through the separator string.
-                programStartTimeConverterdayMonthToDateTimePrintStringSeparatorprogramStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context = (programMStartTime != null) ? Utils2.concatPair(programStartTimeConverterdayMonthToDateTimePrintStringSeparator, programStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context) : null;
+                programStartTimeConverterdayMonthToDateTimePrintStringSeparatorprogramStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context = (programMStartTime != null) ? Utils.concatPair(programStartTimeConverterdayMonthToDateTimePrintStringSeparator, programStartTimeConverterdateTimeToHourMinutesTimePrintFormat1Context) : null;
 
                 // Description and title are read only when the program or invalidateAll is dirty,
                 // not on a context change.

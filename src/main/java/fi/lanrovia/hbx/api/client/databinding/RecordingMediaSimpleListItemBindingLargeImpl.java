@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import fi.lanrovia.breedbandhelmond.R;
 import fi.lanrovia.hbx.api.client.util.DateFormatHelper;
@@ -170,7 +170,7 @@ public class RecordingMediaSimpleListItemBindingLargeImpl extends RecordingMedia
                 startClock = startTime.toString(timeFormat);
             }
             // date and time separated by a space
-            programPosterAiredText = (startTime != null) ? Utils2.concatPair(Utils2.concatPair(startDate, " "), startClock) : null;
+            programPosterAiredText = (startTime != null) ? Utils.concatPair(Utils.concatPair(startDate, " "), startClock) : null;
         }
         // Runs whenever the aired line was recomputed, including when it was built from a null
         // program.

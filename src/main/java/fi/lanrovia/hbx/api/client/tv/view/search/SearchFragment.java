@@ -27,7 +27,7 @@ import androidx.loader.content.Loader;
 import com.theoryinpractise.halbuilder.api.Link;
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation;
 
-import app.util.Utils2;
+import app.util.Utils;
 
 import fi.lanrovia.hbx.api.client.R;
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector;
@@ -188,7 +188,7 @@ public class SearchFragment
                         .method(HalRequest.Method.GET)
                         .path(HttpClientHelper.getServiceUrl(getActivity()))
                         .transform(Transform.TRANSFORM_NOOP)
-                        .then(HalRequest.thenOpenLinkByName(Utils2.newBuilderWithString("xrtv:").append(getString(R.string.hal_media)).toString()))
+                        .then(HalRequest.thenOpenLinkByName(Utils.newBuilderWithString("xrtv:").append(getString(R.string.hal_media)).toString()))
                         .build()
                         .toLoader(getActivity());
         }
@@ -240,8 +240,8 @@ public class SearchFragment
                     PaginatedAdapterFragment fragment = null;
 
                     if (isDetached() || isRemoving()) {
-                        StringBuilder sb = Utils2.newBuilderWithString("Running fragment is ");
-                        Utils2.appendAndLog(sb, isDetached() ? "detached" : "removed", tag);
+                        StringBuilder sb = Utils.newBuilderWithString("Running fragment is ");
+                        Utils.appendAndLog(sb, isDetached() ? "detached" : "removed", tag);
                     }
 
                     Bundle extras = new Bundle();

@@ -1,4 +1,4 @@
-@file:JvmName("Utils2")
+@file:JvmName("Utils")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.util
