@@ -1731,7 +1731,7 @@ public final class MonitorAgent implements Monitor {
         {
             while(0 < requestQueue.requests.size())
             {
-                RequestQueue.Request request = (RequestQueue.Request) requestQueue.requests.poll(); // oldest request first
+                RequestQueue.Request request = requestQueue.requests.poll(); // oldest request first
                 // Each request has its own try block, so a failing request is logged and the
                 // remaining requests still run.
                 try

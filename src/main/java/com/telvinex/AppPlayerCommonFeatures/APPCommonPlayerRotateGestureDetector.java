@@ -60,7 +60,7 @@ public class APPCommonPlayerRotateGestureDetector {
     public float ClipAngleTo0_360(float angle) {
         // Java's % keeps the sign of the dividend, so -30 stays -30 rather than becoming 330; the
         // result lies in (-360, 360).
-        float ret = (float) (angle % 360.0f);
+        float ret = angle % 360.0f;
 
         return ret;
     }

@@ -488,7 +488,7 @@ public class UIPlayer {
                 if (null != itemListener) {
                     // This is an Integer cast, so a value list item that does not hold an Integer
                     // throws ClassCastException.
-                    int sec = ((Integer)itemListener.getValueListItem(0).getValue()).intValue();
+                    int sec = itemListener.getValueListItem(0).getValue().intValue();
                     m_osmpAnalytics.enableAnalyticsDisplay(sec);
                     voLog.d(TAG, "UIPlayer enableAnalyticsDisplay:" + sec);
                 } else {
@@ -659,7 +659,7 @@ public class UIPlayer {
             if (itemInitBitrate.getSelect() == 1) {
                 OptionItem itemSetBitrate = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETINITIALBITRATE_ID.getValue());
                 if (null != itemSetBitrate) {
-                    int initBitrate = ((Integer)itemSetBitrate.getValueListItem(0).getValue()).intValue();
+                    int initBitrate = itemSetBitrate.getValueListItem(0).getValue().intValue();
                     // The option holds kbps and the player takes bps, so 500 becomes 500000.
                     initBitrate*=1000;
                     m_osmpConfiguration.setInitialBitrate(initBitrate);
@@ -683,12 +683,12 @@ public class UIPlayer {
             if (itemBitrateRange.getSelect() == 1) {
                 OptionItem itemLowerBitrate = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_LOWERBITRATERANGE_ID.getValue());
                 if (null != itemLowerBitrate) {
-                    lowerBitrate = ((Integer)itemLowerBitrate.getValueListItem(0).getValue()).intValue();
+                    lowerBitrate = itemLowerBitrate.getValueListItem(0).getValue().intValue();
                 }
 
                 OptionItem itemUpperBitrate = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_UPPERBITRATERANGE_ID.getValue());
                 if (null != itemUpperBitrate) {
-                    upperBitrate = ((Integer)itemUpperBitrate.getValueListItem(0).getValue()).intValue();
+                    upperBitrate = itemUpperBitrate.getValueListItem(0).getValue().intValue();
                 }
 
                 // Both bounds are stored in kbps; 300 to 2000 become 300000 to 2000000 bps. An
@@ -711,7 +711,7 @@ public class UIPlayer {
 
         OptionItem itemMaxBufferingT = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_MAXBUFFERINGTIME_ID.getValue());
         if (null != itemMaxBufferingT) {
-            int value = ((Integer)itemMaxBufferingT.getValueListItem(0).getValue()).intValue();
+            int value = itemMaxBufferingT.getValueListItem(0).getValue().intValue();
             // A max buffering time of 0 or below is never sent, while the initial and playback
             // buffering times accept 0.
             if (value > 0) {
@@ -722,7 +722,7 @@ public class UIPlayer {
 
         OptionItem itemInitBufferingT = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_INITIALBUFFERINGTIME_ID.getValue());
         if (null != itemInitBufferingT) {
-            int value = ((Integer)itemInitBufferingT.getValueListItem(0).getValue()).intValue();
+            int value = itemInitBufferingT.getValueListItem(0).getValue().intValue();
             if (value >= 0) {
                 m_osmpConfiguration.setInitialBufferingTime(value);
                 voLog.d(TAG, "UIPlayer setInitialBufferingTime:" + value);
@@ -731,7 +731,7 @@ public class UIPlayer {
 
         OptionItem itemPBufferingT = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_PLAYBACKBUFFERINGTIME_ID.getValue());
         if (null != itemPBufferingT) {
-            int value = ((Integer)itemPBufferingT.getValueListItem(0).getValue()).intValue();
+            int value = itemPBufferingT.getValueListItem(0).getValue().intValue();
             if (value >= 0) {
                 m_osmpConfiguration.setPlaybackBufferingTime(value);
                 voLog.d(TAG, "UIPlayer setPlaybackBufferingTime:" + value);
@@ -753,8 +753,8 @@ public class UIPlayer {
                 OptionItem itemHWDecoderMaxWidth = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_HW_DECODER_MAX_WIDTH.getValue());
                 OptionItem itemHWDecoderMaxheight = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_HW_DECODER_MAX_HEIGHT.getValue());
                 if ((null != itemHWDecoderMaxWidth) && (null != itemHWDecoderMaxheight)) {
-                    int maxWidth = ((Integer) itemHWDecoderMaxWidth.getValueListItem(0).getValue()).intValue();
-                    int maxHeight = ((Integer) itemHWDecoderMaxheight.getValueListItem(0).getValue()).intValue();
+                    int maxWidth = itemHWDecoderMaxWidth.getValueListItem(0).getValue().intValue();
+                    int maxHeight = itemHWDecoderMaxheight.getValueListItem(0).getValue().intValue();
                     m_osmpConfiguration.setHWDecoderMaxResolution(maxWidth, maxHeight);
                     voLog.d(TAG, "UIPlayer setHWDecoderMaxResolution: (maxWidth " + maxWidth + ") (maxHeight " + maxHeight + ")");
                 }
@@ -809,7 +809,7 @@ public class UIPlayer {
             if (itemHTTPRetryTimeOut.getSelect() == 1) {
                 OptionItem itemRetryInterval = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPRETRYTIMEOUT_ID.getValue());
                 if (null != itemRetryInterval) {
-                    int retryInterval = ((Integer) itemRetryInterval.getValueListItem(0).getValue()).intValue();
+                    int retryInterval = itemRetryInterval.getValueListItem(0).getValue().intValue();
                     // A retry timeout of -1 turns off PD connection retries; any other value sets
                     // two retries along with the timeout.
                     if (-1 == retryInterval) {
@@ -836,8 +836,8 @@ public class UIPlayer {
         if (null != itemHTTPProxy && itemHTTPProxy.getSelect() == 1) {
             String proxyHost = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPPROXYHOST_ID.getValue())
                     .getValueListItem(0).getText();
-            int proxyPort = ((Integer) m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPPROXYPORT_ID.getValue())
-                    .getValueListItem(0).getValue()).intValue();
+            int proxyPort = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPPROXYPORT_ID.getValue())
+                    .getValueListItem(0).getValue().intValue();
 
             VOOSMPHTTPProxy proxy = new VOOSMPHTTPProxy(proxyHost, proxyPort);
             m_osmpHTTP.setHTTPProxy(proxy);
@@ -939,7 +939,7 @@ public class UIPlayer {
                 OptionItem itemDelayTime = m_appBehavior.getOptionItemByID(
                                                AppBehaviorManagerImpl.OPTION_ID.OPTION_PRESENTATIONDELAYTIME_ID.getValue());
                 if (null != itemDelayTime) {
-                    int delayTime = ((Integer) itemDelayTime.getValueListItem(0).getValue()).intValue();
+                    int delayTime = itemDelayTime.getValueListItem(0).getValue().intValue();
                     VOOSMPType.VO_OSMP_RETURN_CODE retCode = m_osmpConfiguration.setPresentationDelay(delayTime);
                     voLog.d(TAG, "UIPlayer setPresentationDelay: " + delayTime);
                     
@@ -1277,7 +1277,7 @@ public class UIPlayer {
                         OptionItem itemDolbyFeaturesDialogueEnhancement = m_appBehavior.getOptionItemByID(
                                 AppBehaviorManagerImpl.OPTION_ID.OPTION_DOLBY_FEATURES_DIALOGUE_ENHANCEMENT.getValue());
                         if (null != itemDolbyFeaturesDialogueEnhancement) {
-                            int level = ((Integer) itemDolbyFeaturesDialogueEnhancement.getValueListItem(0).getValue()).intValue();
+                            int level = itemDolbyFeaturesDialogueEnhancement.getValueListItem(0).getValue().intValue();
                             // Dialogue enhancement levels outside 0 to 12 are logged and not
                             // applied.
                             if(level >= 0 && level <= 12) {
@@ -1303,7 +1303,7 @@ public class UIPlayer {
                         OptionItem itemDolbyFeaturesMixingBalance = m_appBehavior
                                 .getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_DOLBY_FEATURES_MIXING_BALANCE.getValue());
                         if (null != itemDolbyFeaturesMixingBalance) {
-                            int mixingBalance = ((Integer) itemDolbyFeaturesMixingBalance.getValueListItem(0).getValue()).intValue();
+                            int mixingBalance = itemDolbyFeaturesMixingBalance.getValueListItem(0).getValue().intValue();
                             // Mixing balance is applied only within -32 to 32.
                             if(mixingBalance >= -32 && mixingBalance <= 32) {
                                 dolbyFeatures.setMixingBalance(mixingBalance);
@@ -1386,7 +1386,7 @@ public class UIPlayer {
 
                 OptionItem itemRTSPPort = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPHTTPPORT_ID.getValue());
                 if (null != itemRTSPPort) {
-                    int rtspOverHTTPPort = ((Integer) itemRTSPPort.getValueListItem(0).getValue()).intValue();
+                    int rtspOverHTTPPort = itemRTSPPort.getValueListItem(0).getValue().intValue();
                     m_osmpRTSP.setRTSPOverHTTPConnectionPort(rtspOverHTTPPort);
                     voLog.d(TAG, "UIPlayer setRTSPOverHTTPConnectionPort:" + rtspOverHTTPPort);
                 }
@@ -1401,7 +1401,7 @@ public class UIPlayer {
             if (itemRTSPSocketError.getSelect() == 1) {
                 OptionItem itemRTSPSocketErrorCount = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPSOCKETERROR_ID.getValue());
                 if (null != itemRTSPSocketErrorCount) {
-                    int errCount = ((Integer) itemRTSPSocketErrorCount.getValueListItem(0).getValue()).intValue();
+                    int errCount = itemRTSPSocketErrorCount.getValueListItem(0).getValue().intValue();
                     m_osmpRTSP.setRTSPMaxSocketErrorCount(errCount);
                     voLog.d(TAG, "UIPlayer setRTSPMaxSocketErrorCount:" + errCount);
                 }
@@ -1413,7 +1413,7 @@ public class UIPlayer {
             if (itemRTSPConnectionTimeout.getSelect() == 1) {
                 OptionItem itemRTSPTimeout = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPCONNECTIONTIMEOUT_ID.getValue());
                 if (null != itemRTSPTimeout) {
-                    int timeout = ((Integer) itemRTSPTimeout.getValueListItem(0).getValue()).intValue();
+                    int timeout = itemRTSPTimeout.getValueListItem(0).getValue().intValue();
                     m_osmpRTSP.setRTSPConnectionTimeout(timeout);
                     voLog.d(TAG, "UIPlayer setRTSPConnectionTimeout:" + timeout);
                 }

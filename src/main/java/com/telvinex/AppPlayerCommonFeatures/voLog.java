@@ -68,7 +68,7 @@ public class voLog {
             String messageContent;
 
             try {
-                messageContent = String.format(msg, (Object[]) args);
+                messageContent = String.format(msg, args);
                 return messageContent;
             } catch (Exception e) {
             }

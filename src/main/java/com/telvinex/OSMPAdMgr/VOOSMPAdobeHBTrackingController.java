@@ -270,8 +270,8 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
             }
 
             try {
-                String keyStr = (String) key.toString();
-                String valueStr = (String) value.toString();
+                String keyStr = key.toString();
+                String valueStr = value.toString();
 
                 if(0 == keyStr.compareTo(PLAYERNAMESTR)) {
                     _playerName = valueStr;
@@ -422,7 +422,7 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
             _adBreakInfo.playerName = _playerName;
             // During content, the position is the index of the next ad break (one more than the
             // current one), not the current break. For example, index 2 gives position 3.
-            _adBreakInfo.position = (long) getCurrAdBreakIdx();
+            _adBreakInfo.position = getCurrAdBreakIdx();
 
             boolean isAd = false;
             isAd = currPeriodIsAd();

@@ -681,7 +681,7 @@ public class VOOSMPIMAPlayerController {
         AdPodInfo curPodInfo = getCurrentPodInfo();
         if (null == curPodInfo) {
             voLog.e(TAG, "No current pod info");
-            return (double) -1.0;
+            return -1.0;
         } else {
             double offset = curPodInfo.getTimeOffset();
             voLog.i(TAG, "getCurrentCuePoint: " + offset);

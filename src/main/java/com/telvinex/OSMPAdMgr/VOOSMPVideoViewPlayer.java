@@ -306,7 +306,7 @@ public class VOOSMPVideoViewPlayer
             voLog.i(mTag, "HHH mSurfaceView: " + mSurfaceView + " (not visible)");
         }
         for (int i = 0; i < mViewContainer.getChildCount(); i ++) {
-            View childView = (View)mViewContainer.getChildAt(i);
+            View childView = mViewContainer.getChildAt(i);
             if (childView.getVisibility() == View.VISIBLE) {
                 voLog.i(mTag, "HHH Child " + i + ": " + childView + " (visible)");
             } else {

@@ -863,7 +863,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener, 
             // The 10 native slots are reversed and multiplied by 8, for example bytes to bits:
             // temp[0] = 1000 becomes bitrate[9] = 8000. The video variant below reverses the same
             // way.
-            bitrate[9 - i] = (int) (bitrateTemp[i] * 8);
+            bitrate[9 - i] = bitrateTemp[i] * 8;
         }
 
         return bitrate;
@@ -922,7 +922,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener, 
 
         // Maps 0 to 255 system brightness to 0 to 100. For example, 128 / 2.55 = 50.19 truncates
         // to 50. The default 255 gives 100 when the setting cannot be read.
-        double nBrightness = (double) brightness / (double) 2.55;
+        double nBrightness = (double) brightness / 2.55;
 
         return (int) (nBrightness);
     }
@@ -944,7 +944,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener, 
         int[] bitrate = new int[10];
 
         for (int i = 0; i < 10; i++) {
-            bitrate[i] = (int) (bitrateTemp[9 - i] * 8);
+            bitrate[i] = bitrateTemp[9 - i] * 8;
         }
         return bitrate;
     }
@@ -956,7 +956,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener, 
             voLog.e(TAG, "Fail to load JNI library from Init()");
             return VO_OSMP_RETURN_CODE.valueOf(0x8000000F);
         }
-        mContext = (Context) initParam.getContext();
+        mContext = initParam.getContext();
         mPlayerType = playerEngine;
         mLibPath = initParam.getLibraryPath();
         m_RenderType = VO_OSMP_RENDER_TYPE.VO_OSMP_RENDER_TYPE_NATIVE_WINDOW;

@@ -52,11 +52,11 @@ public class VOPlayerConfigImpl implements VOPlayerConfig {
             // A missing key in both this map and the fallback yields Integer 0, not null.
             Object obj = 0;
             if (mConfigurationMap.containsKey(key)) {
-                obj = (Object) mConfigurationMap.get(key);
+                obj = mConfigurationMap.get(key);
             } else if (mChildConfig != null) {
                 // Falls back to the config passed to the constructor. That call runs while still
                 // holding this map's lock.
-                obj = (Object) mChildConfig.valueForKey(key);
+                obj = mChildConfig.valueForKey(key);
             }
             return obj;
         }
@@ -64,7 +64,7 @@ public class VOPlayerConfigImpl implements VOPlayerConfig {
 
     public void setValue(String key, Object obj) {
         synchronized (mConfigurationMap) {
-            mConfigurationMap.put(key, (Object) obj);
+            mConfigurationMap.put(key, obj);
         }
     }
 }

@@ -153,7 +153,7 @@ public class VOVMXAdapter {
     }
 
     public VOOSMPType.VO_OSMP_RETURN_CODE genericAttributesChange(Map attributes) {
-        return translateReturnCode(MonitorAgent.getInstance().genericAttributesChangeWithStreamHandle(streamHandle, (Map) attributes));
+        return translateReturnCode(MonitorAgent.getInstance().genericAttributesChangeWithStreamHandle(streamHandle, attributes));
     }
 
     public String encode(String content) {
@@ -319,7 +319,7 @@ public class VOVMXAdapter {
                     // while paused) and frame rate. With REPORT_INTERVAL 1000 the divisor is 1, so
                     // the last argument is fr - frDrp; Java precedence divides frDrp, not the
                     // difference.
-                    MonitorAgent.getInstance().playbackProgressWithStreamHandle(streamHandle, position, commonPlayer.getDuration() / 1000, !isPaused, 0, isPaused ? 0 : (int) abr / 1000, (int) ibr / 1000, isPaused ? 0 : (int) vbr / 1000, streamType, fr, fr - frDrp / (VOVMXConfiguration.REPORT_INTERVAL / 1000));
+                    MonitorAgent.getInstance().playbackProgressWithStreamHandle(streamHandle, position, commonPlayer.getDuration() / 1000, !isPaused, 0, isPaused ? 0 : abr / 1000, ibr / 1000, isPaused ? 0 : vbr / 1000, streamType, fr, fr - frDrp / (VOVMXConfiguration.REPORT_INTERVAL / 1000));
                     // frDrp counts dropped frames since the previous beat, so it restarts at zero
                     // after each report.
                     frDrp = 0;
@@ -485,7 +485,7 @@ public class VOVMXAdapter {
                             // On live, the pre-seek position is derived from the UTC position
                             // minus the seek distance. Example: UTC 1000000, tps 90000, ps 30000
                             // gives 940000.
-                            long position = isLiveStreaming ? ((long) commonPlayer.getUTCPosition() - obj.getLong("tps") + obj.getLong("ps")) : obj.getLong("ps");
+                            long position = isLiveStreaming ? (commonPlayer.getUTCPosition() - obj.getLong("tps") + obj.getLong("ps")) : obj.getLong("ps");
                             if (position < 0) {
                                 position = streamingTimer.getPosition(System.currentTimeMillis() - obj.getLong("ts"));
                             } else {
@@ -674,24 +674,24 @@ public class VOVMXAdapter {
                 rc = null;
                 switch (pair.first) {
                     case PLAYBACK_REQUESTED:
-                        rc = MonitorAgent.getInstance().playbackRequestWithStreamHandle(Monitor.IdentifiedType.URL, openUri, streamHandle, Monitor.DeliveryType.STREAM, mediaType, streamType, Monitor.StartCause.APP_USER_INPUT, openUri, "", genericAttributes, new HashMap<String, String>(), System.currentTimeMillis() - ((Long) pair.second).longValue());
+                        rc = MonitorAgent.getInstance().playbackRequestWithStreamHandle(Monitor.IdentifiedType.URL, openUri, streamHandle, Monitor.DeliveryType.STREAM, mediaType, streamType, Monitor.StartCause.APP_USER_INPUT, openUri, "", genericAttributes, new HashMap<String, String>(), System.currentTimeMillis() - pair.second.longValue());
                         break;
 
                     case DATA_LOAD_STARTED:
-                        rc = MonitorAgent.getInstance().dataLoadStartingWithStreamHandle(identifiedType, openUri, streamHandle, mediaType, openUri, genericAttributes, System.currentTimeMillis() - ((Long) pair.second).longValue());
+                        rc = MonitorAgent.getInstance().dataLoadStartingWithStreamHandle(identifiedType, openUri, streamHandle, mediaType, openUri, genericAttributes, System.currentTimeMillis() - pair.second.longValue());
                         break;
 
                     case DATA_LOAD_BUFFER:
-                        rc = MonitorAgent.getInstance().dataLoadErrorWithStreamHandle(streamHandle, Monitor.LoadErrorType.DATA_UNDERRUN, 0, System.currentTimeMillis() - ((Long) pair.second).longValue());
+                        rc = MonitorAgent.getInstance().dataLoadErrorWithStreamHandle(streamHandle, Monitor.LoadErrorType.DATA_UNDERRUN, 0, System.currentTimeMillis() - pair.second.longValue());
                         break;
 
 
                     case DATA_LOAD_COMPLETE:
-                        rc = MonitorAgent.getInstance().dataLoadCompleteWithStreamHandle(streamHandle, System.currentTimeMillis() - ((Long) pair.second).longValue());
+                        rc = MonitorAgent.getInstance().dataLoadCompleteWithStreamHandle(streamHandle, System.currentTimeMillis() - pair.second.longValue());
                         break;
 
                     case DATA_LOAD_ERROR:
-                        rc = MonitorAgent.getInstance().dataLoadErrorWithStreamHandle(streamHandle, Monitor.LoadErrorType.OTHER, 0, System.currentTimeMillis() - ((Long) pair.second).longValue());
+                        rc = MonitorAgent.getInstance().dataLoadErrorWithStreamHandle(streamHandle, Monitor.LoadErrorType.OTHER, 0, System.currentTimeMillis() - pair.second.longValue());
                         break;
                 }
                 checkRet(rc);

@@ -250,7 +250,7 @@ public class InternalMediaPlayer extends VideoView implements LanroviaMediaPlaye
 			height = 0;
 		} else {
 			params.removeRule(RelativeLayout.CENTER_VERTICAL);
-			height = (int) context.getResources().getDimensionPixelSize(R.dimen.actionbar_default_height);
+			height = context.getResources().getDimensionPixelSize(R.dimen.actionbar_default_height);
 		}
 		params.topMargin = height;
 		params.width = RelativeLayout.LayoutParams.MATCH_PARENT;

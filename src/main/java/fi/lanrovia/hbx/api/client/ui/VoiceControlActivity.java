@@ -176,7 +176,7 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                 // Restores the last device by href, falling back to the first in the list.
                 String lastSelectedDeviceName = preferences.getString("selected_voice_control_device", "");
                 selectedDevice = (Link) deviceAdapter.getItem(0);
-                for (Link l : (List<Link>) ((LinkArrayAdapter) deviceAdapter).getLinks()) {
+                for (Link l : ((LinkArrayAdapter) deviceAdapter).getLinks()) {
                     if (l.getHref().compareTo(lastSelectedDeviceName) == 0) {
                         selectedDevice = l;
                     }

@@ -23,7 +23,7 @@ public class ClickListenerSelector implements OnItemViewClickedListener {
     public final ImmutableMap listeners;
 
     private ClickListenerSelector(Map listeners) {
-        this.listeners = ImmutableMap.copyOf((Map) Preconditions.checkNotNull(listeners));
+        this.listeners = ImmutableMap.copyOf(Preconditions.checkNotNull(listeners));
     }
 
     public static Builder builder() {
