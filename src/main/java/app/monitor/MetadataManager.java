@@ -70,7 +70,7 @@ public final class MetadataManager {
         return res;
     }
 
-    public Monitor.Status submitMetadata(Map map, Monitor.MediaType mediaType1) {
+    public Monitor.Status submitMetadata(Map map, Monitor.MediaType mediaType) {
         boolean valid = false;
 
         if (map == null || !session.sessionConfig.getBoolean("metadata_active")) {
@@ -78,7 +78,7 @@ public final class MetadataManager {
         }
 
         // The mandatory fields are checked against the session's media type, but the key filter
-        // below uses the mediaType1 argument, so the two types can disagree.
+        // below uses the mediaType argument, so the two types can disagree.
         if (session.playbackState.mediaType == Monitor.MediaType.ON_DEMAND) {
             valid = Monitor.MetadataType1.hasMandatoryFields(map);
         } else if ((session.playbackState.mediaType == Monitor.MediaType.LINEAR_CHANNEL) || (session.playbackState.mediaType == Monitor.MediaType.PVR) ||
@@ -92,7 +92,7 @@ public final class MetadataManager {
             return Monitor.Status.ERROR;
         }
 
-        final Map tempMap1 = new HashMap();
+        final Map filteredMetadata = new HashMap();
 
         // Keys and values are turned into strings, so a null value becomes the text "null" and is
         // stored.
@@ -101,30 +101,30 @@ public final class MetadataManager {
             final String value = String.valueOf(((Map.Entry) o).getValue());
 
             if (
-                    (mediaType1 == Monitor.MediaType.ON_DEMAND && Monitor.MetadataType1.containKey(key))
+                    (mediaType == Monitor.MediaType.ON_DEMAND && Monitor.MetadataType1.containKey(key))
                             || (
-                            (mediaType1 == Monitor.MediaType.LINEAR_CHANNEL ||
-                                    mediaType1 == Monitor.MediaType.PVR ||
-                                    mediaType1 == Monitor.MediaType.NETWORK_PVR ||
-                                    mediaType1 == Monitor.MediaType.BROADCAST_CHANNEL) &&
+                            (mediaType == Monitor.MediaType.LINEAR_CHANNEL ||
+                                    mediaType == Monitor.MediaType.PVR ||
+                                    mediaType == Monitor.MediaType.NETWORK_PVR ||
+                                    mediaType == Monitor.MediaType.BROADCAST_CHANNEL) &&
                                     Monitor.MetadataType2.containKey(key))) {
-                tempMap1.put(key, value);
+                filteredMetadata.put(key, value);
             }
         }
         // The source name is always added as the programme or channel reference, and it overrides
         // any value of the same key in the caller's map.
-        if (mediaType1 == Monitor.MediaType.ON_DEMAND) {
-            tempMap1.put("external_programme_ref", session.playbackState.sourceName);
+        if (mediaType == Monitor.MediaType.ON_DEMAND) {
+            filteredMetadata.put("external_programme_ref", session.playbackState.sourceName);
 
             if (Monitor.IdentifiedType.URL == session.playbackState.identifiedType) {
-                tempMap1.put("URL", session.playbackState.sourceName);
+                filteredMetadata.put("URL", session.playbackState.sourceName);
             }
-        } else if (mediaType1 == Monitor.MediaType.LINEAR_CHANNEL || mediaType1 == Monitor.MediaType.PVR ||
-                mediaType1 == Monitor.MediaType.BROADCAST_CHANNEL || mediaType1 == Monitor.MediaType.NETWORK_PVR) {
-            tempMap1.put("external_channel_ref", session.playbackState.sourceName);
+        } else if (mediaType == Monitor.MediaType.LINEAR_CHANNEL || mediaType == Monitor.MediaType.PVR ||
+                mediaType == Monitor.MediaType.BROADCAST_CHANNEL || mediaType == Monitor.MediaType.NETWORK_PVR) {
+            filteredMetadata.put("external_channel_ref", session.playbackState.sourceName);
         }
 
-        for (final Object o: tempMap1.entrySet()) {
+        for (final Object o: filteredMetadata.entrySet()) {
             final String key = String.valueOf(((Map.Entry) o).getKey());
             final String value = String.valueOf(((Map.Entry) o).getValue());
 
