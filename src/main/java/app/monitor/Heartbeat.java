@@ -246,9 +246,9 @@ public final class Heartbeat {
             HeadsetUtils.isHeadsetBluetoothOn(context, new HeadsetStatusReporter(this, context, true));
 
             Integer networkTypeHeartbeat = null;
-            final ConnectivityManager cm1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm1 != null && cm1.getActiveNetworkInfo() != null) {
-                networkTypeHeartbeat = cm1.getActiveNetworkInfo().getType();
+            final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm != null && cm.getActiveNetworkInfo() != null) {
+                networkTypeHeartbeat = cm.getActiveNetworkInfo().getType();
             }
 
             if (networkTypeHeartbeat != null) {
@@ -263,7 +263,6 @@ public final class Heartbeat {
 
                 final int netType = networkTypeClc.code;
 
-                final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 boolean internetConnected = false;
 
@@ -274,8 +273,7 @@ public final class Heartbeat {
                 }
 
                 if (internetConnected) {
-                    final WifiManager wifiManager2 = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    final WifiInfo currentWifi = wifiManager2.getConnectionInfo();
+                    final WifiInfo currentWifi = wifiManager.getConnectionInfo();
                     final int power = currentWifi.getRssi();
                     EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, config, 418,
                             new long[]{netType, Math.abs(power), NetworkSubtype.WIFI.code}, getSessionData()));
