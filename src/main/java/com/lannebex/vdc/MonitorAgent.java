@@ -2751,7 +2751,6 @@ public final class MonitorAgent implements Monitor {
      * @param context context used to access the location service
      */
     public void logLocation(Context context) {
-        Heartbeat monitorHelper = this.monitorHelper;
         // The literals "location", "gps" and "network" match the platform's
         // Context.LOCATION_SERVICE and LocationManager provider names.
         LocationManager locationManager = (LocationManager) context.getSystemService("location");
