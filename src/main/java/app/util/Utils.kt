@@ -54,8 +54,7 @@ fun CharSequence.mapCharAt(index: Int, transform: Function1<Char, Any?>): Any? {
 fun AnkoInternals.invokeWithWrappedContext(manager: ViewManager, theme: Int, init: Function1<Context, Any?>): Any? {
     val ctx1 = this.getContext(manager)
     val ctx2 = this.wrapContextIfNeeded(ctx1, theme)
-    val view = init.invoke(ctx2)
-    return view
+    return init.invoke(ctx2)
 }
 
 /**
@@ -82,40 +81,35 @@ fun concatThreeStrings(length: Int, s1: String?, s2: String?, s3: String?): Stri
  * "ffffffff".
  */
 fun appendHex(value: Int, builder: StringBuilder): String {
-    val self = builder.also {
+    return builder.also {
         it.append(Integer.toHexString(value))
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun appendExceptionLabel(rv: RecyclerView, builder: StringBuilder): String {
-    val self = builder.also {
+    return builder.also {
         it.append(rv.exceptionLabel())
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun appendClassName(clazz: Class<*>, builder: StringBuilder): String {
-    val self = builder.also {
+    return builder.also {
         it.append(clazz.name)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun appendClassNameAndSuffix(clazz: Class<*>, builder: StringBuilder, suffix: String?): String {
-    val self = builder.also {
+    return builder.also {
         it.append(clazz.name)
         it.append(suffix)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun appendObjectClassName(obj: Any, builder: StringBuilder, suffix: String?): String {
-    val self = builder.also {
+    return builder.also {
         it.append(obj.javaClass.name)
         it.append(suffix)
-    }
-    return self.toString()
+    }.toString()
 }
 
 /**
@@ -175,50 +169,44 @@ fun String?.concatStringBoolean(bool: Boolean): String {
  * appended part.
  */
 fun StringBuilder.appendIntChar(int: Int, char: Char): String {
-    val self = this.also {
+    return this.also {
         it.append(int)
         it.append(char)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun StringBuilder.appendIntString(int: Int, rest: String?): String {
-    val self = this.also {
+    return this.also {
         it.append(int)
         it.append(rest)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun StringBuilder.appendLongString(long: Long, rest: String?): String {
-    val self = this.also {
+    return this.also {
         it.append(long)
         it.append(rest)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun StringBuilder.appendObjectString(obj: Any?, rest: String?): String {
-    val self = this.also {
+    return this.also {
         it.append(obj)
         it.append(rest)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun StringBuilder.appendStringPair(first: String?, second: String?): String {
-    val self = this.also {
+    return this.also {
         it.append(first)
         it.append(second)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun appendExceptionMessage(ex: JSONException, builder: StringBuilder): String {
-    val self = builder.also {
+    return builder.also {
         it.append(ex.message)
-    }
-    return self.toString()
+    }.toString()
 }
 
 fun stringBuilderWithChar(char: Char): StringBuilder {
@@ -333,8 +321,7 @@ fun newBuilderWithStrings(a: String?, b: String?, c: String?): StringBuilder {
 }
 
 fun objectRef(): Ref.ObjectRef<Any?> {
-    val ref = Ref.ObjectRef<Any?>()
-    return ref
+    return Ref.ObjectRef<Any?>()
 }
 
 fun appendClassNameSuffix(clazz: Class<*>, builder: StringBuilder, suffix: String?) {
@@ -362,6 +349,5 @@ fun StringBuilder.appendAndLog(msg: String?, tag: String?) = logWarningWithStrin
  */
 fun logWarningMap(tag: String?, msg: String?): LinkedHashMap<Any?, Any?> {
     Log.w(tag, msg.toString())
-    val map = LinkedHashMap<Any?, Any?>()
-    return map
+    return LinkedHashMap<Any?, Any?>()
 }
