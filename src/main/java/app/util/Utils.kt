@@ -52,9 +52,9 @@ fun CharSequence.mapCharAt(index: Int, transform: Function1<Char, Any?>): Any? {
  * theme.
  */
 fun AnkoInternals.invokeWithWrappedContext(manager: ViewManager, theme: Int, init: Function1<Context, Any?>): Any? {
-    val ctx1 = this.getContext(manager)
-    val ctx2 = this.wrapContextIfNeeded(ctx1, theme)
-    return init.invoke(ctx2)
+    val context = this.getContext(manager)
+    val wrappedContext = this.wrapContextIfNeeded(context, theme)
+    return init.invoke(wrappedContext)
 }
 
 /**
