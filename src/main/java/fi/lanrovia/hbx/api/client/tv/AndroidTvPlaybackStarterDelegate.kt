@@ -113,11 +113,11 @@ class AndroidTvPlaybackStarterDelegate(context: Context) : PlaybackStarterDelega
      * Live channels pass only the channel id; PlaybackActivity resolves the stream itself.
      */
     override fun createPlaybackIntent(channel: ChannelMedia) {
-        val intent2 = Intent(mContext, PlaybackActivity::class.java)
-        intent2.putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL)
-        intent2.putExtra("stream_id", channel.channelId)
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        mContext.startActivity(intent2)
+        val intent = Intent(mContext, PlaybackActivity::class.java)
+        intent.putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL)
+        intent.putExtra("stream_id", channel.channelId)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        mContext.startActivity(intent)
     }
 
     /**
