@@ -139,9 +139,9 @@ public class MediaQueryFilter {
         if (map != null)
             if (map.containsKey(TERMS))
                 for (Map term : (ArrayList<Map>) map.get(TERMS)) {
-                    Map map1 = new HashMap<>();
-                    map1.putAll(term);
-                    terms.add(map1);
+                    Map termCopy = new HashMap<>();
+                    termCopy.putAll(term);
+                    terms.add(termCopy);
                 }
         parameters = new LinkedHashMap<>();
     }
@@ -602,9 +602,9 @@ public class MediaQueryFilter {
         if (query == null)
             return;
         for (Map term : (ArrayList<Map>) query.get(TERMS)) {
-            Map map1 = new HashMap<>();
-            map1.putAll(term);
-            terms.add(map1);
+            Map termCopy = new HashMap<>();
+            termCopy.putAll(term);
+            terms.add(termCopy);
         }
     }
 
