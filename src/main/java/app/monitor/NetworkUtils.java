@@ -448,7 +448,7 @@ public class NetworkUtils {
 		return url;
 	}
 
-	public static String getProtocol2(String url) {
+	public static String getProtocol(String url) {
 		try {
 			URL u = new URL(url);
 			return u.getProtocol();

@@ -335,9 +335,9 @@ public class MonitorLogin {
                                     config.setValue("monitor_server_ip", configCopy.getValue("monitor_server_ip"));
                                 }
 
-                                String authToken = NetworkUtils.getProtocol2(currentServer.serverUrl);
+                                String authToken = NetworkUtils.getProtocol(currentServer.serverUrl);
                                 if (TextUtils.isEmpty(authToken)) {
-                                    authToken = NetworkUtils.getProtocol2(currentServer.serverIp);
+                                    authToken = NetworkUtils.getProtocol(currentServer.serverIp);
                                 }
                                 config.authToken = authToken;
                                 // give configured server addresses without a scheme the scheme used for the login
