@@ -15,7 +15,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Reference-counted single helper storing queued events and log entries; init2 must run before
+ * Reference-counted single helper storing queued events and log entries; init must run before
  * get.
  */
 public final class EventDatabase extends SQLiteOpenHelper {
@@ -32,7 +32,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
-	public static synchronized void init2(Context context) {
+	public static synchronized void init(Context context) {
 		if (instance == null) {
 			instance = new EventDatabase(context);
 		}

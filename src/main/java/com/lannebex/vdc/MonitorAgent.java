@@ -1052,7 +1052,7 @@ public final class MonitorAgent implements Monitor {
 
             PrefsStore.getInstance(application).setSendingInProgress(false);
 
-            EventDatabase.init2(application);
+            EventDatabase.init(application);
 
             MonitorEvents.noop();
 
