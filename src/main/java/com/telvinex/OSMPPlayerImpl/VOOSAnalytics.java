@@ -360,7 +360,7 @@ public class VOOSAnalytics {
         return res;
     }
 
-    private void reportDeviceInfo1() {
+    private void reportDeviceProperties() {
         Report(VOAC_EVENT_SUBTYPE.VOAC_Device_Type,  Build.MANUFACTURER + "_" +  Build.PRODUCT + "_" + Build.MODEL, null);
         // The array holds the core count, then the highest max frequency in kHz as read from
         // cpufreq. The frequency is -1 if none could be read.
@@ -579,7 +579,7 @@ public class VOOSAnalytics {
 
         // Device type, CPU, OS and screen size do not change during a session, so they are sent
         // once here instead of on every timer tick.
-        reportDeviceInfo1();
+        reportDeviceProperties();
 
         return 0;
     }
