@@ -232,7 +232,7 @@ public class VOOSAnalytics {
                 // running finishes with the player it started with.
                 mMutex.lock();
                 try {
-                    reportDeviceInfo2();
+                    reportDeviceStatus();
                 } finally {
                     mMutex.unlock();
                 }
@@ -380,7 +380,7 @@ public class VOOSAnalytics {
         return m_uuid;
     }
 
-    private void reportDeviceInfo2() {
+    private void reportDeviceStatus() {
         int mem_self=getmem_SELF();
         int mem_total = 0;
         try {
