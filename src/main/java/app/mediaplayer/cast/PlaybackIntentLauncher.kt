@@ -24,8 +24,8 @@ class PlaybackIntentLauncher(val delegate: PlaybackStarterDelegate,
                     delegate.mContext.getString(R.string.hal_link_playback_uri))?.let {
                     // With no playback link or href, no stream_uri extra is added, but the
                     // activity is still started.
-                    it.href?.let { it1 ->
-                        videoPlaybackIntent.putExtra("stream_uri", it1) }
+                    it.href?.let { href ->
+                        videoPlaybackIntent.putExtra("stream_uri", href) }
                 }
                 // Constraints are copied into the intent before startActivity, because later
                 // changes would not reach the launched activity.
