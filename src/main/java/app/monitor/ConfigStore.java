@@ -24,7 +24,7 @@ public final class ConfigStore {
    public String status;
    public String majorVersion;
    public String minorVersion;
-   public String authToken;
+   public String loginScheme;
 
    public final Map<String, String> settings;
 
@@ -65,7 +65,7 @@ public final class ConfigStore {
       this.status = other.status;
       this.majorVersion = other.majorVersion;
       this.minorVersion = other.minorVersion;
-      this.authToken = other.authToken;
+      this.loginScheme = other.loginScheme;
 
       // Locks only this store's map; the other store's map is read without taking its lock.
       synchronized (this.settings) {
@@ -272,12 +272,12 @@ public final class ConfigStore {
    }
 
    /**
-    * Gets a value indicating whether or not there is an
-    * authorization token available.
+    * Gets a value indicating whether or not the scheme of the
+    * login server is known.
     */
-   public boolean hasAuthToken() {
-      // Both null and empty count as no token.
-      return !TextUtils.isEmpty(authToken);
+   public boolean hasLoginScheme() {
+      // Both null and empty count as no scheme.
+      return !TextUtils.isEmpty(loginScheme);
    }
 
    /**
@@ -678,7 +678,7 @@ public final class ConfigStore {
       status = "";
       majorVersion = "0";
       minorVersion = "0";
-      authToken = null;
+      loginScheme = null;
    }
 
    public void resetDefaults() {

@@ -62,7 +62,7 @@ public final class DebugNetworkService extends IntentService {
 			if (!TextUtils.isEmpty(logServerAddress)) {
 				// Add any available schema
 				if (!NetworkUtils.hasScheme(logServerAddress)) {
-					logServerAddress = (getAgentConfig().hasAuthToken()) ? (getAgentConfig().authToken + "://") + logServerAddress : "http://" + logServerAddress;
+					logServerAddress = (getAgentConfig().hasLoginScheme()) ? (getAgentConfig().loginScheme + "://") + logServerAddress : "http://" + logServerAddress;
 				}
 
 				url.append(logServerAddress);
@@ -73,7 +73,7 @@ public final class DebugNetworkService extends IntentService {
 				readyToSend = true;
 			} else if (!TextUtils.isEmpty(monitorAddress)) {
 				if (!NetworkUtils.hasScheme(monitorAddress)) {
-					url.append((getAgentConfig().hasAuthToken()) ? (getAgentConfig().authToken + "://") + monitorAddress : "http://" + monitorAddress);
+					url.append((getAgentConfig().hasLoginScheme()) ? (getAgentConfig().loginScheme + "://") + monitorAddress : "http://" + monitorAddress);
 				} else {
 					url.append(monitorAddress);
 				}

@@ -190,7 +190,7 @@ public final class EventNetworkService extends IntentService {
 		// Base URL (events handler)
 		String serverIp = config.getValue("monitor_server_ip");
 		if (!NetworkUtils.hasScheme(serverIp)) {
-			serverIp = (config.hasAuthToken()) ? (config.authToken + "://") + serverIp : "http://" + serverIp;
+			serverIp = (config.hasLoginScheme()) ? (config.loginScheme + "://") + serverIp : "http://" + serverIp;
 		}
 		b.append(serverIp);
 		if (!serverIp.endsWith("/")) b.append("/");

@@ -72,13 +72,13 @@ public final class MetadataNetworkService extends IntentService {
                     boolean serverValid = true;
                     StringBuilder serverUrl = new StringBuilder();
                     // metadata_server takes precedence; the mds_server fallback also appends
-                    // "put/". A scheme is added only when absent: config.authToken with an auth
-                    // token, otherwise http.
+                    // "put/". A scheme is added only when absent: config.loginScheme when it is
+                    // known, otherwise http.
                     String server = config.getValue("metadata_server");
                     if (!TextUtils.isEmpty(server)) {
                         if (!NetworkUtils.hasScheme(server)) {
-                            if (config.hasAuthToken()) {
-                                server = config.authToken + "://" + server;
+                            if (config.hasLoginScheme()) {
+                                server = config.loginScheme + "://" + server;
                             } else {
                                 server = "http://" + server;
                             }
@@ -95,8 +95,8 @@ public final class MetadataNetworkService extends IntentService {
                             serverValid = false;
                         } else {
                             if (!NetworkUtils.hasScheme(server)) {
-                                if (config.hasAuthToken()) {
-                                    server = config.authToken + "://" + server;
+                                if (config.hasLoginScheme()) {
+                                    server = config.loginScheme + "://" + server;
                                 } else {
                                     server = "http://" + server;
                                 }

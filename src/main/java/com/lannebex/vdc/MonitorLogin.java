@@ -214,7 +214,7 @@ public class MonitorLogin {
 
         loggingOut = true;
         RequestQueue.getInstance().requests.clear();
-        config.authToken = null;
+        config.loginScheme = null;
         return Monitor.Status.OK;
     }
 
@@ -335,20 +335,20 @@ public class MonitorLogin {
                                     config.setValue("monitor_server_ip", configCopy.getValue("monitor_server_ip"));
                                 }
 
-                                String authToken = NetworkUtils.getProtocol(currentServer.serverUrl);
-                                if (TextUtils.isEmpty(authToken)) {
-                                    authToken = NetworkUtils.getProtocol(currentServer.serverIp);
+                                String loginScheme = NetworkUtils.getProtocol(currentServer.serverUrl);
+                                if (TextUtils.isEmpty(loginScheme)) {
+                                    loginScheme = NetworkUtils.getProtocol(currentServer.serverIp);
                                 }
-                                config.authToken = authToken;
+                                config.loginScheme = loginScheme;
                                 // give configured server addresses without a scheme the scheme used for the login
-                                if (!TextUtils.isEmpty(authToken)) {
+                                if (!TextUtils.isEmpty(loginScheme)) {
                                     String monServer = config.getValue("monitor_server");
                                     if (!NetworkUtils.hasScheme(monServer)) {
-                                        config.setValue("monitor_server", authToken + "://" + monServer);
+                                        config.setValue("monitor_server", loginScheme + "://" + monServer);
                                     }
                                     monServer = config.getValue("monitor_server_ip");
                                     if (!NetworkUtils.hasScheme(monServer)) {
-                                        config.setValue("monitor_server_ip", authToken + "://" + monServer);
+                                        config.setValue("monitor_server_ip", loginScheme + "://" + monServer);
                                     }
                                 }
 

@@ -252,8 +252,8 @@ public final class ProfileNetworkService extends IntentService {
 
                 // A configured custom scheme replaces "http" only for a scheme-less address.
                 if (!NetworkUtils.hasScheme(serverURL)) {
-                    serverURL = mon.hasAuthToken()
-                            ? mon.authToken + "://" + serverURL
+                    serverURL = mon.hasLoginScheme()
+                            ? mon.loginScheme + "://" + serverURL
                             : "http://" + serverURL;
                 }
                 url.append(serverURL);
@@ -346,8 +346,8 @@ public final class ProfileNetworkService extends IntentService {
                         return;
                     }
                     if (!NetworkUtils.hasScheme(serverURL)) {
-                        serverURL = mon.hasAuthToken()
-                                ? mon.authToken + "://" + serverURL
+                        serverURL = mon.hasLoginScheme()
+                                ? mon.loginScheme + "://" + serverURL
                                 : "http://" + serverURL;
                     }
                     urlGet.append(serverURL);
@@ -466,8 +466,8 @@ public final class ProfileNetworkService extends IntentService {
                     }
 
                     if (!NetworkUtils.hasScheme(serverURL)) {
-                        serverURL = mon.hasAuthToken()
-                                ? mon.authToken + "://" + serverURL
+                        serverURL = mon.hasLoginScheme()
+                                ? mon.loginScheme + "://" + serverURL
                                 : "http://" + serverURL;
                     }
                     urlBody.append(serverURL);
