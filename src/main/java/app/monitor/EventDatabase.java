@@ -65,31 +65,31 @@ public final class EventDatabase extends SQLiteOpenHelper {
 			db.beginTransaction();
 
 			ContentValues values = new ContentValues();
-			values.put("name", send.c);
-			values.put("timestamp", send.e);
+			values.put("name", send.name);
+			values.put("timestamp", send.timestamp);
 			// A null property map is replaced on the event itself so JSON conversion always has a
 			// map.
-			if (send.f == null) {
-				send.f = new Hashtable();
+			if (send.properties == null) {
+				send.properties = new Hashtable();
 			}
-			values.put("properties", JsonMaps.toJson(send.f).toString());
-			values.put("event_id", send.h);
-			values.put("flags", send.i);
-			values.put("flags_addition", send.j);
-			values.put("dt", send.k);
-			values.put("dms", send.l);
-			values.put("d0", send.m);
-			values.put("d1", send.n);
-			values.put("d2", send.o);
-			values.put("d3", send.p);
-			values.put("r0", send.q);
-			values.put("r1", send.r);
-			values.put("r2", send.s);
-			values.put("r3", send.t);
-			values.put("dlt", send.u);
-			values.put("sq", send.v);
-			values.put("md", send.w);
-			Log.i(TAG+" insert : ", String.valueOf(send.h));
+			values.put("properties", JsonMaps.toJson(send.properties).toString());
+			values.put("event_id", send.eventId);
+			values.put("flags", send.flags);
+			values.put("flags_addition", send.flagsAddition);
+			values.put("dt", send.dt);
+			values.put("dms", send.dms);
+			values.put("d0", send.d0);
+			values.put("d1", send.d1);
+			values.put("d2", send.d2);
+			values.put("d3", send.d3);
+			values.put("r0", send.r0);
+			values.put("r1", send.r1);
+			values.put("r2", send.r2);
+			values.put("r3", send.r3);
+			values.put("dlt", send.dlt);
+			values.put("sq", send.sq);
+			values.put("md", send.md);
+			Log.i(TAG+" insert : ", String.valueOf(send.eventId));
 			db.insert("events", null, values);
 
 			// Deletes rows older than the timestamp at offset eventCount in newest-first order.

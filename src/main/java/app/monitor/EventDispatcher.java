@@ -29,8 +29,8 @@ public final class EventDispatcher {
       }
 
       if(foreground && event != null) {
-         if(!TextUtils.isEmpty(event.c)) {
-            MonitorEvents.enqueueEvent(event.a, event.b, event);
+         if(!TextUtils.isEmpty(event.name)) {
+            MonitorEvents.enqueueEvent(event.context, event.config, event);
          }
       }
    }

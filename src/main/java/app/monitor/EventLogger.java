@@ -271,11 +271,11 @@ public final class EventLogger {
      * Joins the four primary fields with ":". Null fields appear as "null".
      */
     public static String buildEventKey(SendEvent event) {
-        return event.m + ":" + event.n + ":" + event.o + ":" + event.p;
+        return event.d0 + ":" + event.d1 + ":" + event.d2 + ":" + event.d3;
     }
 
     public static String buildSecondaryEventKey(SendEvent event) {
-        return event.q + ":" + event.r + ":" + event.s + ":" + event.t;
+        return event.r0 + ":" + event.r1 + ":" + event.r2 + ":" + event.r3;
     }
 
     /**

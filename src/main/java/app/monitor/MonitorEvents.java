@@ -64,7 +64,7 @@ public final class MonitorEvents {
         // queued.
         if (!configStore.getBoolean("monitor_server_active")) {
             EventLogger.logEvent(context, configStore, Utils.newBuilderWithString("Event '")
-                    .append(event.c).append("' not added to queue: monitor server is not active")
+                    .append(event.name).append("' not added to queue: monitor server is not active")
                     .toString());
             return;
         }

@@ -31,13 +31,13 @@ public class PlaybackErrorReporter implements Runnable {
 			// the stream type is carried in the additional flags
 			switch (this.streamType.ordinal()) {
 			case 0:
-				event.j = 128L;
+				event.flagsAddition = 128L;
 				break;
 			case 1:
-				event.j = 129L;
+				event.flagsAddition = 129L;
 				break;
 			case 2:
-				event.j = 130L;
+				event.flagsAddition = 130L;
 				break;
 			}
 			EventDispatcher.getInstance().dispatch(event);

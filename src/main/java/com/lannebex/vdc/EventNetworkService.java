@@ -55,7 +55,7 @@ public final class EventNetworkService extends IntentService {
 			try {
 				events = EventDatabase.get().loadEvents(context, config);
 				for (SendEvent item : events) {
-					Log.i(TAG + " retrieve : ", String.valueOf(item.h));
+					Log.i(TAG + " retrieve : ", String.valueOf(item.eventId));
 				}
 			} catch (IllegalStateException ex) {
 				Log.e(TAG, "Call MonitorAgent.init() method before use library", ex);
@@ -69,16 +69,16 @@ public final class EventNetworkService extends IntentService {
 					boolean isFinishedFlag = false;
 					int retryCounter = 0;
 					while (!isFinishedFlag && !fatalErrorFlag) {
-						final long timestamp = e.e;
+						final long timestamp = e.timestamp;
 						isFinishedFlag = true;
 
 						final String urlResult = makeUrlString(e, config);
 						String body;
 						try {
-							if (e.f == null) {
-								e.f = new Hashtable<>();
+							if (e.properties == null) {
+								e.properties = new Hashtable<>();
 							}
-							body = JsonMaps.toJson(e.f).toString();
+							body = JsonMaps.toJson(e.properties).toString();
 						} catch (Exception ex) {
 							Log.e(TAG, "Error in sendEvent method. mapToJson error", ex);
 							body = "";
@@ -94,12 +94,12 @@ public final class EventNetworkService extends IntentService {
 									// Log message
 									final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:kk:mm:ss.SSS z", Locale.ENGLISH);
 
-									StringBuilder eventString = new StringBuilder("Event sent: ").append(e.c)
+									StringBuilder eventString = new StringBuilder("Event sent: ").append(e.name)
 											.append(" [timestamp: ").append(timestamp)
-											.append(", date: ").append(sdf.format(new Date(e.e)))
-											.append(", severity: ").append(e.i)
-											.append(",id:").append(e.h)
-											.append(", f:").append(severityToText(e.i))
+											.append(", date: ").append(sdf.format(new Date(e.timestamp)))
+											.append(", severity: ").append(e.flags)
+											.append(",id:").append(e.eventId)
+											.append(", f:").append(severityToText(e.flags))
 											.append("] [").append(EventLogger.buildEventKey(e))
 											.append("][").append(EventLogger.buildSecondaryEventKey(e))
 											.append("]");
@@ -121,7 +121,7 @@ public final class EventNetworkService extends IntentService {
 							if (holdoffTotal < holdoffLimit && holdoffTotal < holdoffCommunication) {
 								EventLogger.logComms(context, config, "EVENT HOLDOFF: " + holdoffTotal + " ms");
 								SystemClock.sleep(holdoff);
-								EventLogger.logComms(context, config, "EVENT RETRIED: " + retryCounter + ": name=" + e.c);
+								EventLogger.logComms(context, config, "EVENT RETRIED: " + retryCounter + ": name=" + e.name);
 							} else {
 								EventLogger.logComms(context, config, "EVENT TIMEOUT: " + holdoffTotal + " ms");
 								fatalErrorFlag = true;
@@ -135,7 +135,7 @@ public final class EventNetworkService extends IntentService {
 							final SQLiteDatabase database = eventDatabase.acquire();
 							database.delete("events",
 									"timestamp=? AND event_id=?",
-									new String[] { String.valueOf(e.e), String.valueOf(e.h)});
+									new String[] { String.valueOf(e.timestamp), String.valueOf(e.eventId)});
 							eventDatabase.release();
 						} catch (IllegalStateException ex) {
 							Log.e(TAG, "Call MonitorAgent.init() method before use library", ex);
@@ -197,24 +197,24 @@ public final class EventNetworkService extends IntentService {
 		b.append("mirimon/cgi-bin/sigevent.pl")
 		.append("?a=").append("se")
 		.append("&m=").append(config.majorVersion)
-		.append("&di=").append(e.h)
-		.append("&df=").append(Long.toHexString((0 < e.j) ? e.i + e.j : e.i))
-		.append("&dt=").append(e.k)
-		.append("&dms=").append(e.l);
+		.append("&di=").append(e.eventId)
+		.append("&df=").append(Long.toHexString((0 < e.flagsAddition) ? e.flags + e.flagsAddition : e.flags))
+		.append("&dt=").append(e.dt)
+		.append("&dms=").append(e.dms);
 
 		// Add data
-		b.append("&d0=").append(formatDataValue(e.m))
-		.append("&d1=").append(formatDataValue(e.n))
-		.append("&d2=").append(formatDataValue(e.o))
-		.append("&d3=").append(formatDataValue(e.p));
+		b.append("&d0=").append(formatDataValue(e.d0))
+		.append("&d1=").append(formatDataValue(e.d1))
+		.append("&d2=").append(formatDataValue(e.d2))
+		.append("&d3=").append(formatDataValue(e.d3));
 
 		// Add results
-		b.append("&r0=").append(formatResultValue(e.q))
-		.append("&r1=").append(formatResultValue(e.r))
-		.append("&r2=").append(formatResultValue(e.s))
-		.append("&r3=").append(formatResultValue(e.t));
+		b.append("&r0=").append(formatResultValue(e.r0))
+		.append("&r1=").append(formatResultValue(e.r1))
+		.append("&r2=").append(formatResultValue(e.r2))
+		.append("&r3=").append(formatResultValue(e.r3));
 
-		long delta = System.currentTimeMillis() - e.e;
+		long delta = System.currentTimeMillis() - e.timestamp;
 		if (delta < 0) delta = 0;
 		b.append("&dlt=").append(delta);
 

@@ -108,15 +108,15 @@ public final class EventsFactory {
                                         Monitor.Severity severity, long offset) {
         // Fields are filled in order: the code and timestamp first, then the optional severity,
         // the time split, the data values, and finally the per-code name, category and ranges.
-        // Each switch case overwrites i, so a severity passed by the caller only lasts until the
+        // Each switch case overwrites flags, so a severity passed by the caller only lasts until the
         // case sets its own default.
         SendEvent se = new SendEvent(context, config);
-        se.h = eventCode;
-        se.e = timestamp;
-        // A null severity leaves i as SendEvent sets it. All the public wrappers in this class
+        se.eventId = eventCode;
+        se.timestamp = timestamp;
+        // A null severity leaves flags as SendEvent sets it. All the public wrappers in this class
         // pass null.
         if (severity != null){
-            se.i = severity.getId();
+            se.flags = severity.getId();
         }
         // With offset 0, dt equals the timestamp. For example, timestamp 1700000123456 gives dt
         // 1700000123456 and offsetSeconds 1700000123. With offset 1700000000000, dt is 123456 and
@@ -134,11 +134,11 @@ public final class EventsFactory {
                     , Utils.concatStringLong("dt_millis=", dt)
             });
         }
-        se.k = offsetSeconds;
+        se.dt = offsetSeconds;
         // The millisecond remainder of the timestamp, for example 1700000123456 % 1000 = 456.
         // Java's % keeps the sign of the left operand, so a negative timestamp gives a remainder
         // between -999 and 0.
-        se.l = timestamp % 1000;
+        se.dms = timestamp % 1000;
 
         // Data is set before the switch so that reportEvent logs d0 to d3 on both the skipped path
         // and the passed path.
@@ -161,7 +161,7 @@ public final class EventsFactory {
                 // PVR_START checks only session_active. Unlike the other session cases, it does
                 // not apply the severity filter.
                 if (!config.getBoolean("session_active")) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -169,7 +169,7 @@ public final class EventsFactory {
             case EventsFactory.PVR_ERRORS: {
                 setSeverityAndFlag(se, "pvr_errors", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
@@ -177,7 +177,7 @@ public final class EventsFactory {
             case EventsFactory.PVR_QUALITY: {
                 setSeverityAndFlag(se, "pvr_quality", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
@@ -185,7 +185,7 @@ public final class EventsFactory {
             case EventsFactory.PVR_STOP: {
                 setSeverityAndFlag(se, "pvr_stop", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -193,7 +193,7 @@ public final class EventsFactory {
             case EventsFactory.PVR_STARTED: {
                 setSeverityAndFlag(se, "pvr_started", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -201,7 +201,7 @@ public final class EventsFactory {
             case EventsFactory.PVR_RESTORED: {
                 setSeverityAndFlag(se, "pvr_restored", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -210,7 +210,7 @@ public final class EventsFactory {
             case EventsFactory.MCAST_REC_SER_SETUP: {
                 setSeverityAndFlag(se, "mcast_rec_ser_setup", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -218,7 +218,7 @@ public final class EventsFactory {
             case EventsFactory.MCAST_REC_STARTED: {
                 setSeverityAndFlag(se, "mcast_rec_started", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -226,7 +226,7 @@ public final class EventsFactory {
             case EventsFactory.MCAST_REC_STOP: {
                 setSeverityAndFlag(se, "mcast_rec_stop", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -235,7 +235,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_START: {
                 setSeverityAndFlag(se, "channel_start", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -243,7 +243,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_STOP: {
                 setSeverityAndFlag(se, "channel_stop", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -251,7 +251,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_STARTED: {
                 setSeverityAndFlag(se, "channel_started", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -259,7 +259,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_START_SLOW: {
                 setSeverityAndFlag(se, "channel_start_slow", Severity.ERROR.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -267,7 +267,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_QUALITY: {
                 setSeverityAndFlag(se, "channel_quality", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
@@ -275,7 +275,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_ERRORS: {
                 setSeverityAndFlag(se, "channel_errors", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
@@ -283,7 +283,7 @@ public final class EventsFactory {
             case EventsFactory.CHANNEL_RESTORED: {
                 setSeverityAndFlag(se, "channel_restored", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -291,7 +291,7 @@ public final class EventsFactory {
             case EventsFactory.VIDEO_STARTED: {
                 setSeverityAndFlag(se, "video_started", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -299,7 +299,7 @@ public final class EventsFactory {
             case EventsFactory.AUDIO_STARTED: {
                 setSeverityAndFlag(se, "audio_started", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -307,7 +307,7 @@ public final class EventsFactory {
             case EventsFactory.VIDEO_RESOLUTION: {
                 setSeverityAndFlag(se, "video_resolution", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -315,7 +315,7 @@ public final class EventsFactory {
             case EventsFactory.AUDIO_LANGUAGE_CHANGE: {
                 setSeverityAndFlag(se, "audio_language_change", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -323,49 +323,49 @@ public final class EventsFactory {
             case EventsFactory.DVB_REC_SER_SETUP:
                 setSeverityAndFlag(se, "dvb_rec_ser_setup", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DVB_REC_STARTED:
                 setSeverityAndFlag(se, "dvb_rec_started", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DVB_REC_STOP:
                 setSeverityAndFlag(se, "dvb_rec_stop", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.PVR_START_SLOW:
                 setSeverityAndFlag(se, "pvr_start_slow", Severity.ERROR.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_ERROR_SINGLE:
                 setSeverityAndFlag(se, "svc_error_single", Severity.ERROR.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_ERROR_PERSIST:
                 setSeverityAndFlag(se, "svr_error_persists", Severity.ERROR.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_ERROR_CLEARED:
                 setSeverityAndFlag(se, "svr_error_cleared", Severity.ERROR.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
@@ -374,42 +374,42 @@ public final class EventsFactory {
                 // Events in the NONE category are gated by none_active and none_severity and never
                 // keep range values.
                 if (!config.getBoolean("none_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "none", se.g);
+                    reportEvent(context, config, se, "none", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_SEEK:
                 setSeverityAndFlag(se, "svr_skip_absolute", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_FASTBACK:
                 setSeverityAndFlag(se, "svr_fastback", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_FASTFORWARD:
                 setSeverityAndFlag(se, "svr_fastforward", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_RESUME:
                 setSeverityAndFlag(se, "svr_resume", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.SVR_PAUSE:
                 setSeverityAndFlag(se, "svr_pause", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -417,14 +417,14 @@ public final class EventsFactory {
             case EventsFactory.AUDIO_RESTORED:
                 setSeverityAndFlag(se, "audio_restored", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VIDEO_RESTORED:
                 setSeverityAndFlag(se, "video_restored", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -432,7 +432,7 @@ public final class EventsFactory {
             case EventsFactory.CHECKPOINT: {
                 setSeverityAndFlag(se, "checkpoint", Severity.NOTICE.getId(), FilterFlag.NONE, range, false);
                 if (!config.getBoolean("none_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "none", se.g);
+                    reportEvent(context, config, se, "none", se.addRanges);
                     return null;
                 }
                 break;
@@ -440,7 +440,7 @@ public final class EventsFactory {
             case EventsFactory.HEARTBEAT: {
                 setSeverityAndFlag(se, "heartbeat", Severity.INFO.getId(), FilterFlag.HEARTBEAT, range, true);
                 if (!config.getBoolean("heartbeat_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "heartbeat", se.g);
+                    reportEvent(context, config, se, "heartbeat", se.addRanges);
                     return null;
                 }
                 break;
@@ -448,7 +448,7 @@ public final class EventsFactory {
             case EventsFactory.HEARTBEAT_SECONDARY: {
                 setSeverityAndFlag(se, "secondary_heartbeat", Severity.INFO.getId(), FilterFlag.HEARTBEAT, range, true);
                 if (!config.getBoolean("heartbeat_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "heartbeat", se.g);
+                    reportEvent(context, config, se, "heartbeat", se.addRanges);
                     return null;
                 }
                 break;
@@ -458,7 +458,7 @@ public final class EventsFactory {
                 if (!config.getBoolean("cpu_active") || skipEventBySeverityFilter(config, se)) {
                     // The skip label here is "heartbeat", while the checks read cpu_active and
                     // cpu_severity.
-                    reportEvent(context, config, se, "heartbeat", se.g);
+                    reportEvent(context, config, se, "heartbeat", se.addRanges);
                     return null;
                 }
                 break;
@@ -466,7 +466,7 @@ public final class EventsFactory {
             case EventsFactory.LOCATION: {
                 setSeverityAndFlag(se, "location_info", Severity.INFO.getId(), FilterFlag.LOCATION, range, false);
                 if (!config.getBoolean("location_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "location", se.g);
+                    reportEvent(context, config, se, "location", se.addRanges);
                     return null;
                 }
                 break;
@@ -474,49 +474,49 @@ public final class EventsFactory {
             case EventsFactory.DATA_STARTED:
                 setSeverityAndFlag(se, "data_started", Severity.INFO.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DATA_COMPLETE:
                 setSeverityAndFlag(se, "data_complete", Severity.INFO.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DATA_UNDERRUN:
                 setSeverityAndFlag(se, "data_underrun", Severity.ERROR.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DATA_OVER:
                 setSeverityAndFlag(se, "data_overflow", Severity.ERROR.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DATA_ERROR:
                 setSeverityAndFlag(se, "data_error", Severity.ERROR.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.DATA_LOAD_COMPLETE:
                 setSeverityAndFlag(se, "data_load_complete", Severity.INFO.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.READY_TO_PLAY:
                 setSeverityAndFlag(se, "content_ready_to_play", Severity.NOTICE.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
@@ -525,91 +525,91 @@ public final class EventsFactory {
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
                     // This event is labelled qos in the log, while the pass/skip decision reads
                     // session_active.
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.AV_RESUMED:
                 setSeverityAndFlag(se, "av_resume", Severity.ERROR.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.NETWORK_STATS_RX:
                 setSeverityAndFlag(se, "net_traffic", Severity.INFO.getId(), FilterFlag.NETWORK, range, false);
                 if (!config.getBoolean("network_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "network", se.g);
+                    reportEvent(context, config, se, "network", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.NETWORK_STATS_TX:
                 setSeverityAndFlag(se, "net_tx_traffic", Severity.INFO.getId(), FilterFlag.NETWORK, range, false);
                 if (!config.getBoolean("network_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "network", se.g);
+                    reportEvent(context, config, se, "network", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_START:
                 setSeverityAndFlag(se, "vod_start", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_STOP:
                 setSeverityAndFlag(se, "vod_stop", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_QUALITY:
                 setSeverityAndFlag(se, "vod_quality", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_ERRORS:
                 setSeverityAndFlag(se, "vod_errors", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("qos_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_SERVER:
                 setSeverityAndFlag(se, "vod_server", Severity.INFO.getId(), FilterFlag.DATA, range, true);
                 if (!config.getBoolean("data_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "data", se.g);
+                    reportEvent(context, config, se, "data", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.NO_SERVICE:
                 setSeverityAndFlag(se, "no_service", Severity.ERROR.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_STARTED:
                 setSeverityAndFlag(se, "vod_started", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_START_SLOW:
                 setSeverityAndFlag(se, "vod_start_slow", Severity.ERROR.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.VOD_RESTORED:
                 setSeverityAndFlag(se, "vod_restored", Severity.NOTICE.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -618,7 +618,7 @@ public final class EventsFactory {
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
                     // The category is NETWORK, so network_severity is applied, but the "_active"
                     // switch read is session_active.
-                    reportEvent(context, config, se, "network", se.g);
+                    reportEvent(context, config, se, "network", se.addRanges);
                     return null;
                 }
                 break;
@@ -627,14 +627,14 @@ public final class EventsFactory {
                 // The category is QOS, so qos_severity is applied, while the switch and the skip
                 // label are the session ones.
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.GENERIC_ATTRIBUTE:
                 setSeverityAndFlag(se, "generic_attribute", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -643,28 +643,28 @@ public final class EventsFactory {
                 if (!config.getBoolean("memory_active") || skipEventBySeverityFilter(config, se)) {
                     // The skip label here is "network", although the category check reads
                     // memory_active and the severity limit is memory_severity.
-                    reportEvent(context, config, se, "network", se.g);
+                    reportEvent(context, config, se, "network", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.CONSUMPTION_METHOD:
                 setSeverityAndFlag(se, "consumption_method", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.APPLICATION_STATUS:
                 setSeverityAndFlag(se, "application_status", Severity.INFO.getId(), FilterFlag.APP, range, false);
                 if (!config.getBoolean("app_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "app", se.g);
+                    reportEvent(context, config, se, "app", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.MEDIA_OFFSET_UPDATE:
                 setSeverityAndFlag(se, "media_offset_update", Severity.INFO.getId(), FilterFlag.SESSION, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
@@ -673,14 +673,14 @@ public final class EventsFactory {
                 // none_severity, while the "_active" switch read is session_active.
                 setSeverityAndFlag(se, "crash_reset", Severity.CRITICAL.getId(), FilterFlag.NONE, range, false);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "session", se.g);
+                    reportEvent(context, config, se, "session", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.CONFIG_LOADED:
                 setSeverityAndFlag(se, "config_loaded", Severity.NOTICE.getId(), FilterFlag.NONE, range, false);
                 if (!config.getBoolean("none_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "none", se.g);
+                    reportEvent(context, config, se, "none", se.addRanges);
                     return null;
                 }
                 break;
@@ -690,43 +690,43 @@ public final class EventsFactory {
                 // The stream info events use the QOS category and qos_severity, but are gated by
                 // session_active rather than qos_active.
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.STREAM_INFO2:
                 setSeverityAndFlag(se, "stream_info2", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             case EventsFactory.STREAM_INFO3:
                 setSeverityAndFlag(se, "stream_info3", Severity.NOTICE.getId(), FilterFlag.QOS, range, true);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "qos", se.g);
+                    reportEvent(context, config, se, "qos", se.addRanges);
                     return null;
                 }
                 break;
             // Codes not listed here keep whatever severity was set before the switch, because
-            // setNameAndRanges does not touch i. They pass only if session_active is set and the
+            // setNameAndRanges does not touch flags. They pass only if session_active is set and the
             // code is matched by direct_event_code_list.
             default: {
                 setNameAndRanges(se, "direct_event", FilterFlag.DIRECT, range, false);
                 if (!config.getBoolean("session_active") || skipEventBySeverityFilter(config, se)) {
-                    reportEvent(context, config, se, "direct", se.g);
+                    reportEvent(context, config, se, "direct", se.addRanges);
                     return null;
                 }
                 break;
             }
         }
         // A null skip label marks the event as passed in the log line.
-        reportEvent(context, config, se, null, se.g);
+        reportEvent(context, config, se, null, se.addRanges);
         return se;
     }
 
     /**
-     * Decides whether an event is dropped, based on the category stored in d by setNameAndRanges.
+     * Decides whether an event is dropped, based on the category stored in category by setNameAndRanges.
      * For every category except DIRECT, the event passes when its severity id is less than or
      * equal to that category's "<category>_severity" limit and is skipped when it is above the
      * limit. For example, a limit of 5 lets severity ids 0 to 5 through. A category that matches
@@ -734,47 +734,47 @@ public final class EventsFactory {
      */
     public static boolean skipEventBySeverityFilter(ConfigStore configStore, SendEvent se) {
         boolean skip = false;
-        long eventSeverity = se.i;
+        long eventSeverity = se.flags;
         long flagSeverity;
         String[] direct_event_code_list;
         // Each branch below compares against FilterFlag.getName(), so d must hold a name produced
         // by the same enum. Any other string matches no branch.
-        if (FilterFlag.SESSION.getName().equals(se.d)){
+        if (FilterFlag.SESSION.getName().equals(se.category)){
             flagSeverity = configStore.getLong("session_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.DATA.getName().equals(se.d)){
+        }else if (FilterFlag.DATA.getName().equals(se.category)){
             flagSeverity = configStore.getLong("data_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.LOCATION.getName().equals(se.d)){
+        }else if (FilterFlag.LOCATION.getName().equals(se.category)){
             flagSeverity = configStore.getLong("location_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.HEARTBEAT.getName().equals(se.d)){
+        }else if (FilterFlag.HEARTBEAT.getName().equals(se.category)){
             flagSeverity = configStore.getLong("heartbeat_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.APP.getName().equals(se.d)){
+        }else if (FilterFlag.APP.getName().equals(se.category)){
             flagSeverity = configStore.getLong("app_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.DIRECT.getName().equals(se.d)){
+        }else if (FilterFlag.DIRECT.getName().equals(se.category)){
             // Direct events pass only when their code is in the configured list of codes and ranges
             skip = true;
             // The list is comma separated, for example "82,160-165". An empty entry, as produced
@@ -791,7 +791,7 @@ public final class EventsFactory {
                     // start and end are both 82 and it still matches only code 82.
                     if (TextUtils.isDigitsOnly(category)){
                         long eventCode = Long.valueOf(category.trim()).longValue();
-                        if (eventCode != se.h) {
+                        if (eventCode != se.eventId) {
                             continue;
                         }
                     }else{
@@ -801,7 +801,7 @@ public final class EventsFactory {
                         String[] range  = category.split("-");
                         long eventCodeStart = Long.valueOf(range[0].trim());
                         long eventCodeEnd = Long.valueOf(range[range.length-1].trim());
-                        if (se.h < eventCodeStart || se.h > eventCodeEnd){
+                        if (se.eventId < eventCodeStart || se.eventId > eventCodeEnd){
                             continue;
                         }
                     }
@@ -810,49 +810,49 @@ public final class EventsFactory {
                     Log.e("skipEventByFilter", "Error while parsing DIRECT_EVENT_CODE_LIST", e);
                 }
             }
-        }else if (FilterFlag.NETWORK.getName().equals(se.d)){
+        }else if (FilterFlag.NETWORK.getName().equals(se.category)){
             flagSeverity = configStore.getLong("network_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.NONE.getName().equals(se.d)){
+        }else if (FilterFlag.NONE.getName().equals(se.category)){
             flagSeverity = configStore.getLong("none_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.QOS.getName().equals(se.d)){
+        }else if (FilterFlag.QOS.getName().equals(se.category)){
             flagSeverity = configStore.getLong("qos_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.IP_ADDRESS.getName().equals(se.d)){
+        }else if (FilterFlag.IP_ADDRESS.getName().equals(se.category)){
             flagSeverity = configStore.getLong("ip_address_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.CPU.getName().equals(se.d)){
+        }else if (FilterFlag.CPU.getName().equals(se.category)){
             flagSeverity = configStore.getLong("cpu_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.MAC_ADDRESS.getName().equals(se.d)){
+        }else if (FilterFlag.MAC_ADDRESS.getName().equals(se.category)){
             flagSeverity = configStore.getLong("mac_address_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
             }else {
                 skip = true;
             }
-        }else if (FilterFlag.MEMORY.getName().equals(se.d)){
+        }else if (FilterFlag.MEMORY.getName().equals(se.category)){
             flagSeverity = configStore.getLong("memory_severity");
             if (eventSeverity <= flagSeverity){
                 skip = false;
@@ -865,11 +865,11 @@ public final class EventsFactory {
 
     /**
      * Sets the severity id, then the name, category and ranges. The order does not matter for the
-     * result, because setNameAndRanges never reads i.
+     * result, because setNameAndRanges never reads flags.
      */
     public static void setSeverityAndFlag(SendEvent se, String eventName,
                                            int errorLevel, FilterFlag flagName, long[]range, boolean ranges){
-        se.i = errorLevel;
+        se.flags = errorLevel;
         setNameAndRanges(se, eventName, flagName, range, ranges);
     }
  
@@ -879,37 +879,37 @@ public final class EventsFactory {
      * values are ignored. Entries beyond index 3 are never read.
      */
     public static void setNameAndRanges(SendEvent se, String eventName, FilterFlag flagName, long[]range, boolean addRanges){
-        se.c = eventName;
-        se.d = flagName.getName();
-        // g records the range policy chosen for the event, and reportEvent shows it as the "(a)"
+        se.name = eventName;
+        se.category = flagName.getName();
+        // addRanges records the range policy chosen for the event, and reportEvent shows it as the "(a)"
         // marker.
-        se.g = addRanges;
+        se.addRanges = addRanges;
         if (addRanges && range != null){
             if (range.length >= 1){
-                se.q = range[0];
+                se.r0 = range[0];
             }else{
-                se.q = -1;
+                se.r0 = -1;
             }
             if (range.length >= 2){
-                se.r = range[1];
+                se.r1 = range[1];
             }else{
-                se.r = -1;
+                se.r1 = -1;
             }
             if (range.length >= 3){
-                se.s = range[2];
+                se.r2 = range[2];
             }else{
-                se.s = 4;
+                se.r2 = 4;
             }
             if (range.length >= 4){
-                se.t = range[3];
+                se.r3 = range[3];
             }else{
-                se.t = -1;
+                se.r3 = -1;
             }
         }else{
-            se.q = -1;
-            se.r = -1;
-            se.s = 4;
-            se.t = -1;
+            se.r0 = -1;
+            se.r1 = -1;
+            se.r2 = 4;
+            se.r3 = -1;
         }
     }
 
@@ -925,26 +925,26 @@ public final class EventsFactory {
         final String firstItem = (skipFlag != null)
                 ? Utils.appendStringPair(
                 new StringBuilder()
-                        .append(se.c)
+                        .append(se.name)
                         .append(" [id:")
-                        .append(se.h)
+                        .append(se.eventId)
                         .append("] (skip: ")
                         .append(skipFlag)
                 , ")", aStatus)
-                : se.c + " [id:" + se.h + "]" + aStatus;
+                : se.name + " [id:" + se.eventId + "]" + aStatus;
 
         // The four data values and the four range values are always logged. Defaults appear as
         // they were stored, for example r2=4 when no third range value was given.
         EventLogger.logEvent(context, config, firstItem
                 , new String[] {
-                        Utils.newBuilderWithString("d0=").append(se.m).toString(),
-                        Utils.newBuilderWithString("d1=").append(se.n).toString(),
-                        Utils.newBuilderWithString("d2=").append(se.o).toString(),
-                        Utils.newBuilderWithString("d3=").append(se.p).toString(),
-                        Utils.newBuilderWithString("r0=").append(se.q).toString(),
-                        Utils.newBuilderWithString("r1=").append(se.r).toString(),
-                        Utils.newBuilderWithString("r2=").append(se.s).toString(),
-                        Utils.newBuilderWithString("r3=").append(se.t).toString()});
+                        Utils.newBuilderWithString("d0=").append(se.d0).toString(),
+                        Utils.newBuilderWithString("d1=").append(se.d1).toString(),
+                        Utils.newBuilderWithString("d2=").append(se.d2).toString(),
+                        Utils.newBuilderWithString("d3=").append(se.d3).toString(),
+                        Utils.newBuilderWithString("r0=").append(se.r0).toString(),
+                        Utils.newBuilderWithString("r1=").append(se.r1).toString(),
+                        Utils.newBuilderWithString("r2=").append(se.r2).toString(),
+                        Utils.newBuilderWithString("r3=").append(se.r3).toString()});
 
     }
 
@@ -955,30 +955,30 @@ public final class EventsFactory {
     public static void setDataValues(SendEvent se, long[]data){
         if (data != null){
             if (data.length >= 1){
-                se.m = data[0];
+                se.d0 = data[0];
             }else{
-                se.m = 0;
+                se.d0 = 0;
             }
             if (data.length >= 2){
-                se.n = data[1];
+                se.d1 = data[1];
             }else{
-                se.n = 0;
+                se.d1 = 0;
             }
             if (data.length >= 3){
-                se.o = data[2];
+                se.d2 = data[2];
             }else{
-                se.o = 0;
+                se.d2 = 0;
             }
             if (data.length >= 4){
-                se.p = data[3];
+                se.d3 = data[3];
             }else{
-                se.p = 0;
+                se.d3 = 0;
             }
         }else{
-            se.m = 0;
-            se.n = 0;
-            se.o = 0;
-            se.p = 0;
+            se.d0 = 0;
+            se.d1 = 0;
+            se.d2 = 0;
+            se.d3 = 0;
         }
     }
 
@@ -995,7 +995,7 @@ public final class EventsFactory {
      */
     public static SendEvent createEventAtTime(Context context, ConfigStore config,
                                               int eventCode, long timestamp, /*int0-3*/long[] data, /*range0-3*/long[] range) {
-        // Offset 0 means the offset log line is not written, and k is simply the timestamp in
+        // Offset 0 means the offset log line is not written, and dt is simply the timestamp in
         // whole seconds.
         return createEvent(context, config, eventCode, timestamp, data, range, null, 0);
     }
@@ -1021,7 +1021,7 @@ public final class EventsFactory {
      */
     public static SendEvent createEventNow(Context context, ConfigStore config,
                                            int eventCode, /*int0-3*/long[] data, /*range0-3*/long[] range) {
-        // The timestamp is taken at call time in milliseconds since the epoch, so l holds that
+        // The timestamp is taken at call time in milliseconds since the epoch, so dms holds that
         // moment's millisecond remainder.
         return createEvent(context, config, eventCode, System.currentTimeMillis(), data, range, null, 0);
     }
@@ -1032,8 +1032,8 @@ public final class EventsFactory {
      */
     public static SendEvent createEventNowWithOffset(Context context, ConfigStore config,
                                                      int eventCode, /*int0-3*/long[] data, /*range0-3*/long[] range, long offset) {
-        // The offset is subtracted from the current time, so an offset later than now makes dt and
-        // k negative.
+        // The offset is subtracted from the current time, so an offset later than now makes the
+        // milliseconds dt and the event's dt seconds negative.
         return createEvent(context, config, eventCode, System.currentTimeMillis(), data, range, null, offset);
     }
 }

@@ -29,39 +29,36 @@ public class SendEvent {
         }
     }
 
-    public Context a;
-    public ConfigStore b;
-    /** name */
-    public String c;
+    public Context context;
+    public ConfigStore config;
+    public String name;
     /** category (FilterFlag name) */
-    public String d;
+    public String category;
     /** timestamp in ms */
-    public long e;
-    /** properties */
-    public Hashtable f;
+    public long timestamp;
+    public Hashtable properties;
     /** whether range values are kept */
-    public boolean g;
+    public boolean addRanges;
     /** event id (code) */
-    public long h;
+    public long eventId;
     /** flags: the severity id */
-    public long i;
+    public long flags;
     /** flags added to the severity */
-    public long j;
+    public long flagsAddition;
     /** dt: seconds */
-    public long k;
+    public long dt;
     /** dms: millisecond remainder */
-    public long l;
+    public long dms;
     /** data values d0..d3 */
-    public long m, n, o, p;
+    public long d0, d1, d2, d3;
     /** range values r0..r3 */
-    public long q, r, s, t;
-    /** dlt, sq, md */
-    public long u, v, w;
+    public long r0, r1, r2, r3;
+    public long dlt, sq, md;
 
     public SendEvent(Context context, ConfigStore config) {
-        a = context;
-        b = config;
-        f = new Hashtable();
+        this.context = context;
+        this.config = config;
+        properties = new Hashtable();
     }
 
     /** A stored row, in the column order of EventDatabase.loadEvents. */
@@ -70,24 +67,24 @@ public class SendEvent {
                      long d0, long d1, long d2, long d3, long r0, long r1, long r2, long r3,
                      long dlt, long sq, long md) {
         this(context, config);
-        c = name;
-        e = timestamp;
-        f = properties;
-        h = eventId;
-        i = flags;
-        j = flagsAddition;
-        k = dt;
-        l = dms;
-        m = d0;
-        n = d1;
-        o = d2;
-        p = d3;
-        q = r0;
-        r = r1;
-        s = r2;
-        t = r3;
-        u = dlt;
-        v = sq;
-        w = md;
+        this.name = name;
+        this.timestamp = timestamp;
+        this.properties = properties;
+        this.eventId = eventId;
+        this.flags = flags;
+        this.flagsAddition = flagsAddition;
+        this.dt = dt;
+        this.dms = dms;
+        this.d0 = d0;
+        this.d1 = d1;
+        this.d2 = d2;
+        this.d3 = d3;
+        this.r0 = r0;
+        this.r1 = r1;
+        this.r2 = r2;
+        this.r3 = r3;
+        this.dlt = dlt;
+        this.sq = sq;
+        this.md = md;
     }
 }

@@ -230,7 +230,7 @@ public final class AgentHarness {
     List<Long> storedCodes() {
         List<Long> codes = new ArrayList<>();
         for (Object e : EventDatabase.get().loadEvents(app, agent.settings)) {
-            codes.add(((SendEvent) e).h);
+            codes.add(((SendEvent) e).eventId);
         }
         return codes;
     }

@@ -95,7 +95,7 @@ public class MonitorRulesTest {
         config.setValue("direct_event_code_list", "17,5000-5005");
         SendEvent direct = EventsFactory.createEventNow(app, config, 5001, new long[]{1, 2}, null);
         assertNotNull(direct);
-        assertEquals("direct", direct.d);
+        assertEquals("direct", direct.category);
         assertNull(EventsFactory.createEventNow(app, config, 5006, null, null));
     }
 
