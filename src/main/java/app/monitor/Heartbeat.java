@@ -34,9 +34,9 @@ public final class Heartbeat {
         /**
          * Connected to WiMax
          */
-        WIMAX(6, 1001),
-        BLUETOOTH(7, 1002),
-        ETHERNET(9, 1003),
+        WIMAX(ConnectivityManager.TYPE_WIMAX, 1001),
+        BLUETOOTH(ConnectivityManager.TYPE_BLUETOOTH, 1002),
+        ETHERNET(ConnectivityManager.TYPE_ETHERNET, 1003),
 
         /**
          * Cellular.
@@ -155,13 +155,13 @@ public final class Heartbeat {
         /**
          * Global System for Mobile Communications
          */
-        GSM(16, 18),
+        GSM(TelephonyManager.NETWORK_TYPE_GSM, 18),
 
         /**
          * Constants declared with a telephony value equal to an earlier one can never be returned
          * by the lookup.
          */
-        WLAN(18, 19);
+        WLAN(TelephonyManager.NETWORK_TYPE_IWLAN, 19);
 
         public final int code;
 
