@@ -290,8 +290,7 @@ public final class PlaybackTracker {
                                     intent.putExtra("event_type", 10);
                                     intent.putExtra("event_param_1", host);
                                     intent.putExtra("com.lannebex.vdc.EXTRA_MESSENGER", messenger);
-                                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                    intent.setFlags(268435456);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startService(intent);
                                 }
                             }
