@@ -90,7 +90,7 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                 List<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Only the first, most likely recognition result is used.
                 String text = result.get(0);
-                Toast toast = Toast.makeText(this, text, 1);
+                Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast.show();
                 // Speech starting with "password" opens a numeric entry dialog instead of sending
