@@ -173,7 +173,7 @@ public final class MetadataManager {
 
             if (CachedEventSender.canSend()) {
                 final Intent i = new Intent(context, MetadataNetworkService.class);
-                i.putExtra("event_type", 6);
+                i.putExtra("event_type", MetadataNetworkService.FLAG_SEND_METADATA);
                 // The whole pending map is sent, not only the keys that changed.
                 i.putExtra("event_param_1", JsonMaps.toJson(pendingMetadataSent).toString());
                 i.putExtra("event_param_2", contentTypeSent);
