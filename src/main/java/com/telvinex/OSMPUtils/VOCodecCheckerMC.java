@@ -57,7 +57,7 @@ public class VOCodecCheckerMC {
         if (a_f != null) {
             // Parameter checks run only on API 21 and later. On older devices, any audio format
             // passes once a decoder exists.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // If the sample rate fails, the channel count is not checked.
                 if (a_f.sampleRate != 0
                         && decoderInfo.isAudioSampleRateSupportedV21(a_f.sampleRate) == false) {
@@ -114,7 +114,7 @@ public class VOCodecCheckerMC {
                     // On API 21 and later, the decoder checks size and frame rate together.
                     // Earlier, width*height is compared with the H.264 frame-size limit, e.g.
                     // 1920x1080 = 2,073,600 pixels.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         supported = decoderInfo.isVideoSizeAndRateSupportedV21(v_f.width, v_f.height, v_f.frameRate);
                     } else {
                         // Before API 21 only the total frame size is checked.

@@ -89,7 +89,7 @@ public class InternalMediaPlayer extends VideoView implements LanroviaMediaPlaye
 	 * 21 and above; older APIs always get -1.
 	 */
 	public int getSelectedTrack(int id) {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			return mediaPlayer.getSelectedTrack(id);
 		return -1;
 	}
@@ -233,7 +233,7 @@ public class InternalMediaPlayer extends VideoView implements LanroviaMediaPlaye
 	/**
 	 * getRealSize needs API 17. Uses the full display size, including system bars.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void scaleVideoView() {
 		int height;
 		Point size = new Point();

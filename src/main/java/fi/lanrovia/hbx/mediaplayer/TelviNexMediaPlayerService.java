@@ -272,7 +272,7 @@ public abstract class TelviNexMediaPlayerService extends Service
                 .setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent("fi.lanrovia.hbx.action.STOP_RADIO_INTENT"), 0))
                 .setDeleteIntent(PendingIntent.getBroadcast(this, 0, new Intent("fi.lanrovia.hbx.action.STOP_RADIO_INTENT"), 0));
         // The icon chosen here replaces the one set in the chain above.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.selector_btn_play);
         } else {
             mBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -349,7 +349,7 @@ public abstract class TelviNexMediaPlayerService extends Service
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // Starting the service clears all of this app's notifications, including the radio one.
         final NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -866,7 +866,7 @@ public abstract class TelviNexMediaPlayerService extends Service
      * Sets the surface view used for playback and marks it secure.
      * @param sv the surface view.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setSurfaceView(SurfaceView sv) {
         // Reassigning the same view is skipped so the holder and the secure flag are not reset.
         if (surfaceView == sv) return;

@@ -90,7 +90,7 @@ open class CustomActionBarBase(activity: AppCompatActivity) : ObservableScrollVi
 
 	override fun onUpOrCancelMotionEvent(scrollState: ScrollState?) {}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	open fun setupActionBar() {
       this.actionBar?.elevation = 0f
 	}

@@ -37,7 +37,7 @@ class StringService : Service() {
         super.onStartCommand(intent, flags, startId)
         // From API 26 a notification needs a channel. startForeground must run soon after
         // startForegroundService, so it comes before any command is handled.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val channelId = "fi.lanrovia.breedbandhelmond"
             val channelName = "Translation service"
             // IMPORTANCE_NONE keeps this background notification out of sight on the channel.

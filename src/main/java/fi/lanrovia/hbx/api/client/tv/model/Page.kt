@@ -2,12 +2,13 @@ package fi.lanrovia.hbx.api.client.tv.model
 
 import android.annotation.TargetApi
 import android.net.Uri
+import android.os.Build
 import com.theoryinpractise.halbuilder.api.Link
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.hal.transform.ListTransform
 import java.util.Objects
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class Page private constructor(val number: Int,
            val totalElements: Int,
            elements: Collection<*>?,

@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.tv.presenter
 
 import android.annotation.TargetApi
+import android.os.Build
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,7 +12,7 @@ import fi.lanrovia.hbx.api.client.R
 /**
  * Simple fallback presenter that shows any item as centred text using its toString().
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ObjectPresenter : Presenter() {
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
         val context = parent.context

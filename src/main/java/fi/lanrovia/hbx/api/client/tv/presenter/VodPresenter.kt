@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Build
 import android.util.Log
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -16,7 +17,7 @@ import com.google.common.base.Function
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 open class VodPresenter : Presenter() {
     /**
      * Subclasses override the width and height to size the main image for other card shapes.

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.ActivityOptions
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
@@ -150,7 +151,7 @@ open class CatchupActivity : DataAccessActivity(),
             }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun onProgramClick(v: View, program: ProgramMedia, channelId: String) {
         val intent = Intent(applicationContext, ProgramDetailActivity::class.java)
         // The start time in millis serves as the program's index within the channel.
@@ -231,7 +232,7 @@ open class CatchupActivity : DataAccessActivity(),
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         when (item.itemId) {

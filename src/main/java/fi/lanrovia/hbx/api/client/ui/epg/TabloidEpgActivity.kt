@@ -241,7 +241,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
             setCustomTabView(R.layout.channel_item_logo_wide_static, R.id.channel_text_view)
             // The themed getColor overload exists from API 23; older devices use the deprecated
             // one.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setSelectedIndicatorColors(resources.getColor(R.color.skin_primary_color, theme))
             }else {
                 @Suppress("DEPRECATION")

@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -58,7 +59,7 @@ class ChannelCategoryRVAdapter(
         onBindViewHolder(holder as ViewHolder, position)
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     fun onBindViewHolder(vh: ViewHolder, position: Int) {
         val aCategory = categories[position] as ChannelCategory
         // Checked state comes from channelMediaHolder, not from the row, so a recycled view shows

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import fi.lanrovia.hbx.api.hal.data.StringService;
  * Dialog that collects a PIN (or, in voucher mode, a voucher code) and reports it to the target
  * fragment through onActivityResult with the target request code.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PinDialogFragment extends DialogFragment {
     public static final String KEY_PIN = "pin";
     public static final String KEY_VOUCHER_CODE = "voucherCode";

@@ -2,6 +2,7 @@ package fi.lanrovia.hbx.api.client.tv.view.epg
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -35,7 +36,7 @@ import org.koin.android.ext.android.getKoin
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class CurrentNextEpgFragment : Fragment(), ChannelMediaHolder.ChannelSetChangedListener, ChannelMedia.ProgramSetChangedListener
 {
     companion object

@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.tv.view.grid
 
 import android.annotation.TargetApi
+import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
@@ -19,7 +20,7 @@ import fi.lanrovia.hbx.api.client.util.AndroidTvUtil
  * Base for leanback TV grids; subclasses supply the click and search listeners, and arguments
  * configure title, columns, style and search.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 abstract class AbstractGridFragment : VerticalGridSupportFragment() {
 
     companion object {

@@ -2,6 +2,7 @@ package fi.lanrovia.hbx.api.client.tv.view.playback
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -36,7 +37,7 @@ import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
 
 import java.lang.ref.WeakReference
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ChannelPlaybackFragment : AbstractPlaybackFragment(), ChannelMediaHolder.ChannelSetChangedListener, ChannelSelector.Listener, ChannelNumberInputFragment.Listener, LanroviaPlaybackController.ChannelAccessDelegate, LanroviaPlaybackController.SubtitleDialogListener, LanroviaPlaybackController.LanguageDialogListener {
 
     companion object {

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,7 +54,7 @@ import java.util.Set;
 /**
  * Handles search requests and presents the results of each filter context as a row.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SearchFragment
         extends SearchSupportFragment
         implements SearchSupportFragment.SearchResultProvider,
