@@ -65,8 +65,8 @@ class ComponentActivity : DataAccessActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
 
-            // Result code 1000 with RESULT_OK reloads the content.
-            1000 ->
+            // A sign-in with RESULT_OK reloads the content.
+            DataAccessActivity.REQUEST_CODE_LOGIN ->
                 if (resultCode == RESULT_OK) {
                     this.initData()
                 }

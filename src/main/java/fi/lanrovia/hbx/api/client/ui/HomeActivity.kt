@@ -139,8 +139,8 @@ class HomeActivity : DataAccessActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request 1000 returning OK reloads the data.
-        if (requestCode == 1000 && resultCode == RESULT_OK)
+        // A sign-in returning OK reloads the data.
+        if (requestCode == DataAccessActivity.REQUEST_CODE_LOGIN && resultCode == RESULT_OK)
             initData()
     }
 

@@ -256,7 +256,7 @@ open class CatchupActivity : DataAccessActivity(),
 
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DataAccessActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             initData()
         } else if (requestCode == PROGRAM_DETAIL_REQUEST_ID && resultCode == Activity.RESULT_OK) {
 

@@ -115,7 +115,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == 1000 && resultCode == Activity.RESULT_OK){
+        if(requestCode == DataAccessActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK){
             initData()
             return
         }

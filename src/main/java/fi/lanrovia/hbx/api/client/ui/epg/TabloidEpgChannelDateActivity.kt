@@ -68,8 +68,8 @@ class TabloidEpgChannelDateActivity : DataAccessActivity(), ProgramArrayAdapter.
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1000 with RESULT_OK reloads all data.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK)
+        // A sign-in with RESULT_OK reloads all data.
+        if (requestCode == DataAccessActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK)
             initData()
         else if (requestCode == PROGRAM_DETAIL_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra("program_index")) {

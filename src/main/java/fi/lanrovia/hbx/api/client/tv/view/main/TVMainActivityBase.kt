@@ -72,9 +72,9 @@ open class TVMainActivityBase: TVDataAccessActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1000 reloads data, and only when it finished with RESULT_OK. Cancelled
+        // Only the sign-in request reloads data, and only when it finished with RESULT_OK. Cancelled
         // or failed results keep the current state.
-        if(requestCode == 1000) {
+        if(requestCode == TVDataAccessActivity.REQUEST_LOGIN) {
             // Reload data when this request completed successfully.
             if(resultCode == Activity.RESULT_OK){
                 initData()
