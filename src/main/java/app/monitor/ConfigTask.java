@@ -37,11 +37,6 @@ public class ConfigTask implements RetryPolicy.RetryAttempt {
     @Override
     public Object attempt() {
         Context context = service.getBaseContext();
-        final String serverIp = this.serverIp;
-        final String serverUrl = this.serverUrl;
-        final ConfigStore config = this.config;
-        final String path = this.path;
-        final boolean strictCheck = this.strictCheck;
 
         StringBuilder configUrl = new StringBuilder();
         String baseUrl;

@@ -76,20 +76,6 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
     @Override
     public Object attempt() {
         Context context = service.getBaseContext();
-        final String serverIp = this.serverIp;
-        final String serverUrl = this.serverUrl;
-        final ConfigStore config = this.config;
-        final String sessionId = this.sessionId;
-        final String playerType = this.playerType;
-        final String playerVersion = this.playerVersion;
-        final String appVersion = this.appVersion;
-        final String userId = this.userId;
-        final boolean useSavedUserId = this.useSavedUserId;
-        final boolean useSavedSid = this.useSavedSid;
-        final String appId = this.appId;
-        final String userType = this.userType;
-        final String gdprConsent = this.gdprConsent;
-        final String meId = this.meId;
 
         XmlResponseParser.LoginResponse result = new XmlResponseParser.LoginResponse();
 

@@ -18,7 +18,6 @@ public class PlaybackErrorReporter implements Runnable {
 
 	@Override
 	public void run() {
-		PlaybackErrorHandler owner = this.owner;
 		// Read before clearing so the event reports the error pending when the task ran.
 		int pendingError = owner.pendingError;
 		if (!owner.session.playbackState.settling) {
