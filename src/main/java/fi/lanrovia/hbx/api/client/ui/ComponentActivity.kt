@@ -148,7 +148,7 @@ class ComponentActivity : DataAccessActivity() {
 
     companion object {
 
-        private val TAG4 = ComponentActivity::class.java.simpleName
+        private val TAG = ComponentActivity::class.java.simpleName
 
         /** Identification of the [AsyncHALContentTask] to fetch the contents of the main page  */
         private const val CONTENT_TASK_ID = 0
