@@ -52,7 +52,7 @@ import java.util.Map;
  * pages, and opens the only item automatically when a load returns exactly one.
  */
 public class MediaGroupGridFragment extends DataAccessFragment implements RRRecyclerViewAdapter.OnItemClickListener, SearchableRRFragment {
-    public static final String TAG23 = MediaGroupGridFragment.class.getSimpleName();
+    public static final String TAG = MediaGroupGridFragment.class.getSimpleName();
 
     public RecyclerView recyclerView;
     public int lastWidth = 0;
@@ -193,7 +193,7 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
             return false;
         }
         else if (rr == null) {
-            Log.w(TAG23, StringService.Companion.getText(getActivity(), R.string.error_server_no_data));
+            Log.w(TAG, StringService.Companion.getText(getActivity(), R.string.error_server_no_data));
             return false;
         }
 
