@@ -38,7 +38,7 @@ import java.util.List;
 
 public class VoiceControlActivity extends DataAccessActivity implements LinkArrayAdapter.DeviceAdapterCallbacks {
 
-    public static final String TAG9 = VoiceControlActivity.class.getSimpleName();
+    public static final String TAG = VoiceControlActivity.class.getSimpleName();
     public static final String ARG_SHOW_UI = "show_device_selector_ui";
 
     public Link selectedDevice = null;
