@@ -35,7 +35,7 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
 
     /** Current module TAG for voLog */
     public final static String TAG = "@@@VOOSMPAdobeHBTrackingController";
-    public final static String TAG1 = "HBTEST";
+    public final static String HB_TRACK_TAG = "HBTEST";
 
     /**
      * Looked up by name at run time, so the Adobe Mobile library is optional; when it is absent,
@@ -94,7 +94,7 @@ public class VOOSMPAdobeHBTrackingController extends VOOSMPTrackingAdaptorBase {
     }
 
     private String GetHBTrackTag() {
-        return TAG1;
+        return HB_TRACK_TAG;
     }
 
 
