@@ -695,10 +695,10 @@ public abstract class TelviNexMediaPlayerService extends Service
         voLog.v("@@@OSMP+Player", "Seek to  nCurrent = " + current + "  max = " + commonPlayer.getMaxPosition() + " min = " + commonPlayer.getMinPosition() + "  nMax = " + max);
         voLog.v("@@@OSMP+Player", "Seek To " + time);
 
-        long count = commonPlayer.getPosition();
+        long position = commonPlayer.getPosition();
         // The SEI lookup is only logged. Its result does not affect the seek that follows.
-        Object str = commonPlayer.getSEIInfo(count, VOOSMPType.VO_OSMP_SEI_INFO_FLAG.VO_OSMP_SEI_INFO_PIC_TIMING);
-        if(str == null) {
+        Object seiInfo = commonPlayer.getSEIInfo(position, VOOSMPType.VO_OSMP_SEI_INFO_FLAG.VO_OSMP_SEI_INFO_PIC_TIMING);
+        if(seiInfo == null) {
             voLog.v("@@@OSMP+Player", "getSEIInfo SEI INFO return is null");
         } else {
             voLog.v("@@@OSMP+Player", "getSEIInfo SEI INFO successful.");
@@ -706,8 +706,8 @@ public abstract class TelviNexMediaPlayerService extends Service
 
         // The returned position is what the player reports after the seek, which may differ from
         // the computed target.
-        count = commonPlayer.setPosition(time);
-        return count;
+        position = commonPlayer.setPosition(time);
+        return position;
     }
 
     /**
