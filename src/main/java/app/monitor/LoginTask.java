@@ -168,11 +168,11 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
             loginUrl.append("serial=");
             loginUrl.append(serialEncoded);
         } catch (Exception e) {
-            String str = "GenericException";
+            String exceptionName = "GenericException";
             if (e instanceof UnsupportedEncodingException) {
-                str = "UnsupportedEncodingException";
+                exceptionName = "UnsupportedEncodingException";
             }
-            Log.e(ProfileNetworkService.TAG, "Error while encoding param 'serial', exception was: " + str, e);
+            Log.e(ProfileNetworkService.TAG, "Error while encoding param 'serial', exception was: " + exceptionName, e);
         }
 
 
@@ -269,11 +269,11 @@ public class LoginTask implements RetryPolicy.RetryAttempt {
             loginUrl.append("MAC=");
             loginUrl.append(macEncoded);
         } catch (Exception e) {
-            String str = "GenericException";
+            String exceptionName = "GenericException";
             if (e instanceof UnsupportedEncodingException) {
-                str = "UnsupportedEncodingException";
+                exceptionName = "UnsupportedEncodingException";
             }
-            Log.e(ProfileNetworkService.TAG, "Error while encoding param 'serial', exception was: " + str, e);
+            Log.e(ProfileNetworkService.TAG, "Error while encoding param 'serial', exception was: " + exceptionName, e);
         }
 
         String osVersion = Build.VERSION.RELEASE;
