@@ -183,12 +183,12 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
             return false; // Request type not handled/supported
         }
 
-        String str;
+        String message;
 
         // No data for the initial request -> no network connection
         if (rr == null && requestType == 0) {
-            str = StringService.Companion.getText(getContext(), R.string.error_no_network_connection);
-            Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+            message = StringService.Companion.getText(getContext(), R.string.error_no_network_connection);
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return false;
         }
