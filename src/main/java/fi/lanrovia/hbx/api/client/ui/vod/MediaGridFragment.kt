@@ -130,12 +130,12 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
     }
 
     private fun setProviderFilterAdapter(profAdapt: ProviderFilterRVAdapter) {
-        val listView1 = providerRecyclerView ?: return
-        if (listView1.adapter != profAdapt) {
+        val listView = providerRecyclerView ?: return
+        if (listView.adapter != profAdapt) {
             profAdapt.setProviderAdapterListener(this)
             providerFilterAdapter = profAdapt
             profAdapt.setSelectedMediaProvider(selectedProviders)
-            listView1.adapter = providerFilterAdapter
+            listView.adapter = providerFilterAdapter
         }
 
         // The provider term is a space-separated list of provider keys. Any key whose provider
@@ -169,7 +169,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             // item.
             providerFilterAdapter?.also {
                 val count = it.itemCount
-                listView1.visibility = if (count > 1) View.VISIBLE else View.GONE
+                listView.visibility = if (count > 1) View.VISIBLE else View.GONE
             }
         }
     }
