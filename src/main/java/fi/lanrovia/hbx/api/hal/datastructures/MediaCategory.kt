@@ -83,8 +83,8 @@ open class MediaCategory : Media, Comparable<MediaCategory> {
 
     companion object {
         val TAG: String
-            get() = logTag2
-        private val logTag2 = MediaCategory::class.java.simpleName
+            get() = logTag
+        private val logTag = MediaCategory::class.java.simpleName
         const val PROFILE_STRING_V2 = "http://api.hbx.fi/a/xrtv/profiles/media/category/"
         const val PROFILE_STRING = "http://xrtv.hbx.fi/a/profiles/media/category/"
         private val seriesPattern: Pattern = Pattern.compile(".*serie.*")
