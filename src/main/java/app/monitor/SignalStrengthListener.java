@@ -16,11 +16,11 @@ public class SignalStrengthListener extends PhoneStateListener {
 	public final Context context;
 	public final int networkType;
 	public boolean reportPending = true;
-	public final Heartbeat outer;
+	public final Heartbeat heartbeat;
 
-	public SignalStrengthListener(Heartbeat out, Context ctx, final int networkType) {
+	public SignalStrengthListener(Heartbeat heartbeat, Context ctx, final int networkType) {
 
-		outer = out;
+		this.heartbeat = heartbeat;
 		context = ctx;
 		this.networkType = networkType;
 
@@ -70,11 +70,11 @@ public class SignalStrengthListener extends PhoneStateListener {
 					val = valInner * 2 - 113;
 				}
 
-				EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, outer.config, 418,
-						new long[] {networkType, Math.abs(val), subType}, outer.getSessionData()));
+				EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, heartbeat.config, 418,
+						new long[] {networkType, Math.abs(val), subType}, heartbeat.getSessionData()));
 			} else {
-				EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, outer.config, 418,
-						new long[] {networkType, Math.abs(signalStrength.getCdmaDbm()), subType}, outer.getSessionData()));
+				EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, heartbeat.config, 418,
+						new long[] {networkType, Math.abs(signalStrength.getCdmaDbm()), subType}, heartbeat.getSessionData()));
 			}
 		}
 		// Unregistering runs on every callback, not only after the first report.
