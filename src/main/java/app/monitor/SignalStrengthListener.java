@@ -40,12 +40,12 @@ public class SignalStrengthListener extends PhoneStateListener {
 			reportPending = false;
 			int subType = Heartbeat.NetworkSubtype.UNKNOWN.code;
 
-			final ConnectivityManager cm1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Integer networkTypeHeartbeat = null;
 			// getActiveNetworkInfo is called twice and could change in between, so the second call
 			// is used without a null check.
-			if (cm1 != null && cm1.getActiveNetworkInfo() != null) {
-				networkTypeHeartbeat = cm1.getActiveNetworkInfo().getSubtype();
+			if (cm != null && cm.getActiveNetworkInfo() != null) {
+				networkTypeHeartbeat = cm.getActiveNetworkInfo().getSubtype();
 			}
 
 			if (networkTypeHeartbeat != null) {
