@@ -18,7 +18,7 @@ public final class MonitorEvents {
         // Intentionally empty.
     }
 
-    public static void startMonitoringService(final Context context) {
+    public static void stopMonitoringService(final Context context) {
         MonitoringService.stopMonitoring(context);
     }
 

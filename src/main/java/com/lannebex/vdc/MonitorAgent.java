@@ -1261,7 +1261,7 @@ public final class MonitorAgent implements Monitor {
 
         EventLogger.logInfo( context, settings, EventLogger.callerMethodName());
 
-        MonitorEvents.startMonitoringService(context);
+        MonitorEvents.stopMonitoringService(context);
 
         LocationService.cancelUpdates(context);
 
@@ -1668,7 +1668,7 @@ public final class MonitorAgent implements Monitor {
         }
         else
         {
-            MonitorEvents.startMonitoringService(context);
+            MonitorEvents.stopMonitoringService(context);
             LocationService.cancelUpdates(context);
         }
 
