@@ -1646,7 +1646,6 @@ public final class MonitorAgent implements Monitor {
             active = settings.getBoolean("location_active");
             if (active)
             {
-                ConfigStore settings = this.settings;
                 long timeout = settings.getLong("location_interval");
                 // A location_interval above zero schedules periodic updates, and exactly zero
                 // takes a single reading now. A negative value does neither.
