@@ -45,7 +45,7 @@ public final class PlaybackMonitor
     public PlaybackTracker playbackState;
     public Profile profile;
     public Boolean active;
-    public Heartbeat heartbeatTimer;
+    public Heartbeat heartbeat;
     public final int instanceId;
 
     /**
@@ -63,7 +63,7 @@ public final class PlaybackMonitor
         this.dataState = new EventSender(ctx, this);
         this.metadataState = new MetadataManager(ctx, this);
         this.errorState = new PlaybackErrorHandler(ctx, this);
-        heartbeatTimer  = new Heartbeat(ctx, this);
+        heartbeat  = new Heartbeat(ctx, this);
 
     }
 
@@ -806,7 +806,7 @@ public final class PlaybackMonitor
      * started.
      */
     public final void flushStats(boolean force) {
-        heartbeatTimer.sendHeartbeat(this.context, force);
+        heartbeat.sendHeartbeat(this.context, force);
 
         if (this.playbackState.started) {
             // The pending error count is sent only when a media type is set. Ordinal 2 sends 256,
