@@ -15,7 +15,7 @@ public final class BindingUtilsJ {
      * RelativeLayout params, or the cast throws. The float is cut to an int, so 8.9 becomes 8.
      */
     @BindingAdapter({"android:layout_marginTop"})
-    public static void setBottomMargin(@NotNull View view, float margin) {
+    public static void setTopMargin(@NotNull View view, float margin) {
         Log.w(BindingUtilsJ.class.getSimpleName(), "Top margin: " + margin);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
         layoutParams.topMargin = ((Number) margin).intValue();
