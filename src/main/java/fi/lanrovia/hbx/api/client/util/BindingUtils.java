@@ -8,7 +8,7 @@ import androidx.databinding.BindingAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BindingUtilsJ {
+public final class BindingUtils {
 
     /**
      * Bound to android:layout_marginTop, it sets topMargin. The view's layout params must be
@@ -16,7 +16,7 @@ public final class BindingUtilsJ {
      */
     @BindingAdapter({"android:layout_marginTop"})
     public static void setTopMargin(@NotNull View view, float margin) {
-        Log.w(BindingUtilsJ.class.getSimpleName(), "Top margin: " + margin);
+        Log.w(BindingUtils.class.getSimpleName(), "Top margin: " + margin);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
         layoutParams.topMargin = ((Number) margin).intValue();
         view.setLayoutParams(layoutParams);
