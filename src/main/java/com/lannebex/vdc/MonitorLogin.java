@@ -370,8 +370,8 @@ public class MonitorLogin {
 
                                 // the logon server and the configured server are the same if their IPs or URLs
                                 // match or if they resolve to a common address
-                                boolean needUpdate1 = (logonServerIp.equals(confServerIp) || logonServer.equals(confServer));
-                                if (!needUpdate1) {
+                                boolean keepStoredEvents = (logonServerIp.equals(confServerIp) || logonServer.equals(confServer));
+                                if (!keepStoredEvents) {
                                     boolean resolveLogonServer = false;
                                     ArrayList<String> logonServerIps = NetworkUtils.lookupIpAddresses(logonServer);
                                     ArrayList<String> monServerIps = NetworkUtils.lookupIpAddresses(confServer);
@@ -384,16 +384,16 @@ public class MonitorLogin {
                                             }
                                         }
                                     }
-                                    needUpdate1 = resolveLogonServer;
+                                    keepStoredEvents = resolveLogonServer;
                                 }
-                                if (needUpdate1) {
+                                if (keepStoredEvents) {
                                     // drop stored events if the configuration version has changed
-                                    needUpdate1 = (TextUtils.isEmpty(config.getValue("configuration_version")) ||
+                                    keepStoredEvents = (TextUtils.isEmpty(config.getValue("configuration_version")) ||
                                                    configCopy.getValue("configuration_version").equals("0") ||
                                                    configCopy.getValue("configuration_version").equals(
                                                            config.getValue("configuration_version")));
 
-                                    if (!needUpdate1) {
+                                    if (!keepStoredEvents) {
                                         // An IllegalStateException is caught here and only logged,
                                         // so the login goes on even when the database is not
                                         // available.
