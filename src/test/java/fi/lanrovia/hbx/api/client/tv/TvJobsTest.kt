@@ -19,8 +19,11 @@ import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
 import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 import backend.BackendServer
 import com.telvinex.OSMPPlayerImpl.VOCommonPlayerImpl
+import com.theoryinpractise.halbuilder.json.JsonRepresentationFactory
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.tv.listener.LinkClickListener
 import fi.lanrovia.hbx.api.client.tv.model.FilterContext
@@ -55,6 +58,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.MediaProvider
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
+import fi.lanrovia.hbx.api.hal.loader.HalResponse
 import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
@@ -145,6 +149,14 @@ class TvJobsTest {
         assertEquals(200, tv.getLastResponseCodeForTask(3))
         assertFalse(tv.isFinishing)
         assertNotNull(HalReader(app, HalReader.XRTV_REALM).authToken)
+    }
+
+    @Test
+    fun aServiceRootWithoutMenuLinksStartsNoMenuLoader() {
+        val main = signedOutMain()
+        main.onLoadFinished(loader(0), HalResponse.from(200, JsonRepresentationFactory().newRepresentation()))
+        main.onLoadFinished(loader(3), HalResponse.from(200, emptyList<MediaProvider>()))
+        assertNull(LoaderManager.getInstance(main).getLoader<HalResponse>(2))
     }
 
     @Test
@@ -406,6 +418,12 @@ class TvJobsTest {
         assertEquals(now - TimeUnit.HOURS.toMillis(168).toDouble(), pastWeek.afterDate.get().millis.toDouble(), 60_000.0)
         assertEquals(now.toDouble(), pastWeek.beforeDate.get().millis.toDouble(), 60_000.0)
     }
+
+    /** The main fragment of a start that waits for sign-in, so no loader of its own runs. */
+    private fun signedOutMain() = TestBackend.open(TVActivity::class.java).get()
+            .supportFragmentManager.findFragmentById(R.id.main_frame) as MainFragment
+
+    private fun loader(id: Int) = Loader<HalResponse>(app).apply { registerListener(id) { _: Loader<HalResponse>, _: HalResponse? -> } }
 
     private fun signInWithChannels(): List<ChannelMedia> {
         TestBackend.signIn(app)

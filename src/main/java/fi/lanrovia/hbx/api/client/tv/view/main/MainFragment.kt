@@ -373,8 +373,10 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
                 hasExplicitProviders = explicitProviders.isNotEmpty()
                 // The menu loader starts only after the provider query, so hasExplicitProviders is
                 // set before the settings row reads it. Loader 2 is only started here, so
-                // queryFormLink is non-null whenever rows are built, which addRow depends on.
-                LoaderManager.getInstance(this).initLoader(2, null, this)
+                // queryFormLink is non-null whenever rows are built, which addRow depends on. It
+                // needs a menu link: a root without one builds no rows.
+                if (menuNodeLink != null || menusLink != null)
+                    LoaderManager.getInstance(this).initLoader(2, null, this)
             }
         }
     }
