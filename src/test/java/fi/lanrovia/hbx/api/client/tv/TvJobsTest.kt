@@ -33,6 +33,7 @@ import fi.lanrovia.hbx.api.client.tv.view.dialog.PinDialogFragment
 import fi.lanrovia.hbx.api.client.tv.view.epg.EpgActivity
 import fi.lanrovia.hbx.api.client.tv.view.grid.GridActivity
 import fi.lanrovia.hbx.api.client.tv.view.main.MainFragment
+import fi.lanrovia.hbx.api.client.tv.view.main.PaginatedQueryFragment
 import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity
 import fi.lanrovia.hbx.api.client.tv.view.playback.AbstractPlaybackFragment
 import fi.lanrovia.hbx.api.client.tv.view.playback.PlaybackActivity
@@ -174,6 +175,17 @@ class TvJobsTest {
         assertEquals(GridActivity.Mode.VOD, opened.getSerializableExtra(GridActivity.KEY_MODE))
         val context = opened.getSerializableExtra(GridActivity.KEY_FILTER_CONTEXT) as FilterContext
         assertEquals(listOf(provider.datalistTerm), context.providers.toList())
+    }
+
+    @Test
+    fun aRecreatedGridLoadsItsProvidersAgainThroughOneQuery() {
+        TestBackend.signIn(app)
+        val screen = TestBackend.open(GridActivity::class.java, Intent(app, GridActivity::class.java).putExtra(GridActivity.KEY_MODE, GridActivity.Mode.PROVIDER))
+        val grid = { screen.get().supportFragmentManager.findFragmentById(R.id.grid_fragment_container) as VerticalGridSupportFragment }
+        idleUntil { items(grid().adapter).any { it is MediaProvider } }
+        screen.recreate()
+        idleUntil { items(grid().adapter).any { it is MediaProvider } }
+        assertEquals(1, grid().childFragmentManager.fragments.count { it is PaginatedQueryFragment })
     }
 
     @Test

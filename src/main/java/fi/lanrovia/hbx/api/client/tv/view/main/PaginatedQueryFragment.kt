@@ -73,8 +73,9 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
         
         handler = Handler()
         
-        // Build adapter for pages
-        val delegate = this.delegate ?: throw IllegalStateException("Delegate can not be null")
+        // Build adapter for pages. One restored from saved state has no delegate: it leaves, as its
+        // parent adds a new one.
+        val delegate = this.delegate ?: run { parentFragmentManager.beginTransaction().remove(this).commit(); return }
         pageAdapter = PageAdapter.builder()
                 .selector(delegate.createPresenterSelector())
                 .cacheSize(3)
