@@ -233,10 +233,10 @@ class ProgramContainer(mChannelId : String) {
     fun hasProgramWithStartTime(startTime: DateTime): Boolean = programsMap.containsKey(startTime)
 
     /**
-     * Leaves programsMap and currentProgramIndex as they were.
+     * Leaves programsMap as it was.
      */
     fun remove(program: ProgramMedia) : Boolean {
-        return programsList.remove(program)
+        return programsList.remove(program).also { updateCurrentProgramIndex() }
     }
 
     fun removeRange(from: Long, to: Long) : List<ProgramMedia> {

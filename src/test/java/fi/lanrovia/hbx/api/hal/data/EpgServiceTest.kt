@@ -5,6 +5,7 @@ import android.widget.TextView
 import backend.BackendServer
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.hal.TestBackend
+import fi.lanrovia.hbx.api.hal.datastructures.ProgramContainer
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.After
@@ -88,6 +89,28 @@ class EpgServiceTest {
         val current = other.currentProgram!!
         assertTrue(!current.mStartTime.isAfter(now) && current.mStopTime.isAfter(now))
         assertEquals(current.mStopTime, other.nextProgram!!.mStartTime)
+    }
+
+    @Test
+    fun containerKeepsItsProgramsInOrderThroughChanges() {
+        fetchChannels()
+        val channel = holder.getChannelMediaList().first { it.name == "Field Sports" }
+        val today = DateTime.now().withTimeAtStartOfDay()
+        for (day in -1..1) EPGService.runFetchByChannelListAndTime(context, listOf(channel), today.plusDays(day))
+        TestBackend.runEpgService(context)
+        val programs = channel.getPrograms()
+        val now = programs.indexOf(channel.currentProgram)
+        // the programs up to the current one, then the next: programs removed before the current
+        // one still leave the next one found
+        val container = ProgramContainer(channel.channelId)
+        programs.take(now + 1).forEach { container.addContent(it) }
+        container.commitBulkAdditions()
+        assertEquals(programs[now], container.currentProgram)
+        container.addContent(programs[now + 1])
+        container.commitBulkAdditions()
+        container.remove(programs[0])
+        container.remove(programs[1])
+        assertEquals(programs[now + 1], container.getNextProgram())
     }
 
     @Test
