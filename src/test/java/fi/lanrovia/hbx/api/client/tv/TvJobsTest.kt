@@ -161,6 +161,15 @@ class TvJobsTest {
     }
 
     @Test
+    fun aFailedExplicitProviderQueryStillStartsTheMenuLoader() {
+        val main = signedOutMain()
+        main.onLoadFinished(loader(0), HalResponse.from(200, JsonRepresentationFactory().newRepresentation().withLink("xrtv:menu", server.baseUrl() + "/hbx/api")))
+        main.onLoadFinished(loader(3), HalResponse.from(500, null))
+        assertNotNull(LoaderManager.getInstance(main).getLoader<HalResponse>(2))
+        LoaderManager.getInstance(main).destroyLoader(2)
+    }
+
+    @Test
     fun gridLoadsPagesAsItScrollsAndAProviderOpensItsGrid() {
         TestBackend.signIn(app)
         assertTrue(movies().isNotEmpty())

@@ -363,10 +363,8 @@ class MainFragment : BrowseSupportFragment(), LoaderManager.LoaderCallbacks<HalR
                 addRow(index, settingsTitle, LinkAdapterFragment(), settingsBundle)
             }
             3 -> {
-                if (!data.body.isPresent) {
-                    return
-                }
-                val explicitBody = data.body.get()
+                // An error or empty answer counts as no explicit providers; the menu still loads.
+                val explicitBody = data.body.orNull()
                 val explicitProviders: List<MediaProvider> = if (explicitBody is List<*>) {
                     if (explicitBody.all { it is MediaProvider }) explicitBody as List<MediaProvider> else explicitBody.filterIsInstance<MediaProvider>()
                 } else emptyList()
