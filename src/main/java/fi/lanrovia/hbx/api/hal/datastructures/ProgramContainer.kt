@@ -169,9 +169,8 @@ class ProgramContainer(mChannelId : String) {
                 // On to insertion
                 if (itemsToMove > 0) {
                     programsList.addAll(i, bulkAdditions.subList(0, itemsToMove))
-                    // Replaces the list with a view of its remainder, so the clear below only
-                    // empties that view.
-                    bulkAdditions = bulkAdditions.subList(itemsToMove, bulkAdditions.size)
+                    // Drops the moved items from the list itself
+                    bulkAdditions.subList(0, itemsToMove).clear()
                 }
                 i++
             }

@@ -103,11 +103,13 @@ class EpgServiceTest {
         // the programs up to the current one, then the next: programs removed before the current
         // one still leave the next one found
         val container = ProgramContainer(channel.channelId)
+        val pending = container.bulkAdditions
         programs.take(now + 1).forEach { container.addContent(it) }
         container.commitBulkAdditions()
         assertEquals(programs[now], container.currentProgram)
         container.addContent(programs[now + 1])
         container.commitBulkAdditions()
+        assertTrue("committed programs leave the pending list", pending.isEmpty())
         container.remove(programs[0])
         container.remove(programs[1])
         assertEquals(programs[now + 1], container.getNextProgram())
