@@ -94,15 +94,15 @@ class ProgramContainer(mChannelId : String) {
     }
 
     fun updateContent(startTime: DateTime, programMedia: ProgramMedia): Boolean {
-        val existingContent = programsMap[startTime] ?: return false
+        val existingContent = programsMap.remove(startTime) ?: return false
 
         synchronized(programsList) {
-            // The replacement keeps the old position even if its start time differs; the old
-            // start-time key stays in programsMap.
+            // The replacement is placed by its own start time, which is also its new key in
+            // programsMap.
             val index = programsList.indexOf(existingContent)
             if (index >= 0) {
                 programsList.remove(existingContent)
-                programsList.add(index, programMedia)
+                insertProgram(programsList, programMedia, false)
 
                 // XXX: re-index in case start time changes
                 programsMap[programMedia.mStartTime] = programMedia
@@ -113,7 +113,7 @@ class ProgramContainer(mChannelId : String) {
                 // Content still waiting in the bulk additions is replaced there, or the commit
                 // would add it beside its replacement.
                 val bulkIndex = bulkAdditions.indexOf(existingContent)
-                if (bulkIndex >= 0) bulkAdditions[bulkIndex] = programMedia
+                if (bulkIndex >= 0) { bulkAdditions.removeAt(bulkIndex); insertProgram(bulkAdditions, programMedia, false) }
                 else insertProgram(programsList,  programMedia, false)
                 // XXX: re-index in case start time changes
                 programsMap[programMedia.mStartTime] = programMedia

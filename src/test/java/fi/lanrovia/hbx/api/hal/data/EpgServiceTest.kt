@@ -10,6 +10,7 @@ import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +114,10 @@ class EpgServiceTest {
         container.remove(programs[0])
         container.remove(programs[1])
         assertEquals(programs[now + 1], container.getNextProgram())
+        // a program replaced by one of another start time is listed and found by the new time only
+        assertTrue(container.updateContent(programs[2].mStartTime, programs[now + 2]))
+        assertEquals(programs.subList(3, now + 3), container.programsList)
+        assertFalse(container.hasProgramWithStartTime(programs[2].mStartTime))
     }
 
     @Test
