@@ -205,11 +205,10 @@ class ProgramArrayAdapter internal constructor(mActivity: Activity) :
         val lastCount = displayedProgramCount
 
         // Notifies only when the program count differs by more than 2 from what this holder last
-        // showed, which avoids callbacks for small changes. The value passed is the hour of
-        // visibleDate, not the position.
+        // showed, which avoids callbacks for small changes. The value passed is the position.
         if (programDataListener != null &&
             abs(lastCount - holder.programCount) > 2) {
-            programDataListener?.onProgramsLoaded(visibleDate.hourOfDay)
+            programDataListener?.onProgramsLoaded(position)
         }
 
         holder.visibleHourStart = visibleDateStart().plusHours(position * groupHoursCount)

@@ -14,6 +14,7 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.datasource.ChannelMediaRVAdapter
 import fi.lanrovia.hbx.api.client.datasource.ChannelOnNowRVAdapter
 import fi.lanrovia.hbx.api.client.datasource.EpgCollectionPagerAdapter
+import fi.lanrovia.hbx.api.client.datasource.ProgramArrayAdapter
 import fi.lanrovia.hbx.api.client.ui.DatePickerActivityDialog
 import fi.lanrovia.hbx.api.client.ui.VideoActivity
 import fi.lanrovia.hbx.api.client.ui.details.ProgramDetailActivity
@@ -129,6 +130,21 @@ class EpgScreensTest {
         idleUntil { (pager.adapter as EpgCollectionPagerAdapter).getPageChannels(0) == sports.channelMediaList.toList() }
         assertEquals(pager.adapter!!.count, tabs.childCount)
         assertEquals(sports.channelMediaList.size, (tabs.getChildAt(0).findViewById<View>(R.id.logo).parent as ViewGroup).childCount)
+    }
+
+    @Test
+    fun guideRowsTellTheirPositionAndFollowTheirChannels() {
+        val epg = TestBackend.open(TabloidEpgActivity::class.java).get()
+        val rows = epg.findViewById<RecyclerView>(R.id.epgTabloidContainer)
+        idleUntil { shownPrograms(rows).isNotEmpty() }
+        val adapter = rows.adapter as ProgramArrayAdapter
+        val loaded = mutableListOf<Int>()
+        adapter.setOnProgramDataListener(object : ProgramArrayAdapter.ProgramDataListener {
+            override fun onProgramsLoaded(changedPosition: Int) { loaded += changedPosition }
+        })
+        // a new holder bound at position 3 shows the programs of the page's channels there
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(rows, 0), 3)
+        assertEquals(listOf(3), loaded)
     }
 
     @Test
