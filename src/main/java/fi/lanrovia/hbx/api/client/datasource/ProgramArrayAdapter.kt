@@ -227,7 +227,10 @@ class ProgramArrayAdapter internal constructor(mActivity: Activity) :
     }
 
     fun setChannelAndDate(channelList: MutableList<ChannelMedia>, aNewCalendarDate: DateTime) {
+        // An attached adapter moves its program-change listener to the new channels.
+        if (hasObservers()) this.channelList.forEach { it.unregisterProgramSetChangedListener(this) }
         this.channelList = channelList
+        if (hasObservers()) channelList.forEach { it.registerProgramSetChangedListener(this) }
         // visibleDate is always cut to the start of the day. The two fetches load this day and the
         // next, since the displaced groups reach past midnight.
         visibleDate = aNewCalendarDate.withTimeAtStartOfDay()
@@ -302,7 +305,7 @@ class ProgramArrayAdapter internal constructor(mActivity: Activity) :
 
     /**
      * Program-change listeners are registered on the channels of channelList at the time of this
-     * call. Channels set later through setChannelAndDate are not registered here.
+     * call. Channels set later through setChannelAndDate are registered there.
      */
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
         super.registerAdapterDataObserver(observer)

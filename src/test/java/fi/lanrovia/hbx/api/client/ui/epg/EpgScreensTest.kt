@@ -145,6 +145,15 @@ class EpgScreensTest {
         // a new holder bound at position 3 shows the programs of the page's channels there
         adapter.onBindViewHolder(adapter.onCreateViewHolder(rows, 0), 3)
         assertEquals(listOf(3), loaded)
+
+        // channels set on an attached adapter tell it when their programs change
+        val attached = ProgramArrayAdapter(epg)
+        var changes = 0
+        attached.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { changes++ } })
+        val channel = holder.filteredChannelMediaList[0]
+        attached.setChannelAndDate(mutableListOf(channel), DateTime.now())
+        channel.notifyProgramListChanged()
+        assertEquals(1, changes)
     }
 
     @Test
