@@ -38,6 +38,7 @@ import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity
 import fi.lanrovia.hbx.api.client.tv.view.playback.AbstractPlaybackFragment
 import fi.lanrovia.hbx.api.client.tv.view.playback.PlaybackActivity
 import fi.lanrovia.hbx.api.client.tv.view.playback.VodPlaybackFragment
+import fi.lanrovia.hbx.api.client.tv.view.playback.osd.ChannelInfoBarFragment
 import fi.lanrovia.hbx.api.client.tv.view.programs.ProgramsActivity
 import fi.lanrovia.hbx.api.client.tv.view.search.SearchActivity
 import fi.lanrovia.hbx.api.client.tv.view.step.GuidedStepActivity
@@ -317,7 +318,7 @@ class TvJobsTest {
 
     @Test
     fun channelPlaybackShowsTheInfoBarAndTunesByNumber() {
-        val channels = signInWithChannels()
+        val channels = channelsWithPrograms()
         playWithoutStream()
         val playback = TestBackend.open(PlaybackActivity::class.java, Intent(app, PlaybackActivity::class.java)
                 .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL)
@@ -334,6 +335,9 @@ class TvJobsTest {
         assertEquals(target, (fragment as fi.lanrovia.hbx.api.client.tv.view.playback.ChannelPlaybackFragment).currentChannel)
         // The info bar shows the channel tuned to
         assertTrue(infoBar.isVisible)
+        // and how far its program has run, whatever length the bar had before
+        (infoBar as ChannelInfoBarFragment).run { setChannel(channels.first { it.currentProgram != null }); progressBar!!.max = 100; update() }
+        assertTrue(infoBar.progressBar!!.progress > 100)
     }
 
     @Test

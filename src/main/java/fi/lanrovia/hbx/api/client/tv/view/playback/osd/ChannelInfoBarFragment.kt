@@ -149,9 +149,9 @@ class ChannelInfoBarFragment : AbstractInfoBarFragment(), ChannelMedia.ProgramSe
                 progressBar!!.max = 0
             } else {
                 // diff can be negative before start or exceed length after stop; the ProgressBar
-                // clamps progress into 0..max.
-                progressBar!!.progress = diff.toInt()
+                // clamps progress into 0..max, so max is set first.
                 progressBar!!.max = length.toInt()
+                progressBar!!.progress = diff.toInt()
             }
         }
     }

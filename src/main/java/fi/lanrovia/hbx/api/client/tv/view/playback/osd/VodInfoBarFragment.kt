@@ -58,10 +58,9 @@ class VodInfoBarFragment : AbstractInfoBarFragment() {
             maxDuration = 0
             progress = 0
         }
-        // Progress is set before max, and ProgressBar clamps progress to the current max, so a
-        // larger previous max must still be in place here.
-        progressBar.progress = progress
+        // Max is set before progress, as ProgressBar clamps progress to the current max.
         progressBar.max = maxDuration
+        progressBar.progress = progress
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
