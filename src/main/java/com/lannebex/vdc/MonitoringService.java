@@ -149,19 +149,16 @@ public class MonitoringService extends BroadcastReceiver {
                 Scheduler previous = helper.scheduler;
 
                 long txPacketsDelta = current.totalTxPackets - previous.totalTxPackets;
-                // Like the RX packets, the mobile and total deltas are added together.
-                long txPackets = current.mobileTxPackets - previous.mobileTxPackets + txPacketsDelta;
+                // The total counters already include the mobile traffic, so only their deltas count.
+                long txPackets = txPacketsDelta;
                 long totalTxBytes = current.totalTxBytes - previous.totalTxBytes;
-                long txBytes = current.mobileTxBytes - previous.mobileTxBytes + totalTxBytes;
+                long txBytes = totalTxBytes;
                 EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, helper.config, 194,
                         new long[]{txPackets, txBytes, 0L}, helper.getSessionData()));
 
-                long rxPackets = current.mobileRxPackets - previous.mobileRxPackets
-                        + (current.totalRxPackets - previous.totalRxPackets);
-                long rxBytes = current.mobileRxBytes - previous.mobileRxBytes
-                        + (current.totalRxBytes - previous.totalRxBytes);
-                long rxDropped = current.mobileRxDropped - previous.mobileRxDropped
-                        + (current.totalRxDropped - previous.totalRxDropped);
+                long rxPackets = current.totalRxPackets - previous.totalRxPackets;
+                long rxBytes = current.totalRxBytes - previous.totalRxBytes;
+                long rxDropped = current.totalRxDropped - previous.totalRxDropped;
                 EventDispatcher.getInstance().dispatch(EventsFactory.createEventNow(context, helper.config, 190,
                         new long[]{rxPackets, rxBytes, 0L, rxDropped}, helper.getSessionData()));
 

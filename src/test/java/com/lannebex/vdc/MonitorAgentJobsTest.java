@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.spongycastle.openssl.PEMParser;
 import org.spongycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.spongycastle.pkcs.PKCS10CertificationRequest;
@@ -140,6 +141,19 @@ public class MonitorAgentJobsTest {
         h.app.sendBroadcast(new Intent(VolumeUtils.VOLUME_CHANGED_ACTION));
         h.waitFor(() -> "0000003c".equals(lastStatus().param("d0"))); // 9 of 15 = 60 %
         assertTrue(count(419) >= statusEvents + 3);
+    }
+
+    @Test
+    public void networkStatisticsCountMobileTrafficOnceInTheTotals() throws Exception {
+        h.startThroughAdapter();
+        ShadowTrafficStats.setTotalTxPackets(100);
+        ShadowTrafficStats.setMobileTxPackets(40);
+        h.fireAlarm(MonitoringService.class);    // the first alarm only takes the baseline
+        ShadowTrafficStats.setTotalTxPackets(130);
+        ShadowTrafficStats.setMobileTxPackets(50);  // 10 of the 30 new packets went over mobile
+        h.fireAlarm(MonitoringService.class);
+        h.waitFor(() -> h.server.eventCodes().contains(194));
+        assertEquals(30, Long.parseLong(h.server.events.get(h.server.eventCodes().indexOf(194)).param("d0"), 16));
     }
 
     private int count(int code) {
