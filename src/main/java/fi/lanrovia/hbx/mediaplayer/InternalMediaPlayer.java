@@ -15,7 +15,6 @@ import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * VideoView that relays MediaPlayer callbacks to the LanroviaMediaPlayer listeners and lays itself
@@ -314,24 +313,21 @@ public class InternalMediaPlayer extends VideoView implements LanroviaMediaPlaye
 	}
 
 	public class SubtitleCapabilityImpl implements SubtitleCapability {
+		public final List<LocalizedAsset> subtitleTracks = new ArrayList<>();
+
         /**
-         * Any non-empty track list ends in a NullPointerException, so subtitle capability can only
-         * be built when there are no subtitle tracks.
+         * Each subtitle track is listed under its language, with its index from getTracksInfo as id.
          */
         public SubtitleCapabilityImpl(List<LanroviaTrackInfo> subTracks) {
 			for (LanroviaTrackInfo info : subTracks) {
-				info.getLanguage();
 				String language = info.getLanguage();
-				info.getId();
-				new Locale(language);
-				// no subtitle list is ever created, so any track fails here
-				throw new NullPointerException();
+				subtitleTracks.add(new LocalizedAsset(LocalizedAsset.TYPE_TEXT, language, language, info.getId()));
 			}
 
 		}
 
 		public List<LocalizedAsset> getAvailableSubtitleTracks() {
-			return null;
+			return subtitleTracks;
 		}
 
 		public LocalizedAsset getCurrentSubtitleTrack() {

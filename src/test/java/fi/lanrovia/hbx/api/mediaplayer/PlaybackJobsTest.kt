@@ -2,6 +2,7 @@ package fi.lanrovia.hbx.api.mediaplayer
 
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -28,7 +29,9 @@ import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.mediaplayer.InternalAudioPlayer
+import fi.lanrovia.hbx.mediaplayer.InternalMediaPlayer
 import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayerBase
+import fi.lanrovia.hbx.mediaplayer.LanroviaTrackInfo
 import fi.lanrovia.hbx.mediaplayer.MediaPlayerService
 import fi.lanrovia.hbx.mediaplayer.TelviNexMediaPlayerService
 import fi.lanrovia.hbx.mediaplayer.util.PlayerHelper
@@ -199,6 +202,14 @@ class PlaybackJobsTest {
         assertEquals(2, subtitles.listView.adapter.count)
         subtitles.listView.performItemClick(null, 1, 1)
         assertEquals("en", service!!.get().subtitleCapability.currentSubtitleTrack.languageCode)
+    }
+
+    @Test
+    fun theVideoViewPlayerListsTheSubtitleTracksOfItsMedia() {
+        val track = LanroviaTrackInfo(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, 2, "fi")
+        val subtitles = InternalMediaPlayer(app).SubtitleCapabilityImpl(listOf(track)).availableSubtitleTracks
+        assertEquals("fi", subtitles.single().languageCode)
+        assertEquals(2, subtitles.single().id)
     }
 
     @Test
