@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.mediaplayer;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -11,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -173,6 +175,14 @@ public class MediaPlayerService extends TelviNexMediaPlayerService implements Au
 
         // Dismissing the notification sends the stop broadcast, which triggers cleanUp.
         mBuilder.setDeleteIntent(getDeleteIntent());
+        // From Android O the channel must exist before the foreground notification can use it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        	((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+        			new NotificationChannel("fi.lanrovia.hbx.mediaplayer", "Media player", NotificationManager.IMPORTANCE_LOW));
+        }
+        // In the foreground the notification outlasts the cancelAll of the start command below;
+        // cleanUp takes it down with stopForeground.
+        startForeground(NOTIFICATION_ID, mBuilder.build());
 
         return super.onStartCommand(intent, flags, startId);
     }

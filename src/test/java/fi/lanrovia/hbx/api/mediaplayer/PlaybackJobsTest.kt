@@ -205,6 +205,14 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun thePlayStartPutsThePlayerServiceInTheForegroundWithItsStopNotification() {
+        val start = Intent(app, MediaPlayerService::class.java).setAction(TelviNexMediaPlayerService.ACTION_PLAY)
+        service = Robolectric.buildService(MediaPlayerService::class.java, start).create().startCommand(0, 1)
+        assertEquals(MediaPlayerService.NOTIFICATION_ID, shadowOf(service!!.get()).lastForegroundNotificationId)
+        assertNotNull(shadowOf(service!!.get()).lastForegroundNotification.deleteIntent)
+    }
+
+    @Test
     fun theVideoViewPlayerListsTheSubtitleTracksOfItsMedia() {
         val track = LanroviaTrackInfo(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, 2, "fi")
         val subtitles = InternalMediaPlayer(app).SubtitleCapabilityImpl(listOf(track)).availableSubtitleTracks
