@@ -116,6 +116,17 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun aChannelScreenLeftBeforeItsChannelsCamePlaysWhenItComesBack() {
+        shadowOf(app).declareComponentUnbindable(playerService)
+        val screen = TestBackend.open(VideoActivity::class.java, Intent(app, VideoActivity::class.java)
+                .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL))
+        screen.pause().stop()
+        TestBackend.runEpgService(app)
+        screen.start().resume()
+        assertTrue(nextStream().startsWith(server.baseUrl() + "/streams/"))
+    }
+
+    @Test
     fun vodPlaysOnANewSessionUnderItsConstraintsAndFinishesAtTheEnd() {
         shadowOf(app).declareComponentUnbindable(playerService)
         val intent = vodPlayback("vd-2")

@@ -130,9 +130,10 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
 
     override fun onChannelsUpdated() {
         // This is a one-shot callback, removed so that later channel updates do not set up the
-        // media again.
+        // media again; the kept extras are dropped, as the setup no longer waits.
         channelMediaHolder.unregisterChannelSetChangedListener(this)
         playbackController?.setupMedia(pendingExtras)
+        pendingExtras = null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -193,6 +194,12 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
             }
         }
         skipResume = false
+        // A setup still waiting for the channels, whose listener onStop removed, waits again, or
+        // runs now if the channels came meanwhile.
+        if (pendingExtras != null) {
+            if (channelMediaHolder.channelMediaList.isEmpty()) channelMediaHolder.registerChannelSetChangedListener(this)
+            else onChannelsUpdated()
+        }
     }
 
     override fun onStop() {
