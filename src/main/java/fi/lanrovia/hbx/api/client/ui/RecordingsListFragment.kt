@@ -222,6 +222,9 @@ class RecordingsListFragment : DataAccessFragment(), View.OnClickListener, Adapt
         useGridLayoutManager = bundle.getBoolean(USE_GRID_LAYOUT_MANAGER)
         itemLayout = bundle.getInt(ITEM_LAYOUT)
         showOrderingOptions = bundle.getBoolean(FRAGMENT_SHOW_ORDERING_OPTIONS, true)
+        // A fragment the system recreates from its arguments reads its filter back from the JSON
+        // that newInstance stored.
+        if (mediaFilter == null) bundle.getString(FRAGMENT_FILTER)?.let { mediaFilter = MediaQueryFilter().of(it) }
 
         val recImgW = resources.getDimensionPixelSize(R.dimen.recording_thumbnail_src_width)
         val recImgH = resources.getDimensionPixelSize(R.dimen.recording_thumbnail_src_height)
@@ -453,6 +456,7 @@ class RecordingsListFragment : DataAccessFragment(), View.OnClickListener, Adapt
         private const val USE_GRID_LAYOUT_MANAGER = "use_grid_layout_manager"
         private const val ITEM_LAYOUT = "item_layout"
         private const val FRAGMENT_SHOW_ORDERING_OPTIONS = "fragment_show_ordering_options"
+        private const val FRAGMENT_FILTER = "fragment_filter"
         fun newInstance(
                 mediaBase: String?,
                 mediaBaseFilter: MediaQueryFilter?,
@@ -465,9 +469,10 @@ class RecordingsListFragment : DataAccessFragment(), View.OnClickListener, Adapt
                     putString(FRAGMENT_BASE_URL, mediaBase)
                     putBoolean(USE_GRID_LAYOUT_MANAGER, useGridLayoutManager)
                     putBoolean(FRAGMENT_SHOWS_BUCKETS, useBuckets)
-                    // The filter is stored on the fragment instance, not in the arguments bundle,
-                    // so it is lost if the system recreates the fragment from its arguments.
+                    // The filter is set on the fragment instance, and its JSON kept in the
+                    // arguments for an instance the system recreates from them.
                     setMediaFilter(mediaBaseFilter)
+                    putString(FRAGMENT_FILTER, mediaBaseFilter?.toString())
                     putInt(ITEM_LAYOUT, itemLayout)
                     putBoolean(FRAGMENT_SHOW_ORDERING_OPTIONS, showOrderingOptions)
                 }

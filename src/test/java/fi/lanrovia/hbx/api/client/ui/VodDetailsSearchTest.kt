@@ -35,9 +35,11 @@ import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.EPGService
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.data.adapters.VodMediaRVAdapter
+import fi.lanrovia.hbx.api.hal.data.filter.Logic
 import fi.lanrovia.hbx.api.hal.data.filter.MediaCategoryLevelTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
+import fi.lanrovia.hbx.api.hal.data.filter.SearchTerm
 import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.provider.HbxMenuItem
@@ -267,6 +269,35 @@ class VodDetailsSearchTest {
             val list = tab(tabs, position).requireView().findViewById<RecyclerView>(R.id.recordings_recycler_view)
             idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         }
+    }
+
+    @Test
+    fun aRecreatedSearchKeepsTheQueryOfItsTabs() {
+        val controller = search("tidewater")
+        (0..1).forEach { tab(controller.get().findViewById(R.id.pager), it) }
+        controller.recreate()
+        val tabs = controller.get().findViewById<ViewPager>(R.id.pager)
+        idleUntil { tabs.adapter != null }
+        val grid = tab(tabs, 0).requireView().findViewById<RecyclerView>(R.id.gridView)
+        idleUntil { grid.adapter != null }
+        assertEquals(listOf("Tidewater 1", "Tidewater 2", "Tidewater 3"), names(grid))
+        // No recording matches: the recordings tab lists none, and the screen stays
+        val recordings = tab(tabs, 1).requireView().findViewById<RecyclerView>(R.id.recordings_recycler_view)
+        idleUntil { recordings.adapter != null }
+        assertEquals(0, recordings.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSeriesSearchListRecreatedKeepsItsFilter() {
+        val filter = MediaQueryFilter().setProfile(MediaProfileTerm.VIDEO_ON_DEMAND).addTerm(SearchTerm.of("tidewater"), Logic.SHOULD)
+        val host = TestBackend.open(FragmentActivity::class.java)
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content,
+            MediaGroupGridFragment.newInstance(R.layout.fragment_series_listing, HttpClientHelper.getMediaQueryUrl(app), filter)).commitNow()
+        // Rotated, the system rebuilds the list from its arguments
+        host.recreate()
+        val list = host.get().supportFragmentManager.fragments.single() as MediaGroupGridFragment
+        idleUntil { list.adapter != null }
+        assertEquals(listOf("Tidewater 1", "Tidewater 2", "Tidewater 3"), names(list.recyclerView))
     }
 
     @Test

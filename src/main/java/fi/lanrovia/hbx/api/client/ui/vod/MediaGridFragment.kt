@@ -602,6 +602,13 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
 
         mediaBaseUrl = arguments?.getString("fragment_base_url")
         categoryLevelFilter = arguments?.getString("fragment_category_level", null)
+        // A fragment the system recreates from its arguments reads its search filter back from the
+        // JSON and query link that newInstance stored.
+        if (pendingSearchFilter == null) arguments?.getString("fragment_filter")?.let {
+            pendingSearchFilter = MediaQueryFilter().of(it).apply {
+                queryLink = arguments?.getString("fragment_filter_query_link")?.let { href -> Link(null, null, href) }
+            }
+        }
 
         thumbnailWidth = resources.getDimensionPixelSize(R.dimen.image_thumbnail_width)
         thumbnailHeight = resources.getDimensionPixelSize(R.dimen.image_thumbnail_height)
@@ -777,6 +784,8 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             args.putInt("fragment_layout", layout)
             args.putString("fragment_base_url", mediaBase)
             args.putString("fragment_category_level", categoryLevelFilter)
+            args.putString("fragment_filter", filter.toString())
+            args.putString("fragment_filter_query_link", filter.queryLink?.href)
             it.setMediaSearchFilter(filter)
             it.arguments = args
         }

@@ -91,14 +91,15 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
     }
 
     /**
-     * The filter is set on a field, not in the bundle, so it is not kept when the fragment is
-     * recreated from its arguments.
+     * The filter is set on a field, and its JSON kept in the bundle for a fragment the system
+     * recreates from its arguments.
      */
     public static MediaGroupGridFragment newInstance(int layout, @NonNull String baseUrl, MediaQueryFilter filter) {
         MediaGroupGridFragment fragment = new MediaGroupGridFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_layout", layout);
         bundle.putString("fragment_base_url", baseUrl);
+        bundle.putString("fragment_filter", filter != null ? filter.toString() : null);
         fragment.setMediaSearchFilter(filter);
         fragment.setArguments(bundle);
         return fragment;
@@ -265,6 +266,11 @@ public class MediaGroupGridFragment extends DataAccessFragment implements RRRecy
 
         Bundle bundle = getArguments();
         baseUrl = bundle.getString("fragment_base_url");
+        // A fragment recreated from its arguments reads its filter back from the stored JSON.
+        String filterJson = bundle.getString("fragment_filter");
+        if (searchFilter == null && filterJson != null) {
+            searchFilter = new MediaQueryFilter().of(filterJson);
+        }
 
         thumbnailWidth = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_width);
         thumbnailHeight = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_height);

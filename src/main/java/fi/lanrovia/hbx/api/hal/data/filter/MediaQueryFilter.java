@@ -152,13 +152,15 @@ public class MediaQueryFilter {
     }
 
     /**
-     * The returned filter is a new empty one whether parsing succeeds or fails; a parse error is
-     * only logged.
+     * Reads back the terms and parameters of a filter from the JSON toString writes; a parse error
+     * is only logged and gives a new empty filter.
      */
     public MediaQueryFilter of(String jsonString) {
-        // the parsed JSON is only checked, the returned filter is always empty
         try {
-            new ObjectMapper().readValue(jsonString, HashMap.class).toString();
+            Map map = new ObjectMapper().readValue(jsonString, HashMap.class);
+            MediaQueryFilter filter = new MediaQueryFilter((Map) map.remove(QUERY));
+            filter.parameters.putAll(map);
+            return filter;
         } catch (IOException ex) {
             Log.w("MediaQueryFilter", ex.getMessage(), ex.getCause());
         }
