@@ -181,6 +181,19 @@ class CastActionProvider(private val mContext: Context ) : ActionProvider(mConte
                 mContext.startActivity(intent)
             }
         )
+        // The router outlives the screen, so the route callback lasts as long as the button: a
+        // rebuilt menu or a destroyed screen detaches the button, which removes the callback.
+        providerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (::routeSelector.isInitialized) {
+                    MediaRouter.getInstance(mContext).addCallback(routeSelector, mMediaRouterCallbackHandler)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                MediaRouter.getInstance(mContext).removeCallback(mMediaRouterCallbackHandler)
+            }
+        })
         return providerView
     }
 

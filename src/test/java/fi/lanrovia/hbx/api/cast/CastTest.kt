@@ -51,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 
 /** Google Play services as installed on a phone that can cast. */
 @Implements(GoogleApiAvailability::class, isInAndroidSdk = false)
@@ -190,5 +191,22 @@ class CastTest {
         assertNull(castContext.sessionManager.currentCastSession)
         assertEquals(PlaybackStarterDelegateBase.PlaybackLocation.LOCAL,
             PlaybackStarterDelegate(context, callbacks).getPlaybackLocation(castable(MediaProfileTerm.CHANNEL)))
+    }
+
+    @Test
+    fun aScreensCastButtonLeavesTheRouterWithTheScreen() {
+        val router = MediaRouter.getInstance(context)
+        val screen = TestBackend.open(HomeActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val callbacks = { ReflectionHelpers.getField<List<*>>(router, "mCallbacks").size }
+        val shown = callbacks()
+
+        // the drawer rebuilds the menu, turning the phone makes the screen again
+        screen.get().invalidateOptionsMenu()
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, callbacks())
+        TestBackend.closeScreens()
+        assertEquals(shown - 1, callbacks())
     }
 }
