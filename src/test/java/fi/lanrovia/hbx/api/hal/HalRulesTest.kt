@@ -11,6 +11,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.SearchTerm
 import fi.lanrovia.hbx.api.hal.datastructures.Access
 import fi.lanrovia.hbx.api.hal.datastructures.DeviceResource
+import fi.lanrovia.hbx.api.hal.datastructures.MediaCategory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,5 +69,11 @@ class HalRulesTest {
                 resource(Access.PROFILE_STRING_RECORD, it)) as Access).type
         }
         assertEquals(listOf(Access.Type.RECORD_LPVR, Access.Type.RECORD_NPVR, Access.Type.CATCHUP, Access.Type.CONDITIONAL), types)
+
+        // a category's type comes from its name, wherever the word stands
+        val categories = listOf("film club", "new movies", "best film", "recommended for you", "news")
+            .map { MediaCategory(read("""{"_links":{"self":{"href":"http://h/c/1"}},"name":"$it"}""")).type }
+        assertEquals(listOf(MediaCategory.Type.MOVIE, MediaCategory.Type.MOVIE, MediaCategory.Type.MOVIE,
+            MediaCategory.Type.RECOMMENDED, MediaCategory.Type.OTHER), categories)
     }
 }

@@ -88,9 +88,8 @@ open class MediaCategory : Media, Comparable<MediaCategory> {
         const val PROFILE_STRING_V2 = "http://api.hbx.fi/a/xrtv/profiles/media/category/"
         const val PROFILE_STRING = "http://xrtv.hbx.fi/a/profiles/media/category/"
         private val seriesPattern: Pattern = Pattern.compile(".*serie.*")
-        // The alternation splits the whole pattern, so this matches names ending in "film" or
-        // starting with "movies", e.g. "best film" but not "film club".
-        private val moviePattern: Pattern = Pattern.compile(".*(film)|(movies).*")
-        private val recommendedPattern: Pattern = Pattern.compile(".*(recommended)|(promoted).*")
+        // Names with "film" or "movies" anywhere, e.g. "best film" and "film club".
+        private val moviePattern: Pattern = Pattern.compile(".*(film|movies).*")
+        private val recommendedPattern: Pattern = Pattern.compile(".*(recommended|promoted).*")
     }
 }
