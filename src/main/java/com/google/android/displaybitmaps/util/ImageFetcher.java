@@ -113,7 +113,7 @@ public class ImageFetcher extends ImageResizer {
         // the view keeps whatever it showed before.
         try {
             final Uri.Builder builder = Uri.parse((String) data).buildUpon();
-            // A zero dimension is left out of the query, so a single-size fetcher sends only
+            // A zero dimension is left out of the query, so a fetcher made with width 0 sends only
             // height, e.g. "?height=200".
             if (0 != mImageWidth) {
                 builder.appendQueryParameter("width", String.valueOf(mImageWidth));
@@ -121,8 +121,7 @@ public class ImageFetcher extends ImageResizer {
             if (0 != mImageHeight) {
                 builder.appendQueryParameter("height", String.valueOf(mImageHeight));
             }
-            // The uniform flag is sent only when both sizes are positive, so the single-size
-            // constructor never sends uniform=true even though it sets it.
+            // The uniform flag is sent only when both sizes are positive.
             if (mImageHeight > 0 && mImageWidth > 0) {
                 builder.appendQueryParameter("uniform", String.valueOf(mUniform)).build();
             }

@@ -68,14 +68,12 @@ public class ImageResizer extends ImageWorker {
     }
 
     /**
-     * Set the target image height and resize uniformly; the width is left unset.
+     * Set the target image width and height to the same size and resize uniformly.
      *
      * @param size
      */
     public void setImageSize(int size) {
-        // Only height is set, with width 0, so a square request of 200 becomes height=200 and no
-        // width.
-        setImageSize(0, size);
+        setImageSize(size, size);
         // Setting a single size always turns uniform on; calling the two-argument setter
         // afterwards does not reset it.
         mUniform = "true";

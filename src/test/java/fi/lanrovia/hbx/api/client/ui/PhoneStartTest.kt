@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
+import com.google.android.displaybitmaps.util.ImageFetcher
 import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.datasource.MenuItemArrayAdapter
 import fi.lanrovia.hbx.api.client.ui.vod.SeriesActivity
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalReader
@@ -32,6 +34,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The phone start against the backend stand-in: the launcher screen from the manifest, sign-in,
@@ -181,6 +184,11 @@ class PhoneStartTest {
         list.performItemClick(list, 0, 0)
 
         assertEquals(item.linkActivity, shadowOf(home).nextStartedActivity.component?.className)
+
+        // a row height sizes the menu's square icons in both directions
+        (list.adapter as MenuItemArrayAdapter).setItemHeight(60)
+        val icons = ReflectionHelpers.getField<ImageFetcher>(list.adapter, "mImageFetcher")
+        assertEquals(60 to 60, icons.imageWidth to icons.imageHeight)
     }
 
     @Test
