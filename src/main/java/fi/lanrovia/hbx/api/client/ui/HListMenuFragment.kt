@@ -854,6 +854,9 @@ class HListMenuFragment : DataAccessFragment(), View.OnClickListener, RRRecycler
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The radio player started from the list's taps goes with the list.
+        mediaPlayer?.release(true)
+        mediaPlayer = null
     }
 
     override fun onDetach() {

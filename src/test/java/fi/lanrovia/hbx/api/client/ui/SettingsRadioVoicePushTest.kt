@@ -30,11 +30,14 @@ import fi.lanrovia.hbx.api.hal.data.ChannelMediaHolder
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter
 import fi.lanrovia.hbx.api.hal.datastructures.Media
+import fi.lanrovia.hbx.mediaplayer.InternalAudioPlayer
 import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -144,6 +147,23 @@ class SettingsRadioVoicePushTest {
         touch(list, x to y, x + row.width / 4f to y, x + row.width to y)
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
         assertEquals(0, fragment.adapter.itemCount)
+    }
+
+    @Test
+    fun aRadioChannelTappedOnTheHomeListsIsReleasedWithTheLists() {
+        TestBackend.playServedStreams()
+        val home = TestBackend.open(HomeActivity::class.java).get()
+        val menu = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as HListMenuFragment
+        val list = menu.requireView().findViewById<RecyclerView>(R.id.hlist_radio)
+        idleUntil { list.childCount > 0 }
+        val row = list.getChildAt(0)
+        val tap = row.left + row.width / 2f to row.top + row.height / 2f
+        touch(list, tap, tap)
+        val player = ReflectionHelpers.getField<InternalAudioPlayer>(menu, "mediaPlayer")
+        assertNotNull(player.mediaPlayer)
+
+        TestBackend.closeScreens()
+        assertNull(player.mediaPlayer)
     }
 
     @Test
