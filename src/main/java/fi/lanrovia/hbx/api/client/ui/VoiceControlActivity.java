@@ -35,6 +35,8 @@ import fi.lanrovia.hbx.api.hal.tasks.SessionCreateAsyncHALContentTask;
 import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity;
 
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 public class VoiceControlActivity extends DataAccessActivity implements LinkArrayAdapter.DeviceAdapterCallbacks {
 
@@ -93,6 +95,11 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                 Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast.show();
+                // A screen made again while the recognizer was shown has no device chosen yet, so
+                // the phrase has nowhere to go.
+                if (selectedDevice == null) {
+                    return;
+                }
                 // Speech starting with "password" opens a numeric entry dialog instead of sending
                 // a command.
                 if (text.toLowerCase().indexOf("password") == 0) {
@@ -103,7 +110,7 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                             + ((selectedDevice == null) ? "Tv" : " to "
                             + selectedDevice.getTitle()) + ": " + text;
                     logAdapter.add(logLine);
-                    // Blocks this thread until the device list task (id 1) stops running.
+                    // Blocks this thread until the device list task (id 1) has fetched the list.
                     waitForDataTask();
 
                     SessionCreateAsyncHALContentTask task = new SessionCreateAsyncHALContentTask(this, 0);
@@ -130,17 +137,16 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
     }
 
     /**
-     * Polls every 100 ms while task 1 is RUNNING; returns at once if no such task exists.
+     * Waits for the background work of task 1; returns at once if no such task exists. The task
+     * turns FINISHED only on the main thread, which is the one waiting here.
      */
     public final void waitForDataTask() {
         AsyncHALContentTask task = (AsyncHALContentTask) getTaskObjectForId(1);
         if (task != null) {
-            while (task.getStatus() == AsyncTask.Status.RUNNING) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                task.get();
+            } catch (InterruptedException | ExecutionException | CancellationException e) {
+                e.printStackTrace();
             }
         }
     }

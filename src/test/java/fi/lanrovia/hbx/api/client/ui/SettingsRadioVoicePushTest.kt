@@ -184,6 +184,23 @@ class SettingsRadioVoicePushTest {
     }
 
     @Test
+    fun aPhraseReachingTheScreenMadeAgainBeforeADeviceIsChosenIsNotSent() {
+        val screen = TestBackend.open(VoiceControlActivity::class.java)
+        val devices = screen.get().findViewById<GridView>(R.id.device_grid)
+        idleUntil { (devices.adapter?.count ?: 0) > 0 }
+        devices.adapter.getView(0, null, devices).performClick()
+        val recognizer = shadowOf(screen.get()).nextStartedActivityForResult
+
+        // turned while the recogniser is shown: the new screen loads its devices again
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(recognizer.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("volume up")))
+        val again = screen.get().findViewById<GridView>(R.id.device_grid)
+        idleUntil { (again.adapter?.count ?: 0) > 0 }
+        assertTrue(server.commands.isEmpty())
+    }
+
+    @Test
     fun aLongPressedRecordingIsPushedToTheDeviceItIsDroppedOn() {
         val list = TestBackend.open(RecordingsListActivity::class.java).get()
         val view = list.findViewById<RecyclerView>(R.id.recordings_recycler_view)
