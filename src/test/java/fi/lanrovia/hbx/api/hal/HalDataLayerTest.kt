@@ -85,6 +85,8 @@ class HalDataLayerTest {
         // the media resource: the first option tells whether multiple choices are enabled
         assertEquals(true, (media.properties["options"] as List<*>).filterIsInstance<Map<*, *>>()[0]["multiple"])
         assertNotNull(media.getLinkByRel(context.getString(R.string.xrtv_query)))
+        // a rel the root lacks ends the chain with nothing, not with the root
+        assertNull(runBlocking { HalAPI.getHal(context, HttpClientHelper.getServiceUrl(context), "no-such-rel") }.responseRR)
     }
 
     @Test

@@ -22,14 +22,15 @@ object HalAPI {
     data class QueryData(val taskId: Int, val halReader: HalReader, val responseRR: ReadableRepresentation?)
 
     /**
-     * Fetches the first argument as a URL and follows the remaining ones as rels in turn.
+     * Fetches the first argument as a URL and follows the remaining ones as rels in turn; a rel
+     * that is missing or fails to load gives no representation.
      */
     suspend fun getHal(context: Context, vararg urlAndRels: String, queryType: Int = 0): QueryData =
         withContext(Dispatchers.IO) {
             val reader = HalReader(context, HalReader.XRTV_REALM)
             var rr = reader.getHal(urlAndRels[0])
             for (rel in urlAndRels.drop(1)) {
-                rr = reader.getHalFromRelLink(rr, rel) ?: break
+                rr = reader.getHalFromRelLink(rr ?: break, rel)
             }
             QueryData(queryType, reader, rr)
         }
